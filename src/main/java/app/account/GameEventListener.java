@@ -1,0 +1,14 @@
+package app.account;
+
+/**
+ * Events the view reports back. The music and sound toggles are signalled without a value.
+ */
+public interface GameEventListener {
+    void setMatchMove(String str);
+
+    void setMatchHurray(String str);
+
+    void updateMusicState();
+
+    void updateSoundState();
+}

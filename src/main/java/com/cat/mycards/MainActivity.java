@@ -1,0 +1,2677 @@
+package com.cat.mycards;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.ParseException;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.ChallengeAdapter;
+
+import appindexing.UserActionTracker;
+import appindexing.ViewAction;
+
+import billing.PurchaseQuery;
+import billing.PurchaseQueryListener;
+import billing.PurchasesListener;
+import billing.SetupListener;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.cat.mycards.game.GameSnapshot;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+
+import dbevents.DataError;
+import dbevents.DataListener;
+
+import dialogs.FacebookShareDialog;
+import app.dialog.HowToPlayFragment;
+import dialogs.InfoDialog;
+import app.dialog.LoginBlockedDialog;
+import app.dialog.MessageDialog;
+import dialogs.PlayerInfoDialog;
+import app.dialog.RatingDialog;
+import app.dialog.RoomCodeDialog;
+import app.dialog.SavedRoomDialog;
+import app.dialog.SettingsDialog;
+import dialogs.ShareDialog;
+import app.dialog.TwoButtonDialog;
+
+import events.Dispatcher;
+
+import indexactions.ViewActions;
+
+import links.AndroidInfo;
+import links.CampaignInfo;
+import links.LinkService;
+import links.ReceivedLink;
+import links.ShortLink;
+import links.SocialTags;
+
+import model.ChallengeRequest;
+import model.GameConfig;
+import model.PlayerProfile;
+import model.UserProfile;
+import model.UserStats;
+
+import net.ResponseCallback;
+import net.TokenCache;
+
+import app.screen.ChallengeRoomFragment;
+import screens.ComputerFragment;
+import screens.ComputerMatchFragment;
+import app.screen.ExitFragment;
+import app.screen.FragmentNavigator;
+import app.screen.GameFragment;
+import app.screen.GameOverFragment;
+import app.screen.HomeFragment;
+import app.screen.MultiPlayerFragment;
+import app.screen.SplashFragment;
+
+import social.FacebookCallbacks;
+import social.FacebookResultCallback;
+import social.FacebookToken;
+
+import startup.StartupTask;
+
+import util.ActivityHolder;
+import app.account.AdClosedListener;
+import app.account.AvatarLoader;
+import util.ChallengeItem;
+import util.ConfigListener;
+import util.ConnectionMonitor;
+import util.DebugLog;
+import app.account.GameCallback;
+import util.LoginListener;
+import app.account.LoginManager;
+import app.account.MapListener;
+import app.account.PlayerInfo;
+import app.account.PreferenceStore;
+import app.account.ProgressCallback;
+import util.SavedAccount;
+import app.account.ServerTimeSync;
+import app.account.ShareCallback;
+import app.account.ShareUtils;
+import app.account.SoundManager;
+import app.account.ToastHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity implements Dispatcher.Callback {
+
+    private ProgressDialog progressDialog;
+    private FirebaseAuth auth;
+    private DatabaseReference database;
+    private FirebaseAnalytics analytics;
+    private FirebaseRemoteConfig remoteConfig;
+    private FacebookCallbacks authManager;
+    private LoginListener loginCallback;
+    private ProgressCallback progressListener;
+    private FrameLayout animationContainer;
+    private ChallengeAdapter challengeAdapter;
+    private View friendChallengeParent;
+    private ImageView hostAvatar;
+    private TextView challengeMessage;
+    private Button acceptButton;
+    private StartupTask startupTask;
+    private boolean showingAppBlockDialog;
+    private long configVersion;
+    private String[] pendingInvite;
+    private SplashFragment.ReadyCallback readyCallback;
+    private boolean isReady;
+    private Map<String, Object> pendingParams;
+    private TwoButtonDialog updateDialog;
+    private Query friendStatusListener;
+    private String watchedUserId;
+    private String blockMessage;
+    private LoginBlockedDialog loginBlockedDialog;
+    private MessageDialog welcomeDialog;
+    private RoomCodeDialog roomCodeDialog;
+    private SavedRoomDialog savedRoomDialog;
+    private RatingDialog ratingDialog;
+    private FacebookShareDialog facebookShareDialog;
+    private ShareDialog shareDialog;
+    private HowToPlayFragment howToPlayDialog;
+    private SettingsDialog settingsDialog;
+    private InfoDialog infoDialog;
+    private PlayerInfoDialog playerInfoDialog;
+    private InterstitialAd interstitialAd;
+    private AdView adView;
+    private BillingClient billingClient;
+
+    private final Runnable hideOverlayTask = new HideChallengeRunnable();
+
+    private final DataListener statsListener = new DataListener() {
+        @Override
+        public void onCancelled(DataError error) {
+        }
+
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            if (snapshot.c() != null) {
+                PlayerProfile updated = snapshot.getValue(PlayerProfile.class);
+                if (updated != null) {
+                    UserStats currentStats = PreferenceStore.getInstance().getUserStats();
+                    if (currentStats == null) currentStats = new UserStats();
+                    currentStats.setMm(updated);
+                    PreferenceStore.getInstance().setUserStats(currentStats);
+                }
+            }
+        }
+    };
+
+    private final LoginListener loginResultCallback = new LoginCallback(this);
+    private final PurchasesListener purchaseListener = (result, list) -> onPurchasesUpdated(result, list);
+
+    /** Receives invites and friend status updates. */
+    private final GameCallback invitationListener = new GameCallback() {
+        @Override
+        public void onInviteReceived(String roomId, String senderName, String senderAvatar, String entryFee) {
+            Log.d("###", "invited received inside activity");
+            runOnUiThread(() -> handleInvite(entryFee, roomId, senderName, senderAvatar));
+        }
+
+        @Override
+        public void onFriendStatusReceived(String roomId, String friendName, String friendAvatar) {
+            Log.d("###", "friend's status received inside activity");
+            runOnUiThread(() -> handleStatus(friendName, friendAvatar, roomId));
+        }
+
+        private void handleStatus(String friendName, String friendAvatar, String roomId) {
+            if (getBaseContext() != null && PreferenceStore.getInstance().isFriendNotificationsOn()) {
+                showFriendStatus(friendName, friendAvatar, roomId);
+            }
+        }
+
+        private void handleInvite(String entryFee, String roomId, String senderName, String senderAvatar) {
+            if (getBaseContext() == null) return;
+            if (entryFee != null && !entryFee.isEmpty()) {
+                if (roomId != null && !roomId.isEmpty()) {
+                    handleChallengeInvite(senderName, senderAvatar, Long.parseLong(entryFee), roomId, false);
+                }
+            }
+        }
+    };
+
+    private final DataListener friendStatusCallback = new DataListener() {
+        @Override
+        public void onCancelled(DataError error) {
+        }
+
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            if (snapshot.c() != null) {
+                String checkId = snapshot.getValue(String.class);
+                if (checkId == null) return;
+                FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> checkInstallation(checkId, task));
+            } else if (getUserId() != null && !getUserId().isEmpty()) {
+                syncInstallationId();
+            }
+        }
+
+        private void checkInstallation(String checkId, Task<String> task) {
+            if (!task.isSuccessful()) {
+                return;
+            }
+
+            // Another installation signed in with this account when the ids differ
+            if (checkId.equals(task.getResult())) {
+                dismissLoginBlockedDialog();
+            } else {
+                showLoginBlockedDialog();
+            }
+        }
+    };
+
+    private boolean adsRemoved = false;
+
+    PurchaseQueryListener purchaseUpdateListener = (result, list) -> onPurchasesQueried(result, list);
+
+    private void dismissRoomCodeDialog(){
+        if(roomCodeDialog!=null) {
+            if (roomCodeDialog.isShowing()) {
+                roomCodeDialog.dismiss();
+            }
+            roomCodeDialog = null;
+        }
+    }
+
+    private void loginWithServer(JSONObject jsonData, String userId, LoginListener callback) {
+        Log.e("###","current userId : "+getUserId());
+        ShareUtils.signInWithToken(this, jsonData, userId,
+                task -> onServerLogin(userId, jsonData, callback, task));
+    }
+
+    private void loadInterstitialAd() {
+        InterstitialAd.load(
+                this,
+                "ca-app-pub-0000000000000000/0000000000",
+                new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(@NonNull InterstitialAd ad) {
+                        interstitialAd = ad;
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        interstitialAd = null;
+                    }
+                }
+        );
+    }
+
+    private void updateOnlineStatusIfLogged(){
+        if(PreferenceStore.getInstance().isOnlineStatusPending()){
+
+            if(getUserId()!=null) {
+                PreferenceStore.getInstance().setOnlineStatusPending(false);
+                setOnlineStatus(1);
+            }
+        }
+    }
+
+    private void onBackStackExit(){
+        FragmentManager fzManager = O();
+        if(fzManager.q0() >0)
+        {
+            String stkName = fzManager.p0(fzManager.q0()-1).getName();
+            if(stkName.equals("multiPlayerScreen")){
+                Fragment mpf = O().i0(stkName);
+                if (mpf instanceof MultiPlayerFragment){
+                    ((MultiPlayerFragment) mpf).onActivityStopped();
+                }
+            }else{
+                onNavigateBack(3,true);
+            }
+        }else{
+            onNavigateBack(3,true);
+        }
+    }
+
+    private void dismissLoginBlockedDialog(){
+        if(loginBlockedDialog!=null) {
+            if (loginBlockedDialog.isShowing()) {
+                loginBlockedDialog.dismiss();
+            }
+            loginBlockedDialog=null;
+        }
+    }
+
+    private void openRoomFromCode(String roomCode){
+
+        dismissProgressDialog();
+
+        if(PreferenceStore.getInstance().getUserStats() == null){
+            return; // Won't work if there is no stats
+        }
+
+        openChallengeRoom(roomCode);
+    }
+
+    private void syncInstallationId(){
+
+        if(getUserId() != null && !getUserId().isEmpty()) {
+
+            Map<String,Object> updatePropertyMap = new HashMap<>();
+
+            FirebaseInstallations.getInstance().getId()
+                    .addOnCompleteListener(task -> putInstallationId(updatePropertyMap, task));
+            database.i("U").i(getUserId()).s(updatePropertyMap);
+        }
+    }
+
+    private void handleDynamicLink(Intent intent) {
+        LinkService.getInstance().getLink(intent)
+                .addOnSuccessListener(this, pendingDynamicLinkData -> onDynamicLinkFound(pendingDynamicLinkData))
+                .addOnFailureListener(this, Throwable::printStackTrace);
+    }
+
+    private void refreshCurrentScreen(){
+
+        FragmentManager fzManager = O();
+        if(fzManager.q0() >0)
+        {
+            String stkName = fzManager.p0(fzManager.q0()-1).getName();
+            if(stkName.equals("multiPlayerScreen")){
+                Fragment mpf = O().i0(stkName);
+
+                if (mpf instanceof MultiPlayerFragment){
+                    ((MultiPlayerFragment) mpf).onActivityStarted();
+                }
+
+            }else{
+                onNavigateBack(1,true);
+            }
+        }else{
+            onNavigateBack(1,true);
+        }
+
+    }
+
+    private void setRemoteConfigDefaults() {
+        Map<String, Object> defaults = new HashMap<>();
+        defaults.put("confVersion", 1L);
+        defaults.put("asi", "");
+        defaults.put("min_supported_version", "");
+        defaults.put("use_old_card_v35",true);
+        remoteConfig.z(defaults);
+    }
+
+    private void dismissSavedRoomDialog() {
+        if (savedRoomDialog != null) {
+            if (savedRoomDialog.isShowing()) {
+                savedRoomDialog.dismiss();
+            }
+            savedRoomDialog = null;
+        }
+    }
+
+    private void notifyHomeOfChallenge(String roomId) {
+        FragmentManager fragmentManager = O();
+        if (fragmentManager.q0() > 0) {
+            Fragment fragment = fragmentManager.i0(fragmentManager.p0(fragmentManager.q0() - 1).getName());
+            if (fragment instanceof HomeFragment) {
+                ((HomeFragment) fragment).onFriendChallenge(roomId);
+            }
+        }
+    }
+
+    private void savePendingParams(String senderName, String senderAvatar, long entryFee, String roomId, boolean firstOpen) {
+        (pendingParams = new HashMap<>()).put("sName", senderName);
+        pendingParams.put("sAvatar", senderAvatar);
+        pendingParams.put("entryFee", entryFee);
+        pendingParams.put("roomId", roomId);
+        pendingParams.put("first_open", firstOpen);
+    }
+
+    private void uploadStats() {
+        if (PreferenceStore.getInstance().isStatsDirty()) {
+            UserStats stats = PreferenceStore.getInstance().getUserStats();
+            if (stats != null && getUserId() != null && getDatabase() != null) {
+                Map<String, Object> map = new HashMap<>();
+                map.put("l", stats.getL());
+                map.put("xp", stats.getXp());
+                map.put("cm", stats.getCm());
+                map.put("mm", stats.getMm());
+                getDatabase().i("S").i(getUserId()).s(map).addOnCompleteListener(task -> onStatsUploaded(task));
+            }
+        }
+    }
+
+    private void dismissUpdateDialog() {
+        if (updateDialog != null) {
+            if (updateDialog.isShowing()) {
+                updateDialog.dismiss();
+            }
+            updateDialog = null;
+        }
+    }
+
+    private void uploadAppVersion() {
+        if (getUserId() != null && getDatabase() != null) {
+            String version = ShareUtils.getAppVersion(this);
+            if (version != null && !version.isEmpty()) {
+                Map<String, Object> map = new HashMap<>();
+                map.put("v", version);
+                UserStats stats = PreferenceStore.getInstance().getUserStats();
+                if (stats == null) {
+                    stats = new UserStats();
+                }
+                stats.setV(version);
+                PreferenceStore.getInstance().setUserStats(stats);
+                getDatabase().i("S").i(getUserId()).s(map).addOnCompleteListener(task -> onVersionUploaded(task));
+            }
+        }
+    }
+
+    private void queueInvite(String roomId, String roomFee) {
+        if (roomId != null && roomFee != null) {
+            FragmentManager fragmentManager = O();
+            if (fragmentManager.q0() > 0) {
+                String name = fragmentManager.p0(fragmentManager.q0() - 1).getName();
+                if ("splashScreen".equals(name)) {
+                    pendingInvite = new String[]{roomId, roomFee};
+                    return;
+                }
+                if (getApplication() != null && getBaseContext() != null) {
+                    if (name.equals("multiPlayerScreen")) {
+                        Fragment fragment = fragmentManager.i0("multiPlayerScreen");
+                        if (fragment instanceof MultiPlayerFragment && !roomId.equals(((MultiPlayerFragment) fragment).getRoomId())) {
+                            pendingInvite = new String[]{roomId, roomFee};
+                            joinPendingInvite();
+                        }
+                        return;
+                    }
+                    pendingInvite = new String[]{roomId, roomFee};
+                    joinPendingInvite();
+                }
+                return;
+            }
+            pendingInvite = new String[]{roomId, roomFee};
+        }
+    }
+
+    private void loadStats() {
+        if (getUserId() != null && !getUserId().isEmpty()) {
+            getDatabase().i("S").i(getUserId()).b(new DataListener() {
+                @Override
+                public void onCancelled(DataError error) {
+                }
+
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.c() != null) {
+                        UserStats stats = snapshot.getValue(UserStats.class);
+                        if (stats != null) {
+                            PreferenceStore.getInstance().setUserStats(stats);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    private void ensureInterstitialLoaded() {
+        if (interstitialAd == null) {
+            loadInterstitialAd();
+        }
+    }
+
+    private void clearSavedAccounts() {
+        String ids = PreferenceStore.getInstance().getSavedAccountIds();
+        if (ids != null && !ids.isEmpty()) {
+            String[] parts = ids.split(",");
+            if (parts.length > 0) {
+                for (String id : parts) {
+                    if (!id.trim().isEmpty() && PreferenceStore.getInstance().getSavedAccount(id.trim()) != null) {
+                        PreferenceStore.getInstance().setSavedAccount(id.trim(), null);
+                    }
+                }
+                PreferenceStore.getInstance().setSavedAccountIds(null);
+            }
+        }
+    }
+
+    private Activity getHostActivity() {
+        return this;
+    }
+
+    private String buildQuery(HashMap<String, Object> params) throws UnsupportedEncodingException {
+        StringBuilder builder = new StringBuilder();
+        if (!params.isEmpty()) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                if (builder.length() > 0) {
+                    builder.append("&");
+                }
+                builder.append(String.format("%1s=%2s", entry.getKey(), entry.getValue().toString()));
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            return URLEncoder.encode(builder.toString(), StandardCharsets.UTF_8);
+        }
+        return URLEncoder.encode(builder.toString(), "UTF-8");
+    }
+
+    private void loadConfigIfMissing() {
+        if (PreferenceStore.getInstance().getGameConfig() == null) {
+            loadConfig(null);
+        }
+    }
+
+    public static Map<String, List<String>> parseQuery(URL url) throws UnsupportedEncodingException {
+        Map<String, List<String>> params = new LinkedHashMap<>();
+        for (String pair : url.getQuery().split("&")) {
+            int index = pair.indexOf("=");
+            String key;
+            if (index > 0) {
+                if (Build.VERSION.SDK_INT >= 33) {
+                    key = URLDecoder.decode(pair.substring(0, index), StandardCharsets.UTF_8);
+                } else {
+                    key = URLDecoder.decode(pair.substring(0, index), "UTF-8");
+                }
+            } else {
+                key = pair;
+            }
+            if (!params.containsKey(key)) {
+                params.put(key, new LinkedList<>());
+            }
+            String value;
+            if (index > 0 && pair.length() > ++index) {
+                String encoded = pair.substring(index);
+                value = Build.VERSION.SDK_INT >= 33
+                        ? URLDecoder.decode(encoded, StandardCharsets.UTF_8)
+                        : URLDecoder.decode(encoded, "UTF-8");
+            } else {
+                value = null;
+            }
+            List<String> values = params.get(key);
+            Objects.requireNonNull(values);
+            values.add(value);
+        }
+        return params;
+    }
+
+    private void saveFcmToken(String token) {
+        if (token != null && !token.isEmpty()) {
+            PreferenceStore.getInstance().setTokenSent(false);
+            PreferenceStore.getInstance().setFcmToken(token);
+            if (getUserId() != null && database != null) {
+                Map<String, Object> map = new HashMap<>();
+                map.put(getUserId(), token);
+                DebugLog.write(getBaseContext(), "Sending:\n" + new Gson().s(map) + "\n\n", false);
+                database.i("T").s(map).addOnCompleteListener(task -> onTokenSaved(task));
+            }
+        }
+    }
+
+    private void showFriendStatus(String friendName, String friendAvatar, String roomId) {
+        FragmentManager fragmentManager = O();
+        if (fragmentManager.q0() > 0) {
+            String name = fragmentManager.p0(fragmentManager.q0() - 1).getName();
+            if (getApplication() != null && getBaseContext() != null && !isFinishing()
+                    && !name.equals("multiPlayerScreen") && !name.equals("splashScreen")) {
+                showFriendChallenge(friendName, friendAvatar, roomId);
+            }
+        }
+    }
+
+    private void handleIntent(Intent intent, boolean firstOpen) {
+        if (intent != null) {
+            if (intent.hasExtra("type")) {
+                int type = intent.getIntExtra("type", 2);
+                String senderName = intent.getStringExtra("sName");
+                String senderAvatar = intent.getStringExtra("sAvatar");
+                long entryFee = intent.getLongExtra("entryFee", 0L);
+                String roomId = intent.getStringExtra("roomId");
+                Log.d("###", "on new intent \nreceived name: " + senderName + ", avatar: " + senderAvatar);
+                if (type == 1) {
+                    handleChallengeInvite(senderName, senderAvatar, entryFee, roomId, firstOpen);
+                }
+            }
+            handleDynamicLink(intent);
+        }
+    }
+
+    private void openAboutUs() {
+        FragmentNavigator.getInstance().show(this, 9, true, "aboutUsScreen", null);
+    }
+
+    private void handleChallengeInvite(String senderName, String senderAvatar, long entryFee, String roomId, boolean firstOpen) {
+        FragmentManager fragmentManager = O();
+        if (fragmentManager.q0() > 0) {
+            String name = fragmentManager.p0(fragmentManager.q0() - 1).getName();
+            if (name.equals("splashScreen")) {
+                savePendingParams(senderName, senderAvatar, entryFee, roomId, firstOpen);
+                return;
+            }
+            if (getApplication() != null && getBaseContext() != null && !name.equals("multiPlayerScreen")) {
+                savePendingParams(senderName, senderAvatar, entryFee, roomId, firstOpen);
+                showPendingChallenge();
+                return;
+            }
+        }
+        savePendingParams(senderName, senderAvatar, entryFee, roomId, firstOpen);
+    }
+
+    private void showFriendChallenge(String friendName, String friendAvatar, String roomId) {
+        friendChallengeParent.removeCallbacks(hideOverlayTask);
+        friendChallengeParent.setVisibility(View.GONE);
+        AvatarLoader.load(getBaseContext(), hostAvatar, friendAvatar);
+        challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(friendName) + "</font> 2131689678"));
+        acceptButton.setText(R.string.challenge);
+        acceptButton.setOnClickListener(view -> onAcceptChallenge(roomId, view));
+        friendChallengeParent.setVisibility(View.VISIBLE);
+        friendChallengeParent.postDelayed(hideOverlayTask, 5000L);
+        notifyHomeOfChallenge(roomId);
+    }
+
+    private void toggleOnlineStatus() {
+        UserStats stats = PreferenceStore.getInstance().getUserStats();
+        if (stats != null) {
+            setOnlineStatus(stats.getO() == 0 ? 1 : 0);
+            SettingsDialog dialog = this.settingsDialog;
+            if (dialog != null) {
+                dialog.refreshOnlineStatus();
+            }
+        }
+    }
+
+    private void showRoomCodeDialog(String roomId, String roomFee) {
+        if (getApplication() != null && !isFinishing()) {
+            dismissRoomCodeDialog();
+            (roomCodeDialog = new RoomCodeDialog(this)).setRoomId(roomId);
+            roomCodeDialog.setRoomFee(roomFee);
+            roomCodeDialog.setListener(new RoomCodeDialog.Listener() {
+                @Override
+                public void onCopy(String code) {
+                    if (getBaseContext() != null) {
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
+                        if (clipboard != null) {
+                            clipboard.setPrimaryClip(ClipData.newPlainText("Room", code));
+                            ToastHelper.getInstance().show("Copied successfully on clip board.", false);
+                        }
+                    }
+                }
+
+                @Override
+                public void onClose() {
+                    dismissRoomCodeDialog();
+                }
+
+                @Override
+                public void onJoin(String code, String fee) {
+                    dismissRoomCodeDialog();
+                    openRoomFromCode(code);
+                }
+            });
+            roomCodeDialog.show();
+        }
+    }
+
+    private boolean isOwnRoom(GameSnapshot room) {
+        return room != null && room.getC().equals(getUserId());
+    }
+
+    private static void onShareLinkCreated(ShareCallback callback, Task task) {
+        Exception error;
+        if (task.isSuccessful()) {
+            Uri uri = ((ShortLink) task.getResult()).getShortUri();
+            if (callback == null) {
+                return;
+            }
+            if (uri != null) {
+                callback.onSuccess(uri.toString());
+                return;
+            }
+            error = new Exception("Empty uri");
+        } else {
+            if (callback == null) {
+                return;
+            }
+            error = task.getException();
+        }
+        callback.onFailure(error);
+    }
+
+    private static void onPurchasesUpdated(BillingResult result, List list) {
+    }
+
+    private void onPurchasesQueried(BillingResult result, List list) {
+        if (result.getResponseCode() == 0) {
+            for (Purchase purchase : (List<Purchase>) list) {
+                for (String product : purchase.c()) {
+                    if (product.equals("remove_ads")) {
+                        adsRemoved = isAdsRemovedPurchase(purchase);
+                    }
+                }
+            }
+            hideAdsIfRemoved();
+        }
+    }
+
+    private void showLoginBlockedDialog() {
+        dismissLoginBlockedDialog();
+        (loginBlockedDialog = new LoginBlockedDialog(this)).setCancelable(false);
+        loginBlockedDialog.setRetryAction(() -> onRetryLogin());
+        loginBlockedDialog.show();
+    }
+
+    private static void closeGameOver(Fragment fragment) {
+        ((GameOverFragment) fragment).handleBackPressed();
+    }
+
+    private void openChallengeRoom(String roomId) {
+        if (!isFinishing()) {
+            JSONObject object = new JSONObject();
+            try {
+                FragmentManager fragmentManager = O();
+                // Walk down the back stack to the deepest named screen, stopping early at home or splash
+                String target = null;
+                for (int i = fragmentManager.q0() - 1; i >= 0; i--) {
+                    String name = fragmentManager.p0(i).getName();
+                    if (name == null || name.isEmpty()) {
+                        continue;
+                    }
+                    target = name;
+                    if (name.equals("home") || name.equals("splashScreen")) {
+                        break;
+                    }
+                }
+                if (target != null) {
+                    Fragment fragment = fragmentManager.i0(target);
+                    switch (target) {
+                        case "splashScreen":
+                            O().g1(target, 0);
+                            break;
+                        case "home":
+                            if (fragment instanceof HomeFragment) {
+                                ((HomeFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 0);
+                            break;
+                        case "game":
+                            if (fragment instanceof GameFragment) {
+                                ((GameFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 1);
+                            break;
+                        case "gameOverScreen":
+                            if (fragment instanceof GameOverFragment) {
+                                ((GameOverFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 1);
+                            break;
+                        case "challengeModeScreen":
+                            if (fragment instanceof ChallengeRoomFragment) {
+                                ((ChallengeRoomFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 1);
+                            break;
+                        case "multiPlayerScreen":
+                            if (fragment instanceof MultiPlayerFragment) {
+                                ((MultiPlayerFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 1);
+                            break;
+                        case "computer":
+                            if (fragment instanceof ComputerFragment) {
+                                ((ComputerFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 1);
+                            break;
+                        case "computerQuickGame":
+                        case "computerMatch":
+                            if (fragment instanceof ComputerMatchFragment) {
+                                ((ComputerMatchFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 1);
+                            break;
+                        default:
+                            O().g1(target, 1);
+                            break;
+                    }
+                    dismissAllDialogs();
+                }
+                object.put("roomId", roomId);
+                object.put("challenge_mode", true);
+                object.put("challenge_action", 1);
+                FragmentNavigator.getInstance().show(this, 4, true, "multiPlayerScreen", object.toString());
+                return;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void onChallengeSelected(ChallengeItem item) {
+        openRoomAndClearParams(item.getRoomId());
+    }
+
+    private void openFriendChallenge(String friendId, ChallengeRequest request, int betRoomId, String roomId, boolean rejoin) {
+        if (getBaseContext() != null && !isFinishing()) {
+            JSONObject object = new JSONObject();
+            try {
+                FragmentManager fragmentManager = O();
+                // Walk down the back stack to the deepest named screen, stopping early at home or splash
+                String target = null;
+                for (int i = fragmentManager.q0() - 1; i >= 0; i--) {
+                    String name = fragmentManager.p0(i).getName();
+                    if (name == null || name.isEmpty()) {
+                        continue;
+                    }
+                    target = name;
+                    if (name.equals("home") || name.equals("splashScreen")) {
+                        break;
+                    }
+                }
+                if (target != null) {
+                    Fragment fragment = fragmentManager.i0(target);
+                    switch (target) {
+                        case "splashScreen":
+                            O().g1(target, 0);
+                            break;
+                        case "home":
+                            if (fragment instanceof HomeFragment) {
+                                ((HomeFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 0);
+                            break;
+                        case "game":
+                            if (fragment instanceof GameFragment) {
+                                ((GameFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 1);
+                            break;
+                        case "gameOverScreen":
+                            if (fragment instanceof GameOverFragment) {
+                                ((GameOverFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 1);
+                            break;
+                        case "challengeModeScreen":
+                            if (fragment instanceof ChallengeRoomFragment) {
+                                ((ChallengeRoomFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 1);
+                            break;
+                        case "multiPlayerScreen":
+                            if (fragment instanceof MultiPlayerFragment) {
+                                ((MultiPlayerFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 1);
+                            break;
+                        case "computer":
+                            if (fragment instanceof ComputerFragment) {
+                                ((ComputerFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 1);
+                            break;
+                        case "computerQuickGame":
+                        case "computerMatch":
+                            if (fragment instanceof ComputerMatchFragment) {
+                                ((ComputerMatchFragment) fragment).prepareToLeave();
+                            }
+                            O().g1(target, 1);
+                            break;
+                        default:
+                            O().g1(target, 1);
+                            break;
+                    }
+                    dismissAllDialogs();
+                }
+                object.put("betRoomId", betRoomId);
+                object.put("challenge_mode", true);
+                if (rejoin && roomId != null && !roomId.isEmpty()) {
+                    object.put("roomId", roomId);
+                }
+                object.put("challenge_action", rejoin ? 1 : 0);
+                object.put("cPId", friendId);
+                FragmentNavigator.getInstance().show(this, 4, true, "multiPlayerScreen", object.toString());
+                return;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void onTokenReceived(Task task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
+        saveFcmToken((String) task.getResult());
+    }
+
+    private void onDynamicLinkFound(ReceivedLink linkData) {
+        Uri uri;
+        if (linkData != null) {
+            uri = linkData.getUri();
+        } else {
+            uri = null;
+        }
+        Log.d("###", "getInvitation: deep link found." + uri);
+        if (uri != null) {
+            try {
+                Map<String, List<String>> params = parseQuery(Build.VERSION.SDK_INT >= 33
+                        ? new URL(URLDecoder.decode(uri.toString(), StandardCharsets.UTF_8))
+                        : new URL(URLDecoder.decode(uri.toString(), "UTF-8")));
+                Log.d("###", "received params : " + new Gson().s(params));
+                if (params.containsKey("roomFee") && params.containsKey("roomId")) {
+                    List<String> roomIds = params.get("roomId");
+                    Objects.requireNonNull(roomIds);
+                    String roomId = roomIds.get(0);
+                    List<String> roomFees = params.get("roomFee");
+                    Objects.requireNonNull(roomFees);
+                    queueInvite(roomId, roomFees.get(0));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void onProfileSaved(UserProfile profile, Task task) {
+        if (task.isSuccessful()) {
+            PreferenceStore.getInstance().setProfile(profile);
+            FragmentManager fragmentManager = O();
+            if (fragmentManager.q0() > 0) {
+                String name = fragmentManager.p0(fragmentManager.q0() - 1).getName();
+                if (name.equals("home")) {
+                    Fragment fragment = O().i0(name);
+                    if (fragment instanceof HomeFragment) {
+                        ((HomeFragment) fragment).updateProfile(profile);
+                    }
+                }
+            }
+        }
+    }
+
+    private void openRoomAndClearParams(String roomId) {
+        if (PreferenceStore.getInstance().getUserStats() != null && roomId != null && !roomId.isEmpty()) {
+            openChallengeRoom(roomId);
+        }
+        Map<String, Object> params = pendingParams;
+        if (params != null) {
+            params.clear();
+            pendingParams = null;
+        }
+    }
+
+    private static void onTokenSaved(Task task) {
+        if (task.isSuccessful()) {
+            PreferenceStore.getInstance().setTokenSent(true);
+        }
+    }
+
+    private void onAcceptChallenge(String roomId, View view) {
+        if (getBaseContext() != null) {
+            startChallenge(roomId, new ChallengeRequest(), 0);
+        }
+    }
+
+    private void showSavedRoomDialog(String friendId, String roomId, long roomFee, int betRoomId, ChallengeRequest request) {
+        dismissSavedRoomDialog();
+        (savedRoomDialog = new SavedRoomDialog(this)).setRoomId(roomId);
+        savedRoomDialog.setRoomFee(roomFee);
+        savedRoomDialog.setListener(new SavedRoomDialog.Listener() {
+            @Override
+            public void onRejoin() {
+                if (getBaseContext() != null) {
+                    dismissSavedRoomDialog();
+                    openFriendChallenge(friendId, request, betRoomId, roomId, true);
+                }
+            }
+
+            @Override
+            public void onLeave() {
+                if (getBaseContext() != null) {
+                    dismissSavedRoomDialog();
+                    if (betRoomId > -1) {
+                        leaveActiveRoom();
+                        openFriendChallenge(friendId, request, betRoomId, roomId, false);
+                    }
+                }
+            }
+        });
+        savedRoomDialog.show();
+    }
+
+    private void displayInterstitial(AdClosedListener listener, boolean userInitiated) {
+        InterstitialAd ad = this.interstitialAd;
+        if (ad != null && !adsRemoved) {
+            if (listener != null) {
+                ad.setFullScreenContentCallback(new InterstitialDismissCallback(this, userInitiated, listener));
+            }
+            this.interstitialAd.show(getHostActivity());
+            return;
+        }
+        if (listener != null) {
+            listener.onAdClosed();
+        }
+    }
+
+    private void fetchRemoteConfig() {
+        FirebaseRemoteConfig config = remoteConfig;
+        if (config != null) {
+            config.fetch(1800L).addOnCompleteListener(new ConfigFetchListener(this));
+        }
+    }
+
+    private void onRetryTokenReceived(Task task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
+        saveFcmToken((String) task.getResult());
+    }
+
+    private void onRetryLogin() {
+        if (!isFinishing() && getBaseContext() != null && getUserId() != null && !getUserId().isEmpty()) {
+            syncInstallationId();
+            loadStats();
+            FirebaseMessaging.getInstance().o().addOnCompleteListener(task -> onRetryTokenReceived(task));
+        }
+    }
+
+    private void onServerLogin(String serverId, JSONObject jsonData, LoginListener callback, Task task) {
+        if (task.isSuccessful()) {
+            FirebaseUser user = ((AuthResult) task.getResult()).a0();
+            Objects.requireNonNull(user);
+            Log.e("###", "current userId on new server : " + user.m0());
+            PreferenceStore.getInstance().setSavedAccount(serverId, new Gson().s(jsonData));
+            String savedIds = PreferenceStore.getInstance().getSavedAccountIds();
+            String updatedIds = serverId;
+            if (savedIds != null && !savedIds.isEmpty()) {
+                boolean found = false;
+                for (String id : savedIds.split(",")) {
+                    if (serverId.equals(id)) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    updatedIds = savedIds + "," + serverId;
+                } else {
+                    updatedIds = savedIds;
+                }
+            }
+            PreferenceStore.getInstance().setSavedAccountIds(updatedIds);
+            syncServerAccounts(callback);
+        } else if (callback != null) {
+            callback.onLoginComplete(PreferenceStore.getInstance().getProfile());
+        }
+    }
+
+    private void showUpdateDialog(int updateState) {
+        if (getBaseContext() != null) {
+            dismissUpdateDialog();
+            (updateDialog = new TwoButtonDialog(this)).setTitle(getString(R.string.upDateAvailable));
+            updateDialog.setMessage(getString(R.string.upDateAvailableMessage));
+            updateDialog.setPositiveText(getString(R.string.update));
+            updateDialog.setNegativeText(getString(R.string.later));
+            updateDialog.setNegativeBackground(ContextCompat.getDrawable(this, R.drawable.red_button_bg));
+            updateDialog.setPositiveBackground(ContextCompat.getDrawable(this, R.drawable.green_button_bg));
+            updateDialog.setCancelable(false);
+            updateDialog.setNegativeVisible(updateState == 1);
+            updateDialog.setCloseVisible(updateState == 1);
+            updateDialog.setListener(new UpdateDialogListener(this));
+            updateDialog.show();
+        }
+    }
+
+    private static void putInstallationId(Map<String, Object> map, Task task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
+        map.put("iid", (String) task.getResult());
+    }
+
+    private void showAppBlockedDialog() {
+        showingAppBlockDialog = true;
+        blockMessage = "New update of the app available.\nPlease update to continue";
+        MessageDialog dialog = new MessageDialog(this, -1);
+        dialog.setTitle("Update Needed");
+        dialog.setButtonText(getString(R.string.update));
+        dialog.setCloseVisible(false);
+        dialog.setCancelable(false);
+        dialog.setListener(new MessageDialog.Listener() {
+            @Override
+            public void onClose() {
+            }
+
+            @Override
+            public void onButtonClick() {
+                if (!MainActivity.this.isFinishing()) {
+                    ShareUtils.openStore(MainActivity.this);
+                }
+            }
+        });
+        dialog.setMessage(blockMessage);
+        dialog.show();
+    }
+
+    private void startChallenge(String friendId, ChallengeRequest request, int betRoomId) {
+        String roomId = PreferenceStore.getInstance().getActiveRoomId();
+        long roomFee = PreferenceStore.getInstance().getActiveRoomFee();
+        if (roomId != null && !roomId.isEmpty()) {
+            showSavedRoomDialog(friendId, roomId, roomFee, betRoomId, request);
+        } else if (betRoomId > -1) {
+            openFriendChallenge(friendId, request, betRoomId, null, false);
+        }
+    }
+
+    private static void onStatusSaved(Task task) {
+    }
+
+    private int getUpdateState() {
+        String version = PreferenceStore.getInstance().getMinSupportedVersion();
+        if (version != null && !version.isEmpty() && -1L < Long.parseLong(version)) {
+            if (PreferenceStore.getInstance().isForceUpdate()) {
+                return 2;
+            }
+            return 1;
+        }
+        return 0;
+    }
+
+    private static void onStatsUploaded(Task task) {
+        if (task.isSuccessful() && MainApplication.getInstance() != null) {
+            PreferenceStore.getInstance().setStatsDirty(false);
+        }
+    }
+
+    private static void onVersionUploaded(Task task) {
+        if (!task.isSuccessful()) {
+            Log.d("###", "failed to update app version. " + task.getException());
+        }
+    }
+
+    private void requestServerLogin(Context context, String userId, String serverId, LoginListener callback) {
+        if (userId != null && !userId.isEmpty()) {
+            ShareUtils.requestServerToken(ShareUtils.getAppVersion(context), userId, serverId, new ResponseCallback() {
+                @Override
+                public void onSuccess(Object response) {
+                    JSONObject object = (JSONObject) response;
+                    if (object != null) {
+                        try {
+                            if (object.getBoolean("status")) {
+                                loginWithServer(object, serverId, callback);
+                            } else if (callback != null) {
+                                callback.onLoginComplete(PreferenceStore.getInstance().getProfile());
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            if (callback != null) {
+                                callback.onLoginComplete(PreferenceStore.getInstance().getProfile());
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(String message) {
+                    if (callback != null) {
+                        callback.onLoginComplete(PreferenceStore.getInstance().getProfile());
+                    }
+                }
+            });
+        }
+    }
+
+    public void loginWithFacebookToken(FacebookToken token) {
+        boolean online = ShareUtils.isNetworkAvailable(this);
+        if (token != null && online) {
+            showProgressDialog("Please Wait...", false);
+            LoginManager.getInstance().loginWithCredential(getBaseContext(), getAuth(), getDatabase(),
+                    com.google.firebase.auth.j_2.a(token.getToken()), loginResultCallback);
+        } else {
+            loginResultCallback.onLoginFailed();
+        }
+    }
+
+    public void dismissAllDialogs() {
+        dismissPlayerInfoDialog();
+        dismissRoomCodeDialog();
+        dismissSavedRoomDialog();
+        dismissUpdateDialog();
+        dismissRatingDialog();
+        dismissFacebookShareDialog();
+        dismissShareDialog();
+        dismissHowToPlayDialog();
+    }
+
+    public void dismissHowToPlayDialog() {
+        DialogFragment dialog = this.howToPlayDialog;
+        if (dialog != null) {
+            if (dialog.getDialog() != null && this.howToPlayDialog.getDialog().isShowing()) {
+                this.howToPlayDialog.dismiss();
+            }
+            this.howToPlayDialog = null;
+        }
+    }
+
+    public void logEvent(String name, Bundle bundle) {
+        FirebaseAnalytics firebaseAnalytics = analytics;
+        if (firebaseAnalytics != null) {
+            firebaseAnalytics.logEvent(name, bundle);
+        }
+    }
+
+    public void saveFacebookMapping(UserProfile profile) {
+        if (LoginManager.getInstance().getLoginType(getCurrentUser()) == 5) {
+            String facebookId;
+            try {
+                FacebookToken token = FacebookToken.getCurrent();
+                Objects.requireNonNull(token);
+                facebookId = token.getUserId();
+            } catch (NullPointerException e) {
+                return;
+            }
+            Map<String, Object> map = new HashMap<>();
+            map.put(facebookId, getUserId());
+            database.i("Mapping").s(map);
+            showWelcomeDialog(profile);
+        }
+    }
+
+    public void dismissInfoDialog() {
+        if (infoDialog != null) {
+            if (infoDialog.isShowing()) {
+                infoDialog.dismiss();
+            }
+            infoDialog = null;
+        }
+    }
+
+    public void updateChallengeStats(int rank, int score, int points) {
+        if (getUserId() != null && !getUserId().isEmpty()) {
+            UserStats stats = PreferenceStore.getInstance().getUserStats();
+            if (stats == null) {
+                stats = new UserStats();
+            }
+            if (stats.getCm() == null) {
+                stats.setCm(new PlayerProfile());
+            }
+            stats.setXp(stats.getXp() + points - rank);
+            stats.getCm().setP(stats.getCm().getP() + 1);
+            if (rank == 1) {
+                stats.getCm().setW(stats.getCm().getW() + 1);
+                if (stats.getCm().getBs() < score) {
+                    stats.getCm().setBs(score);
+                }
+            }
+            PreferenceStore.getInstance().setUserStats(stats);
+            updateLevel(stats);
+            PreferenceStore.getInstance().setStatsDirty(true);
+        }
+    }
+
+    public void dismissPlayerInfoDialog() {
+        if (playerInfoDialog != null) {
+            if (playerInfoDialog.isShowing()) {
+                playerInfoDialog.dismiss();
+            }
+            playerInfoDialog = null;
+        }
+    }
+
+    public void joinPendingInvite() {
+        int loginType = LoginManager.getInstance().getLoginType(getCurrentUser());
+        if (loginType != 5 && loginType != 4) {
+            ToastHelper.getInstance().show("You must login to play multiplayer.", false);
+            if (loginType != 3 && loginType != 6) {
+                if (loginType == 7) {
+                    loginWithFacebookToken(FacebookToken.getCurrent());
+                } else {
+                    startLogin();
+                }
+            } else {
+                restoreLogin();
+            }
+            return;
+        }
+        String[] invite = this.pendingInvite;
+        String roomId = invite[0];
+        String roomFee = invite[1];
+        clearPendingInvite();
+        showRoomCodeDialog(roomId, roomFee);
+    }
+
+    public void updateMultiplayerStats(int rank, int score, int points) {
+        if (getUserId() != null && !getUserId().isEmpty()) {
+            UserStats stats = PreferenceStore.getInstance().getUserStats();
+            if (stats == null) {
+                stats = new UserStats();
+            }
+            if (stats.getMm() == null) {
+                stats.setMm(new PlayerProfile());
+            }
+            stats.setXp(stats.getXp() + 4 - rank);
+            stats.getMm().setP(stats.getMm().getP() + 1);
+            if (rank == 1) {
+                stats.getMm().setW(stats.getMm().getW() + 1);
+                if (stats.getMm().getBs() < score) {
+                    stats.getMm().setBs(score);
+                }
+            }
+            PreferenceStore.getInstance().setUserStats(stats);
+            updateLevel(stats);
+            PreferenceStore.getInstance().setStatsDirty(true);
+            uploadStats();
+        }
+    }
+
+    public void dismissProgressDialog() {
+        try {
+            ProgressDialog dialog = progressDialog;
+            if (dialog != null) {
+                dialog.dismiss();
+                progressDialog = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void dismissRatingDialog() {
+        if (ratingDialog != null) {
+            if (ratingDialog.isShowing()) {
+                ratingDialog.dismiss();
+            }
+            ratingDialog = null;
+        }
+    }
+
+    public void onNavigateBack(int screen, boolean animate) {
+    }
+
+    public void dismissFacebookShareDialog() {
+        if (facebookShareDialog != null) {
+            if (facebookShareDialog.isShowing()) {
+                facebookShareDialog.dismiss();
+            }
+            facebookShareDialog = null;
+        }
+    }
+
+    public void loadUserProfile(String userId, MapListener listener) {
+        String[] cached = LoginManager.getInstance().getCachedProfile(userId);
+        if (cached != null && cached.length >= 3) {
+            Map<String, Object> map = new HashMap<>();
+            map.put("n", cached[0]);
+            map.put("a", cached[1]);
+            if (listener != null) {
+                listener.onResult(map);
+            }
+            return;
+        }
+        database.i("U").i(userId).b(new DataListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.c() != null) {
+                    UserProfile profile = snapshot.getValue(UserProfile.class);
+                    if (profile != null) {
+                        Map<String, Object> result = new HashMap<>();
+                        result.put("n", profile.getN());
+                        result.put("a", profile.getA());
+                        LoginManager.getInstance().cacheProfile(userId,
+                                new String[]{profile.getN(), profile.getA(),
+                                        String.valueOf(Calendar.getInstance().getTimeInMillis())});
+                        if (listener != null) {
+                            listener.onResult(result);
+                        }
+                        return;
+                    }
+                }
+                if (listener != null) {
+                    listener.onResult(null);
+                }
+            }
+
+            @Override
+            public void onCancelled(DataError error) {
+                if (listener != null) {
+                    listener.onResult(null);
+                }
+            }
+        });
+    }
+
+    public void setOnlineStatus(int status) {
+        UserStats stats = PreferenceStore.getInstance().getUserStats();
+        if (getUserId() != null && stats != null) {
+            Map<String, Object> map = new HashMap<>();
+            map.put("o", status);
+            if (status == 0) {
+                map.put("s", 3);
+            } else if (status == 1) {
+                map.put("s", 1);
+            }
+            stats.setO(status);
+            PreferenceStore.getInstance().setUserStats(stats);
+            database.i("S").i(getUserId()).s(map).addOnCompleteListener(task -> onStatusSaved(task));
+        }
+    }
+
+    public void syncServerAccounts(LoginListener callback) {
+        String userId = getUserId();
+        int progress = 100;
+        String nextServer = null;
+        if (userId != null && !userId.isEmpty()) {
+            String serverIds = PreferenceStore.getInstance().getServerIds();
+            int total = 0;
+            int done = 0;
+            if (serverIds != null && !serverIds.isEmpty()) {
+                String[] ids = serverIds.split(",");
+                total = ids.length;
+                for (String id : ids) {
+                    if (!id.trim().isEmpty()) {
+                        if (PreferenceStore.getInstance().getSavedAccount(id.trim()) == null) {
+                            nextServer = id.trim();
+                            break;
+                        }
+                        done++;
+                    }
+                }
+            }
+            ProgressCallback listener = progressListener;
+            if (listener != null) {
+                if (total > 0) {
+                    progress = done * 100 / total;
+                }
+                listener.onProgress(progress);
+            }
+        } else {
+            ProgressCallback listener = progressListener;
+            if (listener != null) {
+                listener.onProgress(progress);
+            }
+        }
+        if (nextServer != null && !nextServer.isEmpty()) {
+            requestServerLogin(this, userId, nextServer, callback);
+        } else if (callback != null) {
+            callback.onLoginComplete(PreferenceStore.getInstance().getProfile());
+        }
+    }
+
+    public void dismissSettingsDialog() {
+        if (settingsDialog != null) {
+            if (settingsDialog.isShowing()) {
+                settingsDialog.dismiss();
+            }
+            settingsDialog = null;
+        }
+    }
+
+    public void dismissShareDialog() {
+        if (shareDialog != null) {
+            if (shareDialog.isShowing()) {
+                shareDialog.dismiss();
+            }
+            shareDialog = null;
+        }
+    }
+
+    public void restoreLogin() {
+        if (getCurrentUser() != null) {
+            LoginManager.getInstance().restoreSession(this, database, getCurrentUser(), loginResultCallback);
+        }
+    }
+
+    public void hideAdsIfRemoved() {
+        if (adsRemoved) {
+            BaseAdView view = this.adView;
+            if (view != null) {
+                view.destroy();
+                this.adView.setVisibility(View.GONE);
+                this.adView = null;
+            }
+        }
+    }
+
+    public void saveProfile(UserProfile profile) {
+        if (getUserId() != null && !getUserId().isEmpty()) {
+            Map<String, Object> map = new HashMap<>();
+            map.put("a", profile.getA());
+            map.put("n", profile.getN());
+            map.put("c", profile.getC());
+            database.i("U").i(getUserId()).s(map).addOnCompleteListener(task -> onProfileSaved(profile, task));
+        }
+    }
+
+    public void updateLevel(UserStats stats) {
+        if (getUserId() != null && !getUserId().isEmpty()) {
+            GameConfig config = PreferenceStore.getInstance().getGameConfig();
+            if (config != null) {
+                int level = ShareUtils.levelForXp(stats.getXp(), config.getlM());
+                if (level > stats.getL()) {
+                    stats.setL(level);
+                }
+            }
+            PreferenceStore.getInstance().setUserStats(stats);
+            PreferenceStore.getInstance().setStatsDirty(true);
+        }
+    }
+
+    public void dismissWelcomeDialog() {
+        if (welcomeDialog != null) {
+            if (welcomeDialog.isShowing()) {
+                welcomeDialog.dismiss();
+            }
+            welcomeDialog = null;
+        }
+    }
+
+    public void loadUserStats(String userId, MapListener listener) {
+        UserStats cached = LoginManager.getInstance().getCachedStats(userId);
+        if (cached == null) {
+            database.i("S").i(userId).b(new DataListener() {
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.c() != null) {
+                        Log.d("###", "user stats : " + snapshot);
+                        UserStats stats = snapshot.getValue(UserStats.class);
+                        if (stats != null) {
+                            Map<String, Object> result = new HashMap<>();
+                            result.put("S", stats);
+                            LoginManager.getInstance().cacheStats(userId, stats);
+                            if (listener != null) {
+                                listener.onResult(result);
+                            }
+                            return;
+                        }
+                    }
+                    if (listener != null) {
+                        listener.onResult(null);
+                    }
+                }
+
+                @Override
+                public void onCancelled(DataError error) {
+                    if (listener != null) {
+                        listener.onResult(null);
+                    }
+                }
+            });
+            return;
+        }
+        Map<String, Object> map = new HashMap<>();
+        map.put("S", cached);
+        if (listener != null) {
+            listener.onResult(map);
+        }
+    }
+
+    boolean isAdsRemovedPurchase(Purchase purchase) {
+        return purchase.a().equals("hgjkdshkjhfgkjghekgfkegkqjfhkcfjuiwvuybflqsddhtwtvngiuhiuwrqphcghuihnrcuigh");
+    }
+
+    public void exitApp() {
+        UserActionTracker.getInstance(this).end(getViewAction());
+        ConnectionMonitor.getInstance().stop();
+        removeFriendStatusListener();
+        finish();
+    }
+
+    public void loginWithFacebook(List<String> permissions) {
+        LoginManager.getInstance().loginWithFacebook(this, authManager, permissions, new FacebookLoginCallback(this));
+    }
+
+    public void createShareLink(String title, String description, String imageUrl, HashMap<String, Object> params,
+                                String campaign, ShareCallback callback) {
+        String packageName = getPackageName();
+        String query;
+        try {
+            query = buildQuery(params);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            query = "";
+        }
+        String link = !TextUtils.isEmpty(query) ? "https://cards.example/?" + query
+                : "https://cards.example/?";
+        LinkService.getInstance().newLink().setLink(Uri.parse(link)).setDomain("https://links.example")
+                .setSocialTags(new SocialTags.Builder().setDescription(description).setTitle(title).build())
+                .setAndroidInfo(new AndroidInfo.Builder(packageName).build())
+                .setCampaignInfo(new CampaignInfo.Builder().setMedium("ingameshare").setContent(campaign).setSource("cards").build())
+                .buildShort()
+                .addOnCompleteListener(this, task -> onShareLinkCreated(callback, task));
+    }
+
+    public void requestFacebookLogin(List<String> permissions, FacebookResultCallback<Object> callback) {
+        LoginManager.getInstance().loginWithFacebook(this, authManager, permissions, callback);
+    }
+
+    public ViewAction getViewAction() {
+        return ViewActions.create("cards.example: card game", "https://cards.example/");
+    }
+
+    public void clearAnimations() {
+        animationContainer.removeAllViews();
+    }
+
+    public FirebaseUser getCurrentUser() {
+        return auth.d();
+    }
+
+    public void removeFriendStatusListener() {
+        String userId = this.watchedUserId;
+        if (userId != null && !userId.isEmpty()) {
+            Query query = this.friendStatusListener;
+            if (query != null) {
+                query.g(friendStatusCallback);
+                this.friendStatusListener = null;
+            }
+        }
+    }
+
+    public DatabaseReference getDatabase() {
+        return database;
+    }
+
+    public FirebaseAuth getAuth() {
+        return auth;
+    }
+
+    public void clearPendingInvite() {
+        pendingInvite = null;
+    }
+
+    public Map<String, Object> getPendingParams() {
+        return pendingParams;
+    }
+
+    public String[] getPendingInvite() {
+        return pendingInvite;
+    }
+
+    public void leaveActiveRoom() {
+        if (database != null) {
+            String roomId = PreferenceStore.getInstance().getActiveRoomId();
+            if (roomId != null && !roomId.isEmpty()) {
+                database.i("R").i(roomId).runTransaction(new Transaction.Handler() {
+                    @Override
+                    public void onComplete(DataError error, boolean committed, DataSnapshot snapshot) {
+                        if (getBaseContext() != null && error == null && snapshot != null && snapshot.c() == null
+                                && roomId.equals(PreferenceStore.getInstance().getActiveRoomId())) {
+                            PreferenceStore.getInstance().setActiveRoomId(null);
+                            PreferenceStore.getInstance().setActiveRoomFee(-1L);
+                        }
+                    }
+
+                    @Override
+                    public Transaction.Result doTransaction(MutableData data) {
+                        GameSnapshot room = data.getValue(GameSnapshot.class);
+                        if (room != null && room.getS() < 2) {
+                            // An own room without other players is removed, otherwise it is kept as is
+                            data.d(isOwnRoom(room) && room.getP1() == null && room.getP2() == null
+                                    && room.getP3() == null && room.getP4() == null ? null : room);
+                        }
+                        return Transaction.success(data);
+                    }
+                });
+            }
+        }
+    }
+
+    public void sendChallenge(String friendId, int type, String roomId, long roomFee) {
+        database.i("T").i(friendId).b(new DataListener() {
+            @Override
+            public void onCancelled(DataError error) {
+            }
+
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.c() != null) {
+                    String token = snapshot.getValue(String.class);
+                    if (token != null && !token.isEmpty() && database != null
+                            && getBaseContext() != null) {
+                        Map<String, Object> map = new HashMap<>();
+                        UserProfile profile = PreferenceStore.getInstance().getProfile();
+                        map.put("s", getUserId());
+                        map.put("n", profile.getN());
+                        map.put("a", profile.getA());
+                        map.put("t", type);
+                        map.put("r", roomId);
+                        map.put("f", roomFee);
+                        map.put("rc", token);
+                        database.i("SM").i(friendId).m().s(map).addOnCompleteListener(new EmptyCompleteListener());
+                    }
+                }
+            }
+
+            class EmptyCompleteListener implements OnCompleteListener<Void> {
+                @Override
+                public void onComplete(Task<Void> task) {
+                }
+            }
+        });
+    }
+
+    public String getUserId() {
+        return getCurrentUser() != null ? getCurrentUser().m0() : null;
+    }
+
+    public void setLoginCallback(LoginListener callback) {
+        loginCallback = callback;
+    }
+
+    @Override
+    public void onEvent() {
+    }
+
+    public void logScreenView(String screenName) {
+        if (analytics != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("screen_name", screenName);
+            bundle.putString("screen_class", null);
+            analytics.logEvent("screen_view", bundle);
+        }
+    }
+
+    public void startLogin() {
+        if (ShareUtils.isNetworkAvailable(this)) {
+            LoginManager.getInstance().loginAnonymously(getBaseContext(), auth, database, loginResultCallback);
+        } else {
+            LoginListener callback = loginResultCallback;
+            if (callback != null) {
+                callback.onLoginFailed();
+            }
+        }
+    }
+
+    public void setProgressListener(ProgressCallback listener) {
+        progressListener = listener;
+    }
+
+    public void setReadyCallback(SplashFragment.ReadyCallback readyCallback) {
+        this.readyCallback = readyCallback;
+        if (isReady) {
+            readyCallback.onReady();
+        }
+    }
+
+    public void startOfflineGame(boolean isTutorial, boolean isMatch) {
+        UserProfile profile = PreferenceStore.getInstance().getProfile();
+        String name;
+        String avatar;
+        if (profile != null) {
+            name = profile.getN();
+            avatar = profile.getA();
+        } else {
+            avatar = null;
+            name = null;
+        }
+        if (name == null || name.isEmpty()) {
+            name = getString(R.string.defaultName_P1);
+        }
+        if (avatar == null) {
+            avatar = "";
+        }
+        String avatarName = avatar.isEmpty() ? "default_avatar" : avatar;
+        int playerCount = PreferenceStore.getInstance().getPlayerCount();
+        ArrayList<PlayerInfo> players = new ArrayList<>();
+        players.add(new PlayerInfo(PlayerInfo.Type.NORMAL, name, avatarName, PreferenceStore.getInstance().getPlayerOption(0)));
+        PlayerInfo.Type aiType = PlayerInfo.Type.AI;
+        players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getAiName(1),
+                Integer.toString(PreferenceStore.getInstance().getAiAvatar(1)), PreferenceStore.getInstance().getPlayerOption(1)));
+        if (playerCount > 2) {
+            players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getAiName(2),
+                    Integer.toString(PreferenceStore.getInstance().getAiAvatar(2)), PreferenceStore.getInstance().getPlayerOption(2)));
+        }
+        if (playerCount > 3) {
+            players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getAiName(3),
+                    Integer.toString(PreferenceStore.getInstance().getAiAvatar(3)), PreferenceStore.getInstance().getPlayerOption(3)));
+        }
+        if (playerCount > 4) {
+            players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getAiName(4),
+                    Integer.toString(PreferenceStore.getInstance().getAiAvatar(4)), PreferenceStore.getInstance().getPlayerOption(4)));
+        }
+        if (playerCount > 5) {
+            players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getAiName(5),
+                    Integer.toString(PreferenceStore.getInstance().getAiAvatar(5)), PreferenceStore.getInstance().getPlayerOption(5)));
+        }
+        int loginType = LoginManager.getInstance().getLoginType(getCurrentUser());
+        if (loginType == 5 || loginType == 4) {
+            syncServerAccounts(null);
+        }
+        JSONObject object = new JSONObject();
+        try {
+            object.put("players", new Gson().s(players));
+            object.put("isTutorial", isTutorial);
+            object.put("isMatch", isMatch);
+            FragmentNavigator.getInstance().show(this, 3, true, "game", object.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public Uri getReferrer() {
+        if (Build.VERSION.SDK_INT >= 22) {
+            return super.getReferrer();
+        }
+        Intent intent = getIntent();
+        Uri uri;
+        if (intent != null && intent.getExtras() != null) {
+            uri = Uri.parse(intent.getExtras().getString("android.intent.extra.REFERRER"));
+        } else {
+            uri = null;
+        }
+        if (uri != null) {
+            return uri;
+        }
+        String referrerName;
+        if (intent != null) {
+            referrerName = intent.getStringExtra("android.intent.extra.REFERRER_NAME");
+        } else {
+            referrerName = null;
+        }
+        if (referrerName != null) {
+            try {
+                return Uri.parse(referrerName);
+            } catch (ParseException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public void showHowToPlay(int page) {
+        dismissHowToPlayDialog();
+        (howToPlayDialog = new HowToPlayFragment()).setPage(page);
+        howToPlayDialog.show(O(), "howToPlayDialog");
+    }
+
+    public void showInterstitial(boolean userInitiated, AdClosedListener listener) {
+        runOnUiThread(() -> displayInterstitial(listener, userInitiated));
+    }
+
+    public void showInfoDialog(int type) {
+        dismissInfoDialog();
+        (infoDialog = new InfoDialog(this, type)).show();
+    }
+
+    public void showPlayerInfo(String playerId, String playerName, String playerAvatar, UserStats stats, boolean isFriend,
+                               int position, boolean isOnline, PlayerInfoDialog.Listener listener) {
+        dismissPlayerInfoDialog();
+        (playerInfoDialog = new PlayerInfoDialog(this, playerId, playerName, playerAvatar, stats, isFriend, position, isOnline, listener)).show();
+    }
+
+    public void showProgressDialog(String message, boolean cancelable) {
+        try {
+            dismissProgressDialog();
+            (progressDialog = new ProgressDialog(this)).setCancelable(cancelable);
+            progressDialog.setMessage(message);
+            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.show();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        authManager.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        FragmentManager fragmentManager = O();
+        clearAnimations();
+        if (fragmentManager.q0() > 0) {
+            String name = fragmentManager.p0(fragmentManager.q0() - 1).getName();
+            switch (name) {
+                case "splashScreen": {
+                    Fragment fragment = O().i0(name);
+                    if (fragment instanceof SplashFragment) {
+                        ((SplashFragment) fragment).handleBackPressed();
+                    }
+                    break;
+                }
+                case "game": {
+                    Fragment fragment = O().i0(name);
+                    if (fragment instanceof GameFragment) {
+                        ((GameFragment) fragment).handleBackPressed();
+                    }
+                    break;
+                }
+                case "home": {
+                    Fragment fragment = O().i0(name);
+                    if (fragment instanceof HomeFragment) {
+                        ((HomeFragment) fragment).handleBackPressed();
+                    }
+                    break;
+                }
+                case "exitScreen": {
+                    Fragment fragment = O().i0(name);
+                    if (fragment instanceof ExitFragment) {
+                        ((ExitFragment) fragment).handleBackPressed();
+                    }
+                    break;
+                }
+                case "gameOverScreen": {
+                    Fragment fragment = O().i0(name);
+                    if (fragment instanceof GameOverFragment) {
+                        showInterstitial(true, () -> closeGameOver(fragment));
+                    }
+                    break;
+                }
+                case "challengeModeScreen": {
+                    Fragment fragment = O().i0(name);
+                    if (fragment instanceof ChallengeRoomFragment) {
+                        ((ChallengeRoomFragment) fragment).handleBackPressed();
+                    }
+                    break;
+                }
+                case "multiPlayerScreen": {
+                    Fragment fragment = O().i0(name);
+                    if (fragment instanceof MultiPlayerFragment) {
+                        ((MultiPlayerFragment) fragment).handleBackPressed();
+                    }
+                    break;
+                }
+                default:
+                    super.onBackPressed();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        j0(1);
+        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(128);
+        getWindow().clearFlags(2048);
+        setContentView(R.layout.activity_main);
+        loadInterstitialAd();
+        adView = (AdView) findViewById(R.id.ad_layout);
+        AdRequest request = new AdRequest.Builder().build();
+        adView.loadAd(request);
+        billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).b().a();
+        friendChallengeParent = findViewById(R.id.friendChallengeParent);
+        hostAvatar = (ImageView) findViewById(R.id.hostDp_friendChallenge);
+        challengeMessage = (TextView) findViewById(R.id.message_friendChallenge);
+        acceptButton = (Button) findViewById(R.id.accept_friendChallenge);
+        animationContainer = (FrameLayout) findViewById(R.id.animationParent);
+        authManager = FacebookCallbacks.Factory.create();
+        auth = FirebaseAuth.getInstance();
+        try {
+            analytics = FirebaseAnalytics.getInstance(getBaseContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        RecyclerView challengeList = (RecyclerView) findViewById(R.id.challengeList);
+        challengeList.setLayoutManager(new LinearLayoutManager(this, 1, true));
+        (challengeAdapter = new ChallengeAdapter(this)).setOnItemClick(item -> onChallengeSelected(item));
+        challengeList.setAdapter(challengeAdapter);
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 4) {
+            @Override
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
+                return false;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+                if (4 == direction) {
+                    challengeAdapter.remove(holder.getBindingAdapterPosition());
+                }
+            }
+        }).attachToRecyclerView(challengeList);
+        (database = FirebaseDatabase.getInstance().getReference()).j().j();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        setRemoteConfigDefaults();
+        fetchRemoteConfig();
+        ActivityHolder.getInstance().attach(this);
+        LoginManager.getInstance().setInviteListener(invitationListener);
+        ConnectionMonitor.getInstance().start(database.j());
+        if (bundle == null) {
+            Intent intent = getIntent();
+            if (intent != null) {
+                handleIntent(intent, true);
+            }
+            if (PreferenceStore.getInstance().isDataLoaded()) {
+                loadConfigIfMissing();
+            } else {
+                (startupTask = new StartupTask(this)).execute(new String[0]);
+            }
+            if (PreferenceStore.getInstance().getLaunchCount() > 0) {
+                PreferenceStore.getInstance().setFirstLaunch(false);
+            }
+            PreferenceStore.getInstance().setLaunchCount(PreferenceStore.getInstance().getLaunchCount() + 1);
+            FragmentNavigator.getInstance().show(this, 0, true, "splashScreen", null);
+            if (PreferenceStore.getInstance().isAppBlocked()) {
+                showAppBlockedDialog();
+            }
+            uploadStats();
+        } else if (showingAppBlockDialog = bundle.getBoolean("isShowingAppBlockDialog", false)) {
+            showAppBlockedDialog();
+        }
+        if (!PreferenceStore.getInstance().isTokenSent()) {
+            String token = PreferenceStore.getInstance().getFcmToken();
+            if (token != null && !token.isEmpty()) {
+                saveFcmToken(token);
+            } else {
+                FirebaseMessaging.getInstance().o().addOnCompleteListener(task -> onTokenReceived(task));
+            }
+        }
+        updateOnlineStatusIfLogged();
+        uploadAppVersion();
+        billingClient.startConnection(new SetupListener() {
+            @Override
+            public void onSetupFinished(BillingResult result) {
+                if (result.getResponseCode() == 0) {
+                    billingClient.queryPurchasesAsync(PurchaseQuery.newBuilder().setProductType("subs").build(), purchaseUpdateListener);
+                }
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        BaseAdView view = this.adView;
+        if (view != null) {
+            view.destroy();
+        }
+        super.onDestroy();
+        ConnectionMonitor.getInstance().stop();
+        ServerTimeSync.getInstance().stop();
+        PreferenceStore.getInstance().release();
+        LoginManager.getInstance().release();
+        SoundManager.getInstance().release();
+        ActivityHolder.getInstance().detach();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent, false);
+    }
+
+    @Override
+    protected void onPause() {
+        BaseAdView view = this.adView;
+        if (view != null) {
+            view.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BaseAdView view = this.adView;
+        if (view != null) {
+            view.resume();
+        }
+        UserStats stats = PreferenceStore.getInstance().getUserStats();
+        if (getCurrentUser() != null && stats == null) {
+            loadStats();
+        }
+        if (LoginManager.getInstance().getLoginType(getCurrentUser()) == 2) {
+            auth.k();
+            try {
+                FirebaseInstallations.getInstance().j();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putBoolean("isShowingAppBlockDialog", showingAppBlockDialog);
+        bundle.putString("blockMessage", blockMessage);
+        bundle.putLong("configVersion", configVersion);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        UserActionTracker.getInstance(this).start(getViewAction());
+        if (LoginManager.getInstance().getLoginType(getCurrentUser()) == 2) {
+            auth.k();
+            PreferenceStore.getInstance().setUserStats(null);
+            PreferenceStore.getInstance().setProfile(null);
+        } else if (getUserId() != null && !getUserId().isEmpty()) {
+            watchLoginStatus(getUserId());
+        }
+        if (!ServerTimeSync.getInstance().isStarted()) {
+            ServerTimeSync.getInstance().start();
+        }
+        refreshCurrentScreen();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        UserActionTracker.getInstance(this).end(getViewAction());
+        removeFriendStatusListener();
+        onBackStackExit();
+        uploadStats();
+        AsyncTask task = startupTask;
+        if (task != null) {
+            task.cancel(true);
+            startupTask.release();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            getWindow().getDecorView().setSystemUiVisibility(4);
+        }
+    }
+
+    public void showRatingDialog() {
+        dismissRatingDialog();
+        (ratingDialog = new RatingDialog(this)).setListener(new RatingListener());
+        ratingDialog.show();
+    }
+
+    public void showFacebookShareDialog() {
+        dismissFacebookShareDialog();
+        PreferenceStore.getInstance().setLastShareCounter(PreferenceStore.getInstance().getShareCounter());
+        (facebookShareDialog = new FacebookShareDialog(this)).setListener(new FacebookShareListener());
+        facebookShareDialog.show();
+    }
+
+    public void lookupUserId(String facebookId, MapListener listener) {
+        String cached = LoginManager.getInstance().getMappedUserId(facebookId);
+        if (cached != null && !cached.isEmpty()) {
+            if (listener != null) {
+                Map<String, Object> map = new HashMap<>();
+                map.put("uId", cached);
+                listener.onResult(map);
+            }
+        } else {
+            database.i("Mapping").i(facebookId).b(new DataListener() {
+                @Override
+                public void onCancelled(DataError error) {
+                    if (listener != null) {
+                        listener.onResult(null);
+                    }
+                }
+
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.c() != null) {
+                        String userId = snapshot.getValue(String.class);
+                        if (userId != null && !userId.isEmpty()) {
+                            if (listener != null) {
+                                Map<String, Object> result = new HashMap<>();
+                                result.put("uId", userId);
+                                listener.onResult(result);
+                            }
+                            return;
+                        }
+                    }
+                    if (listener != null) {
+                        listener.onResult(null);
+                    }
+                }
+            });
+        }
+    }
+
+    public void watchLoginStatus(String userId) {
+        if (userId != null && !userId.isEmpty()) {
+            this.watchedUserId = userId;
+            if (LoginManager.getInstance().getLoginType(getCurrentUser()) == 5) {
+                removeFriendStatusListener();
+                (friendStatusListener = getDatabase().i("U").i(userId).i("iid")).c(friendStatusCallback);
+            }
+        }
+    }
+
+    public void showSettingsDialog() {
+        dismissSettingsDialog();
+        (settingsDialog = new SettingsDialog(this, LoginManager.getInstance().getLoginType(getCurrentUser()), 0)).setListener(new SettingsListener());
+        settingsDialog.show();
+    }
+
+    public void showShareDialog() {
+        dismissShareDialog();
+        (shareDialog = new ShareDialog(this)).setListener(new ShareListener());
+        shareDialog.show();
+    }
+
+    public void loadConfig(ConfigListener listener) {
+        if (getUserId() != null) {
+            database.i("Cnf").b(new DataListener() {
+                @Override
+                public void onCancelled(DataError error) {
+                }
+
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.c() != null) {
+                        Log.d("###", snapshot.c().toString());
+                        GameConfig config = snapshot.getValue(GameConfig.class);
+                        if (config != null) {
+                            PreferenceStore.getInstance().setConfigVersion(configVersion);
+                            PreferenceStore.getInstance().setGameConfig(config);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public void openTermsOfService() {
+        ShareUtils.openUrl(this, "https://policy.example/termsofservice/");
+    }
+
+    public void showPendingChallenge() {
+        Map<String, Object> params = pendingParams;
+        if (params != null && !params.isEmpty()) {
+            String senderAvatar = (String) pendingParams.get("sAvatar");
+            String senderName = (String) pendingParams.get("sName");
+            long entryFee = 0L;
+            try {
+                entryFee = (Long) pendingParams.get("entryFee");
+            } catch (NullPointerException e) {
+            }
+            String roomId = (String) pendingParams.get("roomId");
+            boolean firstOpen = false;
+            try {
+                firstOpen = (Boolean) pendingParams.get("first_open");
+            } catch (NullPointerException e) {
+            }
+            if (firstOpen) {
+                openRoomAndClearParams(roomId);
+                return;
+            }
+            ChallengeItem item = new ChallengeItem();
+            item.setEntryFee(entryFee);
+            item.setTime(Calendar.getInstance().getTimeInMillis());
+            item.setRoomId(roomId);
+            item.setAvatar(senderAvatar);
+            item.setName(senderName);
+            challengeAdapter.add(item);
+        }
+    }
+
+    public void challengeFriend(String friendId) {
+        startChallenge(friendId, new ChallengeRequest(), 1);
+    }
+
+    public void showWelcomeDialog(UserProfile profile) {
+        if (getBaseContext() != null && !isFinishing()) {
+            String title = getString(R.string.welcome);
+            String message = getString(R.string.fbWelcomeMsg, profile.getN().split(" ")[0]);
+            dismissWelcomeDialog();
+            (welcomeDialog = new MessageDialog(this, -1)).setMessage(message);
+            welcomeDialog.setTitle(title);
+            welcomeDialog.setCloseVisible(true);
+            welcomeDialog.setButtonText(getString(R.string.ok));
+            welcomeDialog.setListener(new MessageDialog.Listener() {
+                @Override
+                public void onClose() {
+                    if (!MainActivity.this.isFinishing()) {
+                        dismissWelcomeDialog();
+                    }
+                }
+
+                @Override
+                public void onButtonClick() {
+                    if (!MainActivity.this.isFinishing()) {
+                        dismissWelcomeDialog();
+                    }
+                }
+            });
+            welcomeDialog.show();
+        }
+    }
+
+    public void cleanSavedAccounts() {
+        String ids = PreferenceStore.getInstance().getSavedAccountIds();
+        if (ids != null && !ids.trim().isEmpty()) {
+            String[] parts = ids.split(",");
+            StringBuilder builder = new StringBuilder();
+            for (String id : parts) {
+                String json = PreferenceStore.getInstance().getSavedAccount(id);
+                if (json != null && !json.isEmpty()) {
+                    SavedAccount account = ShareUtils.parseAccount(this, new Gson().fromJson(json, JSONObject.class), id);
+                    if (account != null && account.getAuth() != null) {
+                        String userId = getUserId();
+                        if (userId != null) {
+                            // Drop accounts that belong to a different user
+                            if (account.getAuth().d() == null || !userId.equals(account.getAuth().d().m0())) {
+                                PreferenceStore.getInstance().setSavedAccount(id, null);
+                            } else {
+                                if (!builder.toString().trim().isEmpty()) {
+                                    builder.append(",");
+                                }
+                                builder.append(id);
+                            }
+                        }
+                    }
+                }
+            }
+            PreferenceStore.getInstance().setSavedAccountIds(!builder.toString().trim().isEmpty() ? builder.toString().trim() : null);
+        }
+    }
+
+    public void clearChallenges() {
+        ChallengeAdapter adapter = challengeAdapter;
+        if (adapter != null) {
+            adapter.clear();
+        }
+    }
+
+    class HideChallengeRunnable implements Runnable {
+        @Override
+        public void run() {
+            pendingParams = null;
+            if (friendChallengeParent != null && getBaseContext() != null) {
+                friendChallengeParent.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    static class LoginCallback implements LoginListener {
+        final MainActivity activity;
+
+        LoginCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        private void saveToken(Task task) {
+            if (!task.isSuccessful()) {
+                return;
+            }
+            String result = (String) task.getResult();
+            activity.saveFcmToken(result);
+        }
+
+        @Override
+        public void onLoginFailed() {
+            activity.dismissProgressDialog();
+            if (!activity.isFinishing() && activity.loginCallback != null) {
+                activity.loginCallback.onLoginFailed();
+            }
+        }
+
+        @Override
+        public void onLoginComplete(UserProfile profile) {
+            activity.dismissProgressDialog();
+            if (!activity.isFinishing() && activity.loginCallback != null) {
+                activity.removeFriendStatusListener();
+                PreferenceStore.getInstance().setUserStats(null);
+                PreferenceStore.getInstance().setActiveRoomId(null);
+                PreferenceStore.getInstance().setActiveRoomFee(-1L);
+                LoginManager.getInstance().clearCache();
+                activity.clearSavedAccounts();
+                activity.loadConfigIfMissing();
+                activity.loadStats();
+                activity.watchLoginStatus(activity.getUserId());
+                activity.uploadAppVersion();
+                activity.saveFacebookMapping(profile);
+                FirebaseMessaging.getInstance().o().addOnCompleteListener(task -> saveToken(task));
+                activity.refreshCurrentScreen();
+                TokenCache.remove("custom_tkn");
+                activity.syncServerAccounts(activity.loginCallback);
+                activity.updateOnlineStatusIfLogged();
+                if (activity.pendingInvite != null && activity.pendingInvite.length > 1) {
+                    activity.queueInvite(activity.pendingInvite[0], activity.pendingInvite[1]);
+                }
+            }
+        }
+    }
+
+    static class ConfigFetchListener implements OnCompleteListener<Void> {
+        final MainActivity activity;
+
+        ConfigFetchListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onComplete(Task<Void> task) {
+            activity.remoteConfig.g();
+            activity.configVersion = activity.remoteConfig.p("confVersion");
+            if (activity.configVersion > PreferenceStore.getInstance().getConfigVersion()) {
+                PreferenceStore.getInstance().setGameConfig(null);
+                activity.loadConfig(null);
+            }
+            PreferenceStore.getInstance().setAsi(activity.remoteConfig.q("asi"));
+            PreferenceStore.getInstance().setFlag("show_ads", activity.remoteConfig.l("show_ads"));
+            PreferenceStore.getInstance().setFlag("use_old_card_v40", activity.remoteConfig.l("use_old_card_v42"));
+            String minVersion = activity.remoteConfig.q("min_supported_version");
+            if (!minVersion.isEmpty()) {
+                // Format: "<version>[,<force flag>]"
+                String[] parts = minVersion.split(",");
+                if (parts.length > 0) {
+                    PreferenceStore.getInstance().setMinSupportedVersion(parts[0].trim());
+                    if (parts.length > 1) {
+                        PreferenceStore.getInstance().setForceUpdate(Integer.parseInt(parts[1].trim()) == 1);
+                    } else {
+                        PreferenceStore.getInstance().setForceUpdate(false);
+                    }
+                }
+            }
+            int updateState = activity.getUpdateState();
+            if (updateState < 2) {
+                if (activity.readyCallback != null) {
+                    activity.readyCallback.onReady();
+                } else {
+                    activity.isReady = true;
+                }
+                if (updateState == 1) {
+                    activity.showUpdateDialog(1);
+                }
+            } else {
+                activity.showUpdateDialog(2);
+            }
+        }
+    }
+
+    static class UpdateDialogListener implements TwoButtonDialog.Listener {
+        final MainActivity activity;
+
+        UpdateDialogListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onNegativeClick() {
+            if (activity.getBaseContext() != null) {
+                activity.dismissUpdateDialog();
+            }
+        }
+
+        @Override
+        public void onPositiveClick() {
+            if (activity.getBaseContext() != null) {
+                ShareUtils.openStore(activity.getBaseContext());
+            }
+        }
+
+        @Override
+        public void onCancel() {
+            if (activity.getBaseContext() != null) {
+                activity.dismissUpdateDialog();
+            }
+        }
+    }
+
+    static class FacebookLoginCallback implements FacebookResultCallback<Object> {
+        final MainActivity activity;
+
+        FacebookLoginCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    static class ProgressCancelListener implements DialogInterface.OnCancelListener {
+        final MainActivity activity;
+
+        ProgressCancelListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+        }
+    }
+
+    class FacebookShareListener implements FacebookShareDialog.Listener {
+        @Override
+        public void onClose() {
+            dismissFacebookShareDialog();
+        }
+
+        @Override
+        public void onShare() {
+            dismissFacebookShareDialog();
+            ToastHelper.getInstance().show(getResources().getString(R.string.share_fb), false);
+            PreferenceStore.getInstance().setSharedOnFacebook(true);
+            ShareUtils.share(MainActivity.this, "0", 1);
+        }
+    }
+
+    class RatingListener implements RatingDialog.Listener {
+        @Override
+        public void onClose() {
+            dismissRatingDialog();
+        }
+
+        @Override
+        public void onRate(float rating) {
+            double value = rating;
+            if (value < 1.0) {
+                return;
+            }
+            dismissRatingDialog();
+            if (value >= 4.0) {
+                PreferenceStore.getInstance().setRated();
+                ShareUtils.openStore(MainActivity.this);
+            }
+        }
+    }
+
+    class ShareListener implements ShareDialog.Listener {
+        @Override
+        public void onClose() {
+            dismissShareDialog();
+        }
+
+        @Override
+        public void onShare() {
+            dismissShareDialog();
+            PreferenceStore.getInstance().incrementShareCount();
+            try {
+                Intent intent = new Intent();
+                intent.setFlags(268435456);
+                intent.setAction("android.intent.action.SEND");
+                intent.putExtra("android.intent.extra.SUBJECT",
+                        getResources().getString(R.string.genric_share_subject));
+                intent.putExtra("android.intent.extra.TEXT",
+                        getResources().getString(R.string.genric_share_message)
+                                + " https://links.example/mVFa\n\n");
+                intent.setType("text/plain");
+                startActivity(Intent.createChooser(intent, getResources().getText(R.string.share)));
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    class SettingsListener implements SettingsDialog.Listener {
+        @Override
+        public void onHowToPlay() {
+            dismissSettingsDialog();
+            showHowToPlay(0);
+        }
+
+        @Override
+        public void onFriendNotificationsToggle() {
+            PreferenceStore.getInstance().setFriendNotificationsOn(!PreferenceStore.getInstance().isFriendNotificationsOn());
+            if (settingsDialog != null) {
+                settingsDialog.refreshFriendNotifications();
+            }
+        }
+
+        @Override
+        public void onFacebookShare() {
+            dismissSettingsDialog();
+            showFacebookShareDialog();
+        }
+
+        @Override
+        public void onMusicToggle() {
+            PreferenceStore.getInstance().setMusicOn(!PreferenceStore.getInstance().isMusicOn());
+            if (settingsDialog != null) {
+                settingsDialog.refreshMusic();
+            }
+        }
+
+        @Override
+        public void onSpeedChange(int speed) {
+            PreferenceStore.getInstance().setSpeed(speed);
+        }
+
+        @Override
+        public void onSoundToggle() {
+            PreferenceStore.getInstance().setSoundOn(!PreferenceStore.getInstance().isSoundOn());
+            if (settingsDialog != null) {
+                settingsDialog.refreshSound();
+            }
+        }
+
+        @Override
+        public void onInfo() {
+            dismissSettingsDialog();
+            showInfoDialog(0);
+        }
+
+        @Override
+        public void onAboutUs() {
+            dismissSettingsDialog();
+            openAboutUs();
+        }
+
+        @Override
+        public void onOnlineToggle() {
+            toggleOnlineStatus();
+        }
+
+        @Override
+        public void onVibrationToggle() {
+            PreferenceStore.getInstance().setVibrationOn(!PreferenceStore.getInstance().isVibrationOn());
+            if (settingsDialog != null) {
+                settingsDialog.refreshVibration();
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.cat.mycards.game;
+
+import data.GameData;
+
+@d7.e_2
+public class PlayerInfo {
+	public PlayerSlots getP() {
+		return p;
+	}
+
+	public GameData getU() {
+		return u;
+	}
+
+	public void setP(PlayerSlots p) {
+		this.p = p;
+	}
+
+	public void setU(GameData u) {
+		this.u = u;
+	}
+
+	private PlayerSlots p;
+	private GameData u;
+	
+}
