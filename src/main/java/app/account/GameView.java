@@ -13,7 +13,7 @@ public interface GameView {
     int getScore();
     void clearBoard();
     void showResult();
-    com.badlogic.gdx.graphics.m_2 getSprite(int i);
+    com.badlogic.gdx.graphics.Texture getSprite(int i);
     void showCard(String str, String str2, String str3);
     void animateMove(int i, int i2, int i3);
     void playSound(String str);

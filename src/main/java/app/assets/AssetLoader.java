@@ -1,12 +1,12 @@
 package app.assets;
 
-import g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import com.badlogic.gdx.graphics.Texture;
 
-import loading.AssetManager;
-import audio.Music;
-import audio.Sound;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 
 /**
  * Queues every asset the other asset classes fetch by path, so each path here must match their

@@ -1,13 +1,13 @@
 package app.assets;
 
-import g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 
 import app.account.LayoutMetrics;
-import ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
  * Builds four sizes of one TrueType font and six label styles; the medium and large fonts each
@@ -37,12 +37,12 @@ public class FontAssets {
 		titleFont = generator.generateFont(parameter);
 		parameter.size = (int)LayoutMetrics.getInstance().screenHeight/15;
 		largeFont = generator.generateFont(parameter);
-		smallStyle = new Label.LabelStyle(smallFont, Color.e);
-		mediumStyle = new Label.LabelStyle(mediumFont, Color.E);
-		mediumAltStyle = new Label.LabelStyle(mediumFont, Color.x);
-		largeStyle = new Label.LabelStyle(largeFont, Color.E);
-		largeAltStyle = new Label.LabelStyle(largeFont, Color.x);
-		titleStyle = new Label.LabelStyle(titleFont, Color.E);
+		smallStyle = new Label.LabelStyle(smallFont, Color.BLACK);
+		mediumStyle = new Label.LabelStyle(mediumFont, Color.PINK);
+		mediumAltStyle = new Label.LabelStyle(mediumFont, Color.BROWN);
+		largeStyle = new Label.LabelStyle(largeFont, Color.PINK);
+		largeAltStyle = new Label.LabelStyle(largeFont, Color.BROWN);
+		titleStyle = new Label.LabelStyle(titleFont, Color.PINK);
 		// Every generateFont call must come before this; the generated fonts stay usable after the
 		// generator is released.
 		generator.dispose();

@@ -1,7 +1,7 @@
 package app.assets;
 
-import audio.Music;
-import audio.Sound;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 
 /**
  * Both flags start false, so nothing plays until setSoundEnabled or setMusicEnabled turns them on.

@@ -95,37 +95,37 @@ public class ScoreDialog extends Dialog {
 		// (5)"; every other row shows "(0)".
 		AvatarLoader.load(context, (ImageView)findViewById(R.id.score_profileImage1), scores.avatars.get(0));
 		((TextView)findViewById(R.id.name1)).setText(R.string.you);
-		((TextView)findViewById(R.id.score1)).setText(mode == 1 ? winnerIndex == 1 ?  (scores.points.get(0) + " (" + winnerPoints + ")") : (scores.points.get(0) + " (0)") : Integer.toString(scores.points.get(0)));
+		((TextView)findViewById(R.id.score1)).setText(mode == 1 ? winnerIndex == 1 ?  (scores.scores.get(0) + " (" + winnerPoints + ")") : (scores.scores.get(0) + " (0)") : Integer.toString(scores.scores.get(0)));
 		
 		AvatarLoader.load(context, (ImageView)findViewById(R.id.score_profileImage2), scores.avatars.get(1));
 		((TextView)findViewById(R.id.name2)).setText(scores.names.get(1));
-		((TextView)findViewById(R.id.score2)).setText(mode == 1 ? winnerIndex == 2 ?  (String.valueOf(scores.points.get(1)) + " (" + winnerPoints + ")") : (String.valueOf(scores.points.get(1)) + " (0)") : Integer.toString(scores.points.get(1)));
+		((TextView)findViewById(R.id.score2)).setText(mode == 1 ? winnerIndex == 2 ?  (String.valueOf(scores.scores.get(1)) + " (" + winnerPoints + ")") : (String.valueOf(scores.scores.get(1)) + " (0)") : Integer.toString(scores.scores.get(1)));
 		
 		if(scores.playerCount > 2) {
 			AvatarLoader.load(context, (ImageView)findViewById(R.id.score_profileImage3), scores.avatars.get(2));
 			((TextView)findViewById(R.id.name3)).setText(scores.names.get(2));
-			((TextView)findViewById(R.id.score3)).setText(mode == 1 ? winnerIndex == 3 ?  (scores.points.get(2) + " (" + winnerPoints + ")") : (scores.points.get(2) + " (0)") : Integer.toString(scores.points.get(2)));
+			((TextView)findViewById(R.id.score3)).setText(mode == 1 ? winnerIndex == 3 ?  (scores.scores.get(2) + " (" + winnerPoints + ")") : (scores.scores.get(2) + " (0)") : Integer.toString(scores.scores.get(2)));
 		}
 		
 		if(scores.playerCount > 3) {
 			AvatarLoader.load(context, (ImageView)findViewById(R.id.score_profileImage4), scores.avatars.get(3));
 			((TextView)findViewById(R.id.name4)).setText(scores.names.get(3));
-			((TextView)findViewById(R.id.score4)).setText(mode == 1 ? winnerIndex == 4 ?  (scores.points.get(3) + " (" + winnerPoints + ")") : (scores.points.get(3) + " (0)") : Integer.toString(scores.points.get(3)));
+			((TextView)findViewById(R.id.score4)).setText(mode == 1 ? winnerIndex == 4 ?  (scores.scores.get(3) + " (" + winnerPoints + ")") : (scores.scores.get(3) + " (0)") : Integer.toString(scores.scores.get(3)));
 		}
 		
 		if(scores.playerCount > 4) {
 			AvatarLoader.load(context, (ImageView)findViewById(R.id.score_profileImage5), scores.avatars.get(4));
 			((TextView)findViewById(R.id.name5)).setText(scores.names.get(4));
-			((TextView)findViewById(R.id.score5)).setText(mode == 1 ? winnerIndex == 5 ?  (scores.points.get(4) + " (" + winnerPoints + ")") : (scores.points.get(4) + " (0)") : Integer.toString(scores.points.get(4)));
+			((TextView)findViewById(R.id.score5)).setText(mode == 1 ? winnerIndex == 5 ?  (scores.scores.get(4) + " (" + winnerPoints + ")") : (scores.scores.get(4) + " (0)") : Integer.toString(scores.scores.get(4)));
 		}
 		
 		if(scores.playerCount > 5) {
 			AvatarLoader.load(context, (ImageView)findViewById(R.id.score_profileImage6), scores.avatars.get(5));
 			((TextView)findViewById(R.id.name6)).setText(scores.names.get(5));
-			((TextView)findViewById(R.id.score6)).setText(mode == 1 ? winnerIndex == 6 ?  (scores.points.get(5) + " (" + winnerPoints + ")") : (scores.points.get(5) + " (0)") : Integer.toString(scores.points.get(5)));
+			((TextView)findViewById(R.id.score6)).setText(mode == 1 ? winnerIndex == 6 ?  (scores.scores.get(5) + " (" + winnerPoints + ")") : (scores.scores.get(5) + " (0)") : Integer.toString(scores.scores.get(5)));
 		}
 		
-		String rc = "(Round " + scores.round + "/" + scores.totalRounds + ")";
+		String rc = "(Round " + scores.handsCompleted + "/" + scores.handCountState + ")";
 		
 		((TextView)findViewById(R.id.handCountTV)).setText(rc);
 
@@ -133,27 +133,27 @@ public class ScoreDialog extends Dialog {
 		// 10, 15, 15 colour rows 2 and 3.
 		int highestScore = Integer.MIN_VALUE;
 		for(int i = 0; i < scores.playerCount; i++) {
-			if(scores.points.get(i) > highestScore) {
-				highestScore = scores.points.get(i);
+			if(scores.scores.get(i) > highestScore) {
+				highestScore = scores.scores.get(i);
 			}
 		}
 		// Rows 1 and 2 need no playerCount guard because they always exist.
-		if(scores.points.get(0) == highestScore) {
+		if(scores.scores.get(0) == highestScore) {
 			((TextView)findViewById(R.id.score1)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorRed));
 		}
-		if(scores.points.get(1) == highestScore) {
+		if(scores.scores.get(1) == highestScore) {
 			((TextView)findViewById(R.id.score2)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorRed));
 		}
-		if((scores.playerCount > 2) && scores.points.get(2) == highestScore) {
+		if((scores.playerCount > 2) && scores.scores.get(2) == highestScore) {
 			((TextView)findViewById(R.id.score3)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorRed));
 		}
-		if((scores.playerCount > 3) && scores.points.get(3) == highestScore) {
+		if((scores.playerCount > 3) && scores.scores.get(3) == highestScore) {
 			((TextView)findViewById(R.id.score4)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorRed));
 		}
-		if((scores.playerCount > 4) && scores.points.get(4) == highestScore) {
+		if((scores.playerCount > 4) && scores.scores.get(4) == highestScore) {
 			((TextView)findViewById(R.id.score5)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorRed));
 		}
-		if((scores.playerCount > 5) && scores.points.get(5) == highestScore) {
+		if((scores.playerCount > 5) && scores.scores.get(5) == highestScore) {
 			((TextView)findViewById(R.id.score6)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorRed));
 		}
 		

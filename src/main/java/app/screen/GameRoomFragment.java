@@ -83,17 +83,17 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
         // Player settings come from stored preferences. The remaining fields fix an online room
         // game of five rounds.
         gameConfig = new GameConfig();
-        gameConfig.dragCards = PreferenceStore.getInstance().isDragCardsState();
-        gameConfig.speed = PreferenceStore.getInstance().getSpeedState();
-        gameConfig.soundOn = PreferenceStore.getInstance().isSoundState();
-        gameConfig.musicOn = PreferenceStore.getInstance().isMusicState();
-        gameConfig.totalRounds = 5;
+        gameConfig.dragCardsState = PreferenceStore.getInstance().isDragCardsState();
+        gameConfig.speedState = PreferenceStore.getInstance().getSpeedState();
+        gameConfig.soundState = PreferenceStore.getInstance().isSoundState();
+        gameConfig.musicState = PreferenceStore.getInstance().isMusicState();
+        gameConfig.handCountState = 5;
         gameConfig.vsComputer = false;
         gameConfig.multiplayer = true;
         gameConfig.online = true;
-        gameConfig.useOldCards = PreferenceStore.getInstance().getFlag("use_old_card_v40");
-        gameConfig.sortCards = PreferenceStore.getInstance().getSortState();
-        gameConfig.currentRound = 0;
+        gameConfig.useOldCard = PreferenceStore.getInstance().getFlag("use_old_card_v40");
+        gameConfig.sortState = PreferenceStore.getInstance().getSortState();
+        gameConfig.handsCompleted = 0;
         gameConfig.roomGame = true;
         // -1 marks that no seed has arrived yet. The game starts only after setSeed supplies one
         // and every avatar has loaded.
@@ -286,11 +286,11 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
         for (int i = 0; i < playerCount; i++) {
             scores.add(0);
         }
-        gameConfig.playerNames = playerNames;
-        gameConfig.playerAvatars = playerAvatars;
+        gameConfig.names = playerNames;
+        gameConfig.avatars = playerAvatars;
         gameConfig.scores = scores;
         gameConfig.playerIds = playerIds;
-        gameConfig.turnStates = turnStates;
+        gameConfig.playerAI = turnStates;
         gameConfig.playerCount = playerCount;
         // The counter and bitmap list are replaced before any load is issued. cardBitmaps is
         // filled with nulls first so set(index) works whatever order the loads finish in.
@@ -299,7 +299,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
 
         for (int i = 0; i < playerCount; i++) {
             cardBitmaps.add(null);
-            AvatarLoader.loadAvatar(getContext(), gameConfig.playerAvatars.get(i), i,
+            AvatarLoader.loadAvatar(getContext(), gameConfig.avatars.get(i), i,
                     (bitmap, index) -> onBitmapLoaded(bitmap, index));
         }
     }
@@ -985,7 +985,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                 }
 
                 if (outer.gameConfig != null) {
-                    outer.gameConfig.soundOn = PreferenceStore.getInstance().isSoundState();
+                    outer.gameConfig.soundState = PreferenceStore.getInstance().isSoundState();
                 }
                 if (outer.matchListener != null) {
                     outer.matchListener.updateSoundState();
@@ -1003,7 +1003,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                 }
 
                 if (outer.gameConfig != null) {
-                    outer.gameConfig.musicOn = PreferenceStore.getInstance().isMusicState();
+                    outer.gameConfig.musicState = PreferenceStore.getInstance().isMusicState();
                 }
                 if (outer.matchListener != null) {
                     outer.matchListener.updateMusicState();
@@ -1022,7 +1022,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                 }
 
                 if (outer.gameConfig != null) {
-                    outer.gameConfig.dragCards = PreferenceStore.getInstance().isDragCardsState();
+                    outer.gameConfig.dragCardsState = PreferenceStore.getInstance().isDragCardsState();
                 }
             }
 
@@ -1054,7 +1054,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                 PreferenceStore.getInstance().setSpeedState(level);
                 if (outer.gameConfig != null) {
                     // Read back from the store so the config holds the stored value.
-                    outer.gameConfig.speed = PreferenceStore.getInstance().getSpeedState();
+                    outer.gameConfig.speedState = PreferenceStore.getInstance().getSpeedState();
                 }
             }
         }
@@ -1070,7 +1070,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
             // currentRound is compared with totalRounds (5, set in onCreateView) by equality. On
             // the final round, results are submitted and passed to the room controller; otherwise
             // the next round begins.
-            if (gameConfig.currentRound == gameConfig.totalRounds) {
+            if (gameConfig.handsCompleted == gameConfig.handCountState) {
                 // The local player is at index 0; its place is one more than the number of higher scores
                 int place = 1;
                 // Example: scores 40, 55, 40, 70 with the local 40 first give place 3. A tie does
@@ -1093,7 +1093,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                 PlayerInfo[] players = new PlayerInfo[gameConfig.playerCount];
                 for (int i = 0; i < gameConfig.playerCount; i++) {
                     players[i] = new PlayerInfo(Integer.toString(i),
-                            gameConfig.playerNames.get(i), gameConfig.playerAvatars.get(i), gameConfig.scores.get(i));
+                            gameConfig.names.get(i), gameConfig.avatars.get(i), gameConfig.scores.get(i));
                 }
 
                 // Sorts highest score first. Arrays.sort on objects is stable, so tied players

@@ -9,14 +9,14 @@ import app.account.LayoutMetrics;
  * Actor that draws the background texture with a color picked by the current card's color.
  */
 class BackgroundRenderer extends Actor {
-	private final CardGame2 mWorld;
-	private final c2.n_2 mTexture;
+	private final GameWorld mWorld;
+	private final com.badlogic.gdx.graphics.g2d.TextureRegion mTexture;
 	private final Color[] mBackgroundColors;
 
-	public BackgroundRenderer(CardGame2 world) {
+	public BackgroundRenderer(GameWorld world) {
 		mWorld = world;
 
-		mTexture = mWorld.getScreen().getAssets().getBackgroundTexture();
+		mTexture = mWorld.getScreen().getAssets().getBackground();
 
 		// Colors are indexed by CardColor ordinal. A CardColor with no entry here stays null.
 		mBackgroundColors = new Color[CardColor.values().length];
@@ -25,7 +25,7 @@ class BackgroundRenderer extends Actor {
 		mBackgroundColors[CardColor.GREEN.ordinal()] = new Color(0.08f, 0.66f, 0.08f, 1.0f);
 		mBackgroundColors[CardColor.BLUE.ordinal()] = new Color(0.28f, 0.28f, 0.88f, 1.0f);
 
-		mWorld.getScreen().getStage().M(this);
+		mWorld.getScreen().getStage().addActor(this);
 	}
 
 	public void dispose() {
@@ -35,22 +35,22 @@ class BackgroundRenderer extends Actor {
 	public void onResize() {
 	}
 
-	public void render(c2.a_2 batch) {
+	public void render(com.badlogic.gdx.graphics.g2d.Batch batch) {
 	}
 
 	@Override
-	public void draw(c2.a_2 batch, float parentAlpha) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 
-		Color old = batch.I().d();
+		Color old = batch.getColor().cpy();
 		// The entry is looked up from the current card on every draw, so the background follows
 		// card changes without any other notification.
-		batch.j(mBackgroundColors[mWorld.getCurrentCard().getCardColor().ordinal()]);
+		batch.setColor(mBackgroundColors[mWorld.getCurrentCard().getCardColor().ordinal()]);
 
-		batch.n(mTexture, 0, 0, LayoutMetrics.getInstance().screenWidth / 2.0F,
+		batch.draw(mTexture, 0, 0, LayoutMetrics.getInstance().screenWidth / 2.0F,
 				LayoutMetrics.getInstance().screenHeight, LayoutMetrics.getInstance().screenWidth,
 				LayoutMetrics.getInstance().screenHeight, 1f, 1f, 0f);
 
-		batch.j(old);
+		batch.setColor(old);
 	}
 }

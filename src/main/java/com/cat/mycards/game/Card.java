@@ -23,7 +23,7 @@ public class Card extends Actor {
         private TextureRegion mCurrentTexture;
         private TextureRegion mBackTexture;
         private boolean mHandledCard = false;
-        private CardGame2 mWorld;
+        private GameWorld mWorld;
 
         /**
          * Ends a plain draw: the card leaves the stage and joins the player's hand, and nothing
@@ -181,7 +181,7 @@ public class Card extends Actor {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                         // Events with a positive p() are not claimed.
-                        if (event.p() > 0) {
+                        if (event.getPointer() > 0) {
                                 return false;
                         }
 
@@ -308,14 +308,14 @@ public class Card extends Actor {
         Runnable mPlayThrowSoundRunnable = new Runnable() {
                 @Override
                 public void run() {
-                        Card.this.mWorld.getScreen().getSounds().playThrowSound();
+                        Card.this.mWorld.getScreen().getSounds().playThrow();
                 }
         };
 
         Runnable mPlayPickSoundRunnable = new Runnable() {
                 @Override
                 public void run() {
-                        Card.this.mWorld.getScreen().getSounds().playPickSound();
+                        Card.this.mWorld.getScreen().getSounds().playPick();
                 }
         };
 
@@ -323,13 +323,13 @@ public class Card extends Actor {
          * Every card starts in the remaining deck with no owner, front texture prepared and the
          * touch listener attached once.
          */
-        public Card(CardColor color, CardRank type, CardGame2 mWorld) {
+        public Card(CardColor color, CardRank type, GameWorld mWorld) {
                 this.mColor    = color;
                 this.mType     = type;
                 this.mWorld    = mWorld;
-                this.mTexture  = this.mWorld.getScreen().getAssets().getCardTexture(this.mColor, this.mType);
+                this.mTexture  = this.mWorld.getScreen().getAssets().getCard(this.mColor, this.mType);
                 this.mCurrentTexture = this.mTexture;
-                this.mBackTexture = this.mWorld.getScreen().getAssets().getCardBackTexture();
+                this.mBackTexture = this.mWorld.getScreen().getAssets().getCardBack();
                 this.mState  = CardLocation.REMAINING_DECK;
                 this.mPlayer = null;
                 this.addListener(this.mListener);
@@ -417,7 +417,7 @@ public class Card extends Actor {
                 // ends with cardDrawn; earlier cards choose skip, then penalty, then continue.
                 if (reset == true) {
                         if (cards > 1) {
-                                move_action = Actions.e(Actions.c(player.getX(),
+                                move_action = Actions.parallel(Actions.moveTo(player.getX(),
                                                                   player.getY(), time),
                                                         Actions.run(this.mPlayPickSoundRunnable));
                                 if (skip) {
@@ -428,17 +428,17 @@ public class Card extends Actor {
                                         action = this.mContinueAction;
                                 }
                         } else {
-                                move_action = Actions.e(Actions.c(player.getX(),
+                                move_action = Actions.parallel(Actions.moveTo(player.getX(),
                                                                   player.getY(), time),
                                                         Actions.run(this.mPlayPickSoundRunnable));
                                 action = this.mLastCardDrawnAction;
                         }
                 } else {
-                        move_action = Actions.c(player.getX(), player.getY(), time);
+                        move_action = Actions.moveTo(player.getX(), player.getY(), time);
                         action = this.mCardDrawnAction;
                 }
 
-                this.addAction(Actions.m(move_action, action));
+                this.addAction(Actions.sequence(move_action, action));
                 this.mWorld.getScreen().getStage().addActor(this);
                 this.toFront();
                 return;
@@ -515,8 +515,8 @@ public class Card extends Actor {
                                                                Gdx.graphics.getWidth() / 16.0f, Gdx.graphics.getHeight() /
                                                                2.0f - Gdx.graphics.getHeight() / 16.0f);
 
-                                        this.addAction(Actions.n(Actions.e(Actions.c(x, y, 0.4f), Actions.h(270.0f, 0.4f)),
-                                                                 Actions.k(0.8888889f, 1.3333334f, 0.2f), this.mStartAction));
+                                        this.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(x, y, 0.4f), Actions.rotateTo(270.0f, 0.4f)),
+                                                                 Actions.scaleTo(0.8888889f, 1.3333334f, 0.2f), this.mStartAction));
                                 } else {
                                         // mPlayer must be set here. Other players' cards appear at
                                         // the player's spot at hand size before moving; a human's
@@ -540,25 +540,25 @@ public class Card extends Actor {
                                         // s for a last card.
                                         this.mWorld.setOpenForCatchHurray(true);
 
-                                        com.badlogic.gdx.scenes.scene2d.actions.e_2 move_action;
-                                        com.badlogic.gdx.scenes.scene2d.actions.j_2 scale_action;
+                                        com.badlogic.gdx.scenes.scene2d.actions.ParallelAction move_action;
+                                        com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction scale_action;
                                         Action action;
                                         if (this.mWorld.getCurrentPlayer().getCardCount() == 1) {
-                                                move_action = Actions.e(Actions.c(x, y, 0.8f),
-                                                                        Actions.h(angle, 0.8f));
+                                                move_action = Actions.parallel(Actions.moveTo(x, y, 0.8f),
+                                                                        Actions.rotateTo(angle, 0.8f));
                                                 // 0.8333333 is 5/6: it takes the hand height h/5 to
                                                 // the played height h/6, e.g. 144 to 120 on a 720 px
                                                 // screen.
-                                                scale_action = Actions.k(0.8333333f, 0.8333333f, 0.4f);
+                                                scale_action = Actions.scaleTo(0.8333333f, 0.8333333f, 0.4f);
                                                 action = this.mMovePlayerActionLastCard;
                                         } else {
-                                                move_action = Actions.e(Actions.c(x, y, 0.4f),
-                                                                        Actions.h(angle, 0.4f));
-                                                scale_action = Actions.k(0.8333333f, 0.8333333f, 0.2f);
+                                                move_action = Actions.parallel(Actions.moveTo(x, y, 0.4f),
+                                                                        Actions.rotateTo(angle, 0.4f));
+                                                scale_action = Actions.scaleTo(0.8333333f, 0.8333333f, 0.2f);
                                                 action = this.mMovePlayerAction;
                                         }
 
-                                        this.addAction(Actions.e(Actions.n(move_action, scale_action, action), Actions.run(this.mPlayThrowSoundRunnable)));
+                                        this.addAction(Actions.parallel(Actions.sequence(move_action, scale_action, action), Actions.run(this.mPlayThrowSoundRunnable)));
                                 }
                                 this.setVisible(true);
                                 this.mWorld.getScreen().getStage().addActor(this);

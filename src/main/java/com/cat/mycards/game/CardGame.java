@@ -1,6 +1,6 @@
 package com.cat.mycards.game;
 
-import app.assets.b_2;
+import app.assets.AssetLoader;
 import app.account.GameConfig;
 import app.account.GameView;
 import com.badlogic.gdx.Game;
@@ -15,7 +15,7 @@ public class CardGame extends Game {
 	private GameView mCallback;
 	private boolean mStart;
 	private GameConfig mGameData;
-	private b_2 mAssetManager;
+	private AssetLoader mAssetManager;
 
 	/**
 	 * mStart stays false until startGame() is called. The callback stays null until setCallback()
@@ -28,7 +28,7 @@ public class CardGame extends Game {
 
 	@Override
 	public void create() {
-		this.mAssetManager = new b_2();
+		this.mAssetManager = new AssetLoader();
 		this.setScreen(new StartScreen(this));
 	}
 
@@ -49,10 +49,10 @@ public class CardGame extends Game {
 	}
 
 	public void exit() {
-		Gdx.a.a();
+		Gdx.app.exit();
 	}
 
-	public b_2 getAssetManager() {
+	public AssetLoader getAssetManager() {
 		return this.mAssetManager;
 	}
 

@@ -12,13 +12,13 @@ public class CardPile {
      * Every played card stays in mCards, even when it is no longer shown.
      */
     private ArrayList<Card> mCards;
-    private CardGame2 mWorld;
+    private GameWorld mWorld;
     /**
      * Only the initial capacity; the lists grow beyond it if needed.
      */
     private int mCardCount = 108;
 
-    public CardPile(CardGame2 world) {
+    public CardPile(GameWorld world) {
         this.mWorld = world;
         mCards = new ArrayList<Card>(mCardCount);
     }
@@ -56,7 +56,7 @@ public class CardPile {
         // remaining deck.
         Card lastPlayedCard = mCards.remove(mCards.size() - 1);
 
-        mWorld.getScreen().getStage().M(lastPlayedCard);
+        mWorld.getScreen().getStage().addActor(lastPlayedCard);
         newContainer.add(lastPlayedCard);
 
         for (Card card : mCards) {

@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 public class ChallengeButton extends Actor {
     private Card mCard;
     private Player mPlayer;
-    private CardGame2 mWorld;
+    private GameWorld mWorld;
     private TextureRegion mTexture;
     private Label mLabel;
 
@@ -36,17 +36,17 @@ public class ChallengeButton extends Actor {
     /*************************************************
      ** CONSTRUCTOR                                 **
      *************************************************/
-    public ChallengeButton(CardGame2 world) {
+    public ChallengeButton(GameWorld world) {
         mWorld = world;
-        mTexture = mWorld.getScreen().getTextures().getMessageBackground();
+        mTexture = mWorld.getScreen().getAssets().getWindowImage();
         setVisible(false);
-        mWorld.getScreen().getStage().M(this);
+        mWorld.getScreen().getStage().addActor(this);
 
-        mLabel = new Label(mWorld.getScreen().getTexts().getChallengeText(), mWorld.getScreen().getFonts().getMessageLabelStyle());
+        mLabel = new Label(mWorld.getScreen().getStrings().getDraw4Challenged(), mWorld.getScreen().getFonts().getLargeStyle());
         mLabel.setVisible(false);
         // init positions mLabel, so the label must be created before this call.
         init();
-        mWorld.getScreen().getStage().M(mLabel);
+        mWorld.getScreen().getStage().addActor(mLabel);
     }
 
     /*************************************************
@@ -88,7 +88,7 @@ public class ChallengeButton extends Actor {
         } else {
             time = 0.8f;
         }
-        addAction(Actions.m(Actions.b(time), mAction));
+        addAction(Actions.sequence(Actions.delay(time), mAction));
     }
 
     public void onResize() {

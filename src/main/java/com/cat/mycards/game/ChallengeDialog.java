@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Timer;
-import s2.f_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
  * Top-half dialog that asks about a challenge on a card. It shows a title, a text with the
@@ -19,8 +19,8 @@ public class ChallengeDialog extends Actor {
 
     private TextureRegion mBackground;
 
-    private f_2 mTitleLabel;
-    private f_2 mPlayerLabel;
+    private Label mTitleLabel;
+    private Label mPlayerLabel;
     private ChallengeDialog.YesButton mYes;
     private ChallengeDialog.NoButton mNo;
 
@@ -38,7 +38,7 @@ public class ChallengeDialog extends Actor {
     public ChallengeDialog(GameWorld world) {
         mWorld = world;
 
-        mBackground = mWorld.getScreen().getAssets().getDialogBackground();
+        mBackground = mWorld.getScreen().getAssets().getWindowImage();
 
         // Covers the full width and the upper half of the screen.
         setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() / 2.0f);
@@ -46,8 +46,8 @@ public class ChallengeDialog extends Actor {
 
         setVisible(false);
 
-        mTitleLabel = new f_2(mWorld.getScreen().getStrings().getChallengeTitle(),
-                mWorld.getScreen().getStyles().getTitleStyle());
+        mTitleLabel = new Label(mWorld.getScreen().getStrings().getChallengeQ1(),
+                mWorld.getScreen().getFonts().getTitleStyle());
         mTitleLabel.setPosition(getWidth() / 2.0f - mTitleLabel.getWidth() / 2.0f,
                 Gdx.graphics.getHeight() * 0.9f);
 
@@ -55,16 +55,16 @@ public class ChallengeDialog extends Actor {
 
         // Labels and buttons are separate stage actors, so showWindow and hideWindow must toggle
         // each one.
-        mWorld.getScreen().getStage().M(mTitleLabel);
+        mWorld.getScreen().getStage().addActor(mTitleLabel);
 
-        mPlayerLabel = new f_2(mWorld.getScreen().getStrings().getChallengeText(),
-                mWorld.getScreen().getStyles().getTitleStyle());
+        mPlayerLabel = new Label(mWorld.getScreen().getStrings().getChallengeQ2(),
+                mWorld.getScreen().getFonts().getTitleStyle());
         mPlayerLabel.setPosition(getWidth() / 2.0f - mPlayerLabel.getWidth() / 2.0f,
                 Gdx.graphics.getHeight() * 0.9f - Gdx.graphics.getHeight() / 12.0f);
 
         mPlayerLabel.setVisible(false);
 
-        mWorld.getScreen().getStage().M(mPlayerLabel);
+        mWorld.getScreen().getStage().addActor(mPlayerLabel);
 
         mYes = new ChallengeDialog.YesButton();
         mNo = new ChallengeDialog.NoButton();
@@ -78,9 +78,9 @@ public class ChallengeDialog extends Actor {
         mHeight = Gdx.graphics.getHeight() / 10.0f;
 
         // Blue until showWindow picks the swatch from the card's color.
-        mColour = mWorld.getScreen().getAssets().getBlueTexture();
+        mColour = mWorld.getScreen().getAssets().getBlueTile();
 
-        mWorld.getScreen().getStage().M(this);
+        mWorld.getScreen().getStage().addActor(this);
 
     }
 
@@ -121,24 +121,24 @@ public class ChallengeDialog extends Actor {
         // Any other color keeps the swatch from the previous showing.
         switch(mCard.getCardColor()) {
             case RED:
-                mColour = mWorld.getScreen().getAssets().getRedTexture();
+                mColour = mWorld.getScreen().getAssets().getRedTile();
                 break;
             case BLUE:
-                mColour = mWorld.getScreen().getAssets().getBlueTexture();
+                mColour = mWorld.getScreen().getAssets().getBlueTile();
                 break;
             case GREEN:
-                mColour = mWorld.getScreen().getAssets().getGreenTexture();
+                mColour = mWorld.getScreen().getAssets().getGreenTile();
                 break;
             case YELLOW:
-                mColour = mWorld.getScreen().getAssets().getYellowTexture();
+                mColour = mWorld.getScreen().getAssets().getYellowTile();
                 break;
         }
 
         // Text is prefix, player name and suffix, separated by single spaces.
-        mPlayerLabel.m(
-                mWorld.getScreen().getStrings().getChallengePrefix() + " " +
+        mPlayerLabel.setText(
+                mWorld.getScreen().getStrings().getChallengeQ21() + " " +
                         player.getPlayerName() + " " +
-                        mWorld.getScreen().getStrings().getChallengeSuffix()
+                        mWorld.getScreen().getStrings().getChallengeQ22()
         );
 
         setVisible(true);
@@ -177,7 +177,7 @@ public class ChallengeDialog extends Actor {
         private TextureRegion mTexture;
 
         public NoButton() {
-            mTexture = mWorld.getScreen().getAssets().getNoTexture();
+            mTexture = mWorld.getScreen().getAssets().getNoImage();
 
             setSize(Gdx.graphics.getHeight() / 5.0f, Gdx.graphics.getHeight() / 5.0f);
 
@@ -190,7 +190,7 @@ public class ChallengeDialog extends Actor {
 
             setVisible(false);
 
-            mWorld.getScreen().getStage().M(this);
+            mWorld.getScreen().getStage().addActor(this);
 
             toFront();
 
@@ -238,7 +238,7 @@ public class ChallengeDialog extends Actor {
 
         public YesButton() {
 
-            mTexture = mWorld.getScreen().getAssets().getYesTexture();
+            mTexture = mWorld.getScreen().getAssets().getYesImage();
 
             setSize(Gdx.graphics.getHeight() / 5.0f, Gdx.graphics.getHeight() / 5.0f);
 
@@ -250,7 +250,7 @@ public class ChallengeDialog extends Actor {
 
             setVisible(false);
 
-            mWorld.getScreen().getStage().M(this);
+            mWorld.getScreen().getStage().addActor(this);
 
             toFront();
 

@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
  */
 public class ChallengeResultActor extends Actor {
     private Player mPlayer;
-    private CardGame2 mWorld;
+    private GameWorld mWorld;
     private Label mWonLabel;
     private Label mLostLabel;
     private TextureRegion mTexture;
@@ -50,35 +50,35 @@ public class ChallengeResultActor extends Actor {
     Runnable mPlayChallengeWonSoundRunnable = new Runnable() {
         @Override
         public void run() {
-            mWorld.getScreen().getSounds().playChallengeWonSound();
+            mWorld.getScreen().getSounds().playChallengeWon();
         }
     };
 
     Runnable mPlayChallengeLostSoundRunnable = new Runnable() {
         @Override
         public void run() {
-            mWorld.getScreen().getSounds().playChallengeLostSound();
+            mWorld.getScreen().getSounds().playChallengeLost();
         }
     };
 
     /*************************************************
      ** CONSTRUCTOR                                 **
      *************************************************/
-    public ChallengeResultActor(CardGame2 world) {
+    public ChallengeResultActor(GameWorld world) {
         mWorld = world;
-        mTexture = mWorld.getScreen().getTextures().getMessageBackground();
+        mTexture = mWorld.getScreen().getAssets().getWindowImage();
         setVisible(false);
-        mWorld.getScreen().getStage().M(this);
+        mWorld.getScreen().getStage().addActor(this);
 
-        mWonLabel = new Label(mWorld.getScreen().getTexts().getChallengeWonText(), mWorld.getScreen().getFonts().getMessageLabelStyle());
+        mWonLabel = new Label(mWorld.getScreen().getStrings().getChallengeWon(), mWorld.getScreen().getFonts().getLargeStyle());
         mWonLabel.setVisible(false);
-        mWorld.getScreen().getStage().M(mWonLabel);
+        mWorld.getScreen().getStage().addActor(mWonLabel);
 
-        mLostLabel = new Label(mWorld.getScreen().getTexts().getChallengeLostText(), mWorld.getScreen().getFonts().getMessageLabelStyle());
+        mLostLabel = new Label(mWorld.getScreen().getStrings().getChallengeLost(), mWorld.getScreen().getFonts().getLargeStyle());
         mLostLabel.setVisible(false);
         // init positions both labels, so it must run only after mLostLabel exists.
         init();
-        mWorld.getScreen().getStage().M(mLostLabel);
+        mWorld.getScreen().getStage().addActor(mLostLabel);
     }
 
     /*************************************************
@@ -138,16 +138,16 @@ public class ChallengeResultActor extends Actor {
         if (player.hasCard(card.getCardColor())) {
             mWonLabel.setVisible(true);
             toFront(true);
-            sequence = Actions.e(Actions.b(time), Actions.run(mPlayChallengeWonSoundRunnable));
+            sequence = Actions.parallel(Actions.delay(time), Actions.run(mPlayChallengeWonSoundRunnable));
             finalAction = mWonAction;
         } else {
             mLostLabel.setVisible(true);
             toFront(false);
-            sequence = Actions.e(Actions.b(time), Actions.run(mPlayChallengeLostSoundRunnable));
+            sequence = Actions.parallel(Actions.delay(time), Actions.run(mPlayChallengeLostSoundRunnable));
             finalAction = mLostAction;
         }
 
-        addAction(Actions.m(sequence, finalAction));
+        addAction(Actions.sequence(sequence, finalAction));
     }
 
     /**

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Timer;
  * pending card's colour and plays it.
  */
 public class ColorPickerWindow extends Actor {
-    private CardGame2 mWorld;
+    private GameWorld mWorld;
     private Card mCard;
     private Label mLabel;
     private TextureRegion mBackground;
@@ -23,26 +23,26 @@ public class ColorPickerWindow extends Actor {
     /*************************************************
      ** CONSTRUCTOR                                 **
      *************************************************/
-    public ColorPickerWindow(CardGame2 world) {
+    public ColorPickerWindow(GameWorld world) {
         mWorld = world;
-        mBackground = mWorld.getScreen().getTextures().getColorPickerBackground();
+        mBackground = mWorld.getScreen().getAssets().getWindowImage();
         // Covers the full width and the upper half: size W x H/2, placed at y = H/2.
         setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()/2.0f);
         setPosition(0, Gdx.graphics.getHeight()/2.0f);
         setVisible(false);
 
-        mLabel = new Label(mWorld.getScreen().getTexts().getChooseColorText(), mWorld.getScreen().getFonts().getTitleLabelStyle());
+        mLabel = new Label(mWorld.getScreen().getStrings().getChoose(), mWorld.getScreen().getFonts().getTitleStyle());
         mLabel.setPosition(getWidth()/2.0f - mLabel.getWidth()/2.0f, Gdx.graphics.getHeight()*0.8f);
         mLabel.setVisible(false);
-        mWorld.getScreen().getStage().M(mLabel);
+        mWorld.getScreen().getStage().addActor(mLabel);
 
         // Order is blue, green, red, yellow; hideWindow and showWindow walk these same four slots.
         mColors = new ColorButton[4];
 
-        mColors[0] = new ColorButton(mWorld.getScreen().getTextures().getBlueTexture(), CardColor.BLUE);
-        mColors[1] = new ColorButton(mWorld.getScreen().getTextures().getGreenTexture(), CardColor.GREEN);
-        mColors[2] = new ColorButton(mWorld.getScreen().getTextures().getRedTexture(), CardColor.RED);
-        mColors[3] = new ColorButton(mWorld.getScreen().getTextures().getYellowTexture(), CardColor.YELLOW);
+        mColors[0] = new ColorButton(mWorld.getScreen().getAssets().getBlueTile(), CardColor.BLUE);
+        mColors[1] = new ColorButton(mWorld.getScreen().getAssets().getGreenTile(), CardColor.GREEN);
+        mColors[2] = new ColorButton(mWorld.getScreen().getAssets().getRedTile(), CardColor.RED);
+        mColors[3] = new ColorButton(mWorld.getScreen().getAssets().getYellowTile(), CardColor.YELLOW);
 
         // Buttons are W/11 wide and start at 2, 4, 6 and 8 elevenths, leaving one button-width gap
         // between them. For W = 1100 they sit at x = 200, 400, 600, 800, each 100 wide.
@@ -51,7 +51,7 @@ public class ColorPickerWindow extends Actor {
         mColors[2].setX(Gdx.graphics.getWidth()*6/11.0f);
         mColors[3].setX(Gdx.graphics.getWidth()*8/11.0f);
 
-        mWorld.getScreen().getStage().M(this);
+        mWorld.getScreen().getStage().addActor(this);
     }
 
     /*************************************************
@@ -125,7 +125,7 @@ public class ColorPickerWindow extends Actor {
             setY(Gdx.graphics.getHeight()/2.0f + Gdx.graphics.getHeight()/12.0f);
             setVisible(false);
 
-            mWorld.getScreen().getStage().M(this);
+            mWorld.getScreen().getStage().addActor(this);
             toFront();
             addListener(mListener);
         }

@@ -1,12 +1,12 @@
 package com.cat.mycards.game;
 
-import c2.a_2;
-import c2.n_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.d_2;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 
 /**
  * Pointer kept on a circle around the screen centre, turned toward the current player. The
@@ -14,8 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.d_2;
  */
 public class CurrentPlayerMarker extends Actor {
 
-	private CardGame2 mWorld;
-	private n_2 mTexture;
+	private GameWorld mWorld;
+	private TextureRegion mTexture;
 	/**
 	 * Snaps the rotation to the player's exact angle and marks the turn as done. It handles the
 	 * current card only when getPlayerUpdated() is true.
@@ -36,9 +36,9 @@ public class CurrentPlayerMarker extends Actor {
 	};
 	private CircleMoveAction mAction;
 
-	public CurrentPlayerMarker(CardGame2 world) {
+	public CurrentPlayerMarker(GameWorld world) {
 		this.mWorld = world;
-		this.mTexture = this.mWorld.getScreen().getTextures().getPlayerMarkerTexture();
+		this.mTexture = this.mWorld.getScreen().getAssets().getHandImage();
 		this.mAction = new CircleMoveAction();
 	}
 
@@ -66,9 +66,9 @@ public class CurrentPlayerMarker extends Actor {
 	}
 
 	@Override
-	public void draw(a_2 batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		batch.n(this.mTexture, this.getX(), this.getY(), this.getOriginX(),
+		batch.draw(this.mTexture, this.getX(), this.getY(), this.getOriginX(),
 				this.getOriginY(), this.getWidth(), this.getHeight(),
 				this.getScaleX(), this.getScaleY(), this.getRotation());
 	}
@@ -79,7 +79,7 @@ public class CurrentPlayerMarker extends Actor {
 
 	public void start() {
 		this.init();
-		this.mWorld.getScreen().getStage().M(this);
+		this.mWorld.getScreen().getStage().addActor(this);
 
 	}
 
@@ -116,13 +116,13 @@ public class CurrentPlayerMarker extends Actor {
 		this.mAction.setPosition(x, y);
 		// Matches the 0.4 seconds passed with toAngle below, so both parts end together.
 		this.mAction.setDuration(0.4f);
-		this.addAction(Actions.m(
-				Actions.e(this.mAction, Actions.h(toAngle, 0.4f)),
+		this.addAction(Actions.sequence(
+				Actions.parallel(this.mAction, Actions.rotateTo(toAngle, 0.4f)),
 				this.mCompleteAction));
 	}
 
 	// Keeps the marker on a circle around the screen centre, following its rotation
-	private class CircleMoveAction extends d_2 {
+	private class CircleMoveAction extends MoveToAction {
 
 		/**
 		 * Position is recomputed every frame from the current rotation, using the same formula as

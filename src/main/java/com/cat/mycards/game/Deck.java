@@ -26,7 +26,7 @@ public class Deck extends Actor {
         // below.
         mCards = new ArrayList<>(mCardCount); // by default it's 108
 
-        mTexture = mWorld.getScreen().getAssets().getDeckTexture();
+        mTexture = mWorld.getScreen().getAssets().getCardBack();
 
         // create all cards and add them into the card arraylist
         for (CardColor color : CardColor.values()) {
@@ -50,7 +50,7 @@ public class Deck extends Actor {
 
         // add to current screen
         mWorld.getScreen().getStage()
-                .M(this);
+                .addActor(this);
 
     }
 

@@ -1,13 +1,13 @@
 package com.cat.mycards.game;
 
-import c2.a_2;
-import c2.n_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import s2.f_2;
-import t2.b_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * One button that acts as either Draw or Pass, depending on which label is shown. Every click, on
@@ -16,18 +16,18 @@ import t2.b_2;
  */
 public class DrawPassButton extends Actor {
 
-	private CardGame2 mWorld;
-	private n_2 mTexture;
-	private f_2 mDrawLabel, mPassLabel;
+	private GameWorld mWorld;
+	private TextureRegion mTexture;
+	private Label mDrawLabel, mPassLabel;
 
-	public DrawPassButton(final CardGame2 world) {
+	public DrawPassButton(final GameWorld world) {
 		this.mWorld = world;
-		this.mTexture = this.mWorld.getScreen().getTextures().getButtonTexture();
+		this.mTexture = this.mWorld.getScreen().getAssets().getDrawPassImage();
 		// Starts hidden. enable(true) shows it.
 		this.setVisible(false);
 		// The labels are added to the stage after the button and so lie over it. They get the same
 		// click handling, so a click on the text still counts.
-		this.addListener(new b_2() {
+		this.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
@@ -36,18 +36,18 @@ public class DrawPassButton extends Actor {
 			}
 
 		});
-		this.mWorld.getScreen().getStage().M(this);
-		this.mDrawLabel = new f_2(this.mWorld.getScreen().getStrings().getDrawText(),
-				this.mWorld.getScreen().getStyles().getButtonLabelStyle());
+		this.mWorld.getScreen().getStage().addActor(this);
+		this.mDrawLabel = new Label(this.mWorld.getScreen().getStrings().getDraw(),
+				this.mWorld.getScreen().getFonts().getMediumStyle());
 		this.mDrawLabel.setVisible(false);
-		this.mWorld.getScreen().getStage().M(this.mDrawLabel);
-		this.mPassLabel = new f_2(this.mWorld.getScreen().getStrings().getPassText(),
-				this.mWorld.getScreen().getStyles().getButtonLabelStyle());
+		this.mWorld.getScreen().getStage().addActor(this.mDrawLabel);
+		this.mPassLabel = new Label(this.mWorld.getScreen().getStrings().getPass(),
+				this.mWorld.getScreen().getFonts().getMediumStyle());
 		this.mPassLabel.setVisible(false);
 		// init() positions the labels, so it can only run after both labels exist.
 		this.init();
-		this.mWorld.getScreen().getStage().M(this.mPassLabel);
-		this.mDrawLabel.addListener(new b_2() {
+		this.mWorld.getScreen().getStage().addActor(this.mPassLabel);
+		this.mDrawLabel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
@@ -55,7 +55,7 @@ public class DrawPassButton extends Actor {
 
 			}
 		});
-		this.mPassLabel.addListener(new b_2() {
+		this.mPassLabel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
@@ -94,9 +94,9 @@ public class DrawPassButton extends Actor {
 	}
 
 	@Override
-	public void draw(a_2 batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		batch.n(this.mTexture, this.getX(), this.getY(),
+		batch.draw(this.mTexture, this.getX(), this.getY(),
 				this.getOriginX(), this.getOriginY(), this.getWidth(),
 				this.getHeight(), this.getScaleX(), this.getScaleY(),
 				this.getRotation());

@@ -4,21 +4,21 @@ package com.cat.mycards.game;
  * Popup for a draw-two penalty. When it closes, the current player draws two cards.
  */
 public class DrawPenaltyActor extends com.badlogic.gdx.scenes.scene2d.Actor {
-    private CardGame2 mWorld;
+    private GameWorld mWorld;
     private com.badlogic.gdx.graphics.g2d.TextureRegion mTexture;
-    private s2.f_2 mLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label mLabel;
 
-    public DrawPenaltyActor(CardGame2 world) {
+    public DrawPenaltyActor(GameWorld world) {
         this.mWorld = world;
-        mTexture = mWorld.getScreen().getTextures().getPopupBackground();
+        mTexture = mWorld.getScreen().getAssets().getWindowImage();
         setVisible(false);
-        mWorld.getScreen().getStage().M(this);
+        mWorld.getScreen().getStage().addActor(this);
 
-        mLabel = new s2.f_2(mWorld.getScreen().getStrings().getDrawTwoText(), mWorld.getScreen().getStyles().getLabelStyle());
+        mLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(mWorld.getScreen().getStrings().getMissedHurray(), mWorld.getScreen().getFonts().getLargeStyle());
         mLabel.setVisible(false);
         init();
 
-        mWorld.getScreen().getStage().M(mLabel);
+        mWorld.getScreen().getStage().addActor(mLabel);
     }
 
     private void init() {
@@ -64,10 +64,10 @@ public class DrawPenaltyActor extends com.badlogic.gdx.scenes.scene2d.Actor {
         mLabel.setVisible(true);
 
         toFront();
-        // The value passed to Actions.b depends on speed(): 1 gives 0.4f, 2 gives 0.3f, and any
+        // The value passed to Actions.delay depends on speed(): 1 gives 0.4f, 2 gives 0.3f, and any
         // other value gives 0.80f.
-        addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.m(com.badlogic.gdx.scenes
-                        .scene2d.actions.Actions.e(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(mWorld.speed() == 1 ? 0.4f : mWorld.speed() == 2 ? 0.3f : 0.80f),
+        addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes
+                        .scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(mWorld.speed() == 1 ? 0.4f : mWorld.speed() == 2 ? 0.3f : 0.80f),
                                 com.badlogic.gdx.scenes.scene2d.actions.Actions.run(mPlayHurrayMissedSound)),
                 mAction));
     }
@@ -75,7 +75,7 @@ public class DrawPenaltyActor extends com.badlogic.gdx.scenes.scene2d.Actor {
     Runnable mPlayHurrayMissedSound = new Runnable() {
         @Override
         public void run() {
-            mWorld.getScreen().getSounds().playHurrayMissedSound();
+            mWorld.getScreen().getSounds().playHurrayMissed();
         }
     };
     private com.badlogic.gdx.scenes.scene2d.Action mAction = new com.badlogic.gdx.scenes.scene2d.Action() {

@@ -7,7 +7,7 @@ import java.util.Map;
  * Flat state record for up to four player slots. String fields start as empty strings, never null,
  * unless a setter passes null.
  */
-@d7.e_2
+@com.google.firebase.database.IgnoreExtraProperties
 public class GameSnapshot {
 
     /**
@@ -274,7 +274,7 @@ public class GameSnapshot {
      * Map keys match the field names. A new field is left out of the map until a put is added
      * here. Int values are stored boxed as Integer.
      */
-    @d7.d_2
+    @com.google.firebase.database.Exclude
     public Map<String, Object> toMap() {
 
         Map<String, Object> map = new HashMap<>();

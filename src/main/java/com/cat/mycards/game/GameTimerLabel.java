@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  * reports the game as started.
  */
 public class GameTimerLabel extends Actor {
-    private CardGame2 mWorld;
+    private GameWorld mWorld;
     private BitmapFont mFont;
     private GlyphLayout mLayout;
     private float mTempTime;
@@ -20,9 +20,9 @@ public class GameTimerLabel extends Actor {
     /*************************************************
      ** CONSTRUCTOR                                 **
      *************************************************/
-    public GameTimerLabel(CardGame2 world) {
+    public GameTimerLabel(GameWorld world) {
         mWorld = world;
-        mFont = mWorld.getScreen().getFonts().getTimerFont();
+        mFont = mWorld.getScreen().getFonts().getSmallFont();
         mLayout = new GlyphLayout();
         // The layout is given placeholder text so that init, which reads mLayout, has a layout to
         // work from.
@@ -30,13 +30,13 @@ public class GameTimerLabel extends Actor {
         mTempTime = 0;
         mTime = 0;
         init();
-        mWorld.getScreen().getStage().M(this);
+        mWorld.getScreen().getStage().addActor(this);
     }
     /*************************************************
      ** PRIVATE                                     **
      *************************************************/
     private void init() {
-        setPosition(Gdx.graphics.getWidth() - mLayout.d - Gdx.graphics.getWidth()/100.0f, Gdx.graphics.getHeight() - Gdx.graphics.getHeight()/50.0f);
+        setPosition(Gdx.graphics.getWidth() - mLayout.width - Gdx.graphics.getWidth()/100.0f, Gdx.graphics.getHeight() - Gdx.graphics.getHeight()/50.0f);
     }
 
     /*************************************************

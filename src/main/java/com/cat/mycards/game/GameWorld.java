@@ -73,7 +73,7 @@ public class GameWorld implements GameEventListener {
         for (int i = 1; i <= mGameData.playerCount; i++) {
             Player p = new Player(i, this);
             // Only the first space-separated word of each name is kept.
-            p.setName(mGameData.playerNames.get(i - 1).split(" ")[0], false);
+            p.setName(mGameData.names.get(i - 1).split(" ")[0], false);
 
             p.setImage(mCallback.getSprite(i - 1));
 
@@ -212,7 +212,7 @@ public class GameWorld implements GameEventListener {
     }
 
     public boolean dragCards() {
-        return mGameData.dragCards;
+        return mGameData.dragCardsState;
     }
 
     public void drawCardOnline() {
@@ -288,7 +288,7 @@ public class GameWorld implements GameEventListener {
     }
 
     public int getGameCount() {
-        return mGameData.gameCount;
+        return mGameData.handCountState;
     }
 
     /**
@@ -335,7 +335,7 @@ public class GameWorld implements GameEventListener {
     }
 
     public ArrayList<Integer> getPlayerScores() {
-        return mGameData.playerScores;
+        return mGameData.scores;
     }
 
     public boolean getPlayerUpdated() {
@@ -509,14 +509,14 @@ public class GameWorld implements GameEventListener {
 
     public void handleWinner() {
         // advance to the next match and restart the move counter
-        mGameData.matchNumber++;
+        mGameData.handsCompleted++;
         mGameData.moveNumber = 0;
 
-        getScreen().getAudio().stopMusic();
+        getScreen().getSounds().stopBackgroundMusic();
 
         // update player points
-        int points = mGameData.playerScores.get(mWinner.getId() - 1);
-        mGameData.playerScores.set(mWinner.getId() - 1, points + getWinPoints());
+        int points = mGameData.scores.get(mWinner.getId() - 1);
+        mGameData.scores.set(mWinner.getId() - 1, points + getWinPoints());
 
         mCallback.hideDialog();
 
@@ -537,7 +537,7 @@ public class GameWorld implements GameEventListener {
     }
 
     public boolean hurrayEnabled() {
-        return mGameData.hurrayEnabled;
+        return mGameData.sayHurray;
     }
 
     public void hurraySaidOnline() {
@@ -650,7 +650,7 @@ public class GameWorld implements GameEventListener {
     }
 
     public boolean music() {
-        return mGameData.music;
+        return mGameData.musicState;
     }
 
     public void noChallengeOnline() {
@@ -787,16 +787,16 @@ public class GameWorld implements GameEventListener {
     }
 
     public void sendHurrayMessage(String code1, String code2) {
-        mCallback.showDialog(code1, code2, Integer.toString(mGameData.matchNumber), Integer.toString(mGameData.moveNumber));
+        mCallback.showDialog(code1, code2, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
     }
 
     public void sendMoveMessage(String move, boolean reason) {
         if (reason) {
             // Post-increment: the message carries the current move number, and the counter
             // advances afterwards.
-            mCallback.showCard(move, Integer.toString(mGameData.matchNumber), Integer.toString(mGameData.moveNumber++));
+            mCallback.showCard(move, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber++));
         } else {
-            mCallback.showCard(move, Integer.toString(mGameData.matchNumber), Integer.toString(mGameData.moveNumber));
+            mCallback.showCard(move, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
         }
     }
 
@@ -848,19 +848,19 @@ public class GameWorld implements GameEventListener {
     }
 
     public boolean sound() {
-        return mGameData.sound;
+        return mGameData.soundState;
     }
 
     public int speed() {
-        return mGameData.speed;
+        return mGameData.speedState;
     }
 
     public boolean stackingEnabled() {
-        return mGameData.stacking;
+        return mGameData.stackingEnabled;
     }
 
     public void start() {
-        mScreen.getAudio().playMusic();
+        mScreen.getSounds().playBackgroundMusic();
 
         Player currentPlayer;
 
@@ -979,30 +979,30 @@ public class GameWorld implements GameEventListener {
 
     @Override
     public void updateMusicState() {
-        getScreen().getAudio().setMusicEnabled(mGameData.music);
+        getScreen().getSounds().setMusicEnabled(mGameData.musicState);
 
-        if (mGameData.music) {
-            mScreen.getAudio().playMusic();
+        if (mGameData.musicState) {
+            mScreen.getSounds().playBackgroundMusic();
         } else {
-            mScreen.getAudio().stopMusic();
+            mScreen.getSounds().stopBackgroundMusic();
         }
     }
 
     @Override
     public void updateSoundState() {
-        getScreen().getAudio().setSoundEnabled(mGameData.sound);
+        getScreen().getSounds().setSoundEnabled(mGameData.soundState);
     }
 
     public void waitForHurray(GameState state) {
         mHurrayCount = new AtomicInteger(0);
         mState = state;
-        mCallback.showMessage(Integer.toString(mGameData.matchNumber), Integer.toString(mGameData.moveNumber));
+        mCallback.showMessage(Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
     }
 
     public void waitForNextMove(GameState state) {
         mState = state;
 
-        mCallback.updateLabel(Integer.toString(mGameData.matchNumber), Integer.toString(mGameData.moveNumber));
+        mCallback.updateLabel(Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
     }
 
     public void waitForPenalty() {

@@ -1,12 +1,12 @@
 package com.cat.mycards.game;
 
-import c2.a_2;
-import c2.n_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import s2.f_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
  * Centre banner announcing a hurray. update() shows it, plays the hurray sound, then runs one of
@@ -14,25 +14,25 @@ import s2.f_2;
  */
 public class HurrayBanner extends Actor {
 
-	private CardGame2 mWorld;
-	private n_2 mTexture;
-	private f_2 mLabel;
+	private GameWorld mWorld;
+	private TextureRegion mTexture;
+	private Label mLabel;
 
-	public HurrayBanner(CardGame2 world) {
+	public HurrayBanner(GameWorld world) {
 		this.mWorld = world;
-		this.mTexture = this.mWorld.getScreen().getTextures().getHurrayTexture();
+		this.mTexture = this.mWorld.getScreen().getAssets().getWindowImage();
 		this.setVisible(false);
 		// Added to the stage only when hurray is enabled.
 		if (this.mWorld.hurrayEnabled()) {
-			this.mWorld.getScreen().getStage().M(this);
+			this.mWorld.getScreen().getStage().addActor(this);
 		}
 		// The label is added after the banner, so it is drawn on top. toFront() keeps that order.
-		this.mLabel = new f_2(this.mWorld.getScreen().getStrings().getHurrayText(),
-				this.mWorld.getScreen().getStyles().getBannerLabelStyle());
+		this.mLabel = new Label(this.mWorld.getScreen().getStrings().getHurray(),
+				this.mWorld.getScreen().getFonts().getLargeStyle());
 		this.mLabel.setVisible(false);
 		this.init();
 		if (this.mWorld.hurrayEnabled()) {
-			this.mWorld.getScreen().getStage().M(this.mLabel);
+			this.mWorld.getScreen().getStage().addActor(this.mLabel);
 		}
 	}
 
@@ -107,9 +107,9 @@ public class HurrayBanner extends Actor {
 	}
 
 	@Override
-	public void draw(a_2 batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		batch.n(this.mTexture, this.getX(), this.getY(),
+		batch.draw(this.mTexture, this.getX(), this.getY(),
 				this.getOriginX(), this.getOriginY(), this.getWidth(),
 				this.getHeight(), this.getScaleX(), this.getScaleY(),
 				this.getRotation());
@@ -138,25 +138,25 @@ public class HurrayBanner extends Actor {
 
 		if (!shouldDrawTwo) {
 			if (!humanSaidHurray) {
-				this.addAction(Actions.m(
-						Actions.e(Actions.b(0.5f),
+				this.addAction(Actions.sequence(
+						Actions.parallel(Actions.delay(0.5f),
 								Actions.run(mPlayHurraySound)),
 						mComputerAction));
 			} else {
-				this.addAction(Actions.m(
-						Actions.e(Actions.b(0.5f),
+				this.addAction(Actions.sequence(
+						Actions.parallel(Actions.delay(0.5f),
 								Actions.run(mPlayHurraySound)),
 						mHumanAction));
 			}
 		} else {
 			if (!humanSaidHurray) {
-				this.addAction(Actions.m(
-						Actions.e(Actions.b(0.5f),
+				this.addAction(Actions.sequence(
+						Actions.parallel(Actions.delay(0.5f),
 								Actions.run(mPlayHurraySound)),
 						mComputerActionDraw2));
 			} else {
-				this.addAction(Actions.m(
-						Actions.e(Actions.b(0.5f),
+				this.addAction(Actions.sequence(
+						Actions.parallel(Actions.delay(0.5f),
 								Actions.run(mPlayHurraySound)),
 						mHumanAction));
 			}

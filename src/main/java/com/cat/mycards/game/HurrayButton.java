@@ -12,16 +12,16 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
  */
 public class HurrayButton extends Actor {
         private TextureRegion mTexture;
-        private s2.f_2 mLabel;
-        private CardGame2 mWorld;
+        private com.badlogic.gdx.scenes.scene2d.ui.Label mLabel;
+        private GameWorld mWorld;
 
-        public HurrayButton(CardGame2 world) {
+        public HurrayButton(GameWorld world) {
                 this.mWorld = world;
-                this.mTexture = world.getScreen().getAssets().getHurrayTexture();
+                this.mTexture = world.getScreen().getAssets().getOkImage();
                 this.setVisible(true);
 
                 // clicking the button catches the hurray
-                this.addListener(new t2.b_2() {
+                this.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                                 super.clicked(event, x, y);
@@ -35,8 +35,8 @@ public class HurrayButton extends Actor {
                         this.mWorld.getScreen().getStage().addActor(this);
                 }
 
-                this.mLabel = new s2.f_2(this.mWorld.getScreen().getStrings().getHurrayText(),
-                                                                            this.mWorld.getScreen().getStyles().getLabelStyle());
+                this.mLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(this.mWorld.getScreen().getStrings().getHurray(),
+                                                                            this.mWorld.getScreen().getFonts().getLargeStyle());
                 this.mLabel.setVisible(true);
 
                 // init() positions the label too, so it runs only after mLabel exists.
@@ -46,7 +46,7 @@ public class HurrayButton extends Actor {
                         this.mWorld.getScreen().getStage().addActor(this.mLabel);
                 }
 
-                this.mLabel.addListener(new t2.b_2() {
+                this.mLabel.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                                 super.clicked(event, x, y);

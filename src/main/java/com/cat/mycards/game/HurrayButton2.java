@@ -1,13 +1,13 @@
 package com.cat.mycards.game;
 
-import c2.a_2;
-import c2.n_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import s2.f_2;
-import t2.b_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Hurray button on the right side of the screen, placed opposite DrawPassButton. A click on the
@@ -15,26 +15,26 @@ import t2.b_2;
  */
 public class HurrayButton2 extends Actor {
 
-	private CardGame2 mWorld;
-	private n_2 mTexture;
-	private f_2 mLabel;
+	private GameWorld mWorld;
+	private TextureRegion mTexture;
+	private Label mLabel;
 
-	public HurrayButton2(final CardGame2 world) {
+	public HurrayButton2(final GameWorld world) {
 		this.mWorld = world;
-		this.mTexture = this.mWorld.getScreen().getTextures().getButtonTexture();
+		this.mTexture = this.mWorld.getScreen().getAssets().getDrawPassImage();
 		this.setVisible(false);
 		this.addListener(this.mListener);
 		// Added to the stage only when hurray is enabled. Otherwise it is never drawn and never
 		// gets input, though enable() still changes its flags.
 		if (this.mWorld.hurrayEnabled()) {
-			this.mWorld.getScreen().getStage().M(this);
+			this.mWorld.getScreen().getStage().addActor(this);
 		}
-		this.mLabel = new f_2(this.mWorld.getScreen().getStrings().getHurrayText(),
-				this.mWorld.getScreen().getStyles().getButtonLabelStyle());
+		this.mLabel = new Label(this.mWorld.getScreen().getStrings().getHurray(),
+				this.mWorld.getScreen().getFonts().getMediumStyle());
 		this.mLabel.setVisible(false);
 		this.init();
 		if (this.mWorld.hurrayEnabled()) {
-			this.mWorld.getScreen().getStage().M(this.mLabel);
+			this.mWorld.getScreen().getStage().addActor(this.mLabel);
 		}
 		this.mLabel.addListener(this.mListener);
 	}
@@ -43,7 +43,7 @@ public class HurrayButton2 extends Actor {
 	 * Field initializers run before the constructor body, so mListener is already set when the
 	 * constructor adds it.
 	 */
-	private b_2 mListener = new b_2() {
+	private ClickListener mListener = new ClickListener() {
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
 			super.clicked(event, x, y);
@@ -67,9 +67,9 @@ public class HurrayButton2 extends Actor {
 	}
 
 	@Override
-	public void draw(a_2 batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		batch.n(this.mTexture, this.getX(), this.getY(),
+		batch.draw(this.mTexture, this.getX(), this.getY(),
 				this.getOriginX(), this.getOriginY(), this.getWidth(),
 				this.getHeight(), this.getScaleX(), this.getScaleY(),
 				this.getRotation());

@@ -5,21 +5,21 @@ package com.cat.mycards.game;
  * the next player.
  */
 public class PassTurnActor extends com.badlogic.gdx.scenes.scene2d.Actor {
-    private CardGame2 mWorld;
+    private GameWorld mWorld;
     private com.badlogic.gdx.graphics.g2d.TextureRegion mTexture;
-    private s2.f_2 mLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label mLabel;
 
-    public PassTurnActor(CardGame2 world) {
+    public PassTurnActor(GameWorld world) {
         this.mWorld = world;
-        mTexture = mWorld.getScreen().getTextures().getPopupBackground();
+        mTexture = mWorld.getScreen().getAssets().getWindowImage();
         setVisible(false);
-        mWorld.getScreen().getStage().M(this);
+        mWorld.getScreen().getStage().addActor(this);
 
-        mLabel = new s2.f_2(mWorld.getScreen().getStrings().getPassText(), mWorld.getScreen().getStyles().getLabelStyle());
+        mLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(mWorld.getScreen().getStrings().getPassed(), mWorld.getScreen().getFonts().getLargeStyle());
         mLabel.setVisible(false);
         init();
 
-        mWorld.getScreen().getStage().M(mLabel);
+        mWorld.getScreen().getStage().addActor(mLabel);
     }
 
     private void init() {
@@ -69,8 +69,8 @@ public class PassTurnActor extends com.badlogic.gdx.scenes.scene2d.Actor {
 
         toFront();
         // mAction is the last step, so the turn moves on only after the sound has been triggered.
-        addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.m(com.badlogic.gdx.scenes.scene2d.actions
-                        .Actions.e(com.badlogic.gdx.scenes.scene2d.actions.Actions.b(0.5f),
+        addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions
+                        .Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f),
                                 com.badlogic.gdx.scenes.scene2d.actions.Actions.run(mPlayPassSoundRunnable)),
                 mAction));
     }
@@ -78,7 +78,7 @@ public class PassTurnActor extends com.badlogic.gdx.scenes.scene2d.Actor {
     Runnable mPlayPassSoundRunnable = new Runnable() {
         @Override
         public void run() {
-            mWorld.getScreen().getSounds().playPassSound();
+            mWorld.getScreen().getSounds().playPass();
         }
     };
 

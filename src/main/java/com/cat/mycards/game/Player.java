@@ -1,10 +1,10 @@
 package com.cat.mycards.game;
 
-import graphics.Batch;
-import graphics.BitmapFont;
-import graphics.TextLayout;
-import graphics.TextureRegion;
-import input.ClickListener;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -30,7 +30,7 @@ public class Player extends Actor {
                 mTopX3 = new float[2];
     private ArrayList<Card> mCards;
     private int mId, mPlacement;
-    private CardGame2 mWorld;
+    private GameWorld mWorld;
     private Texture mTexture;
     private TextureRegion mFrame, mHighLightedFrame, mBackCard;
     private BitmapFont mFont, mBigFont;
@@ -38,23 +38,23 @@ public class Player extends Actor {
     private boolean mCardDrawn = false, mMyTurn = false, mAI, mSaidHurray = false;
     private Comparator<Card> mCompC, mCompD;
     private String mName, mPlayerId;
-    private TextLayout mNameLayout, mCountLayout, mActiveNameLayout, mActiveCountLayout;
+    private GlyphLayout mNameLayout, mCountLayout, mActiveNameLayout, mActiveCountLayout;
     private float mNameXPos, mNameYPos, mCardXPos, mCardYPos,
                   mCardWidth, mCardHeight, mCountXPos, mCountYPos,
                   mActiveXPos, mActiveYPos, mActiveWidth, mActiveHeight,
                   mActiveNameXPos, mActiveNameYPos, mActiveCountXPos, mActiveCountYPos;
-    public Player(int id, CardGame2 world){
+    public Player(int id, GameWorld world){
         // updateStatics must run before setWidth and setPosition, which read msWidth, msHeight and
         // the slot arrays it fills.
         updateStatics();
         mWorld = world;
         mId = id;
         mCards = new ArrayList<>();
-        mHighLightedFrame = mWorld.getScreen().getTextures().getHighlightedFrame();
-        mFrame = mWorld.getScreen().getTextures().getFrame();
-        mBackCard = mWorld.getScreen().getTextures().getBackCard();
-        mFont = mWorld.getScreen().getFonts().getFont();
-        mBigFont = mWorld.getScreen().getFonts().getBigFont();
+        mHighLightedFrame = mWorld.getScreen().getAssets().getBorderHighlightedImage();
+        mFrame = mWorld.getScreen().getAssets().getBorderImage();
+        mBackCard = mWorld.getScreen().getAssets().getCardBack();
+        mFont = mWorld.getScreen().getFonts().getSmallFont();
+        mBigFont = mWorld.getScreen().getFonts().getMediumFont();
         mCompC = new ColorComparator();
         mCompD = new TypeComparator();
         mAngle = 0;
@@ -67,7 +67,7 @@ public class Player extends Actor {
             @Override
             public void clicked(InputEvent event, float x, float y){
                 super.clicked(event, x, y);
-                if(event.p() > 0){
+                if(event.getPointer() > 0){
                     return;
                 }
                 mWorld.showPlayerStats(getPlayerId());
@@ -625,10 +625,10 @@ public class Player extends Actor {
         } else {
             mName = name;
 
-            mNameLayout = new TextLayout();
-            mActiveNameLayout = new TextLayout();
-            mCountLayout = new TextLayout();
-            mActiveCountLayout = new TextLayout();
+            mNameLayout = new GlyphLayout();
+            mActiveNameLayout = new GlyphLayout();
+            mCountLayout = new GlyphLayout();
+            mActiveCountLayout = new GlyphLayout();
         }
         mNameLayout.setText(mFont, mName);
         mActiveNameLayout.setText(mBigFont, mName);
@@ -880,7 +880,7 @@ public class Player extends Actor {
     }
 
     public void update(){
-        addAction(Actions.m(Actions.f(360f, 0.4f), mCompleteAction));
+        addAction(Actions.sequence(Actions.rotateBy(360f, 0.4f), mCompleteAction));
     }
 
     public void updateCardCount(){

@@ -1,6 +1,6 @@
 package com.cat.mycards.game;
 
-@d7.e_2
+@com.google.firebase.database.IgnoreExtraProperties
 public class PlayerIds {
     public String getUid() {
         return uid;

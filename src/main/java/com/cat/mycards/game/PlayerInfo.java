@@ -2,7 +2,7 @@ package com.cat.mycards.game;
 
 import data.GameData;
 
-@d7.e_2
+@com.google.firebase.database.IgnoreExtraProperties
 public class PlayerInfo {
 	public PlayerSlots getP() {
 		return p;

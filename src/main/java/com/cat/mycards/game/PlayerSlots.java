@@ -3,7 +3,7 @@ package com.cat.mycards.game;
 /**
  * Holds the four player slots of a game.
  */
-@d7.e_2
+@com.google.firebase.database.IgnoreExtraProperties
 public class PlayerSlots {
     /**
      * Slots start null and stay null until set. Nothing here checks that two slots hold different

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Timer;
-import s2.f_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
  * Shows the challenge result and reveals the challenged player's cards while it is open.
@@ -18,8 +18,8 @@ public class ResultDialog extends Actor {
 
     private TextureRegion mBackground;
 
-    private f_2 mWinLabel;
-    private f_2 mLoseLabel;
+    private Label mWinLabel;
+    private Label mLoseLabel;
     private OkButton mButton;
 
     private Player mPlayer;
@@ -28,34 +28,34 @@ public class ResultDialog extends Actor {
     public ResultDialog(GameWorld world) {
         mWorld = world;
 
-        mBackground = mWorld.getScreen().getAssets().getDialogBackground();
+        mBackground = mWorld.getScreen().getAssets().getWindowImage();
 
         setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() / 2.0f);
         setPosition(0, Gdx.graphics.getHeight() / 2.0f);
 
         setVisible(false);
 
-        mWinLabel = new f_2(mWorld.getScreen().getStrings().getChallengeWinText(),
-                mWorld.getScreen().getStyles().getTitleStyle());
+        mWinLabel = new Label(mWorld.getScreen().getStrings().getChallengeWon(),
+                mWorld.getScreen().getFonts().getTitleStyle());
         mWinLabel.setPosition(getWidth() / 2.0f - mWinLabel.getWidth() / 2.0f,
                 Gdx.graphics.getHeight() * 0.9f);
 
         mWinLabel.setVisible(false);
 
-        mWorld.getScreen().getStage().M(mWinLabel);
+        mWorld.getScreen().getStage().addActor(mWinLabel);
 
-        mLoseLabel = new f_2(mWorld.getScreen().getStrings().getChallengeLoseText(),
-                mWorld.getScreen().getStyles().getTitleStyle());
+        mLoseLabel = new Label(mWorld.getScreen().getStrings().getChallengeLost(),
+                mWorld.getScreen().getFonts().getTitleStyle());
         mLoseLabel.setPosition(getWidth() / 2.0f - mLoseLabel.getWidth() / 2.0f,
                 Gdx.graphics.getHeight() * 0.9f);
 
         mLoseLabel.setVisible(false);
 
-        mWorld.getScreen().getStage().M(mLoseLabel);
+        mWorld.getScreen().getStage().addActor(mLoseLabel);
 
         mButton = new OkButton();
 
-        mWorld.getScreen().getStage().M(this);
+        mWorld.getScreen().getStage().addActor(this);
 
     }
 
@@ -133,10 +133,10 @@ public class ResultDialog extends Actor {
         };
 
         private TextureRegion mTexture;
-        private f_2 mLabel;
+        private Label mLabel;
 
         public OkButton() {
-            mTexture = mWorld.getScreen().getAssets().getButtonTexture();
+            mTexture = mWorld.getScreen().getAssets().getDrawPassImage();
 
             setSize(Gdx.graphics.getWidth() / 5.0f, Gdx.graphics.getHeight() / 10.0f);
 
@@ -147,8 +147,8 @@ public class ResultDialog extends Actor {
 
             addListener(mListener);
 
-            mLabel = new f_2(mWorld.getScreen().getStrings().getOkText(),
-                    mWorld.getScreen().getStyles().getButtonStyle());
+            mLabel = new Label(mWorld.getScreen().getStrings().getOk(),
+                    mWorld.getScreen().getFonts().getMediumStyle());
             mLabel.setPosition(Gdx.graphics.getWidth() / 2.0f - mLabel.getWidth() / 2.0f,
                     Gdx.graphics.getHeight() / 2.0f + Gdx.graphics.getHeight() / 12.0f);
 
@@ -158,9 +158,9 @@ public class ResultDialog extends Actor {
 
             setVisible(false);
 
-            mWorld.getScreen().getStage().M(mLabel);
+            mWorld.getScreen().getStage().addActor(mLabel);
 
-            mWorld.getScreen().getStage().M(this);
+            mWorld.getScreen().getStage().addActor(this);
         }
 
         @Override

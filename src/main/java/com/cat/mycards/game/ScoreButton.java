@@ -11,37 +11,37 @@ import app.account.LayoutMetrics;
  * Actor that opens the player scores dialog when clicked.
  */
 public class ScoreButton extends Actor {
-	private CardGame2 mWorld;
+	private GameWorld mWorld;
 	private Texture mTexture;
 
-	ScoreButton(CardGame2 world) {
+	ScoreButton(GameWorld world) {
 		mWorld = world;
 
-		mTexture = world.getScreen().getAssets().scoreButtonTexture;
+		mTexture = world.getScreen().getAssets().oldScoreImage;
 		init();
 
-		addListener(new t2.b_2() {
+		addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				if (event.p() > 0)
+				if (event.getPointer() > 0)
 					return;
 
 				mWorld.showPlayerScoresDialog();
 			}
 		});
 
-		mWorld.getScreen().getStage().M(this);
+		mWorld.getScreen().getStage().addActor(this);
 	}
 
 	private void init() {
 		// With screenHeight 1080 the button is 108 pixels square. With screenWidth 1920, posX is
-		// 1920 - 64 - 216 = 1640, less a fiftieth of Gdx.b's width.
+		// 1920 - 64 - 216 = 1640, less a fiftieth of Gdx.graphics' width.
 		float size = LayoutMetrics.getInstance().screenHeight / 10.0f;
 		float posX = (LayoutMetrics.getInstance().screenWidth - (LayoutMetrics.getInstance().screenWidth / 30.0f))
-				- (size * 2) - (Gdx.b.getWidth() / 50.0f);
+				- (size * 2) - (Gdx.graphics.getWidth() / 50.0f);
 
-		float posY = Gdx.b.getHeight() - (Gdx.b.getHeight() / 50.0f * 2) - (Gdx.b
+		float posY = Gdx.graphics.getHeight() - (Gdx.graphics.getHeight() / 50.0f * 2) - (Gdx.graphics
 				.getHeight() / 22.0f) - size;
 
 		setWidth(size);
@@ -61,9 +61,9 @@ public class ScoreButton extends Actor {
 	}
 
 	@Override
-	public void draw(c2.a_2 batch, float parentAlpha) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 
-		batch.F(mTexture, getX(), getY(), getWidth(), getHeight());
+		batch.draw(mTexture, getX(), getY(), getWidth(), getHeight());
 	}
 }

@@ -16,7 +16,7 @@ public class SettingsButton extends Actor {
     public SettingsButton(GameWorld world) {
         mWorld = world;
 
-        mTexture = mWorld.getScreen().getAssets().getSettingsTexture();
+        mTexture = mWorld.getScreen().getAssets().getSettingImage();
 
         setPosParams(this);
 
@@ -26,7 +26,7 @@ public class SettingsButton extends Actor {
 
                 super.clicked(event, x, y);
 
-                if (event.p() > 0) {
+                if (event.getPointer() > 0) {
                     return;
                 }
 
@@ -37,7 +37,7 @@ public class SettingsButton extends Actor {
         });
 
         mWorld.getScreen().getStage()
-                .M(this);
+                .addActor(this);
 
     }
 

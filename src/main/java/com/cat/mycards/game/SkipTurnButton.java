@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
  * Centred "skip" message that announces a skipped turn and then advances to the next player.
  */
 public class SkipTurnButton extends Actor {
-    private CardGame2 mWorld;
+    private GameWorld mWorld;
     private TextureRegion mTexture;
     private Label mLabel;
 
@@ -33,24 +33,24 @@ public class SkipTurnButton extends Actor {
     Runnable mPlaySkipSoundRunnable = new Runnable() {
         @Override
         public void run() {
-            mWorld.getScreen().getSounds().playSkipSound();
+            mWorld.getScreen().getSounds().playSkip();
         }
     };
 
     /*************************************************
      ** CONSTRUCTOR                                 **
      *************************************************/
-    public SkipTurnButton(CardGame2 world) {
+    public SkipTurnButton(GameWorld world) {
         mWorld = world;
-        mTexture = mWorld.getScreen().getTextures().getMessageBackground();
+        mTexture = mWorld.getScreen().getAssets().getWindowImage();
         setVisible(false);
-        mWorld.getScreen().getStage().M(this);
+        mWorld.getScreen().getStage().addActor(this);
 
-        mLabel = new Label(mWorld.getScreen().getTexts().getSkipText(), mWorld.getScreen().getFonts().getMessageLabelStyle());
+        mLabel = new Label(mWorld.getScreen().getStrings().getSkipped(), mWorld.getScreen().getFonts().getLargeStyle());
         mLabel.setVisible(false);
         // init positions mLabel, so the label must be created first.
         init();
-        mWorld.getScreen().getStage().M(mLabel);
+        mWorld.getScreen().getStage().addActor(mLabel);
     }
 
     /*************************************************
@@ -85,9 +85,9 @@ public class SkipTurnButton extends Actor {
         mLabel.setVisible(true);
         toFront();
         float time = 0.5f;
-        addAction(Actions.m(
-                Actions.e(
-                        Actions.b(time),
+        addAction(Actions.sequence(
+                Actions.parallel(
+                        Actions.delay(time),
                         Actions.run(mPlaySkipSoundRunnable))
                 , mAction)
         );

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
  * match the current mode.
  */
 public class SortToggleButton extends Actor {
-    private CardGame2 mWorld;
+    private GameWorld mWorld;
     private TextureRegion mTextureD;
     private TextureRegion mTextureC;
     private TextureRegion mTexture;
@@ -21,10 +21,10 @@ public class SortToggleButton extends Actor {
     /*************************************************
      ** CONSTRUCTOR                                 **
      *************************************************/
-    public SortToggleButton(CardGame2 world) {
+    public SortToggleButton(GameWorld world) {
         mWorld = world;
-        mTextureD = mWorld.getScreen().getTextures().getSortDefaultTexture();
-        mTextureC = mWorld.getScreen().getTextures().getSortByColourTexture();
+        mTextureD = mWorld.getScreen().getAssets().getSortByDigitImage();
+        mTextureC = mWorld.getScreen().getAssets().getSortByColorImage();
         mTexture = mTextureD;
         mSortByColour = false;
         setPosParams(this);
@@ -33,7 +33,7 @@ public class SortToggleButton extends Actor {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // Flips the mode, swaps the texture, then re-adds the cards to the stage.
-                if (event.p() > 0) return;
+                if (event.getPointer() > 0) return;
 
                 mSortByColour = !mSortByColour;
                 if (mSortByColour) {
@@ -45,7 +45,7 @@ public class SortToggleButton extends Actor {
             }
         });
         setVisible(true);
-        mWorld.getScreen().getStage().M(this);
+        mWorld.getScreen().getStage().addActor(this);
     }
 
     /*************************************************

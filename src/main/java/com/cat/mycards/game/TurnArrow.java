@@ -1,12 +1,12 @@
 package com.cat.mycards.game;
 
-import c2.a_2;
-import c2.n_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.g_2;
+import com.badlogic.gdx.scenes.scene2d.actions.RotateByAction;
 
 /**
  * Arrow in the screen centre that shows the turn direction. update() flips it and then hands the
@@ -15,18 +15,18 @@ import com.badlogic.gdx.scenes.scene2d.actions.g_2;
 public class TurnArrow extends Actor {
 
 	private Direction mDirection;
-	private n_2 mCurrentTexture;
-	private n_2 mClockWise, mAntiClockWise;
-	private CardGame2 mWorld;
+	private TextureRegion mCurrentTexture;
+	private TextureRegion mClockWise, mAntiClockWise;
+	private GameWorld mWorld;
 
-	public TurnArrow(final CardGame2 world) {
+	public TurnArrow(final GameWorld world) {
 		this.mWorld = world;
-		this.mClockWise = this.mWorld.getScreen().getTextures().getClockWiseTexture();
-		this.mAntiClockWise = this.mWorld.getScreen().getTextures().getAntiClockWiseTexture();
+		this.mClockWise = this.mWorld.getScreen().getAssets().getClockwiseImage();
+		this.mAntiClockWise = this.mWorld.getScreen().getAssets().getAnticlockwiseImage();
 		this.mCurrentTexture = this.mClockWise;
 		this.mDirection = Direction.CLOCK_WISE;
 		this.init();
-		this.mWorld.getScreen().getStage().M(this);
+		this.mWorld.getScreen().getStage().addActor(this);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class TurnArrow extends Actor {
 		
 		@Override
 		public void run() {
-			mWorld.getScreen().getSounds().playClockWise();
+			mWorld.getScreen().getSounds().playC();
 		}
 	};
 
@@ -54,7 +54,7 @@ public class TurnArrow extends Actor {
 
 		@Override
 		public void run() {
-			mWorld.getScreen().getSounds().playAntiClockWise();
+			mWorld.getScreen().getSounds().playAc();
 		}
 	};
 
@@ -74,9 +74,9 @@ public class TurnArrow extends Actor {
 	}
 
 	@Override
-	public void draw(a_2 batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		batch.n(this.mCurrentTexture, this.getX(), this.getY(),
+		batch.draw(this.mCurrentTexture, this.getX(), this.getY(),
 				this.getOriginX(), this.getOriginY(), this.getWidth(),
 				this.getHeight(), this.getScaleX(), this.getScaleY(),
 				this.getRotation());
@@ -108,16 +108,16 @@ public class TurnArrow extends Actor {
 		if (this.mWorld.speed() == 1 || this.mWorld.speed() == 2) {
 			time = .3f;
 		}
-		g_2 rotateAction;
+		RotateByAction rotateAction;
 		Runnable runnable;
 		if (this.mDirection == Direction.CLOCK_WISE) {
-			rotateAction = Actions.f(360, time);
+			rotateAction = Actions.rotateBy(360, time);
 			runnable = this.mClockWiseRunnable;
 		} else {
-			rotateAction = Actions.f(360, time);
+			rotateAction = Actions.rotateBy(360, time);
 			runnable = this.mAntiClockWiseRunnable;
 		}
-		this.addAction(Actions.m(Actions.e(rotateAction,
+		this.addAction(Actions.sequence(Actions.parallel(rotateAction,
 				Actions.run(runnable)), mAction));
 	}
 }
