@@ -161,7 +161,7 @@ public class Player extends Actor {
         if(mWorld.challengeEnabled() && ccard == max && wilddraw4 != null){
             int r = new Random().nextInt(2);
             if(r == 1){
-                ccard = max;
+                ccard = wilddraw4;
             }
         }
 

@@ -109,6 +109,33 @@ public class Table implements GameView {
         return new Card(color, rank, world);
     }
 
+    /** Replaces a player's hand with the given cards. */
+    public void hand(Player p, Card... cards) {
+        for (CardColor color : CardColor.values()) {
+            for (CardRank rank : CardRank.values()) {
+                Card c;
+                while ((c = p.getCard(color.ordinal() + "#" + rank.ordinal(), null)) != null) {
+                    p.removeCard(c);
+                    c.remove();
+                }
+            }
+        }
+        for (Card c : cards) {
+            p.addCard(c);
+            c.addPlayer(p);
+        }
+        p.updateCardCount();
+        if (p.isHuman()) p.addCardsToStage();
+    }
+
+    /** The first visible actor of the stage whose class has this simple name, or null. */
+    public Actor find(String simpleName) {
+        for (Actor a : world.getScreen().getStage().getActors()) {
+            if (a.isVisible() && a.getClass().getSimpleName().equals(simpleName)) return a;
+        }
+        return null;
+    }
+
     @Override public void setListener(GameEventListener listener) { world = (GameWorld) listener; }
     @Override public void animateMove(int points, int winner, int seconds) { handOver = new int[] {points, winner, seconds}; }
     @Override public void hideDialog() { scoresSaved = true; }
