@@ -1,11 +1,10 @@
 package app.account;
 
 /**
- * Receives game outcomes only as strings. It has two variants, one with four arguments and one
- * with three.
+ * Receives the pushed room invites and friend status messages, as strings.
  */
 public interface GameCallback {
-    void onResult(String str, String str2, String str3, String str4);
+    void onInviteReceived(String roomId, String senderName, String senderAvatar, String entryFee);
 
-    void onOutcome(String str, String str2, String str3);
+    void onFriendStatusReceived(String id, String friendName, String friendAvatar);
 }

@@ -15,23 +15,24 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
-import com.google.firebase.auth.s_2;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.gson.Gson;
 
-import dbevents.DatabaseFailure;
-import dbevents.SnapshotListener;
-import facebook.AccessToken;
-import facebook.CallbackManager;
-import facebook.FacebookCallback;
-import facebook.GraphRequest;
-import facebook.GraphResponse;
-import facebook.HttpMethod;
-import model.PlayerProfile;
-import model.UserStats;
-import reflect.TypeToken;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginResult;
+import app.model.PlayerProfile;
+import app.model.UserStats;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -183,10 +184,10 @@ public class LoginManager {
 
     public void signIn(Context context, FirebaseAuth auth, DatabaseReference ref,
                        AuthCredential credential, LoginListener listener) {
-        // With a current user, the credential goes through o0 on that user first.
-        // onReauthenticated falls back to a plain credential sign-in on an s_2 failure.
+        // With a current user, the credential goes through linkWithCredential on that user first.
+        // onReauthenticated falls back to a plain credential sign-in on a collision failure.
         if (auth.getCurrentUser() != null) {
-            auth.getCurrentUser().o0(credential)
+            auth.getCurrentUser().linkWithCredential(credential)
                     .addOnCompleteListener(task -> this.onReauthenticated(context, ref, listener, auth, credential,
                             task));
 
@@ -197,14 +198,14 @@ public class LoginManager {
 
     private void onReauthenticated(Context context, DatabaseReference ref, LoginListener listener,
                                    FirebaseAuth auth, AuthCredential credential, Task<AuthResult> task) {
-        // On success the profile is built from the returned user. Only an s_2 exception retries as
+        // On success the profile is built from the returned user. Only a collision exception retries as
         // a fresh sign-in; any other failure reports onLoginFailed.
         if (task.isSuccessful()) {
             FirebaseUser user = task.getResult().getUser();
             Objects.requireNonNull(user);
 
             createUserFromAuth(context, ref, user, listener);
-        } else if (task.getException() instanceof s_2) {
+        } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
             signInWithCredential(context, auth, ref, credential, listener);
         } else if (listener != null) {
             listener.onLoginFailed();
@@ -322,10 +323,10 @@ public class LoginManager {
                           LoginListener listener) {
         // Reads the record under "U"/uid once. When c() is null, the local profile is written as a
         // new record.
-        ref.child("U").child(uid).b(new SnapshotListener() {
+        ref.child("U").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.c() == null) {
+                if (dataSnapshot.getValue() == null) {
                     writeUser(ref, uid, user, listener);
                 } else if (listener != null) {
                     PlayerProfile cloudUser = dataSnapshot.getValue(PlayerProfile.class);
@@ -359,7 +360,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onCancelled(@NonNull DatabaseFailure error) {
+            public void onCancelled(@NonNull DatabaseError error) {
                 if (listener != null) {
                     listener.onLoginFailed();
                 }
@@ -371,7 +372,7 @@ public class LoginManager {
                            LoginListener listener) {
         // The profile is saved locally and success is reported only after the write completes, and
         // only when a listener exists.
-        ref.child("U").child(uid).s(user.toMap())
+        ref.child("U").child(uid).updateChildren(user.toMap())
                 .addOnCompleteListener(task -> onUserWritten(listener, user, task));
     }
 
@@ -558,6 +559,8 @@ public class LoginManager {
 
     public void requestPermissions(Activity activity, final CallbackManager manager,
                                    List<String> permissions,
-                                   FacebookCallback<Object> result) {
+                                   FacebookCallback<LoginResult> result) {
+        com.facebook.login.LoginManager.getInstance().registerCallback(manager, result);
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
     }
 }

@@ -12,16 +12,16 @@ import com.cat.mycards.game.PlayerSlots;
 import com.cat.mycards.game.RoomData;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.h_2;
-import com.google.firebase.database.h_2.c_2;
+import com.google.firebase.database.Transaction;
+import com.google.firebase.database.Transaction.Result;
 import com.google.gson.e_2;
 
 import app.model.GameData;
 import app.model.PlayerProfile;
 import app.model.UserStats;
 
-import d7.a_2;
-import d7.i_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -33,20 +33,20 @@ import java.security.SecureRandom;
 import org.json.JSONObject;
 
 public class MatchRoom {
-    private com.google.firebase.database.b_2 rootRef;
+    private com.google.firebase.database.DatabaseReference rootRef;
     private FirebaseAuth auth;
-    private com.google.firebase.database.b_2 statusRef, seedRef, movesRef, p1HurrayRef, p2HurrayRef, userStatsRef, p3HurrayRef, p4HurrayRef;
-    private final i_2 statusListener = new StatusListener(this);
+    private com.google.firebase.database.DatabaseReference statusRef, seedRef, movesRef, p1HurrayRef, p2HurrayRef, userStatsRef, p3HurrayRef, p4HurrayRef;
+    private final ValueEventListener statusListener = new StatusListener(this);
     private MatchCallback callback;
-    private final i_2 seedListener = new SeedListener(this);
-    private final i_2 movesListener = new MovesListener(this);
-    private final i_2 hurrayListener = new HurrayListener(this);
-    private final i_2 userStatsListener = new UserStatsListener(this);
+    private final ValueEventListener seedListener = new SeedListener(this);
+    private final ValueEventListener movesListener = new MovesListener(this);
+    private final ValueEventListener hurrayListener = new HurrayListener(this);
+    private final ValueEventListener userStatsListener = new UserStatsListener(this);
     private int matchStatus = -1;
     private int bet;
     private String roomId;
 
-    private com.google.firebase.database.b_2 roomRef;
+    private com.google.firebase.database.DatabaseReference roomRef;
     private RoomData serverStatus;
 
     private String mySlot = "";
@@ -58,18 +58,18 @@ public class MatchRoom {
     private static String gameId;
 
     private GameData gameData;
-    private com.google.firebase.database.b_2 playerStatusRef;
+    private com.google.firebase.database.DatabaseReference playerStatusRef;
 
     private PlayerSlots players;
-    private com.google.firebase.database.b_2 playersRef;
-    private final i_2 playersListener = new i_2() {
+    private com.google.firebase.database.DatabaseReference playersRef;
+    private final ValueEventListener playersListener = new ValueEventListener() {
         @Override
-        public void a(a_2 databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
 
         @Override
-        public void b(com.google.firebase.database.a_2 dataSnapshot) {
-            players = dataSnapshot.d(PlayerSlots.class);
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            players = dataSnapshot.getValue(PlayerSlots.class);
             Log.d("###", "playersChanged : " + dataSnapshot);
             app.account.ToastHelper.getInstance().showToast("P NODE, RECEIVED DATA :\n" + dataSnapshot);
             if (callback != null) {
@@ -79,24 +79,24 @@ public class MatchRoom {
     };
 
 
-    private final i_2 roomListener = new i_2() {
+    private final ValueEventListener roomListener = new ValueEventListener() {
         @Override
-        public void a(a_2 databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
 
         @Override
-        public void b(com.google.firebase.database.a_2 dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             ToastHelper.getInstance().showToast("ROOM NODE, RECEIVING DATA :\n" + dataSnapshot);
-            if (dataSnapshot.c() == null) {
+            if (dataSnapshot.getValue() == null) {
                 return;
             }
             // Snapshots for any other room id are ignored. So are rooms the current user is not
             // seated in; their bet is not copied.
-            if (!Objects.equals(dataSnapshot.a(), roomId)) {
+            if (!Objects.equals(dataSnapshot.getKey(), roomId)) {
                 return;
             }
 
-            GameSnapshot game = dataSnapshot.d(GameSnapshot.class);
+            GameSnapshot game = dataSnapshot.getValue(GameSnapshot.class);
             if(!isPlayerInRoom(game)){
                 return;
             }
@@ -108,22 +108,22 @@ public class MatchRoom {
         }
     };
 
-    private final i_2 playerStatusListener = new i_2() {
+    private final ValueEventListener playerStatusListener = new ValueEventListener() {
         @Override
-        public void a(a_2 databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
 
         @Override
-        public void b(com.google.firebase.database.a_2 dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
             ToastHelper.getInstance().showToast("PS NODE, RECEIVED DATA :\n" + dataSnapshot);
             ToastHelper.getInstance().showToast("Player Status Changed. : " + dataSnapshot);
             Log.d("###", "player status : " + dataSnapshot);
 
-            if (dataSnapshot.c() == null) {
+            if (dataSnapshot.getValue() == null) {
                 return;
             }
-            RoomData in = dataSnapshot.d(RoomData.class);
+            RoomData in = dataSnapshot.getValue(RoomData.class);
             if (in == null) {
                 return;
             }
@@ -134,15 +134,15 @@ public class MatchRoom {
             } else if (in.getId() != null) {
                 ToastHelper.getInstance().showToast("Match created.");
                 serverStatus = in;
-                PreferenceStore.getInstance().saveGameId(in.getId());
-                PreferenceStore.getInstance().saveServerId(in.getS());
+                PreferenceStore.getInstance().setLastGameId(in.getId());
+                PreferenceStore.getInstance().setLastServerId(in.getS());
                 ServerTimeSync.getInstance().stopSync();
                 onServerAssigned(in);
             }
         }
     };
 
-    public MatchRoom(Context mContext, com.google.firebase.database.b_2 rootRef, FirebaseAuth auth) {
+    public MatchRoom(Context mContext, com.google.firebase.database.DatabaseReference rootRef, FirebaseAuth auth) {
         this.rootRef = rootRef;
         this.auth = auth;
 
@@ -157,8 +157,8 @@ public class MatchRoom {
         if (gameId == null || gameId.isEmpty()) {
             return;
         }
-        statusRef = rootRef.i("G").i(gameId).i("s");
-        statusRef.c(statusListener);
+        statusRef = rootRef.child("G").child(gameId).child("s");
+        statusRef.addValueEventListener(statusListener);
 
     }
 
@@ -167,9 +167,9 @@ public class MatchRoom {
      */
     private void checkRoomCode() {
         if (roomId != null) {
-            rootRef.i("R").i(roomId).b(new i_2() {
+            rootRef.child("R").child(roomId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(a_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     ToastHelper.getInstance().showMessage("Failed to create room.", false);
                     if (callback != null) {
                         callback.onRoomError();
@@ -177,9 +177,9 @@ public class MatchRoom {
                 }
 
                 @Override
-                public void b(com.google.firebase.database.a_2 dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     ToastHelper.getInstance().showToast("ROOM NODE, RECEIVING DATA :\n" + dataSnapshot);
-                    if (dataSnapshot.c() == null) {
+                    if (dataSnapshot.getValue() == null) {
                         createRoom();
                     } else {
                         createWithBet(bet);
@@ -194,8 +194,8 @@ public class MatchRoom {
         if (gameId == null || gameId.isEmpty()) {
             return;
         }
-        seedRef = rootRef.i("G").i(gameId).i("d");
-        seedRef.b(seedListener);
+        seedRef = rootRef.child("G").child(gameId).child("d");
+        seedRef.addListenerForSingleValueEvent(seedListener);
     }
 
     private void watchUserStats() {
@@ -203,8 +203,8 @@ public class MatchRoom {
         if (gameId == null || gameId.isEmpty()) {
             return;
         }
-        userStatsRef = rootRef.i("G").i(gameId).i("O");
-        userStatsRef.b(userStatsListener);
+        userStatsRef = rootRef.child("G").child(gameId).child("O");
+        userStatsRef.addListenerForSingleValueEvent(userStatsListener);
     }
 
     private void onServerAssigned(RoomData in) {
@@ -213,15 +213,15 @@ public class MatchRoom {
         // stored under that id's string and switches databases in onServerAuthReady.
         if (in.getS() == Long.parseLong("1")) {
 
-            ServerTimeSync.getInstance().startSync(rootRef.j());
+            ServerTimeSync.getInstance().startSync(rootRef.getDatabase());
 
             gameId = in.getId();
             mySlot = in.getW();
             detachAllListeners();
             watchMatchStatus();
         } else {
-            rootRef.j().i();
-            String savedInfo = PreferenceStore.getInstance().getString(String.valueOf(in.getS()));
+            rootRef.getDatabase().goOffline();
+            String savedInfo = PreferenceStore.getInstance().getAppInfo(String.valueOf(in.getS()));
             // Without stored data for this server id or without an activity, the switch is
             // abandoned and gameId stays as it was.
             if (savedInfo == null || callback.getActivity() == null) {
@@ -239,15 +239,15 @@ public class MatchRoom {
         if (gameId == null || gameId.isEmpty()) {
             return;
         }
-        playersRef = rootRef.i("G").i(gameId).i("O").i("P");
-        playersRef.f(false);
-        playersRef.c(playersListener);
+        playersRef = rootRef.child("G").child(gameId).child("O").child("P");
+        playersRef.keepSynced(false);
+        playersRef.addValueEventListener(playersListener);
     }
 
     private void watchRoom() {
         removeRoomListener();
-        roomRef = rootRef.i("R").i(roomId);
-        roomRef.c(roomListener);
+        roomRef = rootRef.child("R").child(roomId);
+        roomRef.addValueEventListener(roomListener);
     }
 
     /**
@@ -257,13 +257,13 @@ public class MatchRoom {
     private void createRoom() {
         clearPlayerStatus();
         GameSnapshot in = new GameSnapshot();
-        String uId = auth.d().m0();
+        String uId = auth.getCurrentUser().getUid();
         in.setC(uId);
         in.setP1(uId);
-        in.setP1a(PreferenceStore.getInstance().getProfile().getA());
-        in.setP1n(PreferenceStore.getInstance().getProfile().getN());
+        in.setP1a(PreferenceStore.getInstance().getUser().getA());
+        in.setP1n(PreferenceStore.getInstance().getUser().getN());
         in.setP1s(getSelectedAvatar());
-        in.setC1(PreferenceStore.getInstance().getProfile().getC());
+        in.setC1(PreferenceStore.getInstance().getUser().getC());
         in.setV1(42);
         in.setB(bet);
         in.setS(0);
@@ -271,7 +271,7 @@ public class MatchRoom {
         Map<String, Object> mData = new HashMap<>();
         mData.put(roomId, in);
         ToastHelper.getInstance().showToast("ROOM NODE, SENDING DATA :\n" + new e_2().s(mData));
-        rootRef.i("R").s(mData).addOnCompleteListener(task -> onRoomCreated(task));
+        rootRef.child("R").updateChildren(mData).addOnCompleteListener(task -> onRoomCreated(task));
     }
 
     // four random digits followed by the last four digits of the current time
@@ -318,8 +318,8 @@ public class MatchRoom {
 
             detachListeners();
             clearPlayerStatus();
-            rootRef.i("G").i(gameId).i("O").i("P").i(mySlot).i("s")
-                    .q(3)
+            rootRef.child("G").child(gameId).child("O").child("P").child(mySlot).child("s")
+                    .setValue(3)
                     .addOnCompleteListener(task1 -> onExitComplete(task1));
         }
         clearPlayerStatus();
@@ -342,14 +342,14 @@ public class MatchRoom {
             return;
         }
 
-        rootRef.i("R").i(roomId).o(new com.google.firebase.database.h_2.b_2() {
+        rootRef.child("R").child(roomId).runTransaction(new com.google.firebase.database.Transaction.Handler() {
             @Override
-            public c_2 b(com.google.firebase.database.f_2 mutableData) {
-                GameSnapshot g = mutableData.c(GameSnapshot.class);
+            public Result doTransaction(com.google.firebase.database.MutableData mutableData) {
+                GameSnapshot g = mutableData.getValue(GameSnapshot.class);
                 // Only rooms whose status is below 2 are edited. The first slot holding the
                 // caller's uid is cleared, and its V field is set to 1.
                 if (g != null && g.getS() < 2) {
-                    String uid = auth.d().m0();
+                    String uid = auth.getCurrentUser().getUid();
                     if (!g.getP1().isEmpty() && g.getP1().equals(uid)) {
                         g.setP1("");
                         g.setP1a("");
@@ -375,19 +375,19 @@ public class MatchRoom {
                         g.setP4s("");
                         g.setV4(1);
                     }
-                    mutableData.d(g);
+                    mutableData.setValue(g);
                 }
-                return h_2.b(mutableData);
+                return Transaction.success(mutableData);
             }
 
             @Override
-            public void a(a_2 d2, boolean c1, com.google.firebase.database.a_2 dss) {
+            public void onComplete(DatabaseError d2, boolean c1, com.google.firebase.database.DataSnapshot dss) {
                 if (d2 == null) {
-                    GameSnapshot g = dss.d(GameSnapshot.class);
+                    GameSnapshot g = dss.getValue(GameSnapshot.class);
                     // The room id is kept in preferences only when the caller created the room and
                     // no longer sits in any slot after leaving.
                     if (isRoomCreator(g) && !isPlayerInRoom(g)) {
-                        PreferenceStore.getInstance().setSavedRoomId(roomId);
+                        PreferenceStore.getInstance().setSavedRoom(roomId);
                     }
                 }
                 if (callback != null) {
@@ -402,13 +402,13 @@ public class MatchRoom {
     }
 
     private String[] getMyPlayerInfo() {
-        String name = PreferenceStore.getInstance().getProfile().getN();
-        return new String[]{PreferenceStore.getInstance().getProfile().getA(), name,
-                PreferenceStore.getInstance().getProfile().getC()};
+        String name = PreferenceStore.getInstance().getUser().getN();
+        return new String[]{PreferenceStore.getInstance().getUser().getA(), name,
+                PreferenceStore.getInstance().getUser().getC()};
     }
 
     private String getSelectedAvatar() {
-        String det = PreferenceStore.getInstance().getAvatarIds();
+        String det = PreferenceStore.getInstance().getSavedAccountIds();
         String result = "1";
         if (det == null || det.isEmpty()) {
             return result;
@@ -422,7 +422,7 @@ public class MatchRoom {
         // 5,9" with stored values for 2 and 5 only gives "5". With none, the result stays "1".
         for (String ava : va) {
             if (!ava.trim().isEmpty()) {
-                String temp = PreferenceStore.getInstance().getString(ava.trim());
+                String temp = PreferenceStore.getInstance().getAppInfo(ava.trim());
                 if (temp != null && !temp.isEmpty()) {
                     result = ava.trim();
                 }
@@ -434,24 +434,24 @@ public class MatchRoom {
 
     private void removeStatusListener() {
         if (statusRef != null) {
-            statusRef.g(statusListener);
+            statusRef.removeEventListener(statusListener);
             statusRef = null;
         }
     }
 
     private void updatePlayerStatus(int bb) {
-        com.google.firebase.database.b_2 playersRef = rootRef.i("ps");
-        String uid = auth.d().m0();
+        com.google.firebase.database.DatabaseReference playersRef = rootRef.child("ps");
+        String uid = auth.getCurrentUser().getUid();
 
         // The command is built and sent only after the "ps/<uid>" operation succeeds. On failure
         // neither onCommandSent nor any callback runs.
-        playersRef.i(uid).n().addOnCompleteListener(task -> onPlayerStatusWritten(bb, task));
+        playersRef.child(uid).removeValue().addOnCompleteListener(task -> onPlayerStatusWritten(bb, task));
     }
 
     private boolean isRoomCreator(GameSnapshot g) {
         if (g != null) {
             String uid1 = g.getC();
-            String uid2 = auth.d().m0();
+            String uid2 = auth.getCurrentUser().getUid();
             // getC must be non-null for a non-null snapshot.
             return uid1.equals(uid2);
         }
@@ -464,7 +464,7 @@ public class MatchRoom {
      */
     private boolean isPlayerInRoom(GameSnapshot g) {
         if (g != null) {
-            String uid = auth.d().m0();
+            String uid = auth.getCurrentUser().getUid();
             if (!g.getP1().isEmpty() && g.getP1().equals(uid)) {
                 return true;
             }
@@ -518,7 +518,7 @@ public class MatchRoom {
             if (callback != null) {
                 callback.onCommandSent();
             }
-            PreferenceStore.getInstance().saveMatchingUid(uid);
+            PreferenceStore.getInstance().setRandomSearched(uid);
             watchPlayerStatus();
         } else {
             if (callback != null) {
@@ -529,8 +529,8 @@ public class MatchRoom {
 
     private void onPlayerStatusWritten(int bb, Task task) {
         if (task.isSuccessful()) {
-            PlayerProfile upDet = PreferenceStore.getInstance().getProfile();
-            String uid = auth.d().m0();
+            PlayerProfile upDet = PreferenceStore.getInstance().getUser();
+            String uid = auth.getCurrentUser().getUid();
             String name = upDet.getN();
             String avatar = upDet.getA();
             String country = upDet.getC();
@@ -548,13 +548,13 @@ public class MatchRoom {
 
             ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n" + command);
             String finalCommand = command;
-            rootRef.i("cmd").i(uid).q(finalCommand).addOnCompleteListener(task2 -> onCommandSent(uid, task2));
+            rootRef.child("cmd").child(uid).setValue(finalCommand).addOnCompleteListener(task2 -> onCommandSent(uid, task2));
         }
     }
 
     public void sendReadyCommand() {
-        PlayerProfile upDet = PreferenceStore.getInstance().getProfile();
-        String uid = auth.d().m0();
+        PlayerProfile upDet = PreferenceStore.getInstance().getUser();
+        String uid = auth.getCurrentUser().getUid();
         String name = upDet.getN();
         String avatar = upDet.getA();
         String country = upDet.getC();
@@ -569,16 +569,16 @@ public class MatchRoom {
         command = command + "~1";
 
         ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n" + command);
-        rootRef.i("cmd").i(uid).q(command);
+        rootRef.child("cmd").child(uid).setValue(command);
     }
 
-    private boolean isPlayerInMatching(com.google.firebase.database.a_2 data) {
+    private boolean isPlayerInMatching(com.google.firebase.database.DataSnapshot data) {
         if (data != null) {
-            PlayerIds p = data.d(PlayerIds.class);
-            if (p == null || auth.d() == null) {
+            PlayerIds p = data.getValue(PlayerIds.class);
+            if (p == null || auth.getCurrentUser() == null) {
                 return false;
             }
-            String uid = auth.d().m0();
+            String uid = auth.getCurrentUser().getUid();
             Log.d("###", "checking player id " + uid + " on matching node");
             // contains, not equals, so a stored value that includes the uid as a substring also
             // counts as a match.
@@ -613,37 +613,37 @@ public class MatchRoom {
 
     private void removeSeedListener() {
         if (seedRef != null) {
-            seedRef.g(seedListener);
+            seedRef.removeEventListener(seedListener);
             seedRef = null;
         }
     }
 
     private void removeUserStatsListener() {
         if (userStatsRef != null) {
-            userStatsRef.g(userStatsListener);
+            userStatsRef.removeEventListener(userStatsListener);
             userStatsRef = null;
         }
     }
 
     private void removeHurrayListeners() {
         if (movesRef != null) {
-            movesRef.g(movesListener);
+            movesRef.removeEventListener(movesListener);
             movesRef = null;
         }
         if (p1HurrayRef != null) {
-            p1HurrayRef.g(hurrayListener);
+            p1HurrayRef.removeEventListener(hurrayListener);
             p1HurrayRef = null;
         }
         if (p2HurrayRef != null) {
-            p2HurrayRef.g(hurrayListener);
+            p2HurrayRef.removeEventListener(hurrayListener);
             p2HurrayRef = null;
         }
         if (p3HurrayRef != null) {
-            p3HurrayRef.g(hurrayListener);
+            p3HurrayRef.removeEventListener(hurrayListener);
             p3HurrayRef = null;
         }
         if (p4HurrayRef != null) {
-            p4HurrayRef.g(hurrayListener);
+            p4HurrayRef.removeEventListener(hurrayListener);
             p4HurrayRef = null;
         }
 
@@ -660,25 +660,25 @@ public class MatchRoom {
         MainActivity app = (MainActivity) activity;
         // This uses the activity's database and auth rather than this object's fields. After
         // onServerAuthReady swaps rootRef, it still targets the activity's "ps" entry.
-        com.google.firebase.database.b_2 rootRef = app.getDatabaseReference();
+        com.google.firebase.database.DatabaseReference rootRef = app.getDatabaseReference();
         FirebaseAuth auth = app.getAuth();
-        if (rootRef == null || auth == null || auth.d() == null) {
+        if (rootRef == null || auth == null || auth.getCurrentUser() == null) {
             return;
         }
-        rootRef.j().j();
-        rootRef.i("ps").i(auth.d().m0()).n();
+        rootRef.getDatabase().goOnline();
+        rootRef.child("ps").child(auth.getCurrentUser().getUid()).removeValue();
     }
 
     private void removePlayerStatusListener() {
         if (playerStatusRef != null) {
-            playerStatusRef.g(playerStatusListener);
+            playerStatusRef.removeEventListener(playerStatusListener);
             playerStatusRef = null;
         }
     }
 
     private void removePlayersListener() {
         if (playersRef != null) {
-            playersRef.g(playersListener);
+            playersRef.removeEventListener(playersListener);
             playersRef = null;
         }
 
@@ -686,7 +686,7 @@ public class MatchRoom {
 
     private void removeRoomListener() {
         if (roomRef != null) {
-            roomRef.g(roomListener);
+            roomRef.removeEventListener(roomListener);
             roomRef = null;
         }
     }
@@ -698,14 +698,14 @@ public class MatchRoom {
     public void clearIfCurrentRoom() {
         if (getRoomId() != null && !getRoomId().isEmpty()) {
             // The saved room id and time are reset only when the saved id is this room's id.
-            if (getRoomId().equals(PreferenceStore.getInstance().getSavedRoomId())) {
-                PreferenceStore.getInstance().setSavedRoomId(null);
-                PreferenceStore.getInstance().setSavedRoomTime(-1L);
+            if (getRoomId().equals(PreferenceStore.getInstance().getSavedRoom())) {
+                PreferenceStore.getInstance().setSavedRoom(null);
+                PreferenceStore.getInstance().setSavedRoomFee(-1L);
             }
         }
     }
 
-    public void switchServer(com.google.firebase.database.b_2 mainRoot) {
+    public void switchServer(com.google.firebase.database.DatabaseReference mainRoot) {
         if (serverStatus == null) {
             return;
         }
@@ -715,30 +715,30 @@ public class MatchRoom {
         if (serverStatus.getS() == Long.parseLong("1")) {
             return;
         }
-        rootRef.j().i();
+        rootRef.getDatabase().goOffline();
         ServerTimeSync.getInstance().stopSync();
-        ServerTimeSync.getInstance().startSync(mainRoot.j());
+        ServerTimeSync.getInstance().startSync(mainRoot.getDatabase());
     }
 
     public void sendMatchMove(String move, String n, String r, String m) {
         if (rootRef == null || gameId == null || gameId.isEmpty()) {
             return;
         }
-        rootRef.i("G").i(gameId).i("M").i(r).i(m).i(n).q(move);
+        rootRef.child("G").child(gameId).child("M").child(r).child(m).child(n).setValue(move);
     }
 
     /**
      * The auth and rootRef fields are replaced here. The remove* methods still reach listeners on
      * the previous database because they use the saved ref fields, not rootRef.
      */
-    private void onServerAuthReady(RoomData in, FirebaseAuth auth, com.google.firebase.database.b_2 database) {
+    private void onServerAuthReady(RoomData in, FirebaseAuth auth, com.google.firebase.database.DatabaseReference database) {
         this.auth = auth;
         this.rootRef = database;
-        Log.d("###", "uId on server 2: " + this.auth.d().m0());
+        Log.d("###", "uId on server 2: " + this.auth.getCurrentUser().getUid());
 
-        rootRef.j().j();
+        rootRef.getDatabase().goOnline();
 
-        ServerTimeSync.getInstance().startSync(database.j());
+        ServerTimeSync.getInstance().startSync(database.getDatabase());
 
         // gameId and mySlot must be set before watchMatchStatus, which reads gameId and returns
         // early while it is null or empty.
@@ -754,7 +754,7 @@ public class MatchRoom {
         }
         // Keys go n then r here, the reverse of sendMatchMove. The same arguments therefore land
         // under different keys in the two methods.
-        rootRef.i("G").i(gameId).i("M").i(n).i(r).q(move);
+        rootRef.child("G").child(gameId).child("M").child(n).child(r).setValue(move);
     }
 
     public void setCallback(MatchCallback callback) {
@@ -766,43 +766,43 @@ public class MatchRoom {
     }
 
     public void removeMeFromRoom() {
-        rootRef.i("R").i(roomId).o(new com.google.firebase.database.h_2.b_2() {
+        rootRef.child("R").child(roomId).runTransaction(new com.google.firebase.database.Transaction.Handler() {
             @Override
-            public c_2 b(com.google.firebase.database.f_2 mutableData) {
-                GameSnapshot g = mutableData.c(GameSnapshot.class);
+            public Result doTransaction(com.google.firebase.database.MutableData mutableData) {
+                GameSnapshot g = mutableData.getValue(GameSnapshot.class);
                 if (g != null) {
                     // Only a status-0 room changes here. It moves to status 2 only when the caller
                     // holds p1 and countPlayers reports at least two players.
                     if (g.getS() != 0) {
-                        h_2.a();
+                        Transaction.abort();
                     } else {
-                        String uid = auth.d().m0();
+                        String uid = auth.getCurrentUser().getUid();
                         if (!g.getP1().isEmpty() && g.getP1().equals(uid) && countPlayers(g) >= 2) {
                             g.setS(2);
-                            mutableData.d(g);
+                            mutableData.setValue(g);
                         } else {
-                            h_2.a();
+                            Transaction.abort();
                         }
                     }
                 } else {
-                    h_2.a();
+                    Transaction.abort();
                 }
-                return h_2.b(mutableData);
+                return Transaction.success(mutableData);
             }
 
             @Override
-            public void a(a_2 d2, boolean c1, com.google.firebase.database.a_2 dss) {
+            public void onComplete(DatabaseError d2, boolean c1, com.google.firebase.database.DataSnapshot dss) {
 
             }
         });
     }
 
     public void watchPlayerStatus() {
-        rootRef.j().j();
+        rootRef.getDatabase().goOnline();
         removePlayerStatusListener();
-        com.google.firebase.database.b_2 playersRef = rootRef.i("ps");
-        playerStatusRef = playersRef.i(auth.d().m0());
-        playerStatusRef.c(playerStatusListener);
+        com.google.firebase.database.DatabaseReference playersRef = rootRef.child("ps");
+        playerStatusRef = playersRef.child(auth.getCurrentUser().getUid());
+        playerStatusRef.addValueEventListener(playerStatusListener);
     }
 
     public void watchHurrays(String r, String m) {
@@ -812,15 +812,15 @@ public class MatchRoom {
         if (rootRef == null || gameId == null || gameId.isEmpty()) {
             return;
         }
-        p1HurrayRef = rootRef.i("G").i(gameId).i("M").i(r).i(m).i("p1");
-        p2HurrayRef = rootRef.i("G").i(gameId).i("M").i(r).i(m).i("p2");
-        p3HurrayRef = rootRef.i("G").i(gameId).i("M").i(r).i(m).i("p3");
-        p4HurrayRef = rootRef.i("G").i(gameId).i("M").i(r).i(m).i("p4");
+        p1HurrayRef = rootRef.child("G").child(gameId).child("M").child(r).child(m).child("p1");
+        p2HurrayRef = rootRef.child("G").child(gameId).child("M").child(r).child(m).child("p2");
+        p3HurrayRef = rootRef.child("G").child(gameId).child("M").child(r).child(m).child("p3");
+        p4HurrayRef = rootRef.child("G").child(gameId).child("M").child(r).child(m).child("p4");
 
-        p1HurrayRef.c(hurrayListener);
-        p2HurrayRef.c(hurrayListener);
-        p3HurrayRef.c(hurrayListener);
-        p4HurrayRef.c(hurrayListener);
+        p1HurrayRef.addValueEventListener(hurrayListener);
+        p2HurrayRef.addValueEventListener(hurrayListener);
+        p3HurrayRef.addValueEventListener(hurrayListener);
+        p4HurrayRef.addValueEventListener(hurrayListener);
     }
 
     public void watchMoves(String r, String m) {
@@ -829,8 +829,8 @@ public class MatchRoom {
         if (rootRef == null || gameId == null || gameId.isEmpty()) {
             return;
         }
-        movesRef = rootRef.i("G").i(gameId).i("M").i(r).i(m);
-        movesRef.c(movesListener);
+        movesRef = rootRef.child("G").child(gameId).child("M").child(r).child(m);
+        movesRef.addValueEventListener(movesListener);
     }
 
     public void createWithBet(int bb) {
@@ -842,7 +842,7 @@ public class MatchRoom {
     public void leaveRandomMatch() {
         // The node name comes from the current bet, e.g. bet 100 gives "M_100". bet must still
         // hold the value used when joining.
-        rootRef.i("M_" + bet).o(new MatchLeaveListener(this));
+        rootRef.child("M_" + bet).runTransaction(new MatchLeaveListener(this));
     }
 
     public void joinWithBet(int bb) {
@@ -975,20 +975,20 @@ public class MatchRoom {
 
     public void joinRoom(String roomId) {
         clearPlayerStatus();
-        rootRef.i("R").i(roomId).o(new com.google.firebase.database.h_2.b_2() {
+        rootRef.child("R").child(roomId).runTransaction(new com.google.firebase.database.Transaction.Handler() {
             @Override
-            public c_2 b(com.google.firebase.database.f_2 mutableData) {
-                GameSnapshot g = mutableData.c(GameSnapshot.class);
+            public Result doTransaction(com.google.firebase.database.MutableData mutableData) {
+                GameSnapshot g = mutableData.getValue(GameSnapshot.class);
                 if (g != null) {
                     if (g.getS() > 0) {
-                        h_2.a();
+                        Transaction.abort();
                     } else {
-                        PlayerProfile upDet = PreferenceStore.getInstance().getProfile();
-                        String uid = auth.d().m0();
+                        PlayerProfile upDet = PreferenceStore.getInstance().getUser();
+                        String uid = auth.getCurrentUser().getUid();
                         // A player already seated gets the data back unchanged, so joining twice
                         // never takes a second slot.
                         if (isPlayerInRoom(g)) {
-                            return h_2.b(mutableData);
+                            return Transaction.success(mutableData);
                         }
                         // Slot p1 is refilled only by the room's creator (getC). Anyone else takes
                         // the first empty slot of p2, p3, p4 in that order.
@@ -1021,19 +1021,19 @@ public class MatchRoom {
                             g.setV4(42);
                             g.setP4s(getSelectedAvatar());
                         } else {
-                            h_2.a();
+                            Transaction.abort();
                         }
-                        mutableData.d(g);
+                        mutableData.setValue(g);
                     }
                 } else {
-                    h_2.a();
+                    Transaction.abort();
                 }
-                return h_2.b(mutableData);
+                return Transaction.success(mutableData);
             }
 
             @Override
-            public void a(a_2 d2, boolean c1, com.google.firebase.database.a_2 dss) {
-                GameSnapshot g = dss.d(GameSnapshot.class);
+            public void onComplete(DatabaseError d2, boolean c1, com.google.firebase.database.DataSnapshot dss) {
+                GameSnapshot g = dss.getValue(GameSnapshot.class);
                 // With an error, the message depends on the returned snapshot. A null snapshot is
                 // reported as already started; anything else as full.
                 if (d2 != null) {
@@ -1079,7 +1079,7 @@ public class MatchRoom {
 
 
     //Listeners
-    static class StatusListener implements i_2 {
+    static class StatusListener implements ValueEventListener {
 
         final MatchRoom owner;
 
@@ -1088,19 +1088,19 @@ public class MatchRoom {
         }
 
         @Override
-        public void a(a_2 databaseError) {
-            Log.d("###", databaseError.g());
+        public void onCancelled(DatabaseError databaseError) {
+            Log.d("###", databaseError.getMessage());
         }
 
         @Override
-        public void b(com.google.firebase.database.a_2 dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             Log.d("### ", "statusListener dataSnapshot " + dataSnapshot);
             ToastHelper.getInstance().showToast("Match Status Changed");
             ToastHelper.getInstance().showToast("PLAYER NODE (p in G/O), RECEIVED DATA :\n" + dataSnapshot);
-            if (dataSnapshot.c() == null) {
+            if (dataSnapshot.getValue() == null) {
                 return;
             }
-            Integer s = dataSnapshot.d(Integer.class);
+            Integer s = dataSnapshot.getValue(Integer.class);
             if (s != null) {
                 owner.matchStatus = s;
                 if (owner.callback != null) {
@@ -1118,7 +1118,7 @@ public class MatchRoom {
         }
     }
 
-    static class SeedListener implements i_2 {
+    static class SeedListener implements ValueEventListener {
 
         final MatchRoom owner;
 
@@ -1127,27 +1127,27 @@ public class MatchRoom {
         }
 
         @Override
-        public void a(a_2 databaseError) {
-            Log.d("###", databaseError.g());
+        public void onCancelled(DatabaseError databaseError) {
+            Log.d("###", databaseError.getMessage());
         }
 
 
         @Override
-        public void b(com.google.firebase.database.a_2 dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             Log.d("### ", "seedListener dataSnapshot " + dataSnapshot);
             ToastHelper.getInstance().showToast("Match Seed Received");
             ToastHelper.getInstance().showToast("Seed NODE (p in G/O), RECEIVED DATA :\n" + dataSnapshot);
-            if (dataSnapshot.c() == null) {
+            if (dataSnapshot.getValue() == null) {
                 return;
             }
-            Long seed = dataSnapshot.d(Long.class);
+            Long seed = dataSnapshot.getValue(Long.class);
             if (seed != null && owner.callback != null) {
                 owner.callback.onSeedReceived(seed);
             }
         }
     }
 
-    static class MovesListener implements i_2 {
+    static class MovesListener implements ValueEventListener {
 
         final MatchRoom owner;
 
@@ -1156,27 +1156,27 @@ public class MatchRoom {
         }
 
         @Override
-        public void a(a_2 databaseError) {
-            Log.d("###", databaseError.g());
+        public void onCancelled(DatabaseError databaseError) {
+            Log.d("###", databaseError.getMessage());
         }
 
 
         @Override
-        public void b(com.google.firebase.database.a_2 dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             Log.d("### ", "movesListener dataSnapshot " + dataSnapshot);
             ToastHelper.getInstance().showToast("Match Move Received");
             ToastHelper.getInstance().showToast("Seed NODE (p in G/O), RECEIVED DATA :\n" + dataSnapshot);
-            if (dataSnapshot.c() == null) {
+            if (dataSnapshot.getValue() == null) {
                 return;
             }
-            String move = dataSnapshot.d(String.class);
+            String move = dataSnapshot.getValue(String.class);
             if (move != null && owner.callback != null) {
                 owner.callback.setMatchMove(move);
             }
         }
     }
 
-    static class UserStatsListener implements i_2 {
+    static class UserStatsListener implements ValueEventListener {
 
         final MatchRoom owner;
 
@@ -1185,18 +1185,18 @@ public class MatchRoom {
         }
 
         @Override
-        public void a(a_2 databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
         }
 
 
         @Override
-        public void b(com.google.firebase.database.a_2 dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             Log.d("### ", "userStats dataSnapshot " + dataSnapshot);
             ToastHelper.getInstance().showToast("O NODE, RECEIVED DATA :\n" + dataSnapshot);
-            if (dataSnapshot.a() == null) {
+            if (dataSnapshot.getKey() == null) {
                 return;
             }
-            PlayerInfo p = dataSnapshot.d(PlayerInfo.class);
+            PlayerInfo p = dataSnapshot.getValue(PlayerInfo.class);
             if (p == null) {
                 return;
             }
@@ -1209,7 +1209,7 @@ public class MatchRoom {
     }
 
 
-    static class HurrayListener implements i_2 {
+    static class HurrayListener implements ValueEventListener {
         final MatchRoom owner;
 
         HurrayListener(MatchRoom owner) {
@@ -1217,20 +1217,20 @@ public class MatchRoom {
         }
 
         @Override
-        public void a(a_2 databaseError) {
-            Log.d("###", databaseError.g());
+        public void onCancelled(DatabaseError databaseError) {
+            Log.d("###", databaseError.getMessage());
         }
 
 
         @Override
-        public void b(com.google.firebase.database.a_2 dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             Log.d("### ", "hurrayListener dataSnapshot " + dataSnapshot);
             ToastHelper.getInstance().showToast("Match Hurray Received");
             ToastHelper.getInstance().showToast("Seed NODE (p in G/O), RECEIVED DATA :\n" + dataSnapshot);
-            if (dataSnapshot.c() == null) {
+            if (dataSnapshot.getValue() == null) {
                 return;
             }
-            String hurray = dataSnapshot.d(String.class);
+            String hurray = dataSnapshot.getValue(String.class);
             if (hurray != null && owner.callback != null) {
                 owner.callback.setMatchHurray(hurray);
             }
@@ -1238,7 +1238,7 @@ public class MatchRoom {
     }
 
 
-    static class MatchLeaveListener implements h_2.b_2 {
+    static class MatchLeaveListener implements Transaction.Handler {
 
         final MatchRoom owner;
 
@@ -1247,7 +1247,7 @@ public class MatchRoom {
         }
 
         @Override
-        public void a(a_2 d2, boolean c1, com.google.firebase.database.a_2 dss) {
+        public void onComplete(DatabaseError d2, boolean c1, com.google.firebase.database.DataSnapshot dss) {
             Log.d("###", "random mode, exit before match, on transaction complete received: " + dss);
             if (d2 != null) {
                 return;
@@ -1260,15 +1260,15 @@ public class MatchRoom {
         }
 
         @Override
-        public c_2 b(com.google.firebase.database.f_2 mutableData) {
+        public Result doTransaction(com.google.firebase.database.MutableData mutableData) {
             Log.d("###", "leaveGameBeforeStart  mutableData " + mutableData);
-            PlayerIds p = mutableData.c(PlayerIds.class);
+            PlayerIds p = mutableData.getValue(PlayerIds.class);
             String jsonRes = new e_2().s(p);
             Log.d("###", "random mode, exit before match, received matching node: " + jsonRes);
-            if (owner.auth.d() == null) {
-                return h_2.a();
+            if (owner.auth.getCurrentUser() == null) {
+                return Transaction.abort();
             }
-            String uid = owner.auth.d().m0();
+            String uid = owner.auth.getCurrentUser().getUid();
 
             if (p != null) {
                 // Only the first of uid1, uid2, uid3 that contains the uid is blanked. The
@@ -1283,9 +1283,9 @@ public class MatchRoom {
                     Log.d("###", "random mode, exit before match, now deleting player's data from matching node");
                     p.setUid3("");
                 }
-                mutableData.d(p);
+                mutableData.setValue(p);
             }
-            return h_2.b(mutableData);
+            return Transaction.success(mutableData);
         }
     }
 }

@@ -8,9 +8,9 @@ import com.cat.mycards.MainApplication;
 import com.cat.mycards.R;
 import com.google.gson.Gson;
 
-import model.GameConfig;
-import model.PlayerProfile;
-import model.UserStats;
+import app.model.GameConfig;
+import app.model.PlayerProfile;
+import app.model.UserStats;
 
 import org.json.JSONObject;
 
@@ -538,5 +538,48 @@ public class PreferenceStore {
 
     public String getFriendsActiveBetRoomsId() {
         return preferences.getString("preferences_FriendsActiveBetRoomsId", "1");
+    }
+
+    /**
+     * Comma-separated ids of the game servers that hold a saved login (see getAppInfo).
+     */
+    public String getSavedAccountIds() {
+        return preferences.getString("preferences_savedAccountIds", null);
+    }
+
+    public void setSavedAccountIds(String ids) {
+        preferences.edit().putString("preferences_savedAccountIds", ids).apply();
+    }
+
+    public boolean isVibrationOn() {
+        return preferences.getBoolean("vibrationState", true);
+    }
+
+    public void setVibrationOn(boolean on) {
+        preferences.edit().putBoolean("vibrationState", on).apply();
+    }
+
+    public int getShareCounter() {
+        return preferences.getInt("shareCounter", 0);
+    }
+
+    public void incrementShareCount() {
+        preferences.edit().putInt("shareCounter", getShareCounter() + 1).apply();
+    }
+
+    public void setLastShareCounter(int counter) {
+        preferences.edit().putInt("lastShareCounter", counter).apply();
+    }
+
+    public boolean isOnlineStatusPending() {
+        return preferences.getBoolean("onlineStatusPending", false);
+    }
+
+    public void setOnlineStatusPending(boolean pending) {
+        preferences.edit().putBoolean("onlineStatusPending", pending).apply();
+    }
+
+    public boolean isDataLoaded() {
+        return preferences.getBoolean("dataLoaded", false);
     }
 }

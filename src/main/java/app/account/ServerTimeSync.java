@@ -8,7 +8,7 @@ public class ServerTimeSync {
      * object.
      */
     private static final ServerTimeSync instance = new ServerTimeSync();
-    private final d7.i_2 listener = new ServerTimeListener();
+    private final com.google.firebase.database.ValueEventListener listener = new ServerTimeListener();
     private long syncedServerTime = 0;
     // Difference between the server clock and the local clock, in milliseconds
     private long serverTimeOffset;
@@ -16,7 +16,7 @@ public class ServerTimeSync {
      * Non-null while the sync listener is attached. startSync and stopSync use it as their on/off
      * state.
      */
-    private com.google.firebase.database.b_2 offsetRef;
+    private com.google.firebase.database.DatabaseReference offsetRef;
 
     private ServerTimeSync() {
     }
@@ -46,39 +46,39 @@ public class ServerTimeSync {
     }
 
     public void goOffline() {
-        com.google.firebase.database.b_2 ref = this.offsetRef;
+        com.google.firebase.database.DatabaseReference ref = this.offsetRef;
         if (ref != null) {
-            ref.j().i();
+            ref.getDatabase().goOffline();
         }
     }
 
-    public void startSync(com.google.firebase.database.c_2 database) {
+    public void startSync(com.google.firebase.database.FirebaseDatabase database) {
         // Attaches only when no reference is held, so the listener is never registered twice.
         if (this.offsetRef == null) {
-            this.offsetRef = database.g("/.info/serverTimeOffset");
-            this.offsetRef.c(this.listener);
+            this.offsetRef = database.getReference("/.info/serverTimeOffset");
+            this.offsetRef.addValueEventListener(this.listener);
         }
     }
 
     public void stopSync() {
-        com.google.firebase.database.g_2 query = this.offsetRef;
+        com.google.firebase.database.Query query = this.offsetRef;
         if (query != null) {
-            query.g(this.listener);
+            query.removeEventListener(this.listener);
             // Clearing the reference lets a later startSync attach again.
             this.offsetRef = null;
         }
     }
 
-    static class ServerTimeListener implements d7.i_2 {
+    static class ServerTimeListener implements com.google.firebase.database.ValueEventListener {
         @Override
-        public void a(d7.a_2 databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             Log.w("###", "Server time sync cancelled");
         }
 
         @Override
-        public void b(com.google.firebase.database.a_2 dataSnapshot) {
-            if (dataSnapshot.c() != null) {
-                ServerTimeSync.setOffset(ServerTimeSync.current(), dataSnapshot.d(Long.class).longValue());
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            if (dataSnapshot.getValue() != null) {
+                ServerTimeSync.setOffset(ServerTimeSync.current(), dataSnapshot.getValue(Long.class).longValue());
                 // Zero means not yet captured. The synced time is taken once from the first
                 // offset, and later offsets only update serverTimeOffset.
                 if (ServerTimeSync.getSyncedTime(ServerTimeSync.current()) == 0) {

@@ -57,11 +57,11 @@ public class SoundManager {
     }
 
     private void loadSounds() {
-        this.playerWinsId = this.pool.load(MainApplication.getContext(), R.raw.player_wins, 1);
-        this.youLoseId = this.pool.load(MainApplication.getContext(), R.raw.you_lose, 1);
-        this.wonId = this.pool.load(MainApplication.getContext(), R.raw.won, 1);
-        this.lostId = this.pool.load(MainApplication.getContext(), R.raw.lost, 1);
-        this.coinId = this.pool.load(MainApplication.getContext(), R.raw.sound_coin, 1);
+        this.playerWinsId = this.pool.load(MainApplication.getAppContext(), R.raw.player_wins, 1);
+        this.youLoseId = this.pool.load(MainApplication.getAppContext(), R.raw.you_lose, 1);
+        this.wonId = this.pool.load(MainApplication.getAppContext(), R.raw.won, 1);
+        this.lostId = this.pool.load(MainApplication.getAppContext(), R.raw.lost, 1);
+        this.coinId = this.pool.load(MainApplication.getAppContext(), R.raw.sound_coin, 1);
         // The listener is set after the load calls, and its callback does nothing, so readiness
         // never depends on it.
         this.pool.setOnLoadCompleteListener(new LoadListener(this));

@@ -31,7 +31,7 @@ public class ToastHelper {
 
     public static ToastHelper getInstance() {
         if (instance == null) {
-            instance = new ToastHelper(MainApplication.getContext());
+            instance = new ToastHelper(MainApplication.getAppContext());
         }
         return instance;
     }
@@ -41,7 +41,7 @@ public class ToastHelper {
      */
     public void showToast(String str) {
         if (PreferenceStore.getInstance().isDebugMode()) {
-            Toast.makeText(MainApplication.getContext(), str, 0).show();
+            Toast.makeText(MainApplication.getAppContext(), str, 0).show();
             return;
         }
     }

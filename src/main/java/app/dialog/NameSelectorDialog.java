@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.cat.mycards.R;
 import com.cat.mycards.customView.CustomFontEditText;
 
-import h4.PlayerProfile;
+import app.model.PlayerProfile;
 
 import app.account.AvatarLoader;
 import app.account.CsvDataLoader;

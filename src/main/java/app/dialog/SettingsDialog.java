@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cat.mycards.R;
 
-import app.model.Player;
+import app.model.UserStats;
 
 import app.account.PreferenceStore;
 
@@ -387,10 +387,10 @@ public class SettingsDialog extends Dialog {
     }
 
     public void updateVisibilityToggle() {
-        Player player = PreferenceStore.getInstance().getPlayer();
+        UserStats player = PreferenceStore.getInstance().getUserStats();
         // Active only in mode 5 with a stored player whose visibility is 1. A missing player shows
         // deactivated.
-        if (mode == 5 && player != null && player.getVisibility() == 1) {
+        if (mode == 5 && player != null && player.getO() == 1) {
             visibilityToggle.setImageResource(R.drawable.rule_activate);
         } else {            //default deactivated.
             visibilityToggle.setImageResource(R.drawable.rule_deactivate);

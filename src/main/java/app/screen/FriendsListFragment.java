@@ -15,18 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cat.mycards.MainActivity;
 import com.cat.mycards.R;
 
-import model.PlayerProfile;
-import model.UserStats;
+import app.model.PlayerProfile;
+import app.model.UserStats;
 
 import app.account.AvatarLoader;
 import app.account.CardInfo;
-import app.account.LoginCallback;
+import app.account.LoginListener;
 import app.account.LoginManager;
 import app.account.MapListener;
 import app.account.ShareUtils;
 
-import auth.AccessToken;
-import auth.TypeToken;
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
 
 import adapter.FriendsAdapter;
 import adapter.FriendsAdapter.FriendsAdapterListener;
@@ -65,7 +65,7 @@ public class FriendsListFragment extends Fragment {
         return fragment;
     }
 
-    private final LoginCallback loginCallback = new SessionListener(this);
+    private final LoginListener loginCallback = new SessionListener(this);
 
     private void requestFacebookLogIn() {
         if(getActivity() == null) {
@@ -96,7 +96,7 @@ public class FriendsListFragment extends Fragment {
         }
 
         ((MainActivity)getActivity()).loadChallengeListWithCallback(Collections.singletonList("user_friends"),
-                new TypeToken<Object>(){});
+                new FacebookCallback<Object>(){});
     }
 
     /**
@@ -129,7 +129,7 @@ public class FriendsListFragment extends Fragment {
             }
         } else {
             //try to load
-            AccessToken accessToken = AccessToken.getCurrent();
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
             if(viewTag == 0) {
                 if(accessToken == null)
                     return;
@@ -297,12 +297,12 @@ public class FriendsListFragment extends Fragment {
 
         String image = (String)map.get("a");
         String name = (String)map.get("n");
-        cardInfo.setName(name);
+        cardInfo.setCode(name);
         cardInfo.setImagePath(image);
         if(nameView != null)
             nameView.setText(name);
         if(avatarView != null)
-            AvatarLoader.load(getContext(), avatarView, image);
+            AvatarLoader.loadAvatar(getContext(), avatarView, image);
     }
 
     private void fetchFriendsList() {
@@ -493,7 +493,7 @@ public class FriendsListFragment extends Fragment {
      * Static nested classes hold the fragment explicitly. Each checks getContext first so results
      * arriving after detach are dropped.
      */
-    static class SessionListener implements LoginCallback {
+    static class SessionListener implements LoginListener {
 
         final FriendsListFragment fragment;
 

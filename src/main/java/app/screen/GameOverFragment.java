@@ -274,7 +274,7 @@ public class GameOverFragment extends Fragment {
         if (profileUrl == null || imageView == null) {
             // Do nothing
         } else {
-            AvatarLoader.load(getContext(), imageView, profileUrl);
+            AvatarLoader.loadAvatar(getContext(), imageView, profileUrl);
         }
 
         if (name == null || textView == null) {

@@ -299,7 +299,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
 
         for (int i = 0; i < playerCount; i++) {
             cardBitmaps.add(null);
-            AvatarLoader.loadAvatar(getContext(), gameConfig.avatars.get(i), i,
+            AvatarLoader.loadBitmap(getContext(), gameConfig.avatars.get(i), i,
                     (bitmap, index) -> onBitmapLoaded(bitmap, index));
         }
     }
@@ -1080,7 +1080,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                         place++;
                     }
                 }
-                if (PreferenceStore.getInstance().getCurrentUser() != null) {
+                if (PreferenceStore.getInstance().getUser() != null) {
                     if (getActivity() != null)
                         ((MainActivity) getActivity()).submitScore(place, gameConfig.scores.get(0),
                                 (int) roomController.getBet());

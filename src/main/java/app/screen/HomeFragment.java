@@ -15,11 +15,11 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.account.AvatarLoader;
-import app.account.LoginCallback;
+import app.account.LoginListener;
 import app.account.LoginManager;
 import app.account.PreferenceStore;
 import app.account.ShareUtils;
-import app.auth.AccessToken;
+import com.facebook.AccessToken;
 import app.dialog.AvatarSelectorDialog;
 import app.dialog.ChallengeDialog;
 import app.dialog.FriendListDialog;
@@ -266,7 +266,7 @@ public class HomeFragment extends Fragment {
                 loginState == 6) {
             ((MainActivity)getActivity()).loginWithFirebase();
         } else if (loginState == 7) {
-            AccessToken token = AccessToken.getCurrent();
+            AccessToken token = AccessToken.getCurrentAccessToken();
             ((MainActivity)getActivity()).signInWithCredential(token);
         } else {
             ((MainActivity)getActivity()).startLogin();
@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment {
         // load flag
         int resId;
         if (profile.getC() != null) {
-            resId = AvatarLoader.getFlagResId(getContext(), profile.getC());
+            resId = AvatarLoader.getFlagResource(getContext(), profile.getC());
             // A resource id of 0 or less means no flag was found for the country code, so the flag
             // is hidden.
             if (resId > 0) {
@@ -321,7 +321,7 @@ public class HomeFragment extends Fragment {
         // requireNonNull throws if no token is current.
         if (getActivity() != null && LoginManager.getInstance().getLoginState(
                 ((MainActivity)getActivity()).getCurrentUser()) == 5)
-            waitingDialog.setExtraAvatar("fb_" + Objects.requireNonNull(AccessToken.getCurrent()).getUserId());
+            waitingDialog.setExtraAvatar("fb_" + Objects.requireNonNull(AccessToken.getCurrentAccessToken()).getUserId());
         waitingDialog.setListener(new AvatarSelectorDialog.AvatarSelectorListener() {
             @Override
             public void onAvatarSelected(String avatar) {
@@ -535,7 +535,7 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private final LoginCallback loginCallback = new LoginCallback() {
+    private final LoginListener loginCallback = new LoginListener() {
         @Override
         public void onLoginFailed() {
             // The sign-in alert is shown only for the plain multiplayer request. Both pending
@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment {
         }
     };
 
-    private final LoginCallback profileCallback = new LoginCallback() {
+    private final LoginListener profileCallback = new LoginListener() {
         @Override
         public void onLoginFailed() {
 

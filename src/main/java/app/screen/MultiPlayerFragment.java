@@ -165,7 +165,7 @@ public class MultiPlayerFragment extends Fragment {
             // starts without the finished game attached.
             matchManager.clearPlayerStatus();
             matchManager.clearGameId();
-            ((MainActivity)getActivity()).getDatabaseReference().j().j();
+            ((MainActivity)getActivity()).getDatabaseReference().getDatabase().goOnline();
             matchManager.switchServer(((MainActivity) getActivity()).getDatabaseReference());
             FragmentNavigator.getInstance().showScreen(getActivity(), 8, true,
                     "gameOverScreen", data.toString());
@@ -295,7 +295,7 @@ public class MultiPlayerFragment extends Fragment {
             matchManager.clearPlayerStatus();
             matchManager.clearGameId();
             if (getActivity() != null) {
-                ((MainActivity)getActivity()).getDatabaseReference().j().j();
+                ((MainActivity)getActivity()).getDatabaseReference().getDatabase().goOnline();
                 matchManager.switchServer(((MainActivity)getActivity()).getDatabaseReference());
             }
         }
@@ -590,7 +590,7 @@ public class MultiPlayerFragment extends Fragment {
             matchManager.clearGameId();
             if (getActivity() != null) {
                 ((MainActivity)getActivity()).getDatabaseReference()
-                        .j().j();
+                        .getDatabase().goOnline();
             }
         }
     }
@@ -733,7 +733,7 @@ public class MultiPlayerFragment extends Fragment {
                 matchManager.clearGameId();
                 if (getActivity() != null) {
                     ((MainActivity)getActivity()).getDatabaseReference()
-                            .j().j();
+                            .getDatabase().goOnline();
                     matchManager.switchServer(((MainActivity)getActivity()).getDatabaseReference());
                 }
             }
@@ -743,9 +743,9 @@ public class MultiPlayerFragment extends Fragment {
             // when the database reference is non-null.
             if (getActivity() == null) return;
             if (matchManager == null) return;
-            final com.google.firebase.database.b_2 ref = ((MainActivity)getActivity()).getDatabaseReference();
+            final com.google.firebase.database.DatabaseReference ref = ((MainActivity)getActivity()).getDatabaseReference();
             if (ref != null) {
-                ref.j().j();
+                ref.getDatabase().goOnline();
                 showConnectingDialog(0);
                 matchManager.exitGame();
             }
@@ -1081,7 +1081,7 @@ public class MultiPlayerFragment extends Fragment {
                         getMatchManager(outer).clearGameId();
                         if (outer.getActivity() != null) {
                             ((MainActivity)outer.getActivity()).getDatabaseReference()
-                                    .j().j();
+                                    .getDatabase().goOnline();
                             getMatchManager(outer).switchServer(((MainActivity) outer.getActivity()).getDatabaseReference());
                         }
                     }

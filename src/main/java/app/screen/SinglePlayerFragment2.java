@@ -288,27 +288,27 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
         nameEditText1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
         nameEditText1.setText(PreferenceStore.getInstance().getPlayerName(1));
         nameEditText1.setSelection(Objects.requireNonNull(nameEditText1.getText()).length());
-        AvatarLoader.load(getContext(), profileImage1, avatarPath1);
+        AvatarLoader.loadAvatar(getContext(), profileImage1, avatarPath1);
 
         nameEditText2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
         nameEditText2.setText(PreferenceStore.getInstance().getPlayerName(2));
         nameEditText2.setSelection(Objects.requireNonNull(nameEditText2.getText()).length());
-        AvatarLoader.load(getContext(), profileImage2, avatarPath2);
+        AvatarLoader.loadAvatar(getContext(), profileImage2, avatarPath2);
 
         nameEditText3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
         nameEditText3.setText(PreferenceStore.getInstance().getPlayerName(3));
         nameEditText3.setSelection(Objects.requireNonNull(nameEditText3.getText()).length());
-        AvatarLoader.load(getContext(), profileImage3, avatarPath3);
+        AvatarLoader.loadAvatar(getContext(), profileImage3, avatarPath3);
 
         nameEditText4.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
         nameEditText4.setText(PreferenceStore.getInstance().getPlayerName(4));
         nameEditText4.setSelection(Objects.requireNonNull(nameEditText4.getText()).length());
-        AvatarLoader.load(getContext(), profileImage4, avatarPath4);
+        AvatarLoader.loadAvatar(getContext(), profileImage4, avatarPath4);
 
         nameEditText5.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
         nameEditText5.setText(PreferenceStore.getInstance().getPlayerName(5));
         nameEditText5.setSelection(Objects.requireNonNull(nameEditText5.getText()).length());
-        AvatarLoader.load(getContext(), profileImage5, avatarPath5);
+        AvatarLoader.loadAvatar(getContext(), profileImage5, avatarPath5);
 
         // This only hides rows and never shows them again, so rows above the stored count depend
         // on being visible in the layout. Row N is hidden when playerCount <= N, and row 1 is
@@ -346,23 +346,23 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
             switch (index) {
                 case 1:
                     avatarPath1 = avatarPath;
-                    AvatarLoader.load(getContext(), profileImage1, avatarPath1);
+                    AvatarLoader.loadAvatar(getContext(), profileImage1, avatarPath1);
                     break;
                 case 2:
                     avatarPath2 = avatarPath;
-                    AvatarLoader.load(getContext(), profileImage2, avatarPath2);
+                    AvatarLoader.loadAvatar(getContext(), profileImage2, avatarPath2);
                     break;
                 case 3:
                     avatarPath3 = avatarPath;
-                    AvatarLoader.load(getContext(), profileImage3, avatarPath3);
+                    AvatarLoader.loadAvatar(getContext(), profileImage3, avatarPath3);
                     break;
                 case 4:
                     avatarPath4 = avatarPath;
-                    AvatarLoader.load(getContext(), profileImage4, avatarPath4);
+                    AvatarLoader.loadAvatar(getContext(), profileImage4, avatarPath4);
                     break;
                 case 5:
                     avatarPath5 = avatarPath;
-                    AvatarLoader.load(getContext(), profileImage5, avatarPath5);
+                    AvatarLoader.loadAvatar(getContext(), profileImage5, avatarPath5);
                     break;
             }
         }

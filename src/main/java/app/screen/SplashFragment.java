@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.account.LoginCallback;
 import app.account.LoginManager;
 import app.account.PreferenceStore;
 import app.account.ProgressCallback;
@@ -28,9 +27,9 @@ import app.account.ShareUtils;
 import app.account.SoundManager;
 import app.account.ToastHelper;
 import app.analytics.Analytics;
-import app.auth.AccessToken;
+import com.facebook.AccessToken;
 import app.dialog.TwoButtonDialog;
-import app.profile.PlayerProfile;
+import app.model.PlayerProfile;
 import app.util.FooterInterpolator;
 
 import com.cat.mycards.MainActivity;
@@ -63,7 +62,7 @@ public class SplashFragment
    private TextView tncLinkView;
    private TwoButtonDialog loginDialog;
    private View tncParentView;
-   private final LoginCallback loginCallback;
+   private final LoginListener loginCallback;
 
    private final ProgressCallback progressListener;
 
@@ -140,14 +139,14 @@ public class SplashFragment
       public void onShow(DialogInterface dialogInterface) {
       }
    }
-   class LoginListener implements LoginCallback {
+   class LoginListener implements app.account.LoginListener {
       final SplashFragment f;
       LoginListener(SplashFragment f) {
          this.f = f;
       }
 
       @Override
-      public void onLoginComplete() {
+      public void onLoginFailed() {
          // Progress is forced to 100 before the attach check. When detached, navigation is
          // deferred through pendingHome and replayed in onStart.
          f.progress = 100;
@@ -166,7 +165,7 @@ public class SplashFragment
       }
 
       @Override
-      public void onProfileLoaded(PlayerProfile profile) {
+      public void onLoginSuccess(PlayerProfile profile) {
          f.progress = 100;
          if (f.getContext() == null) {
             f.pendingHome = true;
@@ -329,7 +328,7 @@ public class SplashFragment
          Analytics.logEvent("custom_tkn");
          ((MainActivity) this.getActivity()).cleanupStoredRooms();
          ((MainActivity) this.getActivity()).syncLocalRooms(this.loginCallback);
-         ServerTimeSync.getInstance().startSync(((MainActivity) this.getActivity()).getDatabaseReference().j());
+         ServerTimeSync.getInstance().startSync(((MainActivity) this.getActivity()).getDatabaseReference().getDatabase());
          return;
       }
       this.connectAndNavigate();
@@ -415,7 +414,7 @@ public class SplashFragment
       if (state == 3 || state == 6) {
          ((MainActivity) this.getActivity()).loginWithFirebase();
       } else if (state == 7) {
-         ((MainActivity) this.getActivity()).signInWithCredential(AccessToken.getCurrent());
+         ((MainActivity) this.getActivity()).signInWithCredential(AccessToken.getCurrentAccessToken());
       } else {
          ((MainActivity) this.getActivity()).startLogin();
       }

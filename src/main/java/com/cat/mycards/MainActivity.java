@@ -34,13 +34,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ChallengeAdapter;
 
-import appindexing.UserActionTracker;
-import appindexing.ViewAction;
+import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.Action;
 
-import billing.PurchaseQuery;
-import billing.PurchaseQueryListener;
-import billing.PurchasesListener;
-import billing.SetupListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingClientStateListener;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -69,8 +69,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 
-import dbevents.DataError;
-import dbevents.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import dialogs.FacebookShareDialog;
 import app.dialog.HowToPlayFragment;
@@ -87,20 +87,18 @@ import app.dialog.TwoButtonDialog;
 
 import events.Dispatcher;
 
-import indexactions.ViewActions;
+import com.google.firebase.appindexing.builders.Actions;
 
-import links.AndroidInfo;
-import links.CampaignInfo;
-import links.LinkService;
-import links.ReceivedLink;
-import links.ShortLink;
-import links.SocialTags;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
-import model.ChallengeRequest;
-import model.GameConfig;
-import model.PlayerProfile;
-import model.UserProfile;
-import model.UserStats;
+import app.model.ChallengeRequest;
+import app.model.GameConfig;
+import app.model.ModeStats;
+import app.model.PlayerProfile;
+import app.model.UserStats;
 
 import net.ResponseCallback;
 import net.TokenCache;
@@ -116,9 +114,9 @@ import app.screen.HomeFragment;
 import app.screen.MultiPlayerFragment;
 import app.screen.SplashFragment;
 
-import social.FacebookCallbacks;
-import social.FacebookResultCallback;
-import social.FacebookToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.AccessToken;
 
 import startup.StartupTask;
 
@@ -130,7 +128,7 @@ import util.ConfigListener;
 import util.ConnectionMonitor;
 import util.DebugLog;
 import app.account.GameCallback;
-import util.LoginListener;
+import app.account.LoginListener;
 import app.account.LoginManager;
 import app.account.MapListener;
 import app.account.PlayerInfo;
@@ -167,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private DatabaseReference database;
     private FirebaseAnalytics analytics;
     private FirebaseRemoteConfig remoteConfig;
-    private FacebookCallbacks authManager;
+    private CallbackManager authManager;
     private LoginListener loginCallback;
     private ProgressCallback progressListener;
     private FrameLayout animationContainer;
@@ -204,27 +202,27 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     private final Runnable hideOverlayTask = new HideChallengeRunnable();
 
-    private final DataListener statsListener = new DataListener() {
+    private final ValueEventListener statsListener = new ValueEventListener() {
         @Override
-        public void onCancelled(DataError error) {
+        public void onCancelled(DatabaseError error) {
         }
 
         @Override
         public void onDataChange(DataSnapshot snapshot) {
-            if (snapshot.c() != null) {
-                PlayerProfile updated = snapshot.getValue(PlayerProfile.class);
+            if (snapshot.getValue() != null) {
+                ModeStats updated = snapshot.getValue(ModeStats.class);
                 if (updated != null) {
                     UserStats currentStats = PreferenceStore.getInstance().getUserStats();
                     if (currentStats == null) currentStats = new UserStats();
                     currentStats.setMm(updated);
-                    PreferenceStore.getInstance().setUserStats(currentStats);
+                    PreferenceStore.getInstance().saveUserStats(currentStats);
                 }
             }
         }
     };
 
     private final LoginListener loginResultCallback = new LoginCallback(this);
-    private final PurchasesListener purchaseListener = (result, list) -> onPurchasesUpdated(result, list);
+    private final PurchasesUpdatedListener purchaseListener = (result, list) -> onPurchasesUpdated(result, list);
 
     /** Receives invites and friend status updates. */
     private final GameCallback invitationListener = new GameCallback() {
@@ -241,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
 
         private void handleStatus(String friendName, String friendAvatar, String roomId) {
-            if (getBaseContext() != null && PreferenceStore.getInstance().isFriendNotificationsOn()) {
+            if (getBaseContext() != null && PreferenceStore.getInstance().isFriendStatus()) {
                 showFriendStatus(friendName, friendAvatar, roomId);
             }
         }
@@ -256,14 +254,14 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
     };
 
-    private final DataListener friendStatusCallback = new DataListener() {
+    private final ValueEventListener friendStatusCallback = new ValueEventListener() {
         @Override
-        public void onCancelled(DataError error) {
+        public void onCancelled(DatabaseError error) {
         }
 
         @Override
         public void onDataChange(DataSnapshot snapshot) {
-            if (snapshot.c() != null) {
+            if (snapshot.getValue() != null) {
                 String checkId = snapshot.getValue(String.class);
                 if (checkId == null) return;
                 FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> checkInstallation(checkId, task));
@@ -288,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     private boolean adsRemoved = false;
 
-    PurchaseQueryListener purchaseUpdateListener = (result, list) -> onPurchasesQueried(result, list);
+    PurchasesResponseListener purchaseUpdateListener = (result, list) -> onPurchasesQueried(result, list);
 
     private void dismissRoomCodeDialog(){
         if(roomCodeDialog!=null) {
@@ -380,12 +378,12 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
             FirebaseInstallations.getInstance().getId()
                     .addOnCompleteListener(task -> putInstallationId(updatePropertyMap, task));
-            database.i("U").i(getUserId()).s(updatePropertyMap);
+            database.child("U").child(getUserId()).updateChildren(updatePropertyMap);
         }
     }
 
     private void handleDynamicLink(Intent intent) {
-        LinkService.getInstance().getLink(intent)
+        FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
                 .addOnSuccessListener(this, pendingDynamicLinkData -> onDynamicLinkFound(pendingDynamicLinkData))
                 .addOnFailureListener(this, Throwable::printStackTrace);
     }
@@ -418,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         defaults.put("asi", "");
         defaults.put("min_supported_version", "");
         defaults.put("use_old_card_v35",true);
-        remoteConfig.z(defaults);
+        remoteConfig.setDefaultsAsync(defaults);
     }
 
     private void dismissSavedRoomDialog() {
@@ -449,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private void uploadStats() {
-        if (PreferenceStore.getInstance().isStatsDirty()) {
+        if (PreferenceStore.getInstance().isStatsUpdateAvailable()) {
             UserStats stats = PreferenceStore.getInstance().getUserStats();
             if (stats != null && getUserId() != null && getDatabase() != null) {
                 Map<String, Object> map = new HashMap<>();
@@ -457,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 map.put("xp", stats.getXp());
                 map.put("cm", stats.getCm());
                 map.put("mm", stats.getMm());
-                getDatabase().i("S").i(getUserId()).s(map).addOnCompleteListener(task -> onStatsUploaded(task));
+                getDatabase().child("S").child(getUserId()).updateChildren(map).addOnCompleteListener(task -> onStatsUploaded(task));
             }
         }
     }
@@ -482,8 +480,8 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                     stats = new UserStats();
                 }
                 stats.setV(version);
-                PreferenceStore.getInstance().setUserStats(stats);
-                getDatabase().i("S").i(getUserId()).s(map).addOnCompleteListener(task -> onVersionUploaded(task));
+                PreferenceStore.getInstance().saveUserStats(stats);
+                getDatabase().child("S").child(getUserId()).updateChildren(map).addOnCompleteListener(task -> onVersionUploaded(task));
             }
         }
     }
@@ -517,17 +515,17 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     private void loadStats() {
         if (getUserId() != null && !getUserId().isEmpty()) {
-            getDatabase().i("S").i(getUserId()).b(new DataListener() {
+            getDatabase().child("S").child(getUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onCancelled(DataError error) {
+                public void onCancelled(DatabaseError error) {
                 }
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    if (snapshot.c() != null) {
+                    if (snapshot.getValue() != null) {
                         UserStats stats = snapshot.getValue(UserStats.class);
                         if (stats != null) {
-                            PreferenceStore.getInstance().setUserStats(stats);
+                            PreferenceStore.getInstance().saveUserStats(stats);
                         }
                     }
                 }
@@ -547,8 +545,8 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             String[] parts = ids.split(",");
             if (parts.length > 0) {
                 for (String id : parts) {
-                    if (!id.trim().isEmpty() && PreferenceStore.getInstance().getSavedAccount(id.trim()) != null) {
-                        PreferenceStore.getInstance().setSavedAccount(id.trim(), null);
+                    if (!id.trim().isEmpty() && PreferenceStore.getInstance().getAppInfo(id.trim()) != null) {
+                        PreferenceStore.getInstance().setAppInfo(id.trim(), null);
                     }
                 }
                 PreferenceStore.getInstance().setSavedAccountIds(null);
@@ -577,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private void loadConfigIfMissing() {
-        if (PreferenceStore.getInstance().getGameConfig() == null) {
+        if (PreferenceStore.getInstance().getConfig() == null) {
             loadConfig(null);
         }
     }
@@ -617,13 +615,13 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     private void saveFcmToken(String token) {
         if (token != null && !token.isEmpty()) {
-            PreferenceStore.getInstance().setTokenSent(false);
-            PreferenceStore.getInstance().setFcmToken(token);
+            PreferenceStore.getInstance().setGcmIdRegistered(false);
+            PreferenceStore.getInstance().setFcmId(token);
             if (getUserId() != null && database != null) {
                 Map<String, Object> map = new HashMap<>();
                 map.put(getUserId(), token);
                 DebugLog.write(getBaseContext(), "Sending:\n" + new Gson().s(map) + "\n\n", false);
-                database.i("T").s(map).addOnCompleteListener(task -> onTokenSaved(task));
+                database.child("T").updateChildren(map).addOnCompleteListener(task -> onTokenSaved(task));
             }
         }
     }
@@ -680,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private void showFriendChallenge(String friendName, String friendAvatar, String roomId) {
         friendChallengeParent.removeCallbacks(hideOverlayTask);
         friendChallengeParent.setVisibility(View.GONE);
-        AvatarLoader.load(getBaseContext(), hostAvatar, friendAvatar);
+        AvatarLoader.loadAvatar(getBaseContext(), hostAvatar, friendAvatar);
         challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(friendName) + "</font> 2131689678"));
         acceptButton.setText(R.string.challenge);
         acceptButton.setOnClickListener(view -> onAcceptChallenge(roomId, view));
@@ -712,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                         ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
                         if (clipboard != null) {
                             clipboard.setPrimaryClip(ClipData.newPlainText("Room", code));
-                            ToastHelper.getInstance().show("Copied successfully on clip board.", false);
+                            ToastHelper.getInstance().showMessage("Copied successfully on clip board.", false);
                         }
                     }
                 }
@@ -739,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private static void onShareLinkCreated(ShareCallback callback, Task task) {
         Exception error;
         if (task.isSuccessful()) {
-            Uri uri = ((ShortLink) task.getResult()).getShortUri();
+            Uri uri = ((ShortDynamicLink) task.getResult()).getShortLink();
             if (callback == null) {
                 return;
             }
@@ -763,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private void onPurchasesQueried(BillingResult result, List list) {
         if (result.getResponseCode() == 0) {
             for (Purchase purchase : (List<Purchase>) list) {
-                for (String product : purchase.c()) {
+                for (String product : purchase.getProducts()) {
                     if (product.equals("remove_ads")) {
                         adsRemoved = isAdsRemovedPurchase(purchase);
                     }
@@ -965,10 +963,10 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         saveFcmToken((String) task.getResult());
     }
 
-    private void onDynamicLinkFound(ReceivedLink linkData) {
+    private void onDynamicLinkFound(PendingDynamicLinkData linkData) {
         Uri uri;
         if (linkData != null) {
-            uri = linkData.getUri();
+            uri = linkData.getLink();
         } else {
             uri = null;
         }
@@ -993,9 +991,9 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
     }
 
-    private void onProfileSaved(UserProfile profile, Task task) {
+    private void onProfileSaved(PlayerProfile profile, Task task) {
         if (task.isSuccessful()) {
-            PreferenceStore.getInstance().setProfile(profile);
+            PreferenceStore.getInstance().saveUser(profile);
             FragmentManager fragmentManager = O();
             if (fragmentManager.q0() > 0) {
                 String name = fragmentManager.p0(fragmentManager.q0() - 1).getName();
@@ -1022,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     private static void onTokenSaved(Task task) {
         if (task.isSuccessful()) {
-            PreferenceStore.getInstance().setTokenSent(true);
+            PreferenceStore.getInstance().setGcmIdRegistered(true);
         }
     }
 
@@ -1091,16 +1089,16 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         if (!isFinishing() && getBaseContext() != null && getUserId() != null && !getUserId().isEmpty()) {
             syncInstallationId();
             loadStats();
-            FirebaseMessaging.getInstance().o().addOnCompleteListener(task -> onRetryTokenReceived(task));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onRetryTokenReceived(task));
         }
     }
 
     private void onServerLogin(String serverId, JSONObject jsonData, LoginListener callback, Task task) {
         if (task.isSuccessful()) {
-            FirebaseUser user = ((AuthResult) task.getResult()).a0();
+            FirebaseUser user = ((AuthResult) task.getResult()).getUser();
             Objects.requireNonNull(user);
-            Log.e("###", "current userId on new server : " + user.m0());
-            PreferenceStore.getInstance().setSavedAccount(serverId, new Gson().s(jsonData));
+            Log.e("###", "current userId on new server : " + user.getUid());
+            PreferenceStore.getInstance().setAppInfo(serverId, new Gson().s(jsonData));
             String savedIds = PreferenceStore.getInstance().getSavedAccountIds();
             String updatedIds = serverId;
             if (savedIds != null && !savedIds.isEmpty()) {
@@ -1120,7 +1118,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             PreferenceStore.getInstance().setSavedAccountIds(updatedIds);
             syncServerAccounts(callback);
         } else if (callback != null) {
-            callback.onLoginComplete(PreferenceStore.getInstance().getProfile());
+            callback.onLoginSuccess(PreferenceStore.getInstance().getUser());
         }
     }
 
@@ -1173,8 +1171,8 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private void startChallenge(String friendId, ChallengeRequest request, int betRoomId) {
-        String roomId = PreferenceStore.getInstance().getActiveRoomId();
-        long roomFee = PreferenceStore.getInstance().getActiveRoomFee();
+        String roomId = PreferenceStore.getInstance().getSavedRoom();
+        long roomFee = PreferenceStore.getInstance().getSavedRoomFee();
         if (roomId != null && !roomId.isEmpty()) {
             showSavedRoomDialog(friendId, roomId, roomFee, betRoomId, request);
         } else if (betRoomId > -1) {
@@ -1186,9 +1184,9 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private int getUpdateState() {
-        String version = PreferenceStore.getInstance().getMinSupportedVersion();
+        String version = PreferenceStore.getInstance().getMinSupportedAppVersion();
         if (version != null && !version.isEmpty() && -1L < Long.parseLong(version)) {
-            if (PreferenceStore.getInstance().isForceUpdate()) {
+            if (PreferenceStore.getInstance().isHardAppStop()) {
                 return 2;
             }
             return 1;
@@ -1198,7 +1196,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     private static void onStatsUploaded(Task task) {
         if (task.isSuccessful() && MainApplication.getInstance() != null) {
-            PreferenceStore.getInstance().setStatsDirty(false);
+            PreferenceStore.getInstance().setStatsUpdateAvailable(false);
         }
     }
 
@@ -1219,12 +1217,12 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                             if (object.getBoolean("status")) {
                                 loginWithServer(object, serverId, callback);
                             } else if (callback != null) {
-                                callback.onLoginComplete(PreferenceStore.getInstance().getProfile());
+                                callback.onLoginSuccess(PreferenceStore.getInstance().getUser());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (callback != null) {
-                                callback.onLoginComplete(PreferenceStore.getInstance().getProfile());
+                                callback.onLoginSuccess(PreferenceStore.getInstance().getUser());
                             }
                         }
                     }
@@ -1233,19 +1231,19 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 @Override
                 public void onError(String message) {
                     if (callback != null) {
-                        callback.onLoginComplete(PreferenceStore.getInstance().getProfile());
+                        callback.onLoginSuccess(PreferenceStore.getInstance().getUser());
                     }
                 }
             });
         }
     }
 
-    public void loginWithFacebookToken(FacebookToken token) {
+    public void loginWithFacebookToken(AccessToken token) {
         boolean online = ShareUtils.isNetworkAvailable(this);
         if (token != null && online) {
             showProgressDialog("Please Wait...", false);
-            LoginManager.getInstance().loginWithCredential(getBaseContext(), getAuth(), getDatabase(),
-                    com.google.firebase.auth.j_2.a(token.getToken()), loginResultCallback);
+            LoginManager.getInstance().signIn(getBaseContext(), getAuth(), getDatabase(),
+                    com.google.firebase.auth.FacebookAuthProvider.getCredential(token.getToken()), loginResultCallback);
         } else {
             loginResultCallback.onLoginFailed();
         }
@@ -1279,11 +1277,11 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
     }
 
-    public void saveFacebookMapping(UserProfile profile) {
-        if (LoginManager.getInstance().getLoginType(getCurrentUser()) == 5) {
+    public void saveFacebookMapping(PlayerProfile profile) {
+        if (LoginManager.getInstance().getLoginState(getCurrentUser()) == 5) {
             String facebookId;
             try {
-                FacebookToken token = FacebookToken.getCurrent();
+                AccessToken token = AccessToken.getCurrentAccessToken();
                 Objects.requireNonNull(token);
                 facebookId = token.getUserId();
             } catch (NullPointerException e) {
@@ -1291,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             }
             Map<String, Object> map = new HashMap<>();
             map.put(facebookId, getUserId());
-            database.i("Mapping").s(map);
+            database.child("Mapping").updateChildren(map);
             showWelcomeDialog(profile);
         }
     }
@@ -1312,7 +1310,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 stats = new UserStats();
             }
             if (stats.getCm() == null) {
-                stats.setCm(new PlayerProfile());
+                stats.setCm(new ModeStats());
             }
             stats.setXp(stats.getXp() + points - rank);
             stats.getCm().setP(stats.getCm().getP() + 1);
@@ -1322,9 +1320,9 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                     stats.getCm().setBs(score);
                 }
             }
-            PreferenceStore.getInstance().setUserStats(stats);
+            PreferenceStore.getInstance().saveUserStats(stats);
             updateLevel(stats);
-            PreferenceStore.getInstance().setStatsDirty(true);
+            PreferenceStore.getInstance().setStatsUpdateAvailable(true);
         }
     }
 
@@ -1338,12 +1336,12 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public void joinPendingInvite() {
-        int loginType = LoginManager.getInstance().getLoginType(getCurrentUser());
+        int loginType = LoginManager.getInstance().getLoginState(getCurrentUser());
         if (loginType != 5 && loginType != 4) {
-            ToastHelper.getInstance().show("You must login to play multiplayer.", false);
+            ToastHelper.getInstance().showMessage("You must login to play multiplayer.", false);
             if (loginType != 3 && loginType != 6) {
                 if (loginType == 7) {
-                    loginWithFacebookToken(FacebookToken.getCurrent());
+                    loginWithFacebookToken(AccessToken.getCurrentAccessToken());
                 } else {
                     startLogin();
                 }
@@ -1366,7 +1364,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 stats = new UserStats();
             }
             if (stats.getMm() == null) {
-                stats.setMm(new PlayerProfile());
+                stats.setMm(new ModeStats());
             }
             stats.setXp(stats.getXp() + 4 - rank);
             stats.getMm().setP(stats.getMm().getP() + 1);
@@ -1376,9 +1374,9 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                     stats.getMm().setBs(score);
                 }
             }
-            PreferenceStore.getInstance().setUserStats(stats);
+            PreferenceStore.getInstance().saveUserStats(stats);
             updateLevel(stats);
-            PreferenceStore.getInstance().setStatsDirty(true);
+            PreferenceStore.getInstance().setStatsUpdateAvailable(true);
             uploadStats();
         }
     }
@@ -1416,7 +1414,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public void loadUserProfile(String userId, MapListener listener) {
-        String[] cached = LoginManager.getInstance().getCachedProfile(userId);
+        String[] cached = LoginManager.getInstance().getFriendData(userId);
         if (cached != null && cached.length >= 3) {
             Map<String, Object> map = new HashMap<>();
             map.put("n", cached[0]);
@@ -1426,16 +1424,16 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             }
             return;
         }
-        database.i("U").i(userId).b(new DataListener() {
+        database.child("U").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.c() != null) {
-                    UserProfile profile = snapshot.getValue(UserProfile.class);
+                if (snapshot.getValue() != null) {
+                    PlayerProfile profile = snapshot.getValue(PlayerProfile.class);
                     if (profile != null) {
                         Map<String, Object> result = new HashMap<>();
                         result.put("n", profile.getN());
                         result.put("a", profile.getA());
-                        LoginManager.getInstance().cacheProfile(userId,
+                        LoginManager.getInstance().putFriendData(userId,
                                 new String[]{profile.getN(), profile.getA(),
                                         String.valueOf(Calendar.getInstance().getTimeInMillis())});
                         if (listener != null) {
@@ -1450,7 +1448,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             }
 
             @Override
-            public void onCancelled(DataError error) {
+            public void onCancelled(DatabaseError error) {
                 if (listener != null) {
                     listener.onResult(null);
                 }
@@ -1469,8 +1467,8 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 map.put("s", 1);
             }
             stats.setO(status);
-            PreferenceStore.getInstance().setUserStats(stats);
-            database.i("S").i(getUserId()).s(map).addOnCompleteListener(task -> onStatusSaved(task));
+            PreferenceStore.getInstance().saveUserStats(stats);
+            database.child("S").child(getUserId()).updateChildren(map).addOnCompleteListener(task -> onStatusSaved(task));
         }
     }
 
@@ -1479,7 +1477,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         int progress = 100;
         String nextServer = null;
         if (userId != null && !userId.isEmpty()) {
-            String serverIds = PreferenceStore.getInstance().getServerIds();
+            String serverIds = PreferenceStore.getInstance().getAvailableServerIds();
             int total = 0;
             int done = 0;
             if (serverIds != null && !serverIds.isEmpty()) {
@@ -1487,7 +1485,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 total = ids.length;
                 for (String id : ids) {
                     if (!id.trim().isEmpty()) {
-                        if (PreferenceStore.getInstance().getSavedAccount(id.trim()) == null) {
+                        if (PreferenceStore.getInstance().getAppInfo(id.trim()) == null) {
                             nextServer = id.trim();
                             break;
                         }
@@ -1511,7 +1509,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         if (nextServer != null && !nextServer.isEmpty()) {
             requestServerLogin(this, userId, nextServer, callback);
         } else if (callback != null) {
-            callback.onLoginComplete(PreferenceStore.getInstance().getProfile());
+            callback.onLoginSuccess(PreferenceStore.getInstance().getUser());
         }
     }
 
@@ -1535,7 +1533,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     public void restoreLogin() {
         if (getCurrentUser() != null) {
-            LoginManager.getInstance().restoreSession(this, database, getCurrentUser(), loginResultCallback);
+            LoginManager.getInstance().createUserFromAuth(this, database, getCurrentUser(), loginResultCallback);
         }
     }
 
@@ -1550,27 +1548,27 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
     }
 
-    public void saveProfile(UserProfile profile) {
+    public void saveProfile(PlayerProfile profile) {
         if (getUserId() != null && !getUserId().isEmpty()) {
             Map<String, Object> map = new HashMap<>();
             map.put("a", profile.getA());
             map.put("n", profile.getN());
             map.put("c", profile.getC());
-            database.i("U").i(getUserId()).s(map).addOnCompleteListener(task -> onProfileSaved(profile, task));
+            database.child("U").child(getUserId()).updateChildren(map).addOnCompleteListener(task -> onProfileSaved(profile, task));
         }
     }
 
     public void updateLevel(UserStats stats) {
         if (getUserId() != null && !getUserId().isEmpty()) {
-            GameConfig config = PreferenceStore.getInstance().getGameConfig();
+            GameConfig config = PreferenceStore.getInstance().getConfig();
             if (config != null) {
                 int level = ShareUtils.levelForXp(stats.getXp(), config.getlM());
                 if (level > stats.getL()) {
                     stats.setL(level);
                 }
             }
-            PreferenceStore.getInstance().setUserStats(stats);
-            PreferenceStore.getInstance().setStatsDirty(true);
+            PreferenceStore.getInstance().saveUserStats(stats);
+            PreferenceStore.getInstance().setStatsUpdateAvailable(true);
         }
     }
 
@@ -1584,18 +1582,18 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public void loadUserStats(String userId, MapListener listener) {
-        UserStats cached = LoginManager.getInstance().getCachedStats(userId);
+        UserStats cached = LoginManager.getInstance().getFriendStats(userId);
         if (cached == null) {
-            database.i("S").i(userId).b(new DataListener() {
+            database.child("S").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    if (snapshot.c() != null) {
+                    if (snapshot.getValue() != null) {
                         Log.d("###", "user stats : " + snapshot);
                         UserStats stats = snapshot.getValue(UserStats.class);
                         if (stats != null) {
                             Map<String, Object> result = new HashMap<>();
                             result.put("S", stats);
-                            LoginManager.getInstance().cacheStats(userId, stats);
+                            LoginManager.getInstance().putFriendStats(userId, stats);
                             if (listener != null) {
                                 listener.onResult(result);
                             }
@@ -1608,7 +1606,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 }
 
                 @Override
-                public void onCancelled(DataError error) {
+                public void onCancelled(DatabaseError error) {
                     if (listener != null) {
                         listener.onResult(null);
                     }
@@ -1624,18 +1622,18 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     boolean isAdsRemovedPurchase(Purchase purchase) {
-        return purchase.a().equals("hgjkdshkjhfgkjghekgfkegkqjfhkcfjuiwvuybflqsddhtwtvngiuhiuwrqphcghuihnrcuigh");
+        return purchase.getDeveloperPayload().equals("hgjkdshkjhfgkjghekgfkegkqjfhkcfjuiwvuybflqsddhtwtvngiuhiuwrqphcghuihnrcuigh");
     }
 
     public void exitApp() {
-        UserActionTracker.getInstance(this).end(getViewAction());
+        FirebaseUserActions.getInstance(this).end(getViewAction());
         ConnectionMonitor.getInstance().stop();
         removeFriendStatusListener();
         finish();
     }
 
     public void loginWithFacebook(List<String> permissions) {
-        LoginManager.getInstance().loginWithFacebook(this, authManager, permissions, new FacebookLoginCallback(this));
+        LoginManager.getInstance().requestPermissions(this, authManager, permissions, new FacebookLoginCallback(this));
     }
 
     public void createShareLink(String title, String description, String imageUrl, HashMap<String, Object> params,
@@ -1650,20 +1648,20 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
         String link = !TextUtils.isEmpty(query) ? "https://cards.example/?" + query
                 : "https://cards.example/?";
-        LinkService.getInstance().newLink().setLink(Uri.parse(link)).setDomain("https://links.example")
-                .setSocialTags(new SocialTags.Builder().setDescription(description).setTitle(title).build())
-                .setAndroidInfo(new AndroidInfo.Builder(packageName).build())
-                .setCampaignInfo(new CampaignInfo.Builder().setMedium("ingameshare").setContent(campaign).setSource("cards").build())
-                .buildShort()
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(link)).setDomainUriPrefix("https://links.example")
+                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setDescription(description).setTitle(title).build())
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(packageName).build())
+                .setGoogleAnalyticsParameters(new DynamicLink.GoogleAnalyticsParameters.Builder().setMedium("ingameshare").setContent(campaign).setSource("cards").build())
+                .buildShortDynamicLink()
                 .addOnCompleteListener(this, task -> onShareLinkCreated(callback, task));
     }
 
-    public void requestFacebookLogin(List<String> permissions, FacebookResultCallback<Object> callback) {
-        LoginManager.getInstance().loginWithFacebook(this, authManager, permissions, callback);
+    public void requestFacebookLogin(List<String> permissions, FacebookCallback<Object> callback) {
+        LoginManager.getInstance().requestPermissions(this, authManager, permissions, callback);
     }
 
-    public ViewAction getViewAction() {
-        return ViewActions.create("cards.example: card game", "https://cards.example/");
+    public Action getViewAction() {
+        return Actions.newView("cards.example: card game", "https://cards.example/");
     }
 
     public void clearAnimations() {
@@ -1671,7 +1669,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public FirebaseUser getCurrentUser() {
-        return auth.d();
+        return auth.getCurrentUser();
     }
 
     public void removeFriendStatusListener() {
@@ -1679,7 +1677,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         if (userId != null && !userId.isEmpty()) {
             Query query = this.friendStatusListener;
             if (query != null) {
-                query.g(friendStatusCallback);
+                query.removeEventListener(friendStatusCallback);
                 this.friendStatusListener = null;
             }
         }
@@ -1707,15 +1705,15 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     public void leaveActiveRoom() {
         if (database != null) {
-            String roomId = PreferenceStore.getInstance().getActiveRoomId();
+            String roomId = PreferenceStore.getInstance().getSavedRoom();
             if (roomId != null && !roomId.isEmpty()) {
-                database.i("R").i(roomId).runTransaction(new Transaction.Handler() {
+                database.child("R").child(roomId).runTransaction(new Transaction.Handler() {
                     @Override
-                    public void onComplete(DataError error, boolean committed, DataSnapshot snapshot) {
-                        if (getBaseContext() != null && error == null && snapshot != null && snapshot.c() == null
-                                && roomId.equals(PreferenceStore.getInstance().getActiveRoomId())) {
-                            PreferenceStore.getInstance().setActiveRoomId(null);
-                            PreferenceStore.getInstance().setActiveRoomFee(-1L);
+                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
+                        if (getBaseContext() != null && error == null && snapshot != null && snapshot.getValue() == null
+                                && roomId.equals(PreferenceStore.getInstance().getSavedRoom())) {
+                            PreferenceStore.getInstance().setSavedRoom(null);
+                            PreferenceStore.getInstance().setSavedRoomFee(-1L);
                         }
                     }
 
@@ -1724,7 +1722,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                         GameSnapshot room = data.getValue(GameSnapshot.class);
                         if (room != null && room.getS() < 2) {
                             // An own room without other players is removed, otherwise it is kept as is
-                            data.d(isOwnRoom(room) && room.getP1() == null && room.getP2() == null
+                            data.setValue(isOwnRoom(room) && room.getP1() == null && room.getP2() == null
                                     && room.getP3() == null && room.getP4() == null ? null : room);
                         }
                         return Transaction.success(data);
@@ -1735,19 +1733,19 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public void sendChallenge(String friendId, int type, String roomId, long roomFee) {
-        database.i("T").i(friendId).b(new DataListener() {
+        database.child("T").child(friendId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onCancelled(DataError error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.c() != null) {
+                if (snapshot.getValue() != null) {
                     String token = snapshot.getValue(String.class);
                     if (token != null && !token.isEmpty() && database != null
                             && getBaseContext() != null) {
                         Map<String, Object> map = new HashMap<>();
-                        UserProfile profile = PreferenceStore.getInstance().getProfile();
+                        PlayerProfile profile = PreferenceStore.getInstance().getUser();
                         map.put("s", getUserId());
                         map.put("n", profile.getN());
                         map.put("a", profile.getA());
@@ -1755,7 +1753,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                         map.put("r", roomId);
                         map.put("f", roomFee);
                         map.put("rc", token);
-                        database.i("SM").i(friendId).m().s(map).addOnCompleteListener(new EmptyCompleteListener());
+                        database.child("SM").child(friendId).push().updateChildren(map).addOnCompleteListener(new EmptyCompleteListener());
                     }
                 }
             }
@@ -1769,7 +1767,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public String getUserId() {
-        return getCurrentUser() != null ? getCurrentUser().m0() : null;
+        return getCurrentUser() != null ? getCurrentUser().getUid() : null;
     }
 
     public void setLoginCallback(LoginListener callback) {
@@ -1791,7 +1789,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     public void startLogin() {
         if (ShareUtils.isNetworkAvailable(this)) {
-            LoginManager.getInstance().loginAnonymously(getBaseContext(), auth, database, loginResultCallback);
+            LoginManager.getInstance().signInAnonymously(getBaseContext(), auth, database, loginResultCallback);
         } else {
             LoginListener callback = loginResultCallback;
             if (callback != null) {
@@ -1812,7 +1810,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public void startOfflineGame(boolean isTutorial, boolean isMatch) {
-        UserProfile profile = PreferenceStore.getInstance().getProfile();
+        PlayerProfile profile = PreferenceStore.getInstance().getUser();
         String name;
         String avatar;
         if (profile != null) {
@@ -1831,27 +1829,27 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         String avatarName = avatar.isEmpty() ? "default_avatar" : avatar;
         int playerCount = PreferenceStore.getInstance().getPlayerCount();
         ArrayList<PlayerInfo> players = new ArrayList<>();
-        players.add(new PlayerInfo(PlayerInfo.Type.NORMAL, name, avatarName, PreferenceStore.getInstance().getPlayerOption(0)));
+        players.add(new PlayerInfo(PlayerInfo.Type.NORMAL, name, avatarName, PreferenceStore.getInstance().getPlayerScore(0)));
         PlayerInfo.Type aiType = PlayerInfo.Type.AI;
-        players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getAiName(1),
-                Integer.toString(PreferenceStore.getInstance().getAiAvatar(1)), PreferenceStore.getInstance().getPlayerOption(1)));
+        players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getPlayerName(1),
+                Integer.toString(PreferenceStore.getInstance().getImageNo(1)), PreferenceStore.getInstance().getPlayerScore(1)));
         if (playerCount > 2) {
-            players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getAiName(2),
-                    Integer.toString(PreferenceStore.getInstance().getAiAvatar(2)), PreferenceStore.getInstance().getPlayerOption(2)));
+            players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getPlayerName(2),
+                    Integer.toString(PreferenceStore.getInstance().getImageNo(2)), PreferenceStore.getInstance().getPlayerScore(2)));
         }
         if (playerCount > 3) {
-            players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getAiName(3),
-                    Integer.toString(PreferenceStore.getInstance().getAiAvatar(3)), PreferenceStore.getInstance().getPlayerOption(3)));
+            players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getPlayerName(3),
+                    Integer.toString(PreferenceStore.getInstance().getImageNo(3)), PreferenceStore.getInstance().getPlayerScore(3)));
         }
         if (playerCount > 4) {
-            players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getAiName(4),
-                    Integer.toString(PreferenceStore.getInstance().getAiAvatar(4)), PreferenceStore.getInstance().getPlayerOption(4)));
+            players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getPlayerName(4),
+                    Integer.toString(PreferenceStore.getInstance().getImageNo(4)), PreferenceStore.getInstance().getPlayerScore(4)));
         }
         if (playerCount > 5) {
-            players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getAiName(5),
-                    Integer.toString(PreferenceStore.getInstance().getAiAvatar(5)), PreferenceStore.getInstance().getPlayerOption(5)));
+            players.add(new PlayerInfo(aiType, PreferenceStore.getInstance().getPlayerName(5),
+                    Integer.toString(PreferenceStore.getInstance().getImageNo(5)), PreferenceStore.getInstance().getPlayerScore(5)));
         }
-        int loginType = LoginManager.getInstance().getLoginType(getCurrentUser());
+        int loginType = LoginManager.getInstance().getLoginState(getCurrentUser());
         if (loginType == 5 || loginType == 4) {
             syncServerAccounts(null);
         }
@@ -2011,13 +2009,13 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         adView = (AdView) findViewById(R.id.ad_layout);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
-        billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).b().a();
+        billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
         friendChallengeParent = findViewById(R.id.friendChallengeParent);
         hostAvatar = (ImageView) findViewById(R.id.hostDp_friendChallenge);
         challengeMessage = (TextView) findViewById(R.id.message_friendChallenge);
         acceptButton = (Button) findViewById(R.id.accept_friendChallenge);
         animationContainer = (FrameLayout) findViewById(R.id.animationParent);
-        authManager = FacebookCallbacks.Factory.create();
+        authManager = CallbackManager.Factory.create();
         auth = FirebaseAuth.getInstance();
         try {
             analytics = FirebaseAnalytics.getInstance(getBaseContext());
@@ -2041,13 +2039,13 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 }
             }
         }).attachToRecyclerView(challengeList);
-        (database = FirebaseDatabase.getInstance().getReference()).j().j();
+        (database = FirebaseDatabase.getInstance().getReference()).getDatabase().goOnline();
         remoteConfig = FirebaseRemoteConfig.getInstance();
         setRemoteConfigDefaults();
         fetchRemoteConfig();
         ActivityHolder.getInstance().attach(this);
-        LoginManager.getInstance().setInviteListener(invitationListener);
-        ConnectionMonitor.getInstance().start(database.j());
+        LoginManager.getInstance().setCallback(invitationListener);
+        ConnectionMonitor.getInstance().start(database.getDatabase());
         if (bundle == null) {
             Intent intent = getIntent();
             if (intent != null) {
@@ -2058,38 +2056,38 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             } else {
                 (startupTask = new StartupTask(this)).execute(new String[0]);
             }
-            if (PreferenceStore.getInstance().getLaunchCount() > 0) {
-                PreferenceStore.getInstance().setFirstLaunch(false);
+            if (PreferenceStore.getInstance().getAppSessions() > 0) {
+                PreferenceStore.getInstance().setFirstTimeUser(false);
             }
-            PreferenceStore.getInstance().setLaunchCount(PreferenceStore.getInstance().getLaunchCount() + 1);
+            PreferenceStore.getInstance().setAppSessions(PreferenceStore.getInstance().getAppSessions() + 1);
             FragmentNavigator.getInstance().show(this, 0, true, "splashScreen", null);
-            if (PreferenceStore.getInstance().isAppBlocked()) {
+            if (PreferenceStore.getInstance().isAppDisabled()) {
                 showAppBlockedDialog();
             }
             uploadStats();
         } else if (showingAppBlockDialog = bundle.getBoolean("isShowingAppBlockDialog", false)) {
             showAppBlockedDialog();
         }
-        if (!PreferenceStore.getInstance().isTokenSent()) {
-            String token = PreferenceStore.getInstance().getFcmToken();
+        if (!PreferenceStore.getInstance().isGcmIdRegistered()) {
+            String token = PreferenceStore.getInstance().getFcmId();
             if (token != null && !token.isEmpty()) {
                 saveFcmToken(token);
             } else {
-                FirebaseMessaging.getInstance().o().addOnCompleteListener(task -> onTokenReceived(task));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenReceived(task));
             }
         }
         updateOnlineStatusIfLogged();
         uploadAppVersion();
-        billingClient.startConnection(new SetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult result) {
+            public void onBillingSetupFinished(BillingResult result) {
                 if (result.getResponseCode() == 0) {
-                    billingClient.queryPurchasesAsync(PurchaseQuery.newBuilder().setProductType("subs").build(), purchaseUpdateListener);
+                    billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), purchaseUpdateListener);
                 }
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -2102,10 +2100,10 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
         super.onDestroy();
         ConnectionMonitor.getInstance().stop();
-        ServerTimeSync.getInstance().stop();
-        PreferenceStore.getInstance().release();
-        LoginManager.getInstance().release();
-        SoundManager.getInstance().release();
+        ServerTimeSync.getInstance().stopSync();
+        PreferenceStore.getInstance().clearInstance();
+        LoginManager.getInstance().clearInstance();
+        SoundManager.getInstance().destroy();
         ActivityHolder.getInstance().detach();
     }
 
@@ -2135,10 +2133,10 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         if (getCurrentUser() != null && stats == null) {
             loadStats();
         }
-        if (LoginManager.getInstance().getLoginType(getCurrentUser()) == 2) {
-            auth.k();
+        if (LoginManager.getInstance().getLoginState(getCurrentUser()) == 2) {
+            auth.signOut();
             try {
-                FirebaseInstallations.getInstance().j();
+                FirebaseInstallations.getInstance().delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2156,16 +2154,16 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     @Override
     protected void onStart() {
         super.onStart();
-        UserActionTracker.getInstance(this).start(getViewAction());
-        if (LoginManager.getInstance().getLoginType(getCurrentUser()) == 2) {
-            auth.k();
-            PreferenceStore.getInstance().setUserStats(null);
-            PreferenceStore.getInstance().setProfile(null);
+        FirebaseUserActions.getInstance(this).start(getViewAction());
+        if (LoginManager.getInstance().getLoginState(getCurrentUser()) == 2) {
+            auth.signOut();
+            PreferenceStore.getInstance().saveUserStats(null);
+            PreferenceStore.getInstance().saveUser(null);
         } else if (getUserId() != null && !getUserId().isEmpty()) {
             watchLoginStatus(getUserId());
         }
         if (!ServerTimeSync.getInstance().isStarted()) {
-            ServerTimeSync.getInstance().start();
+            ServerTimeSync.getInstance().startSync(FirebaseDatabase.getInstance());
         }
         refreshCurrentScreen();
     }
@@ -2173,7 +2171,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     @Override
     protected void onStop() {
         super.onStop();
-        UserActionTracker.getInstance(this).end(getViewAction());
+        FirebaseUserActions.getInstance(this).end(getViewAction());
         removeFriendStatusListener();
         onBackStackExit();
         uploadStats();
@@ -2206,7 +2204,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public void lookupUserId(String facebookId, MapListener listener) {
-        String cached = LoginManager.getInstance().getMappedUserId(facebookId);
+        String cached = LoginManager.getInstance().getAppInfo(facebookId);
         if (cached != null && !cached.isEmpty()) {
             if (listener != null) {
                 Map<String, Object> map = new HashMap<>();
@@ -2214,9 +2212,9 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 listener.onResult(map);
             }
         } else {
-            database.i("Mapping").i(facebookId).b(new DataListener() {
+            database.child("Mapping").child(facebookId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onCancelled(DataError error) {
+                public void onCancelled(DatabaseError error) {
                     if (listener != null) {
                         listener.onResult(null);
                     }
@@ -2224,7 +2222,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    if (snapshot.c() != null) {
+                    if (snapshot.getValue() != null) {
                         String userId = snapshot.getValue(String.class);
                         if (userId != null && !userId.isEmpty()) {
                             if (listener != null) {
@@ -2246,16 +2244,16 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     public void watchLoginStatus(String userId) {
         if (userId != null && !userId.isEmpty()) {
             this.watchedUserId = userId;
-            if (LoginManager.getInstance().getLoginType(getCurrentUser()) == 5) {
+            if (LoginManager.getInstance().getLoginState(getCurrentUser()) == 5) {
                 removeFriendStatusListener();
-                (friendStatusListener = getDatabase().i("U").i(userId).i("iid")).c(friendStatusCallback);
+                (friendStatusListener = getDatabase().child("U").child(userId).child("iid")).addValueEventListener(friendStatusCallback);
             }
         }
     }
 
     public void showSettingsDialog() {
         dismissSettingsDialog();
-        (settingsDialog = new SettingsDialog(this, LoginManager.getInstance().getLoginType(getCurrentUser()), 0)).setListener(new SettingsListener());
+        (settingsDialog = new SettingsDialog(this, LoginManager.getInstance().getLoginState(getCurrentUser()), 0)).setListener(new SettingsListener());
         settingsDialog.show();
     }
 
@@ -2267,19 +2265,19 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     public void loadConfig(ConfigListener listener) {
         if (getUserId() != null) {
-            database.i("Cnf").b(new DataListener() {
+            database.child("Cnf").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onCancelled(DataError error) {
+                public void onCancelled(DatabaseError error) {
                 }
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    if (snapshot.c() != null) {
-                        Log.d("###", snapshot.c().toString());
+                    if (snapshot.getValue() != null) {
+                        Log.d("###", snapshot.getValue().toString());
                         GameConfig config = snapshot.getValue(GameConfig.class);
                         if (config != null) {
                             PreferenceStore.getInstance().setConfigVersion(configVersion);
-                            PreferenceStore.getInstance().setGameConfig(config);
+                            PreferenceStore.getInstance().saveConfig(config);
                         }
                     }
                 }
@@ -2325,7 +2323,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         startChallenge(friendId, new ChallengeRequest(), 1);
     }
 
-    public void showWelcomeDialog(UserProfile profile) {
+    public void showWelcomeDialog(PlayerProfile profile) {
         if (getBaseContext() != null && !isFinishing()) {
             String title = getString(R.string.welcome);
             String message = getString(R.string.fbWelcomeMsg, profile.getN().split(" ")[0]);
@@ -2359,15 +2357,15 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             String[] parts = ids.split(",");
             StringBuilder builder = new StringBuilder();
             for (String id : parts) {
-                String json = PreferenceStore.getInstance().getSavedAccount(id);
+                String json = PreferenceStore.getInstance().getAppInfo(id);
                 if (json != null && !json.isEmpty()) {
                     SavedAccount account = ShareUtils.parseAccount(this, new Gson().fromJson(json, JSONObject.class), id);
                     if (account != null && account.getAuth() != null) {
                         String userId = getUserId();
                         if (userId != null) {
                             // Drop accounts that belong to a different user
-                            if (account.getAuth().d() == null || !userId.equals(account.getAuth().d().m0())) {
-                                PreferenceStore.getInstance().setSavedAccount(id, null);
+                            if (account.getAuth().getCurrentUser() == null || !userId.equals(account.getAuth().getCurrentUser().getUid())) {
+                                PreferenceStore.getInstance().setAppInfo(id, null);
                             } else {
                                 if (!builder.toString().trim().isEmpty()) {
                                     builder.append(",");
@@ -2423,21 +2421,21 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
 
         @Override
-        public void onLoginComplete(UserProfile profile) {
+        public void onLoginSuccess(PlayerProfile profile) {
             activity.dismissProgressDialog();
             if (!activity.isFinishing() && activity.loginCallback != null) {
                 activity.removeFriendStatusListener();
-                PreferenceStore.getInstance().setUserStats(null);
-                PreferenceStore.getInstance().setActiveRoomId(null);
-                PreferenceStore.getInstance().setActiveRoomFee(-1L);
-                LoginManager.getInstance().clearCache();
+                PreferenceStore.getInstance().saveUserStats(null);
+                PreferenceStore.getInstance().setSavedRoom(null);
+                PreferenceStore.getInstance().setSavedRoomFee(-1L);
+                LoginManager.getInstance().clearFriendsCache();
                 activity.clearSavedAccounts();
                 activity.loadConfigIfMissing();
                 activity.loadStats();
                 activity.watchLoginStatus(activity.getUserId());
                 activity.uploadAppVersion();
                 activity.saveFacebookMapping(profile);
-                FirebaseMessaging.getInstance().o().addOnCompleteListener(task -> saveToken(task));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> saveToken(task));
                 activity.refreshCurrentScreen();
                 TokenCache.remove("custom_tkn");
                 activity.syncServerAccounts(activity.loginCallback);
@@ -2458,25 +2456,25 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
         @Override
         public void onComplete(Task<Void> task) {
-            activity.remoteConfig.g();
-            activity.configVersion = activity.remoteConfig.p("confVersion");
+            activity.remoteConfig.activate();
+            activity.configVersion = activity.remoteConfig.getLong("confVersion");
             if (activity.configVersion > PreferenceStore.getInstance().getConfigVersion()) {
-                PreferenceStore.getInstance().setGameConfig(null);
+                PreferenceStore.getInstance().saveConfig(null);
                 activity.loadConfig(null);
             }
-            PreferenceStore.getInstance().setAsi(activity.remoteConfig.q("asi"));
-            PreferenceStore.getInstance().setFlag("show_ads", activity.remoteConfig.l("show_ads"));
-            PreferenceStore.getInstance().setFlag("use_old_card_v40", activity.remoteConfig.l("use_old_card_v42"));
-            String minVersion = activity.remoteConfig.q("min_supported_version");
+            PreferenceStore.getInstance().setAvailableServerIds(activity.remoteConfig.getString("asi"));
+            PreferenceStore.getInstance().setFlag("show_ads", activity.remoteConfig.getBoolean("show_ads"));
+            PreferenceStore.getInstance().setFlag("use_old_card_v40", activity.remoteConfig.getBoolean("use_old_card_v42"));
+            String minVersion = activity.remoteConfig.getString("min_supported_version");
             if (!minVersion.isEmpty()) {
                 // Format: "<version>[,<force flag>]"
                 String[] parts = minVersion.split(",");
                 if (parts.length > 0) {
-                    PreferenceStore.getInstance().setMinSupportedVersion(parts[0].trim());
+                    PreferenceStore.getInstance().setMinSupportedAppVersion(parts[0].trim());
                     if (parts.length > 1) {
-                        PreferenceStore.getInstance().setForceUpdate(Integer.parseInt(parts[1].trim()) == 1);
+                        PreferenceStore.getInstance().setHardAppStop(Integer.parseInt(parts[1].trim()) == 1);
                     } else {
-                        PreferenceStore.getInstance().setForceUpdate(false);
+                        PreferenceStore.getInstance().setHardAppStop(false);
                     }
                 }
             }
@@ -2525,7 +2523,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
     }
 
-    static class FacebookLoginCallback implements FacebookResultCallback<Object> {
+    static class FacebookLoginCallback implements FacebookCallback<Object> {
         final MainActivity activity;
 
         FacebookLoginCallback(MainActivity activity) {
@@ -2554,8 +2552,8 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         @Override
         public void onShare() {
             dismissFacebookShareDialog();
-            ToastHelper.getInstance().show(getResources().getString(R.string.share_fb), false);
-            PreferenceStore.getInstance().setSharedOnFacebook(true);
+            ToastHelper.getInstance().showMessage(getResources().getString(R.string.share_fb), false);
+            PreferenceStore.getInstance().markShared();
             ShareUtils.share(MainActivity.this, "0", 1);
         }
     }
@@ -2574,7 +2572,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             }
             dismissRatingDialog();
             if (value >= 4.0) {
-                PreferenceStore.getInstance().setRated();
+                PreferenceStore.getInstance().markRated();
                 ShareUtils.openStore(MainActivity.this);
             }
         }
@@ -2616,7 +2614,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
         @Override
         public void onFriendNotificationsToggle() {
-            PreferenceStore.getInstance().setFriendNotificationsOn(!PreferenceStore.getInstance().isFriendNotificationsOn());
+            PreferenceStore.getInstance().setFriendStatus(!PreferenceStore.getInstance().isFriendStatus());
             if (settingsDialog != null) {
                 settingsDialog.refreshFriendNotifications();
             }
@@ -2630,7 +2628,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
         @Override
         public void onMusicToggle() {
-            PreferenceStore.getInstance().setMusicOn(!PreferenceStore.getInstance().isMusicOn());
+            PreferenceStore.getInstance().setMusicState(!PreferenceStore.getInstance().isMusicState());
             if (settingsDialog != null) {
                 settingsDialog.refreshMusic();
             }
@@ -2638,12 +2636,12 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
         @Override
         public void onSpeedChange(int speed) {
-            PreferenceStore.getInstance().setSpeed(speed);
+            PreferenceStore.getInstance().setSpeedState(speed);
         }
 
         @Override
         public void onSoundToggle() {
-            PreferenceStore.getInstance().setSoundOn(!PreferenceStore.getInstance().isSoundOn());
+            PreferenceStore.getInstance().setSoundState(!PreferenceStore.getInstance().isSoundState());
             if (settingsDialog != null) {
                 settingsDialog.refreshSound();
             }

@@ -1,6 +1,6 @@
 package com.cat.mycards.game;
 
-import data.GameData;
+import app.model.GameData;
 
 @com.google.firebase.database.IgnoreExtraProperties
 public class PlayerInfo {

@@ -95,7 +95,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         // With no registered callback the response is dropped. Missing fields are passed on as
         // null.
         if (LoginManager.getInstance().getCallback() != null) {
-            LoginManager.getInstance().getCallback().onInviteResponse(data.get("sId"),
+            LoginManager.getInstance().getCallback().onFriendStatusReceived(data.get("sId"),
                     data.get("sName"),
                     data.get("sAvatar"));
         }
@@ -110,7 +110,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         if (roomId != null && sName != null &&
                 sAvatar != null && entryFee != null) {
             if (LoginManager.getInstance().getCallback() != null) {
-                LoginManager.getInstance().getCallback().onRoomInvite(roomId, sName, sAvatar, entryFee);
+                LoginManager.getInstance().getCallback().onInviteReceived(roomId, sName, sAvatar, entryFee);
             } else {
                 // Only when no in-app callback exists is the avatar fetched off the main thread
                 // and a notification posted.
@@ -162,8 +162,8 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "fcm_default_channel")
                     .x(R.drawable.invite_notif_icon)
-                    .k(notification.c())
-                    .j(notification.a())
+                    .k(notification.getTitle())
+                    .j(notification.getBody())
                     .f(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .i(pendIntent);
@@ -279,11 +279,11 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         DatabaseReference root = FirebaseDatabase.getInstance().getReference();
         // When nobody is signed in, the token is only stored locally.
-        if (firebaseAuth.d() != null) {
+        if (firebaseAuth.getCurrentUser() != null) {
             // user is signed in: store the token under the user's id
             Map<String, Object> node = new HashMap<>();
-            node.put(firebaseAuth.d().m0(), token);
-            root.child("T").s(node)
+            node.put(firebaseAuth.getCurrentUser().getUid(), token);
+            root.child("T").updateChildren(node)
                     .addOnCompleteListener(new SaveTokenListener(this));
         }
     }
