@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.account.TypefaceCache;
 
-import app.ui.styleable.StyleableAttrs;
+import com.cat.mycards.R;
 
 /**
  * Button whose typeface is loaded from an asset path given in the custom font attributes.
@@ -28,7 +28,7 @@ public class CustomFontButton extends AppCompatButton {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.CUSTOM_FONT_VIEW);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomFontView);
         // Index 2 holds the font asset path. A missing or empty path keeps the default typeface.
         String fontPath = ta.getString(2);
         if (!TextUtils.isEmpty(fontPath)) {

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.account.TypefaceCache;
 
-import app.ui.styleable.StyleableAttrs;
+import com.cat.mycards.R;
 
 /**
  * Edit text whose typeface is loaded from an asset path given in the custom font attributes.
@@ -28,7 +28,7 @@ public class CustomFontEditText extends AppCompatEditText {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.CUSTOM_FONT_VIEW);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomFontView);
         // Index 2 holds the font asset path.
         setTypeFace(ta.getString(2));
         ta.recycle();

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.account.TypefaceCache;
 
-import app.ui.styleable.StyleableAttrs;
+import com.cat.mycards.R;
 
 /**
  * Text view with a custom font and an optional outline. The text is drawn filled, then drawn again
@@ -35,7 +35,7 @@ public class CustomFontTextView extends AppCompatTextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.CUSTOM_FONT_VIEW);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomFontView);
         setTypeFace(ta.getString(2));
         // Index 1 is the stroke width in pixels and index 0 its color. A width of 0, the default,
         // turns the outline off.
