@@ -575,7 +575,7 @@ public class FriendsListFragment extends Fragment {
             if(userStats == null)
                 return;
 
-            ((MainActivity)fragment.getActivity()).showChallengeDialog(cardInfo.getImagePath(), cardInfo.getCode(),
+            ((MainActivity)fragment.getActivity()).showPlayerInfo(cardInfo.getImagePath(), cardInfo.getCode(),
                     null, userStats, false, 0, false, null);
         }
 

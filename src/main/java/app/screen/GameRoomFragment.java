@@ -804,7 +804,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
         // pi must hold at least three entries, passed as the first three profile arguments.
         String[] pi = roomController.getPlayerInfo(playerId);
         if (stats != null && pi != null) {
-            ((MainActivity) getActivity()).showPlayerProfile(pi[0], pi[1],pi[2],
+            ((MainActivity) getActivity()).showPlayerInfo(pi[0], pi[1],pi[2],
                     stats, false, 0, false, null);
         }
 

@@ -21,7 +21,7 @@ import app.account.PreferenceStore;
 import app.account.ShareUtils;
 import com.facebook.AccessToken;
 import app.dialog.AvatarSelectorDialog;
-import app.dialog.ChallengeDialog;
+import app.dialog.PlayerInfoDialog;
 import app.dialog.FriendListDialog;
 import app.dialog.MatchDialog;
 import app.dialog.MessageDialog;
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment {
     private void onPlayerPicked(PlayerProfile newPlayer) {
         if (getContext() != null && isAdded()) {
             if (playerDialog != null && playerDialog.isShowing())
-                playerDialog.updatePlayer(newPlayer);
+                playerDialog.showPlayer(newPlayer);
             dismissMatchDialog();
         }
     }
@@ -214,12 +214,12 @@ public class HomeFragment extends Fragment {
      * game true opens the profile in game mode with an edit callback, used by the avatar. Nothing
      * is shown when no user is stored.
      */
-    private void showPlayerProfile(boolean game, ChallengeDialog.GameStartCallback callback) {
+    private void showPlayerProfile(boolean game, PlayerInfoDialog.GameStartCallback callback) {
         if (getActivity() != null) {
             PlayerProfile player = PreferenceStore.getInstance().getUser();
             UserStats stats = PreferenceStore.getInstance().getUserStats();
             if (player != null)
-                ((MainActivity)getActivity()).showChallengeDialog(player.getA(),
+                ((MainActivity)getActivity()).showPlayerInfo(player.getA(),
                         player.getN(), player.getC(), stats, game, 0, false,
                         callback);
         }
@@ -331,7 +331,7 @@ public class HomeFragment extends Fragment {
                     profile.setA(avatar);
                 if (getContext() != null && isAdded()) {
                     if (playerDialog != null && playerDialog.isShowing())
-                        playerDialog.updatePlayer(profile);
+                        playerDialog.showPlayer(profile);
                     dismissWaitingDialog();
                 }
             }
@@ -394,7 +394,7 @@ public class HomeFragment extends Fragment {
         dismissPlayerDialog();
         dismissInviteDialog();
         if (getActivity() != null)
-            ((MainActivity)getActivity()).dismissChallengeDialog();
+            ((MainActivity)getActivity()).dismissPlayerInfoDialog();
         if (getActivity() != null)
             ((MainActivity)getActivity()).dismissHowToPlayDialog();
         if (getActivity() != null)
@@ -481,7 +481,7 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    static class GameStartEditCallback implements ChallengeDialog.GameStartCallback {
+    static class GameStartEditCallback implements PlayerInfoDialog.GameStartCallback {
         final HomeFragment home;
 
         GameStartEditCallback(HomeFragment home) {
@@ -493,7 +493,7 @@ public class HomeFragment extends Fragment {
             // Closes the challenge dialog before opening the name selector, which opens only when
             // a stored user exists.
             if (home.getActivity() != null && home.getContext() != null) {
-                ((MainActivity) home.getActivity()).dismissChallengeDialog();
+                ((MainActivity) home.getActivity()).dismissPlayerInfoDialog();
                 if (PreferenceStore.getInstance().getUser() != null)
                     home.showPlayerDialog();
             }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import app.account.PreferenceStore;
 
-import app.dialog.ChallengeDialog;
+import app.dialog.PlayerInfoDialog;
 import app.dialog.TwoButtonDialog;
 
 import app.model.PlayerProfile;
@@ -196,7 +196,7 @@ public class SinglePlayerFragment extends Fragment {
         resumeDialog.show();
     }
 
-    private void startLocalGame(boolean isMatch, ChallengeDialog.GameStartCallback referrer) {
+    private void startLocalGame(boolean isMatch, PlayerInfoDialog.GameStartCallback referrer) {
         if (getActivity() == null) {
             return;
         }
@@ -204,7 +204,7 @@ public class SinglePlayerFragment extends Fragment {
         PlayerProfile user = PreferenceStore.getInstance().getUser();
         UserStats stats = PreferenceStore.getInstance().getUserStats();
         if (user != null) {
-            ((MainActivity) getActivity()).showChallengeDialog(user.getA(), user.getN(),
+            ((MainActivity) getActivity()).showPlayerInfo(user.getA(), user.getN(),
                     user.getC(), stats, isMatch, 0, false, referrer);
         }
     }
@@ -215,7 +215,7 @@ public class SinglePlayerFragment extends Fragment {
         // getActivity() is checked again before each call, so every call is skipped once the
         // fragment has lost its activity.
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).dismissChallengeDialog();
+            ((MainActivity) getActivity()).dismissPlayerInfoDialog();
         }
         if (getActivity() != null) {
             ((MainActivity) getActivity()).dismissHowToPlayDialog();

@@ -77,7 +77,7 @@ import app.dialog.HowToPlayFragment;
 import dialogs.InfoDialog;
 import app.dialog.LoginBlockedDialog;
 import app.dialog.MessageDialog;
-import dialogs.PlayerInfoDialog;
+import app.dialog.PlayerInfoDialog;
 import app.dialog.RatingDialog;
 import app.dialog.RoomCodeDialog;
 import app.dialog.SavedRoomDialog;
@@ -1911,10 +1911,10 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         (infoDialog = new InfoDialog(this, type)).show();
     }
 
-    public void showPlayerInfo(String playerId, String playerName, String playerAvatar, UserStats stats, boolean isFriend,
-                               int position, boolean isOnline, PlayerInfoDialog.Listener listener) {
+    public void showPlayerInfo(String playerAvatar, String playerName, String countryCode, UserStats stats, boolean editable,
+                               int position, boolean isOnline, PlayerInfoDialog.GameStartCallback listener) {
         dismissPlayerInfoDialog();
-        (playerInfoDialog = new PlayerInfoDialog(this, playerId, playerName, playerAvatar, stats, isFriend, position, isOnline, listener)).show();
+        (playerInfoDialog = new PlayerInfoDialog(this, playerAvatar, playerName, countryCode, stats, editable, position, isOnline, listener)).show();
     }
 
     public void showProgressDialog(String message, boolean cancelable) {
