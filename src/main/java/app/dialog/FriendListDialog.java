@@ -87,11 +87,11 @@ public class FriendListDialog extends DialogFragment {
         }
 
         /**
-         * A login failure is reported to the host as a close. This dialog does not dismiss itself
-         * here.
+         * A login in the list is reported to the host as a close, so it refreshes its header. This
+         * dialog does not dismiss itself here.
          */
         @Override
-        public void onLoginFailed() {
+        public void onLoggedIn() {
             if (dialog.getContext() != null && dialog.closedListener != null) {
                 dialog.closedListener.onClosed();
             }
@@ -167,7 +167,9 @@ public class FriendListDialog extends DialogFragment {
         if (viewPager == null || viewPager.getAdapter() == null) {
             return;
         }
-        String fragmentTag = "android:switcher" + viewPager.getId() + ":0";
+        // ViewPager2 adds its pages to the adapter's fragment manager (this dialog's child one)
+        // under "f" + item id.
+        String fragmentTag = "f" + viewPager.getAdapter().getItemId(0);
         FriendsListFragment friendsListFragment = (FriendsListFragment) getChildFragmentManager().findFragmentByTag(fragmentTag);
         if (friendsListFragment != null) {
             friendsListFragment.filterFriends(actionType);
@@ -229,7 +231,7 @@ public class FriendListDialog extends DialogFragment {
         // Registered before the adapter is set and before refreshPage, so the first page selection
         // already updates the tab highlight.
         viewPager.registerOnPageChangeCallback(new PageChangeListener(this));
-        final FriendPagerAdapter adapter = new FriendPagerAdapter(getActivity());
+        final FriendPagerAdapter adapter = new FriendPagerAdapter(this);
         adapter.setListener(new FriendListListener(this));
         viewPager.setAdapter(adapter);
         friendsTab.setOnClickListener(this::onFriendsTabClick);

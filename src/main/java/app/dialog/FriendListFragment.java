@@ -96,9 +96,10 @@ public class FriendListFragment extends DialogFragment {
         friendsFragment.setListener(new FriendListCallback(this));
         view.findViewById(R.id.close_friendListDialog).setOnClickListener(new CloseClickListener(this));
 
-        // The list is added as a child fragment into R.id.placeHolder of this dialog's layout.
+        // The list is a child fragment in R.id.placeHolder of this dialog's layout. Replace drops a
+        // list restored after recreation (it has no listener) instead of stacking a second one.
         getChildFragmentManager().beginTransaction()
-                .add(R.id.placeHolder, friendsFragment)
+                .replace(R.id.placeHolder, friendsFragment)
                 .commit();
     }
 
@@ -129,10 +130,10 @@ public class FriendListFragment extends DialogFragment {
         }
 
         /**
-         * Login failures from the child list are ignored.
+         * A login in the child list needs nothing from this dialog.
          */
         @Override
-        public void onLoginFailed() {
+        public void onLoggedIn() {
         }
     }
 

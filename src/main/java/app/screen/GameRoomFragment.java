@@ -741,7 +741,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                     }
 
                     @Override
-                    public void onWhatsAppShare(String roomId) {
+                    public void onWhatsApp(String roomId) {
                         if (getContext() != null && isAdded() && getActivity() != null) {
                             shareRoomInvite(roomId, "WhatsApp", new WhatsAppSender());
                         }
@@ -760,7 +760,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                     }
 
                     @Override
-                    public void onInviteFriends(String roomId) {
+                    public void onFacebookInvite(String roomId) {
                         if (getContext() != null && isAdded() && getActivity() != null) {
                             showFriendInvite(roomId);
                         }
@@ -909,7 +909,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
             friendInviteDialog = new FriendListFragment();
             friendInviteDialog.setListener(new FriendListFragment.FriendListListener() {
                 @Override
-                public void onMessengerShare() {
+                public void onClosed() {
                     if (getActivity() != null)
                         shareRoomInvite(roomId, "facebookMessenger",
                                 new FacebookMessengerSender());
@@ -929,7 +929,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                 }
 
                 @Override
-                public void onFriendInvited(String id) {
+                public void onMessageSent(String id) {
                     if (getContext() != null && getActivity() != null && roomController != null) {
                         if (invitedIds == null) {
                             invitedIds = new ArrayList<>();

@@ -1122,7 +1122,7 @@ public class MultiPlayerFragment extends Fragment {
          * just closes.
          */
         @Override
-        public void onStay() {
+        public void onOkClicked() {
             dismissRematch(outer);
             returnIfResumed(outer);
         }

@@ -72,7 +72,7 @@ import com.google.gson.Gson;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import dialogs.FacebookShareDialog;
+import app.dialog.ReviewDialog;
 import app.dialog.HowToPlayFragment;
 import dialogs.InfoDialog;
 import app.dialog.LoginBlockedDialog;
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private RoomCodeDialog roomCodeDialog;
     private SavedRoomDialog savedRoomDialog;
     private RatingDialog ratingDialog;
-    private FacebookShareDialog facebookShareDialog;
+    private ReviewDialog facebookShareDialog;
     private ShareDialog shareDialog;
     private HowToPlayFragment howToPlayDialog;
     private SettingsDialog settingsDialog;
@@ -774,7 +774,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private void showLoginBlockedDialog() {
         dismissLoginBlockedDialog();
         (loginBlockedDialog = new LoginBlockedDialog(this)).setCancelable(false);
-        loginBlockedDialog.setRetryAction(() -> onRetryLogin());
+        loginBlockedDialog.setListener(() -> onRetryLogin());
         loginBlockedDialog.show();
     }
 
@@ -1033,10 +1033,10 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private void showSavedRoomDialog(String friendId, String roomId, long roomFee, int betRoomId, ChallengeRequest request) {
         dismissSavedRoomDialog();
         (savedRoomDialog = new SavedRoomDialog(this)).setRoomId(roomId);
-        savedRoomDialog.setRoomFee(roomFee);
-        savedRoomDialog.setListener(new SavedRoomDialog.Listener() {
+        savedRoomDialog.setEntryFee(roomFee);
+        savedRoomDialog.setListener(new SavedRoomDialog.SavedRoomListener() {
             @Override
-            public void onRejoin() {
+            public void onYes() {
                 if (getBaseContext() != null) {
                     dismissSavedRoomDialog();
                     openFriendChallenge(friendId, request, betRoomId, roomId, true);
@@ -1044,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             }
 
             @Override
-            public void onLeave() {
+            public void onNo() {
                 if (getBaseContext() != null) {
                     dismissSavedRoomDialog();
                     if (betRoomId > -1) {
@@ -2199,7 +2199,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     public void showFacebookShareDialog() {
         dismissFacebookShareDialog();
         PreferenceStore.getInstance().setLastShareCounter(PreferenceStore.getInstance().getShareCounter());
-        (facebookShareDialog = new FacebookShareDialog(this)).setListener(new FacebookShareListener());
+        (facebookShareDialog = new ReviewDialog(this)).setListener(new FacebookShareListener());
         facebookShareDialog.show();
     }
 
@@ -2543,14 +2543,14 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
     }
 
-    class FacebookShareListener implements FacebookShareDialog.Listener {
+    class FacebookShareListener implements ReviewDialog.ReviewListener {
         @Override
-        public void onClose() {
+        public void onLater() {
             dismissFacebookShareDialog();
         }
 
         @Override
-        public void onShare() {
+        public void onLoveIt() {
             dismissFacebookShareDialog();
             ToastHelper.getInstance().showMessage(getResources().getString(R.string.share_fb), false);
             PreferenceStore.getInstance().markShared();
@@ -2558,9 +2558,9 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
     }
 
-    class RatingListener implements RatingDialog.Listener {
+    class RatingListener implements RatingDialog.RatingListener {
         @Override
-        public void onClose() {
+        public void onLater() {
             dismissRatingDialog();
         }
 
