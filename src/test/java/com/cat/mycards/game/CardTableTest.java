@@ -11,7 +11,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CardTableTest {
 
-    /** A hand against the computer, the human drawing and passing, plays until the computer goes out. */
+    /** A card of the hand that matches the current card, other than a wild one, or null. */
+    private static Card matching(Player p, Card current) {
+        for (CardColor color : CardColor.values()) {
+            for (CardRank rank : CardRank.values()) {
+                if (rank == CardRank.WILD || rank == CardRank.WILD_DRAW_4) continue;
+                Card c = p.getCard(color.ordinal() + "#" + rank.ordinal(), null);
+                if (c != null && (color == current.getCardColor() || rank == current.getType())) return c;
+            }
+        }
+        return null;
+    }
+
+    /** A hand against the computer plays to its end: the human plays a matching card, or draws and passes. */
     @Test
     public void handAgainstTheComputerPlaysToItsEnd() throws Exception {
         Table t = new Table(2).start();
@@ -30,14 +42,21 @@ public class CardTableTest {
                 last[0] = c;
             }
             lastColor[0] = c.getCardColor();
-            if (t.humanTurn() && t.world.getDrawCard().isVisible()) t.tap(t.world.getDrawCard());
+            if (t.humanTurn() && t.world.getDrawCard().isVisible()) {
+                Card play = t.world.getDrawCard().isDraw() ? matching(human, c) : null;
+                // The left edge of a card stays uncovered where the hand overlaps.
+                if (play != null) t.tap(play, 4, play.getHeight() / 2);
+                else t.tap(t.world.getDrawCard());
+            }
             return t.handOver != null;
         }, 120000);
-        assertEquals(0, computer.getCardCount());
-        assertEquals(computer.getId(), t.handOver[1]);
-        assertTrue(human.getCardCount() > 7);
-        assertEquals(human.getPoints(), t.handOver[0]);
-        assertEquals(t.handOver[0], (int) t.config.scores.get(computer.getId() - 1));
+        Player winner = t.handOver[1] == human.getId() ? human : computer;
+        Player loser = winner == human ? computer : human;
+        assertEquals(0, winner.getCardCount());
+        assertTrue(loser.getCardCount() > 0);
+        assertEquals(loser.getPoints(), t.handOver[0]);
+        assertEquals(t.handOver[0], (int) t.config.scores.get(winner.getId() - 1));
+        assertEquals(0, (int) t.config.scores.get(loser.getId() - 1));
         assertEquals(1, t.config.handsCompleted);
         assertTrue(t.scoresSaved);
         assertNotNull(t.world.getScreen().getStage());

@@ -100,7 +100,12 @@ public class Table implements GameView {
 
     /** A tap on the centre of an actor, through the stage's input. */
     public void tap(Actor a) {
-        Vector2 v = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+        tap(a, a.getWidth() / 2, a.getHeight() / 2);
+    }
+
+    /** A tap on a point of an actor, through the stage's input. */
+    public void tap(Actor a, float x, float y) {
+        Vector2 v = a.localToStageCoordinates(new Vector2(x, y));
         v = a.getStage().stageToScreenCoordinates(v);
         driver.tap((int) v.x, (int) v.y);
     }
