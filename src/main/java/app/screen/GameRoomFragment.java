@@ -640,7 +640,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
             }
             inviteeDialog.setListener(new MessageDialog.MessageListener() {
                 @Override
-                public void onActionClick() {
+                public void onConfirm() {
                     if (getContext() != null) {
                         dismissWaitingDialog();
                         roomController.cancelRoom();
@@ -648,7 +648,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                 }
 
                 @Override
-                public void onCloseClick() {
+                public void onDismiss() {
                     if (getContext() != null) {
                         dismissWaitingDialog();
                         roomController.cancelRoom();
@@ -971,12 +971,12 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
         }
 
         @Override
-        public void onShareApp() {
+        public void onFeedback() {
 
         }
 
         @Override
-        public void onSoundToggle() {
+        public void onSoundClicked() {
             if (outer.getContext() != null) {
                 boolean isSoundOn = PreferenceStore.getInstance().isSoundState();
                 PreferenceStore.getInstance().setSoundState(!isSoundOn);
@@ -994,7 +994,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
         }
 
         @Override
-        public void onMusicToggle() {
+        public void onMusicClicked() {
             if (outer.getContext() != null) {
                 boolean isMusicOn = PreferenceStore.getInstance().isMusicState();
                 PreferenceStore.getInstance().setMusicState(!isMusicOn);
@@ -1013,7 +1013,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
         }
 
         @Override
-        public void onDragToggle() {
+        public void onDragClicked() {
             if (outer.getContext() != null) {
                 boolean isDragOn = PreferenceStore.getInstance().isDragCardsState();
                 PreferenceStore.getInstance().setDragCardsState(!isDragOn);
@@ -1029,27 +1029,27 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
         }
 
         @Override
-        public void onRateApp() {
+        public void onAboutUsClicked() {
 
         }
 
         @Override
-        public void onContactUs() {
+        public void onVisibilityClicked() {
 
         }
 
         @Override
-        public void onPrivacyPolicy() {
+        public void onFriendStatusClicked() {
 
         }
 
         @Override
-        public void onMoreGames() {
+        public void onLocalRuleClicked() {
 
         }
 
         @Override
-        public void onSpeedChanged(int level) {
+        public void onSpeedSelected(int level) {
             if (outer.getContext() != null) {
                 PreferenceStore.getInstance().setSpeedState(level);
                 if (outer.gameConfig != null) {
@@ -1144,7 +1144,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
         }
 
         @Override
-        public void onDismiss() {
+        public void onClose() {
 
         }
     }
@@ -1159,7 +1159,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
         }
 
         @Override
-        public void onDismiss() {
+        public void onClose() {
             dismissGameDialog();
         }
     }

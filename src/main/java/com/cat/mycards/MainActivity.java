@@ -74,7 +74,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import dialogs.FacebookShareDialog;
 import app.dialog.HowToPlayFragment;
-import dialogs.InfoDialog;
+import app.dialog.LocalRulesDialog;
 import app.dialog.LoginBlockedDialog;
 import app.dialog.MessageDialog;
 import dialogs.PlayerInfoDialog;
@@ -82,7 +82,6 @@ import app.dialog.RatingDialog;
 import app.dialog.RoomCodeDialog;
 import app.dialog.SavedRoomDialog;
 import app.dialog.SettingsDialog;
-import dialogs.ShareDialog;
 import app.dialog.TwoButtonDialog;
 
 import events.Dispatcher;
@@ -191,10 +190,10 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private SavedRoomDialog savedRoomDialog;
     private RatingDialog ratingDialog;
     private FacebookShareDialog facebookShareDialog;
-    private ShareDialog shareDialog;
+    private TwoButtonDialog shareDialog;
     private HowToPlayFragment howToPlayDialog;
     private SettingsDialog settingsDialog;
-    private InfoDialog infoDialog;
+    private LocalRulesDialog infoDialog;
     private PlayerInfoDialog playerInfoDialog;
     private InterstitialAd interstitialAd;
     private AdView adView;
@@ -693,7 +692,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             setOnlineStatus(stats.getO() == 0 ? 1 : 0);
             SettingsDialog dialog = this.settingsDialog;
             if (dialog != null) {
-                dialog.refreshOnlineStatus();
+                dialog.updateVisibilityToggle();
             }
         }
     }
@@ -1125,14 +1124,14 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private void showUpdateDialog(int updateState) {
         if (getBaseContext() != null) {
             dismissUpdateDialog();
-            (updateDialog = new TwoButtonDialog(this)).setTitle(getString(R.string.upDateAvailable));
+            (updateDialog = new TwoButtonDialog(this)).setTitleText(getString(R.string.upDateAvailable));
             updateDialog.setMessage(getString(R.string.upDateAvailableMessage));
-            updateDialog.setPositiveText(getString(R.string.update));
-            updateDialog.setNegativeText(getString(R.string.later));
-            updateDialog.setNegativeBackground(ContextCompat.getDrawable(this, R.drawable.red_button_bg));
-            updateDialog.setPositiveBackground(ContextCompat.getDrawable(this, R.drawable.green_button_bg));
+            updateDialog.setYesText(getString(R.string.update));
+            updateDialog.setNoText(getString(R.string.later));
+            updateDialog.setNoBackground(ContextCompat.getDrawable(this, R.drawable.red_button_bg));
+            updateDialog.setYesBackground(ContextCompat.getDrawable(this, R.drawable.green_button_bg));
             updateDialog.setCancelable(false);
-            updateDialog.setNegativeVisible(updateState == 1);
+            updateDialog.setNoVisible(updateState == 1);
             updateDialog.setCloseVisible(updateState == 1);
             updateDialog.setListener(new UpdateDialogListener(this));
             updateDialog.show();
@@ -1150,17 +1149,17 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         showingAppBlockDialog = true;
         blockMessage = "New update of the app available.\nPlease update to continue";
         MessageDialog dialog = new MessageDialog(this, -1);
-        dialog.setTitle("Update Needed");
+        dialog.setTitleText("Update Needed");
         dialog.setButtonText(getString(R.string.update));
         dialog.setCloseVisible(false);
         dialog.setCancelable(false);
-        dialog.setListener(new MessageDialog.Listener() {
+        dialog.setListener(new MessageDialog.MessageListener() {
             @Override
-            public void onClose() {
+            public void onDismiss() {
             }
 
             @Override
-            public void onButtonClick() {
+            public void onConfirm() {
                 if (!MainActivity.this.isFinishing()) {
                     ShareUtils.openStore(MainActivity.this);
                 }
@@ -1898,8 +1897,8 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     public void showHowToPlay(int page) {
         dismissHowToPlayDialog();
-        (howToPlayDialog = new HowToPlayFragment()).setPage(page);
-        howToPlayDialog.show(O(), "howToPlayDialog");
+        (howToPlayDialog = new HowToPlayFragment()).setStartTab(page);
+        howToPlayDialog.show(getSupportFragmentManager(), "howToPlayDialog");
     }
 
     public void showInterstitial(boolean userInitiated, AdClosedListener listener) {
@@ -1908,7 +1907,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     public void showInfoDialog(int type) {
         dismissInfoDialog();
-        (infoDialog = new InfoDialog(this, type)).show();
+        (infoDialog = new LocalRulesDialog(this, type)).show();
     }
 
     public void showPlayerInfo(String playerId, String playerName, String playerAvatar, UserStats stats, boolean isFriend,
@@ -2259,7 +2258,12 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     public void showShareDialog() {
         dismissShareDialog();
-        (shareDialog = new ShareDialog(this)).setListener(new ShareListener());
+        (shareDialog = new TwoButtonDialog(this)).setListener(new ShareListener());
+        shareDialog.setTitleText(getString(R.string.shareAppTitle));
+        shareDialog.setMessage(getString(R.string.shareAppMessage));
+        shareDialog.setYesText(getString(R.string.share));
+        shareDialog.setNoVisible(false);
+        shareDialog.setCloseVisible(true);
         shareDialog.show();
     }
 
@@ -2329,19 +2333,19 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             String message = getString(R.string.fbWelcomeMsg, profile.getN().split(" ")[0]);
             dismissWelcomeDialog();
             (welcomeDialog = new MessageDialog(this, -1)).setMessage(message);
-            welcomeDialog.setTitle(title);
+            welcomeDialog.setTitleText(title);
             welcomeDialog.setCloseVisible(true);
             welcomeDialog.setButtonText(getString(R.string.ok));
-            welcomeDialog.setListener(new MessageDialog.Listener() {
+            welcomeDialog.setListener(new MessageDialog.MessageListener() {
                 @Override
-                public void onClose() {
+                public void onDismiss() {
                     if (!MainActivity.this.isFinishing()) {
                         dismissWelcomeDialog();
                     }
                 }
 
                 @Override
-                public void onButtonClick() {
+                public void onConfirm() {
                     if (!MainActivity.this.isFinishing()) {
                         dismissWelcomeDialog();
                     }
@@ -2494,7 +2498,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
     }
 
-    static class UpdateDialogListener implements TwoButtonDialog.Listener {
+    static class UpdateDialogListener implements TwoButtonDialog.TwoButtonListener {
         final MainActivity activity;
 
         UpdateDialogListener(MainActivity activity) {
@@ -2502,14 +2506,14 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
 
         @Override
-        public void onNegativeClick() {
+        public void onNo() {
             if (activity.getBaseContext() != null) {
                 activity.dismissUpdateDialog();
             }
         }
 
         @Override
-        public void onPositiveClick() {
+        public void onYes() {
             if (activity.getBaseContext() != null) {
                 ShareUtils.openStore(activity.getBaseContext());
             }
@@ -2578,14 +2582,19 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
     }
 
-    class ShareListener implements ShareDialog.Listener {
+    class ShareListener implements TwoButtonDialog.TwoButtonListener {
         @Override
-        public void onClose() {
+        public void onCancel() {
             dismissShareDialog();
         }
 
         @Override
-        public void onShare() {
+        public void onNo() {
+            dismissShareDialog();
+        }
+
+        @Override
+        public void onYes() {
             dismissShareDialog();
             PreferenceStore.getInstance().incrementShareCount();
             try {
@@ -2605,7 +2614,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
     }
 
-    class SettingsListener implements SettingsDialog.Listener {
+    class SettingsListener implements SettingsDialog.SettingsListener {
         @Override
         public void onHowToPlay() {
             dismissSettingsDialog();
@@ -2613,62 +2622,62 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
 
         @Override
-        public void onFriendNotificationsToggle() {
+        public void onFriendStatusClicked() {
             PreferenceStore.getInstance().setFriendStatus(!PreferenceStore.getInstance().isFriendStatus());
             if (settingsDialog != null) {
-                settingsDialog.refreshFriendNotifications();
+                settingsDialog.updateFriendStatusToggle();
             }
         }
 
         @Override
-        public void onFacebookShare() {
+        public void onFeedback() {
             dismissSettingsDialog();
             showFacebookShareDialog();
         }
 
         @Override
-        public void onMusicToggle() {
+        public void onMusicClicked() {
             PreferenceStore.getInstance().setMusicState(!PreferenceStore.getInstance().isMusicState());
             if (settingsDialog != null) {
-                settingsDialog.refreshMusic();
+                settingsDialog.updateMusicToggle();
             }
         }
 
         @Override
-        public void onSpeedChange(int speed) {
+        public void onSpeedSelected(int speed) {
             PreferenceStore.getInstance().setSpeedState(speed);
         }
 
         @Override
-        public void onSoundToggle() {
+        public void onSoundClicked() {
             PreferenceStore.getInstance().setSoundState(!PreferenceStore.getInstance().isSoundState());
             if (settingsDialog != null) {
-                settingsDialog.refreshSound();
+                settingsDialog.updateSoundToggle();
             }
         }
 
         @Override
-        public void onInfo() {
+        public void onLocalRuleClicked() {
             dismissSettingsDialog();
             showInfoDialog(0);
         }
 
         @Override
-        public void onAboutUs() {
+        public void onAboutUsClicked() {
             dismissSettingsDialog();
             openAboutUs();
         }
 
         @Override
-        public void onOnlineToggle() {
+        public void onVisibilityClicked() {
             toggleOnlineStatus();
         }
 
         @Override
-        public void onVibrationToggle() {
-            PreferenceStore.getInstance().setVibrationOn(!PreferenceStore.getInstance().isVibrationOn());
+        public void onDragClicked() {
+            PreferenceStore.getInstance().setDragCardsState(!PreferenceStore.getInstance().isDragCardsState());
             if (settingsDialog != null) {
-                settingsDialog.refreshVibration();
+                settingsDialog.updateDragToggle();
             }
         }
     }
