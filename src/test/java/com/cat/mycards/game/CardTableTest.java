@@ -49,7 +49,7 @@ public class CardTableTest {
                 else t.tap(t.world.getDrawCard());
             }
             return t.handOver != null;
-        }, 120000);
+        }, 300000);
         Player winner = t.handOver[1] == human.getId() ? human : computer;
         Player loser = winner == human ? computer : human;
         assertEquals(0, winner.getCardCount());

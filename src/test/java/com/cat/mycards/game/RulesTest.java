@@ -21,7 +21,16 @@ public class RulesTest {
 
     private void start(Table table) throws Exception {
         t = table.start();
-        t.until(t::humanTurn, 30000);
+        // The rules are set up on a plain turn of the human: an opening Wild Draw 4 of the computer
+        // is declined, and a stacked Draw 2 answered.
+        t.until(() -> {
+            if (t.find("NoButton") != null) {
+                t.tap(t.find("NoButton"));
+            } else if (t.humanTurn() && t.world.getThrowDraw2()) {
+                t.tap(t.held(t.world.getCurrentPlayer(), DRAW_2));
+            }
+            return t.humanTurn() && !t.world.getThrowDraw2();
+        }, 30000);
         human = t.world.getCurrentPlayer();
         next = t.world.getNextPlayer();
         previous = t.world.getReversePlayer();

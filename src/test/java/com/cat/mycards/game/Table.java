@@ -114,6 +114,15 @@ public class Table implements GameView {
         return new Card(color, rank, world);
     }
 
+    /** A card of this rank in the player's hand, or null. */
+    public Card held(Player p, CardRank rank) {
+        for (CardColor color : CardColor.values()) {
+            Card c = p.getCard(color.ordinal() + "#" + rank.ordinal(), null);
+            if (c != null) return c;
+        }
+        return null;
+    }
+
     /** Replaces a player's hand with the given cards. */
     public void hand(Player p, Card... cards) {
         for (CardColor color : CardColor.values()) {
