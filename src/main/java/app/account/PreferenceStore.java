@@ -551,14 +551,6 @@ public class PreferenceStore {
         preferences.edit().putString("preferences_savedAccountIds", ids).apply();
     }
 
-    public boolean isVibrationOn() {
-        return preferences.getBoolean("vibrationState", true);
-    }
-
-    public void setVibrationOn(boolean on) {
-        preferences.edit().putBoolean("vibrationState", on).apply();
-    }
-
     public int getShareCounter() {
         return preferences.getInt("shareCounter", 0);
     }
