@@ -574,4 +574,8 @@ public class PreferenceStore {
     public boolean isDataLoaded() {
         return preferences.getBoolean("dataLoaded", false);
     }
+
+    public void setDataLoaded(boolean loaded) {
+        preferences.edit().putBoolean("dataLoaded", loaded).apply();
+    }
 }

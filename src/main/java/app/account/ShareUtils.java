@@ -1,8 +1,21 @@
 package app.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+
+import net.ResponseCallback;
+
+import org.json.JSONObject;
+
+import util.SavedAccount;
 
 /**
  * Small helpers of the account and social screens.
@@ -40,5 +53,85 @@ public class ShareUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * The app's version name, as the about screen shows it ("" when the package is not found).
+     */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Opens a mail to the makers; the user id and the kind of feedback go into its subject.
+     */
+    public static void sendFeedback(Context context, String userId, int type) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback " + getVersionName(context) + " " + userId + "/" + type);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        android.net.ConnectivityManager manager =
+                (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * The level reached with xp experience, at lM experience per level (0 without a valid lM).
+     */
+    public static int computeLevel(int xp, int lM) {
+        return lM > 0 ? xp / lM : 0;
+    }
+
+    /**
+     * Opens the game's page in the store app.
+     */
+    public static void openStorePage(Context context) {
+        openLink(context, "market://details?id=" + context.getPackageName());
+    }
+
+    /**
+     * Asks the game's token server for a login on another of the game's servers. The program names
+     * no such server, so the answer is always an error, and the caller goes on without that server.
+     */
+    public static void requestServerToken(String version, String userId, String serverId, ResponseCallback callback) {
+        callback.onError("No token server for server " + serverId);
+    }
+
+    /**
+     * Signs in on the server serverId with the custom token of its login ("custom_tkn").
+     */
+    public static void signInWithToken(Activity activity, JSONObject login, String serverId, OnCompleteListener<AuthResult> listener) {
+        serverAuth(activity, login, serverId).signInWithCustomToken(login.optString("custom_tkn"))
+                .addOnCompleteListener(activity, listener);
+    }
+
+    /**
+     * The saved login of the server serverId; null without one.
+     */
+    public static SavedAccount parseAccount(Context context, JSONObject login, String serverId) {
+        return login != null ? new SavedAccount(serverAuth(context, login, serverId)) : null;
+    }
+
+    // The sign-in of the server serverId: a Firebase app of that name, made from the login's
+    // settings ("appId", "apiKey", "dbUrl", "projectId") the first time.
+    private static FirebaseAuth serverAuth(Context context, JSONObject login, String serverId) {
+        FirebaseApp app;
+        try {
+            app = FirebaseApp.getInstance(serverId);
+        } catch (IllegalStateException e) {
+            app = FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+                    .setApplicationId(login.optString("appId")).setApiKey(login.optString("apiKey"))
+                    .setDatabaseUrl(login.optString("dbUrl")).setProjectId(login.optString("projectId"))
+                    .build(), serverId);
+        }
+        return FirebaseAuth.getInstance(app);
     }
 }

@@ -46,7 +46,9 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.cat.mycards.game.GameSnapshot;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
@@ -84,7 +86,7 @@ import app.dialog.SavedRoomDialog;
 import app.dialog.SettingsDialog;
 import app.dialog.TwoButtonDialog;
 
-import events.Dispatcher;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 
 import com.google.firebase.appindexing.builders.Actions;
 
@@ -103,8 +105,8 @@ import net.ResponseCallback;
 import net.TokenCache;
 
 import app.screen.ChallengeRoomFragment;
-import screens.ComputerFragment;
-import screens.ComputerMatchFragment;
+import app.screen.SinglePlayerFragment;
+import app.screen.SinglePlayerFragment2;
 import app.screen.ExitFragment;
 import app.screen.FragmentNavigator;
 import app.screen.GameFragment;
@@ -115,6 +117,8 @@ import app.screen.SplashFragment;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.facebook.AccessToken;
 
 import startup.StartupTask;
@@ -157,7 +161,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements Dispatcher.Callback {
+public class MainActivity extends AppCompatActivity implements AndroidFragmentApplication.Callbacks {
 
     private ProgressDialog progressDialog;
     private FirebaseAuth auth;
@@ -177,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private boolean showingAppBlockDialog;
     private long configVersion;
     private String[] pendingInvite;
-    private SplashFragment.ReadyCallback readyCallback;
+    private SplashFragment.ConsentCallback readyCallback;
     private boolean isReady;
     private Map<String, Object> pendingParams;
     private TwoButtonDialog updateDialog;
@@ -264,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 String checkId = snapshot.getValue(String.class);
                 if (checkId == null) return;
                 FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> checkInstallation(checkId, task));
-            } else if (getUserId() != null && !getUserId().isEmpty()) {
+            } else if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
                 syncInstallationId();
             }
         }
@@ -297,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private void loginWithServer(JSONObject jsonData, String userId, LoginListener callback) {
-        Log.e("###","current userId : "+getUserId());
+        Log.e("###","current userId : "+getCurrentUserId());
         ShareUtils.signInWithToken(this, jsonData, userId,
                 task -> onServerLogin(userId, jsonData, callback, task));
     }
@@ -324,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private void updateOnlineStatusIfLogged(){
         if(PreferenceStore.getInstance().isOnlineStatusPending()){
 
-            if(getUserId()!=null) {
+            if(getCurrentUserId()!=null) {
                 PreferenceStore.getInstance().setOnlineStatusPending(false);
                 setOnlineStatus(1);
             }
@@ -332,12 +336,12 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private void onBackStackExit(){
-        FragmentManager fzManager = O();
-        if(fzManager.q0() >0)
+        FragmentManager fzManager = getSupportFragmentManager();
+        if(fzManager.getBackStackEntryCount() >0)
         {
-            String stkName = fzManager.p0(fzManager.q0()-1).getName();
+            String stkName = fzManager.getBackStackEntryAt(fzManager.getBackStackEntryCount()-1).getName();
             if(stkName.equals("multiPlayerScreen")){
-                Fragment mpf = O().i0(stkName);
+                Fragment mpf = getSupportFragmentManager().findFragmentByTag(stkName);
                 if (mpf instanceof MultiPlayerFragment){
                     ((MultiPlayerFragment) mpf).onActivityStopped();
                 }
@@ -371,13 +375,15 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     private void syncInstallationId(){
 
-        if(getUserId() != null && !getUserId().isEmpty()) {
+        if(getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
 
             Map<String,Object> updatePropertyMap = new HashMap<>();
 
-            FirebaseInstallations.getInstance().getId()
-                    .addOnCompleteListener(task -> putInstallationId(updatePropertyMap, task));
-            database.child("U").child(getUserId()).updateChildren(updatePropertyMap);
+            String userId = getCurrentUserId();
+            FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
+                putInstallationId(updatePropertyMap, task);
+                database.child("U").child(userId).updateChildren(updatePropertyMap);
+            });
         }
     }
 
@@ -389,12 +395,12 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     private void refreshCurrentScreen(){
 
-        FragmentManager fzManager = O();
-        if(fzManager.q0() >0)
+        FragmentManager fzManager = getSupportFragmentManager();
+        if(fzManager.getBackStackEntryCount() >0)
         {
-            String stkName = fzManager.p0(fzManager.q0()-1).getName();
+            String stkName = fzManager.getBackStackEntryAt(fzManager.getBackStackEntryCount()-1).getName();
             if(stkName.equals("multiPlayerScreen")){
-                Fragment mpf = O().i0(stkName);
+                Fragment mpf = getSupportFragmentManager().findFragmentByTag(stkName);
 
                 if (mpf instanceof MultiPlayerFragment){
                     ((MultiPlayerFragment) mpf).onActivityStarted();
@@ -428,11 +434,11 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private void notifyHomeOfChallenge(String roomId) {
-        FragmentManager fragmentManager = O();
-        if (fragmentManager.q0() > 0) {
-            Fragment fragment = fragmentManager.i0(fragmentManager.p0(fragmentManager.q0() - 1).getName());
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            Fragment fragment = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
             if (fragment instanceof HomeFragment) {
-                ((HomeFragment) fragment).onFriendChallenge(roomId);
+                ((HomeFragment) fragment).setInviteStatus(roomId);
             }
         }
     }
@@ -448,13 +454,13 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private void uploadStats() {
         if (PreferenceStore.getInstance().isStatsUpdateAvailable()) {
             UserStats stats = PreferenceStore.getInstance().getUserStats();
-            if (stats != null && getUserId() != null && getDatabase() != null) {
+            if (stats != null && getCurrentUserId() != null && getDatabase() != null) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("l", stats.getL());
                 map.put("xp", stats.getXp());
                 map.put("cm", stats.getCm());
                 map.put("mm", stats.getMm());
-                getDatabase().child("S").child(getUserId()).updateChildren(map).addOnCompleteListener(task -> onStatsUploaded(task));
+                getDatabase().child("S").child(getCurrentUserId()).updateChildren(map).addOnCompleteListener(task -> onStatsUploaded(task));
             }
         }
     }
@@ -469,8 +475,8 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private void uploadAppVersion() {
-        if (getUserId() != null && getDatabase() != null) {
-            String version = ShareUtils.getAppVersion(this);
+        if (getCurrentUserId() != null && getDatabase() != null) {
+            String version = ShareUtils.getVersionName(this);
             if (version != null && !version.isEmpty()) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("v", version);
@@ -480,24 +486,24 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 }
                 stats.setV(version);
                 PreferenceStore.getInstance().saveUserStats(stats);
-                getDatabase().child("S").child(getUserId()).updateChildren(map).addOnCompleteListener(task -> onVersionUploaded(task));
+                getDatabase().child("S").child(getCurrentUserId()).updateChildren(map).addOnCompleteListener(task -> onVersionUploaded(task));
             }
         }
     }
 
     private void queueInvite(String roomId, String roomFee) {
         if (roomId != null && roomFee != null) {
-            FragmentManager fragmentManager = O();
-            if (fragmentManager.q0() > 0) {
-                String name = fragmentManager.p0(fragmentManager.q0() - 1).getName();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
                 if ("splashScreen".equals(name)) {
                     pendingInvite = new String[]{roomId, roomFee};
                     return;
                 }
                 if (getApplication() != null && getBaseContext() != null) {
                     if (name.equals("multiPlayerScreen")) {
-                        Fragment fragment = fragmentManager.i0("multiPlayerScreen");
-                        if (fragment instanceof MultiPlayerFragment && !roomId.equals(((MultiPlayerFragment) fragment).getRoomId())) {
+                        Fragment fragment = fragmentManager.findFragmentByTag("multiPlayerScreen");
+                        if (fragment instanceof MultiPlayerFragment && !roomId.equals(((MultiPlayerFragment) fragment).getRoomCode())) {
                             pendingInvite = new String[]{roomId, roomFee};
                             joinPendingInvite();
                         }
@@ -513,8 +519,8 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private void loadStats() {
-        if (getUserId() != null && !getUserId().isEmpty()) {
-            getDatabase().child("S").child(getUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
+            getDatabase().child("S").child(getCurrentUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError error) {
                 }
@@ -616,19 +622,19 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         if (token != null && !token.isEmpty()) {
             PreferenceStore.getInstance().setGcmIdRegistered(false);
             PreferenceStore.getInstance().setFcmId(token);
-            if (getUserId() != null && database != null) {
+            if (getCurrentUserId() != null && database != null) {
                 Map<String, Object> map = new HashMap<>();
-                map.put(getUserId(), token);
-                DebugLog.write(getBaseContext(), "Sending:\n" + new Gson().s(map) + "\n\n", false);
+                map.put(getCurrentUserId(), token);
+                DebugLog.write(getBaseContext(), "Sending:\n" + new Gson().toJson(map) + "\n\n", false);
                 database.child("T").updateChildren(map).addOnCompleteListener(task -> onTokenSaved(task));
             }
         }
     }
 
     private void showFriendStatus(String friendName, String friendAvatar, String roomId) {
-        FragmentManager fragmentManager = O();
-        if (fragmentManager.q0() > 0) {
-            String name = fragmentManager.p0(fragmentManager.q0() - 1).getName();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
             if (getApplication() != null && getBaseContext() != null && !isFinishing()
                     && !name.equals("multiPlayerScreen") && !name.equals("splashScreen")) {
                 showFriendChallenge(friendName, friendAvatar, roomId);
@@ -654,13 +660,13 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private void openAboutUs() {
-        FragmentNavigator.getInstance().show(this, 9, true, "aboutUsScreen", null);
+        FragmentNavigator.getInstance().showScreen(this, 9, true, "aboutUsScreen", null);
     }
 
     private void handleChallengeInvite(String senderName, String senderAvatar, long entryFee, String roomId, boolean firstOpen) {
-        FragmentManager fragmentManager = O();
-        if (fragmentManager.q0() > 0) {
-            String name = fragmentManager.p0(fragmentManager.q0() - 1).getName();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
             if (name.equals("splashScreen")) {
                 savePendingParams(senderName, senderAvatar, entryFee, roomId, firstOpen);
                 return;
@@ -678,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         friendChallengeParent.removeCallbacks(hideOverlayTask);
         friendChallengeParent.setVisibility(View.GONE);
         AvatarLoader.loadAvatar(getBaseContext(), hostAvatar, friendAvatar);
-        challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(friendName) + "</font> 2131689678"));
+        challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(friendName) + "</font> " + getString(2131689678)));
         acceptButton.setText(R.string.challenge);
         acceptButton.setOnClickListener(view -> onAcceptChallenge(roomId, view));
         friendChallengeParent.setVisibility(View.VISIBLE);
@@ -730,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private boolean isOwnRoom(GameSnapshot room) {
-        return room != null && room.getC().equals(getUserId());
+        return room != null && room.getC().equals(getCurrentUserId());
     }
 
     private static void onShareLinkCreated(ShareCallback callback, Task task) {
@@ -778,18 +784,18 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private static void closeGameOver(Fragment fragment) {
-        ((GameOverFragment) fragment).handleBackPressed();
+        ((GameOverFragment) fragment).openNextScreen();
     }
 
     private void openChallengeRoom(String roomId) {
         if (!isFinishing()) {
             JSONObject object = new JSONObject();
             try {
-                FragmentManager fragmentManager = O();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 // Walk down the back stack to the deepest named screen, stopping early at home or splash
                 String target = null;
-                for (int i = fragmentManager.q0() - 1; i >= 0; i--) {
-                    String name = fragmentManager.p0(i).getName();
+                for (int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--) {
+                    String name = fragmentManager.getBackStackEntryAt(i).getName();
                     if (name == null || name.isEmpty()) {
                         continue;
                     }
@@ -799,56 +805,56 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                     }
                 }
                 if (target != null) {
-                    Fragment fragment = fragmentManager.i0(target);
+                    Fragment fragment = fragmentManager.findFragmentByTag(target);
                     switch (target) {
                         case "splashScreen":
-                            O().g1(target, 0);
+                            getSupportFragmentManager().popBackStack(target, 0);
                             break;
                         case "home":
                             if (fragment instanceof HomeFragment) {
-                                ((HomeFragment) fragment).prepareToLeave();
+                                ((HomeFragment) fragment).resetScreen();
                             }
-                            O().g1(target, 0);
+                            getSupportFragmentManager().popBackStack(target, 0);
                             break;
                         case "game":
                             if (fragment instanceof GameFragment) {
-                                ((GameFragment) fragment).prepareToLeave();
+                                ((GameFragment) fragment).dismissAllDialogs();
                             }
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                         case "gameOverScreen":
                             if (fragment instanceof GameOverFragment) {
-                                ((GameOverFragment) fragment).prepareToLeave();
+                                ((GameOverFragment) fragment).dismissDialogs();
                             }
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                         case "challengeModeScreen":
                             if (fragment instanceof ChallengeRoomFragment) {
-                                ((ChallengeRoomFragment) fragment).prepareToLeave();
+                                ((ChallengeRoomFragment) fragment).closeDialog();
                             }
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                         case "multiPlayerScreen":
                             if (fragment instanceof MultiPlayerFragment) {
-                                ((MultiPlayerFragment) fragment).prepareToLeave();
+                                ((MultiPlayerFragment) fragment).clearDialogs();
                             }
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                         case "computer":
-                            if (fragment instanceof ComputerFragment) {
-                                ((ComputerFragment) fragment).prepareToLeave();
+                            if (fragment instanceof SinglePlayerFragment) {
+                                ((SinglePlayerFragment) fragment).resetMenuScreens();
                             }
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                         case "computerQuickGame":
                         case "computerMatch":
-                            if (fragment instanceof ComputerMatchFragment) {
-                                ((ComputerMatchFragment) fragment).prepareToLeave();
+                            if (fragment instanceof SinglePlayerFragment2) {
+                                ((SinglePlayerFragment2) fragment).dismissDialogsAndGoBack();
                             }
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                         default:
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                     }
                     dismissAllDialogs();
@@ -856,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 object.put("roomId", roomId);
                 object.put("challenge_mode", true);
                 object.put("challenge_action", 1);
-                FragmentNavigator.getInstance().show(this, 4, true, "multiPlayerScreen", object.toString());
+                FragmentNavigator.getInstance().showScreen(this, 4, true, "multiPlayerScreen", object.toString());
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -872,11 +878,11 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         if (getBaseContext() != null && !isFinishing()) {
             JSONObject object = new JSONObject();
             try {
-                FragmentManager fragmentManager = O();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 // Walk down the back stack to the deepest named screen, stopping early at home or splash
                 String target = null;
-                for (int i = fragmentManager.q0() - 1; i >= 0; i--) {
-                    String name = fragmentManager.p0(i).getName();
+                for (int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--) {
+                    String name = fragmentManager.getBackStackEntryAt(i).getName();
                     if (name == null || name.isEmpty()) {
                         continue;
                     }
@@ -886,56 +892,56 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                     }
                 }
                 if (target != null) {
-                    Fragment fragment = fragmentManager.i0(target);
+                    Fragment fragment = fragmentManager.findFragmentByTag(target);
                     switch (target) {
                         case "splashScreen":
-                            O().g1(target, 0);
+                            getSupportFragmentManager().popBackStack(target, 0);
                             break;
                         case "home":
                             if (fragment instanceof HomeFragment) {
-                                ((HomeFragment) fragment).prepareToLeave();
+                                ((HomeFragment) fragment).resetScreen();
                             }
-                            O().g1(target, 0);
+                            getSupportFragmentManager().popBackStack(target, 0);
                             break;
                         case "game":
                             if (fragment instanceof GameFragment) {
-                                ((GameFragment) fragment).prepareToLeave();
+                                ((GameFragment) fragment).dismissAllDialogs();
                             }
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                         case "gameOverScreen":
                             if (fragment instanceof GameOverFragment) {
-                                ((GameOverFragment) fragment).prepareToLeave();
+                                ((GameOverFragment) fragment).dismissDialogs();
                             }
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                         case "challengeModeScreen":
                             if (fragment instanceof ChallengeRoomFragment) {
-                                ((ChallengeRoomFragment) fragment).prepareToLeave();
+                                ((ChallengeRoomFragment) fragment).closeDialog();
                             }
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                         case "multiPlayerScreen":
                             if (fragment instanceof MultiPlayerFragment) {
-                                ((MultiPlayerFragment) fragment).prepareToLeave();
+                                ((MultiPlayerFragment) fragment).clearDialogs();
                             }
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                         case "computer":
-                            if (fragment instanceof ComputerFragment) {
-                                ((ComputerFragment) fragment).prepareToLeave();
+                            if (fragment instanceof SinglePlayerFragment) {
+                                ((SinglePlayerFragment) fragment).resetMenuScreens();
                             }
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                         case "computerQuickGame":
                         case "computerMatch":
-                            if (fragment instanceof ComputerMatchFragment) {
-                                ((ComputerMatchFragment) fragment).prepareToLeave();
+                            if (fragment instanceof SinglePlayerFragment2) {
+                                ((SinglePlayerFragment2) fragment).dismissDialogsAndGoBack();
                             }
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                         default:
-                            O().g1(target, 1);
+                            getSupportFragmentManager().popBackStack(target, 1);
                             break;
                     }
                     dismissAllDialogs();
@@ -947,7 +953,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 }
                 object.put("challenge_action", rejoin ? 1 : 0);
                 object.put("cPId", friendId);
-                FragmentNavigator.getInstance().show(this, 4, true, "multiPlayerScreen", object.toString());
+                FragmentNavigator.getInstance().showScreen(this, 4, true, "multiPlayerScreen", object.toString());
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -975,7 +981,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 Map<String, List<String>> params = parseQuery(Build.VERSION.SDK_INT >= 33
                         ? new URL(URLDecoder.decode(uri.toString(), StandardCharsets.UTF_8))
                         : new URL(URLDecoder.decode(uri.toString(), "UTF-8")));
-                Log.d("###", "received params : " + new Gson().s(params));
+                Log.d("###", "received params : " + new Gson().toJson(params));
                 if (params.containsKey("roomFee") && params.containsKey("roomId")) {
                     List<String> roomIds = params.get("roomId");
                     Objects.requireNonNull(roomIds);
@@ -993,11 +999,11 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     private void onProfileSaved(PlayerProfile profile, Task task) {
         if (task.isSuccessful()) {
             PreferenceStore.getInstance().saveUser(profile);
-            FragmentManager fragmentManager = O();
-            if (fragmentManager.q0() > 0) {
-                String name = fragmentManager.p0(fragmentManager.q0() - 1).getName();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
                 if (name.equals("home")) {
-                    Fragment fragment = O().i0(name);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
                     if (fragment instanceof HomeFragment) {
                         ((HomeFragment) fragment).updateProfile(profile);
                     }
@@ -1085,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     private void onRetryLogin() {
-        if (!isFinishing() && getBaseContext() != null && getUserId() != null && !getUserId().isEmpty()) {
+        if (!isFinishing() && getBaseContext() != null && getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
             syncInstallationId();
             loadStats();
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onRetryTokenReceived(task));
@@ -1097,7 +1103,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             FirebaseUser user = ((AuthResult) task.getResult()).getUser();
             Objects.requireNonNull(user);
             Log.e("###", "current userId on new server : " + user.getUid());
-            PreferenceStore.getInstance().setAppInfo(serverId, new Gson().s(jsonData));
+            PreferenceStore.getInstance().setAppInfo(serverId, new Gson().toJson(jsonData));
             String savedIds = PreferenceStore.getInstance().getSavedAccountIds();
             String updatedIds = serverId;
             if (savedIds != null && !savedIds.isEmpty()) {
@@ -1161,7 +1167,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             @Override
             public void onConfirm() {
                 if (!MainActivity.this.isFinishing()) {
-                    ShareUtils.openStore(MainActivity.this);
+                    ShareUtils.openStorePage(MainActivity.this);
                 }
             }
         });
@@ -1207,7 +1213,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     private void requestServerLogin(Context context, String userId, String serverId, LoginListener callback) {
         if (userId != null && !userId.isEmpty()) {
-            ShareUtils.requestServerToken(ShareUtils.getAppVersion(context), userId, serverId, new ResponseCallback() {
+            ShareUtils.requestServerToken(ShareUtils.getVersionName(context), userId, serverId, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     JSONObject object = (JSONObject) response;
@@ -1287,7 +1293,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 return;
             }
             Map<String, Object> map = new HashMap<>();
-            map.put(facebookId, getUserId());
+            map.put(facebookId, getCurrentUserId());
             database.child("Mapping").updateChildren(map);
             showWelcomeDialog(profile);
         }
@@ -1303,7 +1309,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public void updateChallengeStats(int rank, int score, int points) {
-        if (getUserId() != null && !getUserId().isEmpty()) {
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
             UserStats stats = PreferenceStore.getInstance().getUserStats();
             if (stats == null) {
                 stats = new UserStats();
@@ -1357,7 +1363,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public void updateMultiplayerStats(int rank, int score, int points) {
-        if (getUserId() != null && !getUserId().isEmpty()) {
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
             UserStats stats = PreferenceStore.getInstance().getUserStats();
             if (stats == null) {
                 stats = new UserStats();
@@ -1457,7 +1463,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     public void setOnlineStatus(int status) {
         UserStats stats = PreferenceStore.getInstance().getUserStats();
-        if (getUserId() != null && stats != null) {
+        if (getCurrentUserId() != null && stats != null) {
             Map<String, Object> map = new HashMap<>();
             map.put("o", status);
             if (status == 0) {
@@ -1467,12 +1473,12 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             }
             stats.setO(status);
             PreferenceStore.getInstance().saveUserStats(stats);
-            database.child("S").child(getUserId()).updateChildren(map).addOnCompleteListener(task -> onStatusSaved(task));
+            database.child("S").child(getCurrentUserId()).updateChildren(map).addOnCompleteListener(task -> onStatusSaved(task));
         }
     }
 
     public void syncServerAccounts(LoginListener callback) {
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         int progress = 100;
         String nextServer = null;
         if (userId != null && !userId.isEmpty()) {
@@ -1548,20 +1554,20 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public void saveProfile(PlayerProfile profile) {
-        if (getUserId() != null && !getUserId().isEmpty()) {
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
             Map<String, Object> map = new HashMap<>();
             map.put("a", profile.getA());
             map.put("n", profile.getN());
             map.put("c", profile.getC());
-            database.child("U").child(getUserId()).updateChildren(map).addOnCompleteListener(task -> onProfileSaved(profile, task));
+            database.child("U").child(getCurrentUserId()).updateChildren(map).addOnCompleteListener(task -> onProfileSaved(profile, task));
         }
     }
 
     public void updateLevel(UserStats stats) {
-        if (getUserId() != null && !getUserId().isEmpty()) {
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
             GameConfig config = PreferenceStore.getInstance().getConfig();
             if (config != null) {
-                int level = ShareUtils.levelForXp(stats.getXp(), config.getlM());
+                int level = ShareUtils.computeLevel(stats.getXp(), config.getlM());
                 if (level > stats.getL()) {
                     stats.setL(level);
                 }
@@ -1655,7 +1661,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 .addOnCompleteListener(this, task -> onShareLinkCreated(callback, task));
     }
 
-    public void requestFacebookLogin(List<String> permissions, FacebookCallback<Object> callback) {
+    public void requestFacebookLogin(List<String> permissions, FacebookCallback<LoginResult> callback) {
         LoginManager.getInstance().requestPermissions(this, authManager, permissions, callback);
     }
 
@@ -1745,7 +1751,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                             && getBaseContext() != null) {
                         Map<String, Object> map = new HashMap<>();
                         PlayerProfile profile = PreferenceStore.getInstance().getUser();
-                        map.put("s", getUserId());
+                        map.put("s", getCurrentUserId());
                         map.put("n", profile.getN());
                         map.put("a", profile.getA());
                         map.put("t", type);
@@ -1765,7 +1771,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         });
     }
 
-    public String getUserId() {
+    public String getCurrentUserId() {
         return getCurrentUser() != null ? getCurrentUser().getUid() : null;
     }
 
@@ -1774,7 +1780,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     @Override
-    public void onEvent() {
+    public void exit() {
     }
 
     public void logScreenView(String screenName) {
@@ -1801,10 +1807,10 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         progressListener = listener;
     }
 
-    public void setReadyCallback(SplashFragment.ReadyCallback readyCallback) {
+    public void setReadyCallback(SplashFragment.ConsentCallback readyCallback) {
         this.readyCallback = readyCallback;
         if (isReady) {
-            readyCallback.onReady();
+            readyCallback.onConsent();
         }
     }
 
@@ -1854,10 +1860,10 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
         JSONObject object = new JSONObject();
         try {
-            object.put("players", new Gson().s(players));
+            object.put("players", new Gson().toJson(players));
             object.put("isTutorial", isTutorial);
             object.put("isMatch", isMatch);
-            FragmentNavigator.getInstance().show(this, 3, true, "game", object.toString());
+            FragmentNavigator.getInstance().showScreen(this, 3, true, "game", object.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1935,57 +1941,57 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
 
     @Override
     public void onBackPressed() {
-        FragmentManager fragmentManager = O();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         clearAnimations();
-        if (fragmentManager.q0() > 0) {
-            String name = fragmentManager.p0(fragmentManager.q0() - 1).getName();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
             switch (name) {
                 case "splashScreen": {
-                    Fragment fragment = O().i0(name);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
                     if (fragment instanceof SplashFragment) {
                         ((SplashFragment) fragment).handleBackPressed();
                     }
                     break;
                 }
                 case "game": {
-                    Fragment fragment = O().i0(name);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
                     if (fragment instanceof GameFragment) {
-                        ((GameFragment) fragment).handleBackPressed();
+                        ((GameFragment) fragment).showMenuDialog();
                     }
                     break;
                 }
                 case "home": {
-                    Fragment fragment = O().i0(name);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
                     if (fragment instanceof HomeFragment) {
-                        ((HomeFragment) fragment).handleBackPressed();
+                        ((HomeFragment) fragment).showExitScreen();
                     }
                     break;
                 }
                 case "exitScreen": {
-                    Fragment fragment = O().i0(name);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
                     if (fragment instanceof ExitFragment) {
                         ((ExitFragment) fragment).handleBackPressed();
                     }
                     break;
                 }
                 case "gameOverScreen": {
-                    Fragment fragment = O().i0(name);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
                     if (fragment instanceof GameOverFragment) {
                         showInterstitial(true, () -> closeGameOver(fragment));
                     }
                     break;
                 }
                 case "challengeModeScreen": {
-                    Fragment fragment = O().i0(name);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
                     if (fragment instanceof ChallengeRoomFragment) {
-                        ((ChallengeRoomFragment) fragment).handleBackPressed();
+                        ((ChallengeRoomFragment) fragment).onBackPressed();
                     }
                     break;
                 }
                 case "multiPlayerScreen": {
-                    Fragment fragment = O().i0(name);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
                     if (fragment instanceof MultiPlayerFragment) {
-                        ((MultiPlayerFragment) fragment).handleBackPressed();
+                        ((MultiPlayerFragment) fragment).onStay();
                     }
                     break;
                 }
@@ -1999,7 +2005,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        j0(1);
+        supportRequestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         getWindow().addFlags(128);
         getWindow().clearFlags(2048);
@@ -2059,7 +2065,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 PreferenceStore.getInstance().setFirstTimeUser(false);
             }
             PreferenceStore.getInstance().setAppSessions(PreferenceStore.getInstance().getAppSessions() + 1);
-            FragmentNavigator.getInstance().show(this, 0, true, "splashScreen", null);
+            FragmentNavigator.getInstance().showScreen(this, 0, true, "splashScreen", null);
             if (PreferenceStore.getInstance().isAppDisabled()) {
                 showAppBlockedDialog();
             }
@@ -2158,12 +2164,10 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             auth.signOut();
             PreferenceStore.getInstance().saveUserStats(null);
             PreferenceStore.getInstance().saveUser(null);
-        } else if (getUserId() != null && !getUserId().isEmpty()) {
-            watchLoginStatus(getUserId());
+        } else if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
+            watchLoginStatus(getCurrentUserId());
         }
-        if (!ServerTimeSync.getInstance().isStarted()) {
-            ServerTimeSync.getInstance().startSync(FirebaseDatabase.getInstance());
-        }
+        ServerTimeSync.getInstance().startSync(FirebaseDatabase.getInstance());
         refreshCurrentScreen();
     }
 
@@ -2268,7 +2272,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public void loadConfig(ConfigListener listener) {
-        if (getUserId() != null) {
+        if (getCurrentUserId() != null) {
             database.child("Cnf").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError error) {
@@ -2290,7 +2294,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
     }
 
     public void openTermsOfService() {
-        ShareUtils.openUrl(this, "https://policy.example/termsofservice/");
+        ShareUtils.openLink(this, "https://policy.example/termsofservice/");
     }
 
     public void showPendingChallenge() {
@@ -2365,7 +2369,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 if (json != null && !json.isEmpty()) {
                     SavedAccount account = ShareUtils.parseAccount(this, new Gson().fromJson(json, JSONObject.class), id);
                     if (account != null && account.getAuth() != null) {
-                        String userId = getUserId();
+                        String userId = getCurrentUserId();
                         if (userId != null) {
                             // Drop accounts that belong to a different user
                             if (account.getAuth().getCurrentUser() == null || !userId.equals(account.getAuth().getCurrentUser().getUid())) {
@@ -2436,7 +2440,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
                 activity.clearSavedAccounts();
                 activity.loadConfigIfMissing();
                 activity.loadStats();
-                activity.watchLoginStatus(activity.getUserId());
+                activity.watchLoginStatus(activity.getCurrentUserId());
                 activity.uploadAppVersion();
                 activity.saveFacebookMapping(profile);
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> saveToken(task));
@@ -2485,7 +2489,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             int updateState = activity.getUpdateState();
             if (updateState < 2) {
                 if (activity.readyCallback != null) {
-                    activity.readyCallback.onReady();
+                    activity.readyCallback.onConsent();
                 } else {
                     activity.isReady = true;
                 }
@@ -2515,7 +2519,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         @Override
         public void onYes() {
             if (activity.getBaseContext() != null) {
-                ShareUtils.openStore(activity.getBaseContext());
+                ShareUtils.openStorePage(activity.getBaseContext());
             }
         }
 
@@ -2527,11 +2531,52 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
         }
     }
 
-    static class FacebookLoginCallback implements FacebookCallback<Object> {
+    static class FacebookLoginCallback implements FacebookCallback<LoginResult> {
         final MainActivity activity;
 
         FacebookLoginCallback(MainActivity activity) {
             this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(LoginResult result) {
+            activity.loginWithFacebookToken(result.getAccessToken());
+        }
+
+        @Override
+        public void onCancel() {
+            activity.loginResultCallback.onLoginFailed();
+        }
+
+        @Override
+        public void onError(FacebookException error) {
+            activity.loginResultCallback.onLoginFailed();
+        }
+    }
+
+    /**
+     * After a shown interstitial (or one that failed to show): the used ad is dropped, the next one
+     * loaded, and the listener told.
+     */
+    static class InterstitialDismissCallback extends FullScreenContentCallback {
+        final MainActivity activity;
+        final AdClosedListener listener;
+
+        InterstitialDismissCallback(MainActivity activity, boolean userInitiated, AdClosedListener listener) {
+            this.activity = activity;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onAdDismissedFullScreenContent() {
+            activity.interstitialAd = null;
+            activity.ensureInterstitialLoaded();
+            listener.onAdClosed();
+        }
+
+        @Override
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            onAdDismissedFullScreenContent();
         }
     }
 
@@ -2558,7 +2603,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             dismissFacebookShareDialog();
             ToastHelper.getInstance().showMessage(getResources().getString(R.string.share_fb), false);
             PreferenceStore.getInstance().markShared();
-            ShareUtils.share(MainActivity.this, "0", 1);
+            ShareUtils.sendFeedback(MainActivity.this, "0", 1);
         }
     }
 
@@ -2577,7 +2622,7 @@ public class MainActivity extends AppCompatActivity implements Dispatcher.Callba
             dismissRatingDialog();
             if (value >= 4.0) {
                 PreferenceStore.getInstance().markRated();
-                ShareUtils.openStore(MainActivity.this);
+                ShareUtils.openStorePage(MainActivity.this);
             }
         }
     }

@@ -161,14 +161,14 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
                     notifyIntent, pendingFlag);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "fcm_default_channel")
-                    .x(R.drawable.invite_notif_icon)
-                    .k(notification.getTitle())
-                    .j(notification.getBody())
-                    .f(true)
+                    .setSmallIcon(R.drawable.invite_notif_icon)
+                    .setContentTitle(notification.getTitle())
+                    .setContentText(notification.getBody())
+                    .setAutoCancel(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .i(pendIntent);
+                    .setContentIntent(pendIntent);
             // A fixed id means each default notification replaces the previous one.
-            mNotifyMgr.notify(0, mBuilder.b());
+            mNotifyMgr.notify(0, mBuilder.build());
         }
     }
 
@@ -195,15 +195,15 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
 
         // create notification
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "fcm_default_channel")
-                .x(R.drawable.invite_notif_icon)
-                .k("Uno Challenge")
-                .j(sName + " challenged you to a match for " + ShareUtils.formatAmount(Long.parseLong(entryFee),
+                .setSmallIcon(R.drawable.invite_notif_icon)
+                .setContentTitle("Uno Challenge")
+                .setContentText(sName + " challenged you to a match for " + ShareUtils.formatAmount(Long.parseLong(entryFee),
                         10000L).replace(" ", "") + " coins.")
-                .f(true)
+                .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .p("com.cat.mycards.invitegroup")
-                .q(true)
-                .i(pendingIntent);
+                .setGroup("com.cat.mycards.invitegroup")
+                .setGroupSummary(true)
+                .setContentIntent(pendingIntent);
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_invite);
         remoteViews.setImageViewBitmap(R.id.icon_inviteNotification, userAvatar);
@@ -212,7 +212,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         remoteViews.setTextViewText(R.id.desc_inviteNotification, sName + " challenged you to a match for " +
                 ShareUtils.formatAmount(Long.parseLong(entryFee), 10000L).replace(" ", "") + " coins.");
 
-        notificationBuilder.l(remoteViews);
+        notificationBuilder.setCustomContentView(remoteViews);
 
         NotificationManager notifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (notifyMgr != null) {
@@ -226,7 +226,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("###", "now posting notification");
             // The id comes from the current time cut to an int, so invites stack instead of
             // replacing each other. Two invites in the same millisecond share an id.
-            notifyMgr.notify((int) Calendar.getInstance().getTimeInMillis(), notificationBuilder.b());
+            notifyMgr.notify((int) Calendar.getInstance().getTimeInMillis(), notificationBuilder.build());
         }
     }
 
