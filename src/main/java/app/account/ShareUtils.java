@@ -41,4 +41,53 @@ public class ShareUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /**
+     * The app's version name, as the about screen shows it ("" when the package is not found).
+     */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Opens a mail to the makers; the user id and the kind of feedback go into its subject.
+     */
+    public static void sendFeedback(Context context, String userId, int type) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback " + getVersionName(context) + " " + userId + "/" + type);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Whether the activity can still go on with the sign-in: it is there and not finishing.
+     */
+    public static boolean isAvailable(android.app.Activity activity) {
+        return activity != null && !activity.isFinishing();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        android.net.ConnectivityManager manager =
+                (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * The level reached with xp experience, at lM experience per level (0 without a valid lM).
+     */
+    public static int computeLevel(int xp, int lM) {
+        return lM > 0 ? xp / lM : 0;
+    }
+
+    /**
+     * Opens the game's page in the store app.
+     */
+    public static void openStorePage(Context context) {
+        openLink(context, "market://details?id=" + context.getPackageName());
+    }
 }

@@ -35,7 +35,7 @@ public class AboutFragment extends Fragment {
     }
 
     private void openPrivacyPolicy() {
-        ShareUtils.openUrl(requireActivity(), "https://policy.example/privacy/");
+        ShareUtils.openLink(requireActivity(), "https://policy.example/privacy/");
     }
 
     @Override

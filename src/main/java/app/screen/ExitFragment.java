@@ -18,7 +18,7 @@ import app.account.ShareUtils;
 import com.cat.mycards.MainActivity;
 import com.cat.mycards.R;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ExitFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        getActivity().getSupportFragmentManager().e1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void onOtherAppClicked(String link, View view) {
@@ -66,7 +66,7 @@ public class ExitFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        ((MainActivity) getActivity()).signOutAndFinish();
+        ((MainActivity) getActivity()).exitApp();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ExitFragment extends Fragment {
         ImageView appImage = (ImageView) view.findViewById(R.id.other_image);
         // Images are looked up by drawable name at runtime. An unknown name gives id 0.
         int resourceId = requireContext().getResources().getIdentifier(appImages.get(index), "drawable", requireContext().getPackageName());
-        appImage.setImageDrawable(DrawableLoader.getDrawable(requireContext(), resourceId));
+        appImage.setImageDrawable(AppCompatResources.getDrawable(requireContext(), resourceId));
         appImage.setOnClickListener(v -> onOtherAppClicked(appLink, v));
 
         TextView txtView = (TextView) view.findViewById(R.id.other_name);

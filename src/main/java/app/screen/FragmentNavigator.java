@@ -75,6 +75,6 @@ public class FragmentNavigator {
             beginTransaction.addToBackStack(tag);
         }
         // Replaces whatever is in R.id.screenHolder.
-        beginTransaction.replace(R.id.screenHolder, fragment, tag).h();
+        beginTransaction.replace(R.id.screenHolder, fragment, tag).commit();
     }
 }

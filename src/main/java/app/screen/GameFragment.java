@@ -17,7 +17,7 @@ import app.account.PlayerInfo;
 import app.account.PreferenceStore;
 import app.account.SoundManager;
 
-import app.base.BaseFragment;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 
 import app.dialog.GameExitDialog;
 import app.dialog.HowToPlayFragment;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Hosts the CardGame view and receives its GameView callbacks. At most one instance of each dialog
  * is kept, and every show method first dismisses the previous one.
  */
-public class GameFragment extends BaseFragment implements GameView {
+public class GameFragment extends AndroidFragmentApplication implements GameView {
 
     private GameConfig gameSettings;
     private ArrayList<PlayerInfo> players;
@@ -145,7 +145,7 @@ public class GameFragment extends BaseFragment implements GameView {
             // The menu is dismissed before the interstitial. returnToMenu runs only from the ad
             // callback.
             owner.dismissMenuDialog();
-            ((MainActivity) requireActivity()).showInterstitialAd(true, owner::returnToMenu);
+            ((MainActivity) requireActivity()).showInterstitial(true, owner::returnToMenu);
         }
     }
 
@@ -283,7 +283,7 @@ public class GameFragment extends BaseFragment implements GameView {
                 }
                 if (PreferenceStore.getInstance().getUserStats() != null) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).updateClassicStats(pos, gameSettings.scores.get(0), gameSettings.playerCount);
+                        ((MainActivity) getActivity()).updateChallengeStats(pos, gameSettings.scores.get(0), gameSettings.playerCount);
                     }
                 }
                 // Clearing the flag stops the single-player screen from offering to resume this
@@ -333,7 +333,7 @@ public class GameFragment extends BaseFragment implements GameView {
                     dataLink.put("players", new Gson().toJson(gameOverData));
                     dataLink.put("gameMode", 0);
 
-                    EventLogger.getInstance().showScreen(getActivity(), 8, true, "gameOverScreen", dataLink.toString());
+                    FragmentNavigator.getInstance().showScreen(getActivity(), 8, true, "gameOverScreen", dataLink.toString());
 
                     // The round-end dialog is closed only after the game-over screen has been
                     // requested.
@@ -344,7 +344,7 @@ public class GameFragment extends BaseFragment implements GameView {
             } else {
                 // The dialog is closed before the ad. nextRound runs only from the ad callback.
                 dismissRoundEndDialog();
-                ((MainActivity) requireActivity()).showInterstitialAd(true, this::advanceRound);
+                ((MainActivity) requireActivity()).showInterstitial(true, this::advanceRound);
             }
         }
 

@@ -146,7 +146,7 @@ public class GameOverFragment extends Fragment {
      * openNextScreen runs as the ad callback and rechecks the lifecycle itself.
      */
     private void goHome(View v) {
-        ((MainActivity) requireActivity()).showInterstitialAd(true, this::openNextScreen);
+        ((MainActivity) requireActivity()).showInterstitial(true, this::openNextScreen);
     }
 
     private void replay(View v) {
@@ -311,18 +311,18 @@ public class GameOverFragment extends Fragment {
             }
 
             if (hasSinglePlayerScreen) {
-                getActivity().getSupportFragmentManager().g1("computer", 1);
+                getActivity().getSupportFragmentManager().popBackStack("computer", 1);
             } else {
                 if (!hasMultiPlayerScreen) {
-                    getActivity().getSupportFragmentManager().g1("game", 1);
+                    getActivity().getSupportFragmentManager().popBackStack("game", 1);
                 } else if (hasChallengeModeScreen) {
-                    getActivity().getSupportFragmentManager().g1("challengeModeScreen", 1);
+                    getActivity().getSupportFragmentManager().popBackStack("challengeModeScreen", 1);
                 } else {
-                    getActivity().getSupportFragmentManager().g1("multiPlayerScreen", 1);
+                    getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", 1);
                 }
             }
 
-            ((MainActivity) getActivity()).refreshAfterNavigation();
+            ((MainActivity) getActivity()).refreshCurrentScreen();
         }
     }
 
@@ -335,7 +335,7 @@ public class GameOverFragment extends Fragment {
         }
         GameFragment fragment = (GameFragment) getActivity().getSupportFragmentManager().findFragmentByTag("game");
         if (fragment != null) {
-            getActivity().getSupportFragmentManager().e1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

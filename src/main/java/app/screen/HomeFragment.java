@@ -74,7 +74,7 @@ public class HomeFragment extends Fragment {
     }
     private void onShareClick(View view) {
         if (getContext() != null && isAdded() && resumed)
-            ((MainActivity)requireActivity()).showInviteDialog();
+            ((MainActivity)requireActivity()).showFacebookShareDialog();
     }
     private void onSettingClick(View view) {
         if (getContext() != null && isAdded() && resumed)
@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment {
             navigateByMode(loginState);
         } else {
             if (isChallenge) {
-                EventLogger.getInstance().showScreen(getActivity(), 13,
+                FragmentNavigator.getInstance().showScreen(getActivity(), 13,
                         true, "challengeModeScreen", null);
             } else {
                 openMultiplayerRoom(1);
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment {
             params.put("challenge_mode", false);
             params.put("betRoom", null);
             params.put("betRoomId", id);
-            EventLogger.getInstance().showScreen(getActivity(), 4,
+            FragmentNavigator.getInstance().showScreen(getActivity(), 4,
                     true, "multiPlayerScreen", params.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment {
         if (getContext() == null || !isAdded() || !resumed) {
             return;
         }
-        EventLogger.getInstance().showScreen(getActivity(), 2,
+        FragmentNavigator.getInstance().showScreen(getActivity(), 2,
                 true, "computer", null);
     }
 
@@ -246,11 +246,11 @@ public class HomeFragment extends Fragment {
                 loginState == 6 ||
                 loginState == 1) {
             ((MainActivity)getActivity()).setLoginCallback(profileCallback);
-            ((MainActivity)getActivity()).loadChallengeList(Arrays.asList("public_profile",
+            ((MainActivity)getActivity()).loginWithFacebook(Arrays.asList("public_profile",
                     "user_friends"));
         } else if (loginState == 3) {
             ((MainActivity)getActivity()).setLoginCallback(profileCallback);
-            ((MainActivity)getActivity()).loginWithFirebase();
+            ((MainActivity)getActivity()).restoreLogin();
         }
     }
 
@@ -259,15 +259,14 @@ public class HomeFragment extends Fragment {
             return;
         }
         ((MainActivity)getActivity()).setLoginCallback(loginCallback);
-        resetPendingActions();
         // States 3 and 6 use the Firebase login, state 7 signs in with the current access token,
         // and every other state runs the full login flow.
         if (loginState == 3 ||
                 loginState == 6) {
-            ((MainActivity)getActivity()).loginWithFirebase();
+            ((MainActivity)getActivity()).restoreLogin();
         } else if (loginState == 7) {
             AccessToken token = AccessToken.getCurrentAccessToken();
-            ((MainActivity)getActivity()).signInWithCredential(token);
+            ((MainActivity)getActivity()).loginWithFacebookToken(token);
         } else {
             ((MainActivity)getActivity()).startLogin();
         }
@@ -357,7 +356,7 @@ public class HomeFragment extends Fragment {
         if (getContext() == null || !isAdded() || !resumed) {
             return;
         }
-        EventLogger.getInstance().showScreen(getActivity(), 7,
+        FragmentNavigator.getInstance().showScreen(getActivity(), 7,
                 true, "exitScreen", null);
     }
 
@@ -398,7 +397,7 @@ public class HomeFragment extends Fragment {
         if (getActivity() != null)
             ((MainActivity)getActivity()).dismissHowToPlayDialog();
         if (getActivity() != null)
-            ((MainActivity)getActivity()).dismissInviteDialog();
+            ((MainActivity)getActivity()).dismissFacebookShareDialog();
         if (getActivity() != null)
             ((MainActivity)getActivity()).dismissRatingDialog();
         if (getActivity() != null)
@@ -406,7 +405,7 @@ public class HomeFragment extends Fragment {
         if (getActivity() != null)
             ((MainActivity)getActivity()).dismissSettingsDialog();
         if (getActivity() != null)
-            ((MainActivity)getActivity()).dismissOptionsDialog();
+            ((MainActivity)getActivity()).dismissInfoDialog();
     }
 
     public void dismissPlayerDialog() {
@@ -563,7 +562,7 @@ public class HomeFragment extends Fragment {
                 if (!challengeRequested) {
                     return;
                 }
-                EventLogger.getInstance().showScreen(getActivity(), 13,
+                FragmentNavigator.getInstance().showScreen(getActivity(), 13,
                         true, "challengeModeScreen", null);
             }
             resetPendingActions();
@@ -681,14 +680,14 @@ public class HomeFragment extends Fragment {
             if (invite == null || invite.length < 2) {
                 Map<String, Object> params = ((MainActivity)getActivity()).getPendingParams();
                 if (params != null && !params.isEmpty())
-                    ((MainActivity) getActivity()).processPendingInvite();
+                    ((MainActivity) getActivity()).showPendingChallenge();
             }
         }
         // An invite with two or more entries starts a multiplayer game on every view creation,
         // including after recreation.
         String[] invite = ((MainActivity)requireActivity()).getPendingInvite();
         if (invite != null && invite.length > 1) {
-            ((MainActivity)requireActivity()).startMultiplayerGame();
+            ((MainActivity)requireActivity()).joinPendingInvite();
         }
     }
 }

@@ -64,7 +64,7 @@ public class SinglePlayerFragment extends Fragment {
         if (getContext() == null || !isAdded() || !resumed) {
             return;
         }
-        ((MainActivity) requireActivity()).showInviteDialog();
+        ((MainActivity) requireActivity()).showFacebookShareDialog();
     }
 
     private void onMailClicked(View view) {
@@ -144,7 +144,7 @@ public class SinglePlayerFragment extends Fragment {
     }
 
     private void startOnlineGame() {
-        ((MainActivity) requireActivity()).startGameScreen(false, true);
+        ((MainActivity) requireActivity()).startOfflineGame(false, true);
     }
 
     private void dismissResumeDialog() {
@@ -162,7 +162,7 @@ public class SinglePlayerFragment extends Fragment {
             // isMatch is passed in the screen's JSON data, in the same way the quick game passes
             // false.
             dataLink.put("isMatch", true);
-            EventLogger.getInstance().showScreen(getActivity(), 6, true, "computerMatch", dataLink.toString());
+            FragmentNavigator.getInstance().showScreen(getActivity(), 6, true, "computerMatch", dataLink.toString());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -172,7 +172,7 @@ public class SinglePlayerFragment extends Fragment {
         JSONObject dataLink = new JSONObject();
         try {
             dataLink.put("isMatch", false);
-            EventLogger.getInstance().showScreen(getActivity(), 5, true, "computerQuickGame", dataLink.toString());
+            FragmentNavigator.getInstance().showScreen(getActivity(), 5, true, "computerQuickGame", dataLink.toString());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class SinglePlayerFragment extends Fragment {
             ((MainActivity) getActivity()).dismissHowToPlayDialog();
         }
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).dismissInviteDialog();
+            ((MainActivity) getActivity()).dismissFacebookShareDialog();
         }
         if (getActivity() != null) {
             ((MainActivity) getActivity()).dismissRatingDialog();
@@ -233,7 +233,7 @@ public class SinglePlayerFragment extends Fragment {
             ((MainActivity) getActivity()).dismissSettingsDialog();
         }
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).dismissOptionsDialog();
+            ((MainActivity) getActivity()).dismissInfoDialog();
         }
     }
 

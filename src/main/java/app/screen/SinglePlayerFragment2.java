@@ -149,7 +149,7 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
         dismissAvatarDialog();
         dismissPlayerCountDialog();
         if(getActivity() != null){
-            ((MainActivity)getActivity()).dismissOptionsDialog();
+            ((MainActivity)getActivity()).dismissInfoDialog();
         }
     }
 
@@ -264,7 +264,7 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
         // Also requires the fragment to be added, since getActivity() is cast and used without a
         // null check.
         if (getContext() != null && isAdded() && isResumed) {
-            ((MainActivity) getActivity()).showOptionsDialog(isMatch ? 0 : 1);
+            ((MainActivity) getActivity()).showInfoDialog(isMatch ? 0 : 1);
         }
     }
 
@@ -333,7 +333,7 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
         if (validateNames()) {
             saveNamesAndSettings();
 
-            ((MainActivity) requireActivity()).startGameScreen(false, isMatch);
+            ((MainActivity) requireActivity()).startOfflineGame(false, isMatch);
         }
     }
 
@@ -455,7 +455,7 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "PLAYER_COUNT");
         String contentType = isMatch ? "PLAYER_COUNT_MATCH" : "PLAYER_COUNT_SINGLE";
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
-        ((MainActivity) requireActivity()).logAnalyticsEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        ((MainActivity) requireActivity()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     @Override

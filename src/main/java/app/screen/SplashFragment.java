@@ -30,7 +30,7 @@ import app.analytics.Analytics;
 import com.facebook.AccessToken;
 import app.dialog.TwoButtonDialog;
 import app.model.PlayerProfile;
-import app.util.FooterInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.cat.mycards.MainActivity;
 import com.cat.mycards.R;
@@ -256,7 +256,7 @@ public class SplashFragment
          // HeightUpdateListener.
          ValueAnimator valueAnimator = ValueAnimator.ofInt(0, this.getResources().getDimensionPixelSize(R.dimen.footerHeight_splash));
          valueAnimator.setDuration(200);
-         valueAnimator.setInterpolator(new FooterInterpolator());
+         valueAnimator.setInterpolator(new FastOutSlowInInterpolator());
          valueAnimator.addUpdateListener(new HeightUpdateListener(this));
          valueAnimator.start();
       }
@@ -326,9 +326,9 @@ public class SplashFragment
       // start server time sync. Every other state goes through connectAndNavigate.
       if (state == 4 || state == 5) {
          Analytics.logEvent("custom_tkn");
-         ((MainActivity) this.getActivity()).cleanupStoredRooms();
-         ((MainActivity) this.getActivity()).syncLocalRooms(this.loginCallback);
-         ServerTimeSync.getInstance().startSync(((MainActivity) this.getActivity()).getDatabaseReference().getDatabase());
+         ((MainActivity) this.getActivity()).cleanSavedAccounts();
+         ((MainActivity) this.getActivity()).syncServerAccounts(this.loginCallback);
+         ServerTimeSync.getInstance().startSync(((MainActivity) this.getActivity()).getDatabase().getDatabase());
          return;
       }
       this.connectAndNavigate();
@@ -374,12 +374,12 @@ public class SplashFragment
             ((MainActivity) this.getActivity()).setProgressListener(this.progressListener);
             ((MainActivity) this.getActivity()).setLoginCallback(this.loginCallback);
             ((MainActivity) this.getActivity()).showProgressDialog("Connecting", false);
-            ((MainActivity) this.getActivity()).loginWithFirebase();
+            ((MainActivity) this.getActivity()).restoreLogin();
          }
       } else {
          ((MainActivity) this.getActivity()).setProgressListener(this.progressListener);
          ((MainActivity) this.getActivity()).setLoginCallback(this.loginCallback);
-         ((MainActivity) this.getActivity()).loadChallengeList(Arrays.asList(new String[]{"public_profile", "user_friends"}));
+         ((MainActivity) this.getActivity()).loginWithFacebook(Arrays.asList(new String[]{"public_profile", "user_friends"}));
       }
    }
 
@@ -412,9 +412,9 @@ public class SplashFragment
       // States 3 and 6 use Firebase. State 7 signs in with the current access token. All others
       // use startLogin.
       if (state == 3 || state == 6) {
-         ((MainActivity) this.getActivity()).loginWithFirebase();
+         ((MainActivity) this.getActivity()).restoreLogin();
       } else if (state == 7) {
-         ((MainActivity) this.getActivity()).signInWithCredential(AccessToken.getCurrentAccessToken());
+         ((MainActivity) this.getActivity()).loginWithFacebookToken(AccessToken.getCurrentAccessToken());
       } else {
          ((MainActivity) this.getActivity()).startLogin();
       }
