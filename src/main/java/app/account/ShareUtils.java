@@ -76,6 +76,13 @@ public class ShareUtils {
         context.startActivity(intent);
     }
 
+    /**
+     * Whether the activity can still go on with the sign-in: it is there and not finishing.
+     */
+    public static boolean isAvailable(android.app.Activity activity) {
+        return activity != null && !activity.isFinishing();
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         android.net.ConnectivityManager manager =
                 (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
