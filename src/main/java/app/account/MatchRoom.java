@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.database.Transaction.Result;
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 
 import app.model.GameData;
 import app.model.PlayerProfile;
@@ -227,7 +227,7 @@ public class MatchRoom {
             if (savedInfo == null || callback.getActivity() == null) {
                 return;
             }
-            ShareUtils.connectToServer(callback.getActivity(), new e_2().h(savedInfo, JSONObject.class),
+            ShareUtils.connectToServer(callback.getActivity(), new Gson().fromJson(savedInfo, JSONObject.class),
                     String.valueOf(in.getS()), (firebaseAuth, firebaseDatabase) ->
                             onServerAuthReady(in, firebaseAuth, firebaseDatabase));
         }
@@ -270,7 +270,7 @@ public class MatchRoom {
 
         Map<String, Object> mData = new HashMap<>();
         mData.put(roomId, in);
-        ToastHelper.getInstance().showToast("ROOM NODE, SENDING DATA :\n" + new e_2().s(mData));
+        ToastHelper.getInstance().showToast("ROOM NODE, SENDING DATA :\n" + new Gson().toJson(mData));
         rootRef.child("R").updateChildren(mData).addOnCompleteListener(task -> onRoomCreated(task));
     }
 
@@ -514,7 +514,7 @@ public class MatchRoom {
         ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA COMPLETED");
 
         ToastHelper.getInstance().showToast("commands created " + task.isComplete());
-        if (task.isComplete()) {
+        if (task.isSuccessful()) {
             if (callback != null) {
                 callback.onCommandSent();
             }
@@ -660,7 +660,7 @@ public class MatchRoom {
         MainActivity app = (MainActivity) activity;
         // This uses the activity's database and auth rather than this object's fields. After
         // onServerAuthReady swaps rootRef, it still targets the activity's "ps" entry.
-        com.google.firebase.database.DatabaseReference rootRef = app.getDatabaseReference();
+        com.google.firebase.database.DatabaseReference rootRef = app.getDatabase();
         FirebaseAuth auth = app.getAuth();
         if (rootRef == null || auth == null || auth.getCurrentUser() == null) {
             return;
@@ -774,18 +774,18 @@ public class MatchRoom {
                     // Only a status-0 room changes here. It moves to status 2 only when the caller
                     // holds p1 and countPlayers reports at least two players.
                     if (g.getS() != 0) {
-                        Transaction.abort();
+                        return Transaction.abort();
                     } else {
                         String uid = auth.getCurrentUser().getUid();
                         if (!g.getP1().isEmpty() && g.getP1().equals(uid) && countPlayers(g) >= 2) {
                             g.setS(2);
                             mutableData.setValue(g);
                         } else {
-                            Transaction.abort();
+                            return Transaction.abort();
                         }
                     }
                 } else {
-                    Transaction.abort();
+                    return Transaction.abort();
                 }
                 return Transaction.success(mutableData);
             }
@@ -981,7 +981,7 @@ public class MatchRoom {
                 GameSnapshot g = mutableData.getValue(GameSnapshot.class);
                 if (g != null) {
                     if (g.getS() > 0) {
-                        Transaction.abort();
+                        return Transaction.abort();
                     } else {
                         PlayerProfile upDet = PreferenceStore.getInstance().getUser();
                         String uid = auth.getCurrentUser().getUid();
@@ -1021,12 +1021,12 @@ public class MatchRoom {
                             g.setV4(42);
                             g.setP4s(getSelectedAvatar());
                         } else {
-                            Transaction.abort();
+                            return Transaction.abort();
                         }
                         mutableData.setValue(g);
                     }
                 } else {
-                    Transaction.abort();
+                    return Transaction.abort();
                 }
                 return Transaction.success(mutableData);
             }
@@ -1193,7 +1193,7 @@ public class MatchRoom {
         public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             Log.d("### ", "userStats dataSnapshot " + dataSnapshot);
             ToastHelper.getInstance().showToast("O NODE, RECEIVED DATA :\n" + dataSnapshot);
-            if (dataSnapshot.getKey() == null) {
+            if (dataSnapshot.getValue() == null) {
                 return;
             }
             PlayerInfo p = dataSnapshot.getValue(PlayerInfo.class);
@@ -1263,7 +1263,7 @@ public class MatchRoom {
         public Result doTransaction(com.google.firebase.database.MutableData mutableData) {
             Log.d("###", "leaveGameBeforeStart  mutableData " + mutableData);
             PlayerIds p = mutableData.getValue(PlayerIds.class);
-            String jsonRes = new e_2().s(p);
+            String jsonRes = new Gson().toJson(p);
             Log.d("###", "random mode, exit before match, received matching node: " + jsonRes);
             if (owner.auth.getCurrentUser() == null) {
                 return Transaction.abort();

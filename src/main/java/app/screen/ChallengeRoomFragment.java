@@ -185,7 +185,7 @@ extends Fragment {
                 // Declining the saved room asks the activity to check room validity.
                 // sendCreateRoomMessage then clears the saved room and fee.
                 if (ChallengeRoomFragment.this.getActivity() != null) {
-                    ((MainActivity)ChallengeRoomFragment.this.getActivity()).checkRoomValidity();
+                    ((MainActivity)ChallengeRoomFragment.this.getActivity()).leaveActiveRoom();
                 }
                 ChallengeRoomFragment.this.sendCreateRoomMessage();
             }
@@ -220,7 +220,7 @@ extends Fragment {
         if (this.currentPage == 2) {
             this.showPage(1);
         } else if (this.getActivity() != null) {
-            this.getActivity().O().e1();
+            this.getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

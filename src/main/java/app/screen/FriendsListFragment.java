@@ -27,6 +27,7 @@ import app.account.ShareUtils;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import adapter.FriendsAdapter;
 import adapter.FriendsAdapter.FriendsAdapterListener;
@@ -81,11 +82,11 @@ public class FriendsListFragment extends Fragment {
             ((MainActivity)getActivity()).setLoginCallback(loginCallback);
             // Both permissions are requested together so the login already grants friends access.
             List<String> permissions = Arrays.asList("public_profile", "user_friends");
-            ((MainActivity)getActivity()).loadChallengeList(permissions);
+            ((MainActivity)getActivity()).loginWithFacebook(permissions);
         } else {
             ((MainActivity)getActivity()).setLoginCallback(loginCallback);
             if(provider == 3) {
-                ((MainActivity) getActivity()).loginWithFirebase();
+                ((MainActivity) getActivity()).restoreLogin();
             }
         }
     }
@@ -95,8 +96,20 @@ public class FriendsListFragment extends Fragment {
             return;
         }
 
-        ((MainActivity)getActivity()).loadChallengeListWithCallback(Collections.singletonList("user_friends"),
-                new FacebookCallback<Object>(){});
+        ((MainActivity)getActivity()).requestFacebookLogin(Collections.singletonList("user_friends"),
+                new FacebookCallback<Object>(){
+                    @Override
+                    public void onSuccess(Object result) {
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+
+                    @Override
+                    public void onError(FacebookException error) {
+                    }
+                });
     }
 
     /**
@@ -166,11 +179,11 @@ public class FriendsListFragment extends Fragment {
         }
 
         if(cardInfo.getDescription() == null) {
-            ((MainActivity)getActivity()).fetchUserId(cardInfo.getTitle(), map -> onUserIdFetched(cardInfo, position, map));
+            ((MainActivity)getActivity()).lookupUserId(cardInfo.getTitle(), map -> onUserIdFetched(cardInfo, position, map));
         } else {
             // Null arguments take the listener branch, like "inGame" true.
             if(getArguments() != null && !getArguments().getBoolean("inGame", false)) {
-                ((MainActivity)getActivity()).startRoomChallenge(cardInfo.getDescription());
+                ((MainActivity)getActivity()).challengeFriend(cardInfo.getDescription());
             } else {
                 if(listener != null) {
                     listener.onFriendSelected(cardInfo.getDescription());
@@ -194,7 +207,7 @@ public class FriendsListFragment extends Fragment {
             adapter.setUserId(userId, position);
 
             if(getArguments() != null && !getArguments().getBoolean("inGame", false)) {
-                ((MainActivity)getActivity()).startRoomChallenge(userId);
+                ((MainActivity)getActivity()).challengeFriend(userId);
             } else {
                 if(listener != null) {
                     listener.onFriendSelected(userId);
@@ -216,7 +229,7 @@ public class FriendsListFragment extends Fragment {
             return;
         }
 
-        ShareUtils.shareMessenger(getActivity(), "https://cardgame.example/mVFa");
+        ShareUtils.shareToMessenger(getActivity(), "https://cardgame.example/mVFa");
     }
 
     private void onWhatsAppShareClick(View v) {
@@ -224,7 +237,7 @@ public class FriendsListFragment extends Fragment {
             return;
         }
 
-        ShareUtils.shareWhatsApp(getActivity(), "https://cardgame.example/mVFa");
+        ShareUtils.shareToWhatsApp(getActivity(), "https://cardgame.example/mVFa");
     }
 
     private void onGenericShareClick(View v) {
@@ -257,7 +270,7 @@ public class FriendsListFragment extends Fragment {
         }
 
         if(cardInfo.getDescription() == null) {
-            ((MainActivity)getActivity()).fetchUserId(cardInfo.getTitle(),
+            ((MainActivity)getActivity()).lookupUserId(cardInfo.getTitle(),
                     map -> onUserIdFetchedForRow(cardInfo, nameView, avatarView, map));
         } else {
             loadFriendInfo(cardInfo, cardInfo.getDescription(), nameView, avatarView);
@@ -283,7 +296,7 @@ public class FriendsListFragment extends Fragment {
             return;
         }
 
-        ((MainActivity)getActivity()).fetchUserInfo(userId, map -> onFriendInfoLoaded(cardInfo, nameView, avatarView, map));
+        ((MainActivity)getActivity()).loadUserProfile(userId, map -> onFriendInfoLoaded(cardInfo, nameView, avatarView, map));
     }
 
     /**
@@ -360,7 +373,7 @@ public class FriendsListFragment extends Fragment {
         }
 
         if(cardInfo.getDescription() == null) {
-            ((MainActivity)getActivity()).fetchUserId(cardInfo.getTitle(),
+            ((MainActivity)getActivity()).lookupUserId(cardInfo.getTitle(),
                     map -> onUserIdFetchedForStatus(cardInfo, onlineView, opponentName, progress, avatar, map));
         } else {
             loadFriendStatus(cardInfo, cardInfo.getDescription(), onlineView, opponentName, progress, avatar);
@@ -383,7 +396,7 @@ public class FriendsListFragment extends Fragment {
             return;
         }
 
-        ((MainActivity)getActivity()).fetchUserStats(userId, map -> onFriendStatusLoaded(cardInfo, onlineView, opponentName, progress, avatar, map));
+        ((MainActivity)getActivity()).loadUserStats(userId, map -> onFriendStatusLoaded(cardInfo, onlineView, opponentName, progress, avatar, map));
     }
 
     /**
@@ -515,7 +528,7 @@ public class FriendsListFragment extends Fragment {
         }
 
         @Override
-        public void onLogout() {
+        public void onLoginFailed() {
             if(fragment.getContext() != null) {
                 fragment.showCurrentState();
             }

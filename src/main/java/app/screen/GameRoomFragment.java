@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.GameHostFragment;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import app.dialog.FriendListFragment;
 import app.dialog.HostRoomDialog;
 import app.dialog.HowToPlayFragment;
@@ -54,7 +54,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * dialogs to the RoomController and manages the room's invite, waiting, score and settings
  * dialogs.
  */
-public class GameRoomFragment extends GameHostFragment implements GameView {
+public class GameRoomFragment extends AndroidFragmentApplication implements GameView {
     private boolean startOnViewCreated;
     private GameConfig gameConfig;
 
@@ -103,7 +103,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
         gameView = new CardGame(gameConfig);
         gameView.setCallback(this);
 
-        return createGameView(gameView);
+        return initializeForView(gameView);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
     @Override
     public void showDialog(String s, String title, String buttonText, String message) {
         if (roomController != null) {
-            roomController.showDialog(s, title, buttonText, message);
+            roomController.sendMatchMove(s, title, buttonText, message);
         }
     }
 
@@ -378,7 +378,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
     @Override
     public void showMessage(String s, String message) {
         if (roomController != null) {
-            roomController.showMessage(s, message);
+            roomController.watchHurrays(s, message);
         }
     }
 
@@ -388,33 +388,33 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
     }
 
     /**
-     * Dialogs are built on the UI thread, so this posts showGameDialog there. requireActivity
+     * Dialogs are built on the UI thread, so this posts showSettingsDialog there. requireActivity
      * throws if the fragment is detached.
      */
     @Override
     public void showResult() {
-        requireActivity().runOnUiThread(this::showGameDialog);
+        requireActivity().runOnUiThread(this::showSettingsDialog);
     }
 
     /**
-     * Posts showSettingsDialog to the UI thread.
+     * Posts showGameDialog (the scores) to the UI thread.
      */
     @Override
     public void clearBoard() {
-        requireActivity().runOnUiThread(this::showSettingsDialog);
+        requireActivity().runOnUiThread(this::showGameDialog);
     }
 
     @Override
     public void updateLabel(String playerId, String text) {
         if (roomController != null) {
-            roomController.updateLabel(playerId, text);
+            roomController.watchMoves(playerId, text);
         }
     }
 
     @Override
     public void showCard(String playerId, String card, String color) {
         if (roomController != null) {
-            roomController.showCard(playerId, card, color);
+            roomController.writeMatchData(playerId, card, color);
         }
     }
 
@@ -643,7 +643,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                 public void onConfirm() {
                     if (getContext() != null) {
                         dismissWaitingDialog();
-                        roomController.cancelRoom();
+                        roomController.onStay();
                     }
                 }
 
@@ -651,7 +651,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                 public void onDismiss() {
                     if (getContext() != null) {
                         dismissWaitingDialog();
-                        roomController.cancelRoom();
+                        roomController.onStay();
                     }
 
                 }
@@ -689,12 +689,12 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
             // the player count and status.
             if (shareDialog == null) {
                 shareDialog = new HostRoomDialog(getActivity(), status);
-                shareDialog.setBet(roomController.getBet());
+                shareDialog.setBet(roomController.getRoomTimeMillis());
                 shareDialog.setPlayerCount(players);
                 shareDialog.setRoomId(roomController.getRoomId());
                 shareDialog.setListener(new HostRoomDialog.HostDialogListener() {
                     @Override
-                    public void onLeave() {
+                    public void onStartGame() {
                         leaveRoom();
                     }
 
@@ -723,7 +723,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                     public void cancel() {
                         if (getContext() != null) {
                             dismissShareDialog();
-                            roomController.cancelRoom();
+                            roomController.onStay();
                         }
                     }
 
@@ -788,11 +788,11 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
      * first.
      */
     private void shareRoomInvite(String roomId, String mode, ShareCallback callback) {
-        ChallengeRequest request = roomController.getChallenge();
+        ChallengeRequest request = roomController.getSelectedRoom();
         HashMap<String, Object> data = new HashMap<>();
         data.put("roomId", roomId);
         data.put("roomFee", request.getE());
-        ((MainActivity) requireActivity()).createInviteLink("Play Hurray Uno", "Invitation",
+        ((MainActivity) requireActivity()).createShareLink("Play Hurray Uno", "Invitation",
                 "", data, mode, callback);
     }
 
@@ -800,7 +800,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
         if (getContext() == null || getActivity() == null || roomController == null) {
             return;
         }
-        UserStats stats = roomController.getUserStats(playerId);
+        UserStats stats = roomController.getPlayerData(playerId);
         // pi must hold at least three entries, passed as the first three profile arguments.
         String[] pi = roomController.getPlayerInfo(playerId);
         if (stats != null && pi != null) {
@@ -815,7 +815,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
         if (roomController != null) {
             dismissShareDialog();
             dismissWaitingDialog();
-            roomController.leaveRoom();
+            roomController.onExitRoom();
         }
     }
 
@@ -936,7 +936,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                         }
                         // Ids collect here for the join toasts. Duplicates do no harm to contains.
                         invitedIds.add(id);
-                        roomController.inviteFriend(id);
+                        roomController.publishMatchLink(id);
                     }
                 }
             });
@@ -1067,7 +1067,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
 
         @Override
         public void onContinue() {
-            // currentRound is compared with totalRounds (5, set in onCreateView) by equality. On
+            // handsCompleted is compared with handCountState (5, set in onCreateView) by equality. On
             // the final round, results are submitted and passed to the room controller; otherwise
             // the next round begins.
             if (gameConfig.handsCompleted == gameConfig.handCountState) {
@@ -1082,8 +1082,8 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                 }
                 if (PreferenceStore.getInstance().getUser() != null) {
                     if (getActivity() != null)
-                        ((MainActivity) getActivity()).submitScore(place, gameConfig.scores.get(0),
-                                (int) roomController.getBet());
+                        ((MainActivity) getActivity()).updateMultiplayerStats(place, gameConfig.scores.get(0),
+                                (int) roomController.getRoomTimeMillis());
                 }
                 // The score is submitted before this check, so it is sent even after the fragment
                 // is detached. Only the game-over data is skipped.
@@ -1126,7 +1126,7 @@ public class GameRoomFragment extends GameHostFragment implements GameView {
                     }
                 }
                 data.setMyId("p" + myIndex);
-                data.setMatchId(roomController.getMatchId());
+                data.setMatchId(roomController.getCreatedRoomId());
                 roomController.onGameOver(data);
             } else {
                 // Derive the next round's seed from the current one

@@ -87,7 +87,7 @@ public class MultiPlayerFragment extends Fragment {
                 !isAdded() || !resumed) {
             return;
         }
-        getActivity().O().g1("multiPlayerScreen", 1);
+        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", 1);
     }
 
     /**
@@ -159,14 +159,14 @@ public class MultiPlayerFragment extends Fragment {
             final Gson gson = new Gson();
             // The result screen receives one JSON string holding the Gson-serialised result under
             // "players" and the mode under "gameMode" (1).
-            data.put("players", gson.s(gameResult));
+            data.put("players", gson.toJson(gameResult));
             data.put("gameMode", 1);
             // Player status and game id are cleared before switchServer, so the result screen
             // starts without the finished game attached.
             matchManager.clearPlayerStatus();
             matchManager.clearGameId();
-            ((MainActivity)getActivity()).getDatabaseReference().getDatabase().goOnline();
-            matchManager.switchServer(((MainActivity) getActivity()).getDatabaseReference());
+            ((MainActivity)getActivity()).getDatabase().getDatabase().goOnline();
+            matchManager.switchServer(((MainActivity) getActivity()).getDatabase());
             FragmentNavigator.getInstance().showScreen(getActivity(), 8, true,
                     "gameOverScreen", data.toString());
         } catch (JSONException e) {
@@ -214,9 +214,9 @@ public class MultiPlayerFragment extends Fragment {
                 } else {
                     gameFragment.setStartOnViewCreated(false);
                 }
-                getChildFragmentManager().p()
-                        .b(R.id.gameViewHolder, gameFragment)
-                        .h();
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.gameViewHolder, gameFragment)
+                        .commit();
                 // The waiting fragment was replaced in the same container, so its reference is
                 // dropped. attachWaitingFragment can then build a new one.
                 waitingFragment = null;
@@ -254,9 +254,9 @@ public class MultiPlayerFragment extends Fragment {
         if (waitingFragment == null) {
             waitingFragment = new QuickMatchFragment();
             try {
-                getChildFragmentManager().p()
-                        .b(R.id.gameViewHolder, waitingFragment)
-                        .h();
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.gameViewHolder, waitingFragment)
+                        .commit();
                 // Cleared so that a later onMatchStatus creates a fresh game fragment instead of
                 // updating the replaced one.
                 gameFragment = null;
@@ -295,8 +295,8 @@ public class MultiPlayerFragment extends Fragment {
             matchManager.clearPlayerStatus();
             matchManager.clearGameId();
             if (getActivity() != null) {
-                ((MainActivity)getActivity()).getDatabaseReference().getDatabase().goOnline();
-                matchManager.switchServer(((MainActivity)getActivity()).getDatabaseReference());
+                ((MainActivity)getActivity()).getDatabase().getDatabase().goOnline();
+                matchManager.switchServer(((MainActivity)getActivity()).getDatabase());
             }
         }
         returnToLobby();
@@ -417,16 +417,16 @@ public class MultiPlayerFragment extends Fragment {
         dismissRematchDialog();
         pauseGameFragment();
 
-        for (int i = 0; i < getActivity().O().q0(); i++) {
+        for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
             // If an entry named challengeModeScreen is found, the app returns there. Otherwise it
             // falls back to multiPlayerScreen.
-            if (Objects.equals(getActivity().O().p0(i).getName(),
+            if (Objects.equals(getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName(),
                     "challengeModeScreen")) {
-                getActivity().O().g1("challengeModeScreen", 1);
+                getActivity().getSupportFragmentManager().popBackStack("challengeModeScreen", 1);
                 return;
             }
         }
-        getActivity().O().g1("multiPlayerScreen", 1);
+        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", 1);
     }
 
     /**
@@ -444,8 +444,8 @@ public class MultiPlayerFragment extends Fragment {
     }
 
     /**
-     * Both branches show a non-cancelable connecting dialog. It is dismissed in onMatchCancelled,
-     * onMatchEnded(false) or clearDialogs.
+     * Both branches show a non-cancelable connecting dialog. It is dismissed in onLeftRoom,
+     * onExitResult(false) or clearDialogs.
      */
     private void cancelMatchBeforeStart() {
         if (privateMode) {
@@ -455,7 +455,7 @@ public class MultiPlayerFragment extends Fragment {
         } else {
             Log.d("###", "random mode, exit before match");
             showConnectingDialog(0);
-            matchManager.watchMatchingNode();
+            matchManager.leaveRandomMatch();
         }
     }
 
@@ -472,7 +472,7 @@ public class MultiPlayerFragment extends Fragment {
         if (refData != null) {
             final long mt = refData.getE();
             if (mt <= 0 || getActivity() == null) return;
-            ((MainActivity)getActivity()).notifyFriendInvite(roomId,
+            ((MainActivity)getActivity()).sendChallenge(roomId,
                     1, matchManager.getRoomId(), mt);
         }
     }
@@ -533,8 +533,8 @@ public class MultiPlayerFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        if (matchManager != null && matchManager.getCreatedRoomId() != null) {
-            Log.d("###", "match created at Id:" + matchManager.getCreatedRoomId() + ", exit via dialog");
+        if (matchManager != null && matchManager.getGameId() != null) {
+            Log.d("###", "match created at Id:" + matchManager.getGameId() + ", exit via dialog");
             showMatchDialog();
             return;
         }
@@ -589,7 +589,7 @@ public class MultiPlayerFragment extends Fragment {
             matchManager.detachListeners();
             matchManager.clearGameId();
             if (getActivity() != null) {
-                ((MainActivity)getActivity()).getDatabaseReference()
+                ((MainActivity)getActivity()).getDatabase()
                         .getDatabase().goOnline();
             }
         }
@@ -599,7 +599,7 @@ public class MultiPlayerFragment extends Fragment {
     public void onResume() {
         super.onResume();
         resumed = true;
-        // pendingResume is set by onRoomReady when the room became ready while this screen was not
+        // pendingResume is set by onRoomError when the room failed while this screen was not
         // resumed. The rematch dialog is shown here instead, because navigation was skipped at
         // that point.
         if (pendingResume) {
@@ -620,10 +620,10 @@ public class MultiPlayerFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((MainActivity)requireActivity()).refreshAdapter();
+        ((MainActivity)requireActivity()).clearChallenges();
         // wasStopped is cleared only while a created room id still exists.
         if (wasStopped) {
-            if (matchManager != null && matchManager.getCreatedRoomId() != null) {
+            if (matchManager != null && matchManager.getGameId() != null) {
                 wasStopped = false;
             }
         }
@@ -636,7 +636,7 @@ public class MultiPlayerFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (matchManager != null && matchManager.getCreatedRoomId() != null) {
+        if (matchManager != null && matchManager.getGameId() != null) {
             ServerTimeSync.getInstance().goOffline();
             wasStopped = true;
         }
@@ -658,7 +658,7 @@ public class MultiPlayerFragment extends Fragment {
                 challengeAction = 0;
                 privateMode = false;
                 matchManager = new MatchRoom(getContext(),
-                        ((MainActivity)requireActivity()).getDatabaseReference(),
+                        ((MainActivity)requireActivity()).getDatabase(),
                         ((MainActivity)requireActivity()).getAuth());
                 matchManager.setCallback(friendCallbacks);
                 showConnectingDialog(5);
@@ -671,7 +671,7 @@ public class MultiPlayerFragment extends Fragment {
                 challengeId = null;
                 challengeAction = 0;
                 matchManager = new MatchRoom(getContext(),
-                        ((MainActivity)requireActivity()).getDatabaseReference(),
+                        ((MainActivity)requireActivity()).getDatabase(),
                         ((MainActivity)requireActivity()).getAuth());
                 matchManager.setCallback(friendCallbacks);
                 // betRoomId defaults to 1 when absent. findRoom may still return null if no room
@@ -688,7 +688,7 @@ public class MultiPlayerFragment extends Fragment {
                     betRoomId = firstData.optInt("betRoomId", 1);
                     selectedRoom = findRoom(betRoomId);
                     matchManager = new MatchRoom(getContext(),
-                            ((MainActivity)requireActivity()).getDatabaseReference(),
+                            ((MainActivity)requireActivity()).getDatabase(),
                             ((MainActivity)requireActivity()).getAuth());
                     matchManager.setCallback(friendCallbacks);
                     final String roomId = firstData.optString("roomId", "");
@@ -699,14 +699,14 @@ public class MultiPlayerFragment extends Fragment {
                         betRoomId = firstData.optInt("betRoomId", 1);
                         selectedRoom = findRoom(betRoomId);
                         matchManager = new MatchRoom(getContext(),
-                                ((MainActivity)requireActivity()).getDatabaseReference(),
+                                ((MainActivity)requireActivity()).getDatabase(),
                                 ((MainActivity)requireActivity()).getAuth());
                         matchManager.setCallback(friendCallbacks);
                     } else {
                         betRoomId = firstData.optInt("betRoomId", 1);
                         selectedRoom = findRoom(betRoomId);
                         matchManager = new MatchRoom(getContext(),
-                                ((MainActivity)requireActivity()).getDatabaseReference(),
+                                ((MainActivity)requireActivity()).getDatabase(),
                                 ((MainActivity)requireActivity()).getAuth());
                         matchManager.setCallback(friendCallbacks);
                         final String roomId = firstData.optString("roomId", "");
@@ -732,9 +732,9 @@ public class MultiPlayerFragment extends Fragment {
                 matchManager.clearPlayerStatus();
                 matchManager.clearGameId();
                 if (getActivity() != null) {
-                    ((MainActivity)getActivity()).getDatabaseReference()
+                    ((MainActivity)getActivity()).getDatabase()
                             .getDatabase().goOnline();
-                    matchManager.switchServer(((MainActivity)getActivity()).getDatabaseReference());
+                    matchManager.switchServer(((MainActivity)getActivity()).getDatabase());
                 }
             }
             returnToLobby();
@@ -743,7 +743,7 @@ public class MultiPlayerFragment extends Fragment {
             // when the database reference is non-null.
             if (getActivity() == null) return;
             if (matchManager == null) return;
-            final com.google.firebase.database.DatabaseReference ref = ((MainActivity)getActivity()).getDatabaseReference();
+            final com.google.firebase.database.DatabaseReference ref = ((MainActivity)getActivity()).getDatabase();
             if (ref != null) {
                 ref.getDatabase().goOnline();
                 showConnectingDialog(0);
@@ -849,7 +849,7 @@ public class MultiPlayerFragment extends Fragment {
         @Override
         public String getCreatedRoomId() {
             return getMatchManager(outer) != null ?
-                    getMatchManager(outer).getCreatedRoomId() : null;
+                    getMatchManager(outer).getGameId() : null;
         }
 
         @Override
@@ -945,7 +945,7 @@ public class MultiPlayerFragment extends Fragment {
          * pendingResume makes onResume show the rematch dialog.
          */
         @Override
-        public void onRoomReady() {
+        public void onRoomError() {
             if (outer.getContext() != null) {
                 dismissConnectingDialog(outer);
                 dismissWaitDialog(outer);
@@ -964,7 +964,7 @@ public class MultiPlayerFragment extends Fragment {
          * the game fragment without starting it.
          */
         @Override
-        public void onJoinedRoom(String roomId) {
+        public void onRoomJoined(String roomId) {
             Log.e("friendsMode", "joined roomId : "+roomId);
             setRoomId(outer, getMatchManager(outer).getBet());
             setSelectedRoom(outer, getSelectedRoom(outer));
@@ -973,7 +973,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onRetryRequested() {
+        public void onCommandFailed() {
             if (outer.getContext() == null || !isResumed(outer)) {
                 return;
             }
@@ -981,13 +981,13 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onOpponentChanged(GameSnapshot opponent) {
+        public void onRoomUpdated(GameSnapshot opponent) {
             setOpponent(outer, opponent);
             setStatus(outer, 0);
         }
 
         @Override
-        public void onPlayerLeft(PlayerSlots userNode) {
+        public void onPlayersChanged(PlayerSlots userNode) {
             if (outer.getContext() == null || !outer.isAdded() || userNode == null) {
                 return;
             }
@@ -1009,7 +1009,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onTimeUpdated(long startTimeInMilli) {
+        public void onSeedReceived(long startTimeInMilli) {
             if (outer.getContext() == null || !outer.isAdded()) {
                 return;
             }
@@ -1020,7 +1020,7 @@ public class MultiPlayerFragment extends Fragment {
          * Both timers are armed on every search start, and each checks started when it fires.
          */
         @Override
-        public void onSearchStarted() {
+        public void onCommandSent() {
             if (outer.getContext() != null) {
                 scheduleTimeoutOf(outer);
                 scheduleReconnectOf(outer);
@@ -1038,7 +1038,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onMatchCancelled() {
+        public void onLeftRoom() {
             if (outer.getContext() == null || !outer.isAdded()) {
                 return;
             }
@@ -1050,7 +1050,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public Activity getHostActivity() {
+        public Activity getActivity() {
             return outer.getActivity();
         }
 
@@ -1059,7 +1059,7 @@ public class MultiPlayerFragment extends Fragment {
          * the game. matchManager must be non-null here.
          */
         @Override
-        public void onStatusChanged(int status) {
+        public void onMatchStatusChanged(int status) {
             if (outer.getContext() != null && outer.isAdded()) {
                 getMatchManager(outer).clearIfCurrentRoom();
                 if (status == 2) {
@@ -1073,16 +1073,16 @@ public class MultiPlayerFragment extends Fragment {
          * shown. False only closes the connecting dialog left by an exit request.
          */
         @Override
-        public void onMatchEnded(boolean ongoing) {
+        public void onExitResult(boolean ongoing) {
             if (ongoing) {
                 PreferenceStore.getInstance().setRandomSearched(null);
                 if (outer.getContext() != null) {
                     if (getMatchManager(outer) != null) {
                         getMatchManager(outer).clearGameId();
                         if (outer.getActivity() != null) {
-                            ((MainActivity)outer.getActivity()).getDatabaseReference()
+                            ((MainActivity)outer.getActivity()).getDatabase()
                                     .getDatabase().goOnline();
-                            getMatchManager(outer).switchServer(((MainActivity) outer.getActivity()).getDatabaseReference());
+                            getMatchManager(outer).switchServer(((MainActivity) outer.getActivity()).getDatabase());
                         }
                     }
                     returnToScreen(outer);
@@ -1185,7 +1185,7 @@ public class MultiPlayerFragment extends Fragment {
         public void onExit() {
             if (getActivity() == null || !isAdded()) return;
             dismissMatchDialogOf(outer);
-            ((MainActivity) requireActivity()).showInterstitialAd(true,
+            ((MainActivity) requireActivity()).showInterstitial(true,
                     () -> restartMatch());
         }
     }

@@ -5,7 +5,8 @@
 // server time offset (.info/serverTimeOffset, 0: the server is this process), and maps values to
 // and from the project's data classes by the real client's bean rules. Callbacks and task
 // completions are posted to the Android main thread; while offline, writes apply locally and their
-// completions wait until goOnline().
+// completions wait until goOnline(). The main database (no URL) starts the game's matchmaking server
+// stand-in (gameserver.MatchmakingServer) beside it, as a deployment has it running.
 package com.google.firebase.database;
 
 import android.os.Looper;
@@ -65,6 +66,10 @@ public class FirebaseDatabase {
         FirebaseDatabase db = instances.get(url);
         if (db == null) {
             instances.put(url, db = new FirebaseDatabase());
+            if (url == null) {
+                // The game's matchmaking server runs beside the main database.
+                gameserver.MatchmakingServer.start(db);
+            }
         }
         return db;
     }

@@ -90,10 +90,11 @@ public class WheelScroller {
 					scroller.getFinalY();
 					scroller.forceFinished(true);
 				}
-				// The same message is re-posted until the animation ends. A finished SETTLE calls
-				// onFlingReleased and posts FINISH; a finished FINISH calls onScrollStopped.
+				// The same message is re-posted a frame (16 ms) later until the animation ends. A
+				// finished SETTLE calls onFlingReleased and posts FINISH; a finished FINISH calls
+				// onScrollStopped.
 				if (!scroller.isFinished()) {
-					handler.sendEmptyMessage(msg.what);
+					handler.sendEmptyMessageDelayed(msg.what, 16);
 
 				} else if (msg.what == MESSAGE_SETTLE) {
 					finishFling();
