@@ -10,6 +10,8 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import net.ResponseCallback;
 
@@ -79,7 +81,7 @@ public class ShareUtils {
     /**
      * Whether the activity can still go on with the sign-in: it is there and not finishing.
      */
-    public static boolean isAvailable(android.app.Activity activity) {
+    public static boolean isAvailable(Activity activity) {
         return activity != null && !activity.isFinishing();
     }
 
@@ -127,18 +129,86 @@ public class ShareUtils {
         return login != null ? new SavedAccount(serverAuth(context, login, serverId)) : null;
     }
 
-    // The sign-in of the server serverId: a Firebase app of that name, made from the login's
-    // settings ("appId", "apiKey", "dbUrl", "projectId") the first time.
+    // The sign-in of the server serverId.
     private static FirebaseAuth serverAuth(Context context, JSONObject login, String serverId) {
-        FirebaseApp app;
+        return FirebaseAuth.getInstance(serverApp(context, login, serverId));
+    }
+
+    // The Firebase app of the server serverId, made from the saved login's settings ("appId",
+    // "apiKey", "dbUrl", "projectId") the first time.
+    private static FirebaseApp serverApp(Context context, JSONObject login, String serverId) {
         try {
-            app = FirebaseApp.getInstance(serverId);
+            return FirebaseApp.getInstance(serverId);
         } catch (IllegalStateException e) {
-            app = FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
+            return FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
                     .setApplicationId(login.optString("appId")).setApiKey(login.optString("apiKey"))
                     .setDatabaseUrl(login.optString("dbUrl")).setProjectId(login.optString("projectId"))
                     .build(), serverId);
         }
-        return FirebaseAuth.getInstance(app);
+    }
+
+    /**
+     * The bet rooms (PreferenceStore.getBetRooms): all of them, or only those active in the mode
+     * (1 random four-player games, 2 friends' rooms).
+     */
+    public static Iterable<app.model.ChallengeRequest> getRooms(boolean all, int mode) {
+        java.util.List<app.model.ChallengeRequest> rooms = new java.util.ArrayList<>();
+        app.model.ChallengeRequest[] list = new com.google.gson.Gson().fromJson(
+                PreferenceStore.getInstance().getBetRooms(), app.model.ChallengeRequest[].class);
+        String active = mode == 1 ? PreferenceStore.getInstance().getFourPlayerActiveBetRoomsId()
+                : PreferenceStore.getInstance().getFriendsActiveBetRoomsId();
+        java.util.List<String> activeIds = java.util.Arrays.asList(
+                active != null ? active.replace(" ", "").split(",") : new String[0]);
+        for (app.model.ChallengeRequest room : list != null ? list : new app.model.ChallengeRequest[0]) {
+            if (all || activeIds.contains(String.valueOf(room.getId()))) {
+                rooms.add(room);
+            }
+        }
+        return rooms;
+    }
+
+    public interface ServerCallback {
+        void onConnected(FirebaseAuth auth, DatabaseReference database);
+    }
+
+    /**
+     * The sign-in and database of another game server, from the account saved when the player
+     * signed in there.
+     */
+    public static void connectToServer(Activity activity, JSONObject account, String serverId,
+                                       ServerCallback callback) {
+        FirebaseApp app = serverApp(activity, account, serverId);
+        callback.onConnected(FirebaseAuth.getInstance(app),
+                FirebaseDatabase.getInstance(app.getOptions().getDatabaseUrl()).getReference());
+    }
+
+    public static void shareGeneric(Activity activity, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(intent, null));
+    }
+
+    public static void shareToWhatsApp(Activity activity, String text) {
+        shareWithApp(activity, "com.whatsapp", text);
+    }
+
+    public static void shareToMessenger(Activity activity, String text) {
+        shareWithApp(activity, "com.facebook.orca", text);
+    }
+
+    /**
+     * Without that app installed, the share goes to the chooser.
+     */
+    private static void shareWithApp(Activity activity, String packageName, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.setPackage(packageName);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            shareGeneric(activity, text);
+        }
     }
 }
