@@ -45,7 +45,7 @@ public class ExitFragment extends Fragment {
     /**
      * Stay works only while resumed, so the back stack is not touched after state has been saved.
      */
-    private void onStayClicked(View view) {
+    public void onStayClicked(View view) {
         if (!isAdded() || !resumed) {
             return;
         }

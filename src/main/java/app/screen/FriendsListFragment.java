@@ -27,6 +27,7 @@ import app.account.ShareUtils;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
 import com.facebook.FacebookException;
 
 import adapter.FriendsAdapter;
@@ -97,9 +98,9 @@ public class FriendsListFragment extends Fragment {
         }
 
         ((MainActivity)getActivity()).requestFacebookLogin(Collections.singletonList("user_friends"),
-                new FacebookCallback<Object>(){
+                new FacebookCallback<LoginResult>(){
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(LoginResult result) {
                     }
 
                     @Override

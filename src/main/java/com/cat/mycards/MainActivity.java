@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             if(stkName.equals("multiPlayerScreen")){
                 Fragment mpf = getSupportFragmentManager().findFragmentByTag(stkName);
                 if (mpf instanceof MultiPlayerFragment){
-                    ((MultiPlayerFragment) mpf).onActivityStopped();
+                    ((MultiPlayerFragment) mpf).showResultScreen();
                 }
             }else{
                 onNavigateBack(3,true);
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 .addOnFailureListener(this, Throwable::printStackTrace);
     }
 
-    private void refreshCurrentScreen(){
+    public void refreshCurrentScreen(){
 
         FragmentManager fzManager = getSupportFragmentManager();
         if(fzManager.getBackStackEntryCount() >0)
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 Fragment mpf = getSupportFragmentManager().findFragmentByTag(stkName);
 
                 if (mpf instanceof MultiPlayerFragment){
-                    ((MultiPlayerFragment) mpf).onActivityStarted();
+                    ((MultiPlayerFragment) mpf).showGameScreen();
                 }
 
             }else{
@@ -1949,7 +1949,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 case "splashScreen": {
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
                     if (fragment instanceof SplashFragment) {
-                        ((SplashFragment) fragment).handleBackPressed();
+                        ((SplashFragment) fragment).onLoginCancelled();
                     }
                     break;
                 }
@@ -1970,7 +1970,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 case "exitScreen": {
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
                     if (fragment instanceof ExitFragment) {
-                        ((ExitFragment) fragment).handleBackPressed();
+                        ((ExitFragment) fragment).onStayClicked(null);
                     }
                     break;
                 }
