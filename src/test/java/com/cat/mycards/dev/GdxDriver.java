@@ -41,10 +41,17 @@ public final class GdxDriver {
         this.view = app.getView();
     }
 
-    /** The first AndroidFragmentApplication of the activity, or null. */
+    /** The first AndroidFragmentApplication of the activity with its view made (also inside a screen: the online table), or null. */
     public static GdxDriver attach(FragmentActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AndroidFragmentApplication) return new GdxDriver((AndroidFragmentApplication) f);
+        AndroidFragmentApplication app = find(a.getSupportFragmentManager().getFragments());
+        return app == null ? null : new GdxDriver(app);
+    }
+
+    private static AndroidFragmentApplication find(java.util.List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof AndroidFragmentApplication && f.getView() != null) return (AndroidFragmentApplication) f;
+            AndroidFragmentApplication inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) return inner;
         }
         return null;
     }

@@ -1,0 +1,157 @@
+package com.cat.mycards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.cat.mycards.game.Card;
+import com.cat.mycards.game.CardColor;
+import com.cat.mycards.game.CardRank;
+import com.cat.mycards.game.Player;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.account.PreferenceStore;
+import app.dialog.ScoreDialog;
+import app.screen.GameFragment;
+import app.screen.GameOverFragment;
+import app.screen.GameRoomFragment;
+import app.screen.HomeFragment;
+import app.screen.MultiPlayerFragment;
+import app.screen.SinglePlayerFragment;
+import app.screen.SinglePlayerFragment2;
+
+/** Play from home: a quick game against the computer to its score, and a quick match online to its table. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayTest {
+    private Program p;
+
+    @Test
+    public void aQuickGameAgainstTheComputerPlaysToTheRoundScores() throws Exception {
+        p = Program.start();
+        p.until(HomeFragment.class, 30000);
+        p.click(R.id.computer);
+        p.until(SinglePlayerFragment.class, 10000);
+        p.click(R.id.startGame);
+        p.until(SinglePlayerFragment2.class, 10000);
+        p.click(R.id.playerCount);
+        RecyclerView counts = Program.dialog().findViewById(R.id.imageGridView);
+        p.click(counts.findViewHolderForAdapterPosition(0).itemView);       // one computer player
+        p.click(R.id.play_singlePlayerSelector);
+        p.until(GameFragment.class, 10000);
+
+        p.until("the deal", () -> p.players().size() == 2 && p.players().get(0).getCardCount() == 7
+                && p.players().get(1).getCardCount() == 7, 60000);
+        Player human = p.human();
+        Player computer = p.players().get(0) == human ? p.players().get(1) : p.players().get(0);
+        Set<Card> refused = new HashSet<>();
+        p.until("the round's end", () -> {
+            if (Program.dialog() instanceof ScoreDialog) return true;
+            playAsTheHuman(human, refused);
+            return false;
+        }, 600000);
+
+        Player winner = human.getCardCount() == 0 ? human : computer;
+        Player loser = winner == human ? computer : human;
+        assertEquals(0, winner.getCardCount());
+        int points = loser.getPoints();
+        Dialog scores = Program.dialog();
+        assertEquals("You", text(scores, R.id.name1));
+        assertEquals(PreferenceStore.getInstance().getPlayerName(1), text(scores, R.id.name2));
+        // The winner gains the cards left in the other hand.
+        assertEquals(points + " (" + points + ")", text(scores, winner == human ? R.id.score1 : R.id.score2));
+        assertEquals("0 (0)", text(scores, winner == human ? R.id.score2 : R.id.score1));
+        // A quick game is one hand: Continue ends it.
+        p.click(scores.findViewById(R.id.scores_ok));
+        p.until(GameOverFragment.class, 20000);
+        p.stop();
+    }
+
+    @Test
+    public void aQuickMatchOnlineReachesTheTableAndTakesAMove() throws Exception {
+        p = Program.start();
+        p.until(HomeFragment.class, 30000);
+        p.click(R.id.multiplayer);
+        MultiPlayerFragment online = p.until(MultiPlayerFragment.class, 10000);
+        // The matchmaking server seats the player, with computer players in the empty seats.
+        p.until("the online table", () -> room(online) instanceof GameRoomFragment, 60000);
+        p.until("the deal", () -> p.players().size() == 4 && p.human() != null && p.human().getCardCount() == 7, 60000);
+        assertEquals(PreferenceStore.getInstance().getUser().getN().split(" ")[0], p.human().getPlayerName());
+        // The human's turn comes; a draw goes out as a move and comes back as a card.
+        p.until("the human's turn", () -> p.human().getMyTurn() && p.find("DrawPassButton") != null, 60000);
+        int before = p.human().getCardCount();
+        p.tap(p.find("DrawPassButton"));
+        p.until("the drawn card", () -> p.human().getCardCount() == before + 1, 30000);
+        assertTrue(room(online) instanceof GameRoomFragment);
+        p.stop();
+    }
+
+    private static Fragment room(MultiPlayerFragment screen) {
+        return screen.getChildFragmentManager().findFragmentById(R.id.gameViewHolder);
+    }
+
+    /** One move of a player who sees the table: answers a colour choice or a challenge, else tries a card, else draws or passes. */
+    private void playAsTheHuman(Player human, Set<Card> refused) {
+        Actor no = p.find("NoButton"), colour = p.find("ColorButton"), drawPass = p.find("DrawPassButton");
+        if (no != null || colour != null) {
+            Actor answer = no != null ? no : colour;
+            p.tap(answer);
+            // The table takes the answer on its Timer's next run; the player waits for it (a second
+            // tap before that would give the answer twice).
+            p.until("the answer taken", () -> !answer.isVisible(), 10000);
+        } else if (!human.getMyTurn()) {
+            refused.clear();
+        } else if (drawPass != null && atRest()) {
+            for (Card c : hand(human)) {
+                if (refused.contains(c)) continue;
+                int before = human.getCardCount();
+                // The left edge of a card stays uncovered where the hand overlaps.
+                p.tap(c, 4, c.getHeight() / 2);
+                if (human.getCardCount() == before) refused.add(c);
+                else refused.clear();
+                return;
+            }
+            p.tap(drawPass);
+            refused.clear();
+        }
+    }
+
+    /** The cards in the player's hand (one of each kind). */
+    private static List<Card> hand(Player player) {
+        List<Card> cards = new ArrayList<>();
+        for (CardColor color : CardColor.values()) {
+            for (CardRank rank : CardRank.values()) {
+                Card c = player.getCard(color.ordinal() + "#" + rank.ordinal(), null);
+                if (c != null) cards.add(c);
+            }
+        }
+        return cards;
+    }
+
+    /** No card is moving. */
+    private boolean atRest() {
+        for (Actor a : p.stage().getActors()) {
+            if (a instanceof Card && a.hasActions()) return false;
+        }
+        return true;
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+}
