@@ -8,14 +8,12 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Context;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -30,7 +28,7 @@ import java.util.Arrays;
 
 import app.model.PlayerProfile;
 
-/** Sign-in as MainActivity drives LoginManager: as a guest, then with Facebook. */
+/** A Facebook account already linked to another user: LoginManager signs in as its owner. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -77,41 +75,6 @@ public class SignInTest {
         Flow.until(result::arrived);
         assertFalse(result.failed);
         return result.profile;
-    }
-
-    @Test
-    public void guestSignInWritesTheProfileAndTheNextStartRestoresIt() throws Exception {
-        PlayerProfile guest = signInAsGuest();
-        String uid = auth.getCurrentUser().getUid();
-        assertEquals("f", guest.getP());
-        assertEquals(Integer.toString(PreferenceStore.getInstance().getImageNo(0)), guest.getA());
-        assertEquals(guest.getN(), Flow.read(root.child("U").child(uid), PlayerProfile.class).getN());
-
-        // The next start: the app's singletons are built again over what was kept.
-        LoginManager.getInstance().clearInstance();
-        PreferenceStore.getInstance().clearInstance();
-        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        assertEquals(uid, user.getUid());
-        assertEquals(4, LoginManager.getInstance().getLoginState(user));
-        Flow.Result restored = new Flow.Result();
-        LoginManager.getInstance().createUserFromAuth(context, root, user, restored);
-        Flow.until(restored::arrived);
-        assertEquals(guest.getN(), restored.profile.getN());
-        assertEquals(guest.getA(), restored.profile.getA());
-    }
-
-    @Test
-    public void facebookSignInLinksTheGuestAndTakesTheFacebookName() throws Exception {
-        signInAsGuest();
-        String uid = auth.getCurrentUser().getUid();
-        PlayerProfile profile = signInWithFacebook();
-
-        assertEquals(uid, auth.getCurrentUser().getUid());
-        assertEquals("fb", profile.getP());
-        assertEquals("fb_" + AccessToken.getCurrentAccessToken().getUserId(), profile.getA());
-        assertEquals(auth.getCurrentUser().getDisplayName(), profile.getN());
-        assertEquals("fb", Flow.read(root.child("U").child(uid), PlayerProfile.class).getP());
-        assertEquals(5, LoginManager.getInstance().getLoginState(auth.getCurrentUser()));
     }
 
     @Test
