@@ -139,6 +139,13 @@ public class NameSelectorDialog extends Dialog {
         this.nameInput.setText(playerProfile.getN());
         // Puts the caret after the last character.
         this.nameInput.setSelection(Objects.requireNonNull(nameInput.getText()).length());
+        bindPicked(playerProfile);
+    }
+
+    /**
+     * Shows the profile's country and avatar; the name field is left as it is.
+     */
+    private void bindPicked(PlayerProfile playerProfile) {
         if (playerProfile.getC() != null && !playerProfile.getC().isEmpty()) {
             // The country code is looked up in the loaded map. An unknown code is shown as the raw
             // code.
@@ -169,6 +176,15 @@ public class NameSelectorDialog extends Dialog {
     public void showPlayer(PlayerProfile playerProfile) {
         this.player = playerProfile;
         bindPlayer(playerProfile);
+    }
+
+    /**
+     * Takes what a picker handed back (country, avatar) and keeps the name typed so far, which is
+     * set on the profile only by Continue.
+     */
+    public void updatePlayer(PlayerProfile playerProfile) {
+        this.player = playerProfile;
+        bindPicked(playerProfile);
     }
 
     public NameSelectorDialog(Context context) {

@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment {
     private void onPlayerPicked(PlayerProfile newPlayer) {
         if (getContext() != null && isAdded()) {
             if (playerDialog != null && playerDialog.isShowing())
-                playerDialog.showPlayer(newPlayer);
+                playerDialog.updatePlayer(newPlayer);
             dismissMatchDialog();
         }
     }
@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment {
                     profile.setA(avatar);
                 if (getContext() != null && isAdded()) {
                     if (playerDialog != null && playerDialog.isShowing())
-                        playerDialog.showPlayer(profile);
+                        playerDialog.updatePlayer(profile);
                     dismissWaitingDialog();
                 }
             }

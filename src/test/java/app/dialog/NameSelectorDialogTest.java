@@ -1,12 +1,8 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import app.account.PreferenceStore;
 import app.model.PlayerProfile;
@@ -47,44 +42,16 @@ public class NameSelectorDialogTest {
     }
 
     @Test
-    public void savesANameOfAtMost25CharactersWithTheChosenCountryAndAvatar() {
+    public void capsTheNameAt25CharactersAndSavesItTrimmed() {
         assertEquals("Ann", name().getText().toString());
         assertEquals("3/25", text(R.id.limitOfCharacter));
-        assertEquals("India", text(R.id.countrySelector_nameSelector));
-
-        // The country row and the avatar ask the host for a picker; what the pickers hand back
-        // comes in through showPlayer (HomeFragment.onPlayerPicked and its avatar listener).
-        dialog.findViewById(R.id.countryParent).performClick();
-        listener.clicked.setC("FR");
-        dialog.showPlayer(listener.clicked);
-        listener.clicked = null;
-        dialog.findViewById(R.id.profileImage).performClick();
-        listener.clicked.setA("7");
-        dialog.showPlayer(listener.clicked);
-        assertEquals("France", text(R.id.countrySelector_nameSelector));
-        ImageView avatar = dialog.findViewById(R.id.profileImage);
-        assertEquals(R.drawable.avatar_7, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 
         String longName = "  Alexandra Maria Konstantinopoulou";
         name().setText(longName);
         assertEquals("25/25", text(R.id.limitOfCharacter));
         dialog.findViewById(R.id.call_continue).performClick();
 
-        assertSame(listener.clicked, listener.saved);
         assertEquals(longName.substring(0, 25).trim(), listener.saved.getN());
-        assertEquals("FR", listener.saved.getC());
-        assertEquals("7", listener.saved.getA());
-    }
-
-    @Test
-    public void refusesAnEmptyName() {
-        name().setText("   ");
-        dialog.findViewById(R.id.call_continue).performClick();
-
-        assertNull(listener.saved);
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
-        assertEquals("Please enter your name", toast.getText().toString());
-        assertEquals("Ann", PreferenceStore.getInstance().getUser().getN());
     }
 
     private EditText name() {
@@ -96,7 +63,7 @@ public class NameSelectorDialogTest {
     }
 
     private static class Recorder implements NameSelectorDialog.NameSelectorListener {
-        PlayerProfile saved, clicked;
+        PlayerProfile saved;
 
         @Override
         public void onSave(PlayerProfile playerProfile) {
@@ -109,12 +76,10 @@ public class NameSelectorDialogTest {
 
         @Override
         public void onCountryClick(PlayerProfile playerProfile) {
-            clicked = playerProfile;
         }
 
         @Override
         public void onProfileClick(PlayerProfile playerProfile) {
-            clicked = playerProfile;
         }
     }
 }

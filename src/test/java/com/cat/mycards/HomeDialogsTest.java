@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import app.account.PreferenceStore;
 import app.dialog.LocalRulesDialog;
+import app.dialog.NameSelectorDialog;
 import app.dialog.SettingsDialog;
+import app.model.PlayerProfile;
 import app.screen.HomeFragment;
 
 /** The dialogs that home opens, acted on as the user does. */
@@ -73,5 +81,55 @@ public class HomeDialogsTest {
         p.click(help.requireView().findViewById(R.id.close_htp));
         assertNull(p.activity.getSupportFragmentManager().findFragmentByTag("howToPlayDialog"));
         p.stop();
+    }
+
+    @Test
+    public void profileEditFromHomeSavesTheTypedNameWithThePickedCountryAndAvatar() throws Exception {
+        Program p = Program.start();
+        HomeFragment home = p.until(HomeFragment.class, 30000);
+        String oldName = PreferenceStore.getInstance().getUser().getN();
+        p.click(R.id.userDp_home);
+        p.click(Program.dialog().findViewById(R.id.edit_playerInfo));
+        NameSelectorDialog editor = (NameSelectorDialog) Program.dialog();
+        TextView name = editor.findViewById(R.id.nameEditText);
+        name.setText("  ");
+        p.click(editor.findViewById(R.id.call_continue));
+        assertEquals("Please enter your name", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString());
+        assertTrue(editor.isShowing());
+        assertEquals(oldName, PreferenceStore.getInstance().getUser().getN());
+
+        // The name is typed first; the country and avatar pickers keep it.
+        name.setText("Zoe Quinn");
+        p.click(editor.findViewById(R.id.countryParent));
+        RecyclerView countries = Program.dialog().findViewById(R.id.countryList);
+        p.click(countries.findViewHolderForAdapterPosition(2).itemView);
+        assertEquals("Algeria", ((TextView) editor.findViewById(R.id.countrySelector_nameSelector)).getText().toString());
+        p.click(editor.findViewById(R.id.profileImage));
+        Dialog avatars = Program.dialog();
+        p.click(((RecyclerView) avatars.findViewById(R.id.imageGridView)).findViewHolderForAdapterPosition(6).itemView);
+        p.click(avatars.findViewById(R.id.call_continue_changeAvtar));
+        assertEquals("Zoe Quinn", name.getText().toString());
+        p.click(editor.findViewById(R.id.call_continue));
+        p.until("the saved profile", () -> "Zoe Quinn".equals(PreferenceStore.getInstance().getUser().getN()), 5000);
+        assertFalse(editor.isShowing());
+        assertHomeShows(home);
+        p.stop();
+
+        Program next = Program.start();
+        assertHomeShows(next.until(HomeFragment.class, 30000));
+        next.stop();
+    }
+
+    /** Home shows the edited profile: the name's first word, Algeria's flag and the seventh avatar. */
+    private static void assertHomeShows(HomeFragment home) {
+        PlayerProfile user = PreferenceStore.getInstance().getUser();
+        assertEquals("DZ", user.getC());
+        assertEquals("7", user.getA());
+        assertEquals("Zoe", ((TextView) home.requireView().findViewById(R.id.userName_home)).getText().toString());
+        ImageView flag = home.requireView().findViewById(R.id.flag_home);
+        assertEquals(View.VISIBLE, flag.getVisibility());
+        assertEquals(R.drawable.flag_dz, shadowOf(flag.getDrawable()).getCreatedFromResId());
+        ImageView avatar = home.requireView().findViewById(R.id.userDp_home);
+        assertEquals(R.drawable.avatar_7, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 }
