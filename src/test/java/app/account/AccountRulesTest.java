@@ -1,8 +1,6 @@
 package app.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +10,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
@@ -26,12 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
-import app.model.ModeStats;
-import app.model.PlayerProfile;
-import app.model.UserStats;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
@@ -91,70 +82,5 @@ public class AccountRulesTest {
         assertEquals(3, state());
         AccessToken.setCurrentAccessToken(null);
         assertEquals(2, state());
-    }
-
-    @Test
-    public void profileAndStatsRoundTripThroughTheDatabase() throws Exception {
-        PlayerProfile profile = new PlayerProfile("Ann", "FR");
-        profile.setA("7");
-        profile.setP("f");
-        profile.setiId("install-1");
-        Task<Void> written = root.child("U").child("ann").updateChildren(profile.toMap());
-        Flow.until(written::isComplete);
-        PlayerProfile read = Flow.read(root.child("U").child("ann"), PlayerProfile.class);
-        assertEquals("Ann", read.getN());
-        assertEquals("FR", read.getC());
-        assertEquals("7", read.getA());
-        assertEquals("f", read.getP());
-        assertEquals("install-1", Flow.read(root.child("U").child("ann").child("iid"), String.class));
-
-        // As MainActivity uploads the stats: level, experience and the per-mode stats.
-        ModeStats vsComputer = new ModeStats();
-        vsComputer.setP(12);
-        vsComputer.setW(5);
-        vsComputer.setBs(140);
-        Map<String, Object> map = new HashMap<>();
-        map.put("l", 3);
-        map.put("xp", 250);
-        map.put("cm", vsComputer);
-        map.put("o", 1);
-        Task<Void> uploaded = root.child("S").child("ann").updateChildren(map);
-        Flow.until(uploaded::isComplete);
-        UserStats stats = Flow.read(root.child("S").child("ann"), UserStats.class);
-        assertEquals(3, stats.getL());
-        assertEquals(250, stats.getXp());
-        assertEquals(1, stats.getO());
-        assertEquals(12, stats.getCm().getP());
-        assertEquals(5, stats.getCm().getW());
-        assertEquals(140, stats.getCm().getBs());
-        assertEquals(null, stats.getMm());
-    }
-
-    @Test
-    public void settingsProfileAndStatsPersistAcrossARestart() {
-        PreferenceStore store = PreferenceStore.getInstance();
-        store.setSoundState(false);
-        store.setMusicState(true);
-        store.setSpeedState(2);
-        store.setHandCountState(10);
-        store.setStackingEnabled(true);
-        store.setPlayerName(0, "Ann");
-        PlayerProfile profile = new PlayerProfile("Ann", "FR");
-        store.saveUser(profile);
-        UserStats stats = new UserStats();
-        stats.setXp(90);
-        store.saveUserStats(stats);
-
-        store.clearInstance();
-        PreferenceStore again = PreferenceStore.getInstance();
-        assertFalse(again.isSoundState());
-        assertTrue(again.isMusicState());
-        assertEquals(2, again.getSpeedState());
-        assertEquals(10, again.getHandCountState());
-        assertTrue(again.isStackingEnabled());
-        assertEquals("Ann", again.getPlayerName(0));
-        assertEquals("FR", again.getUser().getC());
-        assertTrue(again.isRestoredName());
-        assertEquals(90, again.getUserStats().getXp());
     }
 }

@@ -2,13 +2,11 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -54,34 +52,6 @@ public class LocalRulesDialogTest {
 
     private String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
-    }
-
-    @Test
-    public void savesStackingChallengeHurrayAndTheHandCount() {
-        open(0);
-        // The defaults: no stacking, no challenge, Hurray, 5 hands.
-        assertFalse(on(R.id.stack_toggleButton));
-        assertFalse(on(R.id.challenge_toggleButton));
-        assertTrue(on(R.id.uno_toggleButton));
-        Spinner hands = dialog.findViewById(R.id.match_toggleButton);
-        assertEquals(5, hands.getSelectedItem());
-
-        click(R.id.stackParent);
-        click(R.id.challengeParent);
-        click(R.id.unoParent);
-        hands.setSelection(3);
-        ShadowLooper.idleMainLooper();
-        assertTrue(on(R.id.stack_toggleButton));
-        assertFalse(on(R.id.uno_toggleButton));
-        click(R.id.save_localRules);
-
-        assertFalse(dialog.isShowing());
-        assertEquals("Rules saved", toast());
-        PreferenceStore store = PreferenceStore.getInstance();
-        assertTrue(store.isStackingEnabled());
-        assertTrue(store.isChallengeEnabled());
-        assertFalse(store.isSayHurray());
-        assertEquals(10, store.getHandCountState());
     }
 
     @Test

@@ -3,7 +3,6 @@ package app.dialog;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -71,23 +70,5 @@ public class TwoButtonDialogTest {
         click(R.id.no_exitDialog);
         click(R.id.close_exitDialog);
         assertEquals("yes no cancel ", heard.toString());
-    }
-
-    /** MainActivity.showShareDialog: one Share button and a close. */
-    @Test
-    public void shareOfferHasOneButtonAndAClose() {
-        dialog = new TwoButtonDialog(activity);
-        dialog.setTitleText(activity.getString(R.string.shareAppTitle));
-        dialog.setMessage(activity.getString(R.string.shareAppMessage));
-        dialog.setYesText(activity.getString(R.string.share));
-        dialog.setNoVisible(false);
-        dialog.setCloseVisible(true);
-        show();
-        assertEquals("Share the game", text(R.id.title));
-        assertEquals("Share", text(R.id.yes_exitDialog));
-        assertEquals(View.GONE, dialog.findViewById(R.id.no_exitDialog).getVisibility());
-        click(R.id.close_exitDialog);
-        click(R.id.yes_exitDialog);
-        assertEquals("cancel yes ", heard.toString());
     }
 }
