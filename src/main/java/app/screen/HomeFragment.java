@@ -61,8 +61,9 @@ public class HomeFragment extends Fragment {
         if (getContext() != null && isAdded() && resumed)
             ((MainActivity)requireActivity()).showRatingDialog();
     }
-    private static void onRemoveAdClick(View view) {
-
+    private void onRemoveAdClick(View view) {
+        if (getContext() != null && isAdded() && resumed)
+            ((MainActivity)requireActivity()).purchaseRemoveAds();
     }
     private void onMailClick(View view) {
         if (getContext() != null && isAdded() && resumed)
@@ -656,7 +657,7 @@ public class HomeFragment extends Fragment {
         view.findViewById(R.id.share).setOnClickListener(this::onShareClick);
         view.findViewById(R.id.mail).setOnClickListener(this::onMailClick);
         view.findViewById(R.id.stats).setOnClickListener(this::onStatsClick);
-        view.findViewById(R.id.removeAd).setOnClickListener(HomeFragment::onRemoveAdClick);
+        view.findViewById(R.id.removeAd).setOnClickListener(this::onRemoveAdClick);
         fbLoginButton = view.findViewById(R.id.fbLogIn_home);
         fbLoginButton.setOnClickListener(this::onFbLoginClick);
         // State 5 hides the login button. Any other state shows it.

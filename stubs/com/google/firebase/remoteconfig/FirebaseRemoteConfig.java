@@ -1,6 +1,8 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (not served by any registry here):
-// the active values are the in-app defaults; there is no server, so a fetch finds no new values and
-// activate() has nothing new to make active.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (not served by any registry here): the
+// in-app defaults, and a server side kept where a run can set values, as the service's console would:
+// the SharedPreferences file "firebase_remote_config_server" (key -> value as a string; empty by
+// default). A fetch reads that file, activate() makes what was fetched active at once, and the
+// active values stand over the in-app defaults.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -16,6 +18,8 @@ public class FirebaseRemoteConfig {
 
     private final FirebaseApp app;
     private final Map<String, String> defaults = new HashMap<>();
+    private Map<String, String> active = new HashMap<>();
+    private Map<String, String> fetched;
 
     private FirebaseRemoteConfig(FirebaseApp app) {
         this.app = app;
@@ -39,12 +43,24 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
-        // No server to ask: the fetch succeeds with no new values.
-        return Tasks.call(TaskExecutors.MAIN_THREAD, () -> null);
+        return Tasks.call(TaskExecutors.MAIN_THREAD, () -> {
+            Map<String, String> values = new HashMap<>();
+            for (Map.Entry<String, ?> entry : app.getApplicationContext()
+                    .getSharedPreferences("firebase_remote_config_server", 0).getAll().entrySet()) {
+                values.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+            fetched = values;
+            return null;
+        });
     }
 
     public Task<Boolean> activate() {
-        return Tasks.call(TaskExecutors.MAIN_THREAD, () -> false);
+        boolean changed = fetched != null && !fetched.equals(active);
+        if (fetched != null) {
+            active = fetched;
+            fetched = null;
+        }
+        return Tasks.forResult(changed);
     }
 
     public long getLong(String key) {
@@ -64,7 +80,7 @@ public class FirebaseRemoteConfig {
     }
 
     private String value(String key) {
-        String value = defaults.get(key);
+        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value != null ? value : "";
     }
 }

@@ -43,8 +43,11 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.BillingClientStateListener;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.cat.mycards.game.GameSnapshot;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -151,6 +154,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -420,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         defaults.put("confVersion", 1L);
         defaults.put("asi", "");
         defaults.put("min_supported_version", "");
-        defaults.put("use_old_card_v35",true);
+        defaults.put("use_old_card_v42",true);
         remoteConfig.setDefaultsAsync(defaults);
     }
 
@@ -773,6 +777,24 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 }
             }
             hideAdsIfRemoved();
+        }
+    }
+
+    /**
+     * Opens the purchase of "remove_ads", the subscription that onPurchasesQueried looks for.
+     */
+    public void purchaseRemoveAds() {
+        billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(Collections.singletonList(
+                QueryProductDetailsParams.Product.newBuilder().setProductId("remove_ads").setProductType("subs").build())).build(),
+                (result, list) -> runOnUiThread(() -> onProductDetails(result, list)));
+    }
+
+    private void onProductDetails(BillingResult result, List<ProductDetails> list) {
+        if (result.getResponseCode() == 0 && !list.isEmpty() && !isFinishing()) {
+            ProductDetails product = list.get(0);
+            billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(
+                    BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product)
+                            .setOfferToken(product.getSubscriptionOfferDetails().get(0).getOfferToken()).build())).build());
         }
     }
 
