@@ -8,8 +8,10 @@
 // - R/<code> with s == 2 (the host pressed Start): the seated players of the room start a game.
 // A game is G/<id> = {d: the deal seed (the start time), O: {P: {pN: {s: 0}}, u: the seats' country,
 // level, version and stats from S/<uid>}, s: 2}; then each player's ps/<uid> names the game, the
-// player's seat w, the seat count c and each seat's name, avatar, country and computer flag. Games
-// run on this database (server 1); the moves go between the players, not through the server.
+// player's seat w, the seat count c and each seat's name, avatar, country and computer flag, and the
+// game's server s. A game runs on a server that every player in it announced (the command's server
+// field, a room seat's pNs), on that server's database (TokenServer.databaseUrl), else on this
+// database (server 1); the moves go between the players, not through the server.
 package gameserver;
 
 import com.google.firebase.database.DataSnapshot;
@@ -43,14 +45,16 @@ public class MatchmakingServer {
         final String avatar;
         final String country;
         final String version;
+        final String server;
         final boolean computer;
 
-        Seat(String uid, String name, String avatar, String country, String version, boolean computer) {
+        Seat(String uid, String name, String avatar, String server, String country, String version, boolean computer) {
             this.uid = uid;
             this.name = name;
             this.avatar = avatar;
             this.country = country;
             this.version = version;
+            this.server = server;
             this.computer = computer;
         }
     }
@@ -92,7 +96,7 @@ public class MatchmakingServer {
             if (f.length < 8 || !f[0].equals("m")) {
                 continue;
             }
-            searching.put(uid, new Seat(uid, f[2], f[3], f[5], f[6], false));
+            searching.put(uid, new Seat(uid, f[2], f[3], f[4], f[5], f[6], false));
             if (f[7].equals("0")) {
                 join(f[1], uid);
             } else {
@@ -217,7 +221,7 @@ public class MatchmakingServer {
         List<String> names = new ArrayList<>(java.util.Arrays.asList(COMPUTER_NAMES));
         while (fillWithComputer && seats.size() < TABLE_SEATS) {
             String name = names.remove(random.nextInt(names.size()));
-            seats.add(new Seat("", name, String.valueOf(1 + random.nextInt(45)), "", "", true));
+            seats.add(new Seat("", name, String.valueOf(1 + random.nextInt(45)), "", "", "", true));
         }
         return seats;
     }
@@ -240,7 +244,7 @@ public class MatchmakingServer {
                 Object uid = room.get("p" + i);
                 if (uid != null && !uid.toString().isEmpty()) {
                     seats.add(new Seat(uid.toString(), text(room.get("p" + i + "n")), text(room.get("p" + i + "a")),
-                            text(room.get("c" + i)), text(room.get("v" + i)), false));
+                            text(room.get("p" + i + "s")), text(room.get("c" + i)), text(room.get("v" + i)), false));
                 }
             }
             startGame(seats);
@@ -249,6 +253,19 @@ public class MatchmakingServer {
 
     private static String text(Object value) {
         return value != null ? value.toString() : "";
+    }
+
+    /** The server that every player in the game announced, else server 1. */
+    private static String serverOf(List<Seat> seats) {
+        String server = null;
+        for (Seat seat : seats) {
+            if (!seat.computer && server == null) {
+                server = seat.server;
+            } else if (!seat.computer && !server.equals(seat.server)) {
+                return "1";
+            }
+        }
+        return server == null || server.isEmpty() ? "1" : server;
     }
 
     /** Seats take p1..pN in order, so the game's seats have no gaps. */
@@ -290,11 +307,13 @@ public class MatchmakingServer {
                 game.put("d", System.currentTimeMillis());
                 game.put("O", info);
                 game.put("s", 2);
-                root.child("G").child(gameId).setValue(game);
+                String server = serverOf(seats);
+                (server.equals("1") ? root : FirebaseDatabase.getInstance(TokenServer.databaseUrl(server)).getReference())
+                        .child("G").child(gameId).setValue(game);
 
                 status.put("m", false);
                 status.put("id", gameId);
-                status.put("s", 1);
+                status.put("s", Long.parseLong(server));
                 status.put("c", seats.size());
                 for (int i = 1; i <= seats.size(); i++) {
                     if (!seats.get(i - 1).computer) {

@@ -408,7 +408,7 @@ public class MatchRoom {
     }
 
     private String getSelectedAvatar() {
-        String det = PreferenceStore.getInstance().getSavedAccountIds();
+        String det = PreferenceStore.getInstance().getSavedApps();
         String result = "1";
         if (det == null || det.isEmpty()) {
             return result;

@@ -540,17 +540,6 @@ public class PreferenceStore {
         return preferences.getString("preferences_FriendsActiveBetRoomsId", "1");
     }
 
-    /**
-     * Comma-separated ids of the game servers that hold a saved login (see getAppInfo).
-     */
-    public String getSavedAccountIds() {
-        return preferences.getString("preferences_savedAccountIds", null);
-    }
-
-    public void setSavedAccountIds(String ids) {
-        preferences.edit().putString("preferences_savedAccountIds", ids).apply();
-    }
-
     public int getShareCounter() {
         return preferences.getInt("shareCounter", 0);
     }

@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cat.mycards.MainApplication;
+import com.cat.mycards.R;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.FirebaseApp;
@@ -15,7 +20,16 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import net.ResponseCallback;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import util.SavedAccount;
 
@@ -107,11 +121,37 @@ public class ShareUtils {
     }
 
     /**
-     * Asks the game's token server for a login on another of the game's servers. The program names
-     * no such server, so the answer is always an error, and the caller goes on without that server.
+     * Asks the game's token server (the setting token_server_url) for a login on another of the
+     * game's servers: a POST of the app's version, the user id and the server id. The JSON answer
+     * goes to the callback on the main thread, a failure to onError.
      */
     public static void requestServerToken(String version, String userId, String serverId, ResponseCallback callback) {
-        callback.onError("No token server for server " + serverId);
+        String address = MainApplication.getAppContext().getString(R.string.token_server_url);
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(("version=" + URLEncoder.encode(version, "UTF-8") + "&uid=" + URLEncoder.encode(userId, "UTF-8")
+                            + "&server=" + URLEncoder.encode(serverId, "UTF-8")).getBytes("UTF-8"));
+                }
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("The token server answered " + connection.getResponseCode());
+                }
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                try (InputStream in = connection.getInputStream()) {
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        body.write(buffer, 0, n);
+                    }
+                }
+                JSONObject answer = new JSONObject(body.toString("UTF-8"));
+                main.post(() -> callback.onSuccess(answer));
+            } catch (IOException | JSONException e) {
+                main.post(() -> callback.onError(String.valueOf(e)));
+            }
+        }).start();
     }
 
     /**

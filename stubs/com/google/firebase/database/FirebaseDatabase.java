@@ -6,7 +6,8 @@
 // and from the project's data classes by the real client's bean rules. Callbacks and task
 // completions are posted to the Android main thread; while offline, writes apply locally and their
 // completions wait until goOnline(). The main database (no URL) starts the game's matchmaking server
-// stand-in (gameserver.MatchmakingServer) beside it, as a deployment has it running.
+// and token server stand-ins (gameserver.MatchmakingServer, TokenServer) beside it, as a deployment
+// has them running.
 package com.google.firebase.database;
 
 import android.os.Looper;
@@ -69,6 +70,7 @@ public class FirebaseDatabase {
             if (url == null) {
                 // The game's matchmaking server runs beside the main database.
                 gameserver.MatchmakingServer.start(db);
+                gameserver.TokenServer.start(com.google.firebase.FirebaseApp.getInstance().getApplicationContext());
             }
         }
         return db;

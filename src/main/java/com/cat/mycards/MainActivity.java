@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private void clearSavedAccounts() {
-        String ids = PreferenceStore.getInstance().getSavedAccountIds();
+        String ids = PreferenceStore.getInstance().getSavedApps();
         if (ids != null && !ids.isEmpty()) {
             String[] parts = ids.split(",");
             if (parts.length > 0) {
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                         PreferenceStore.getInstance().setAppInfo(id.trim(), null);
                     }
                 }
-                PreferenceStore.getInstance().setSavedAccountIds(null);
+                PreferenceStore.getInstance().setSavedApps(null);
             }
         }
     }
@@ -1126,7 +1126,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             Objects.requireNonNull(user);
             Log.e("###", "current userId on new server : " + user.getUid());
             PreferenceStore.getInstance().setAppInfo(serverId, new Gson().toJson(jsonData));
-            String savedIds = PreferenceStore.getInstance().getSavedAccountIds();
+            String savedIds = PreferenceStore.getInstance().getSavedApps();
             String updatedIds = serverId;
             if (savedIds != null && !savedIds.isEmpty()) {
                 boolean found = false;
@@ -1142,7 +1142,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     updatedIds = savedIds;
                 }
             }
-            PreferenceStore.getInstance().setSavedAccountIds(updatedIds);
+            PreferenceStore.getInstance().setSavedApps(updatedIds);
             syncServerAccounts(callback);
         } else if (callback != null) {
             callback.onLoginSuccess(PreferenceStore.getInstance().getUser());
@@ -2382,7 +2382,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     public void cleanSavedAccounts() {
-        String ids = PreferenceStore.getInstance().getSavedAccountIds();
+        String ids = PreferenceStore.getInstance().getSavedApps();
         if (ids != null && !ids.trim().isEmpty()) {
             String[] parts = ids.split(",");
             StringBuilder builder = new StringBuilder();
@@ -2406,7 +2406,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     }
                 }
             }
-            PreferenceStore.getInstance().setSavedAccountIds(!builder.toString().trim().isEmpty() ? builder.toString().trim() : null);
+            PreferenceStore.getInstance().setSavedApps(!builder.toString().trim().isEmpty() ? builder.toString().trim() : null);
         }
     }
 
