@@ -95,7 +95,7 @@ public class HurrayActivity extends AndroidApplication
 
 		bannerAd = new AdView(this);
 
-		bannerAd.setAdSize(AdSize.g);
+		bannerAd.setAdSize(AdSize.SMART_BANNER);
 
 		bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
