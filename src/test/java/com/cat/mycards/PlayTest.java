@@ -62,7 +62,7 @@ public class PlayTest {
         Set<Card> refused = new HashSet<>();
         p.until("the round's end", () -> {
             if (Program.dialog() instanceof ScoreDialog) return true;
-            playAsTheHuman(human, refused);
+            playAsTheHuman(p, human, refused);
             return false;
         }, 600000);
 
@@ -106,7 +106,7 @@ public class PlayTest {
     }
 
     /** One move of a player who sees the table: answers a colour choice or a challenge, else tries a card, else draws or passes. */
-    private void playAsTheHuman(Player human, Set<Card> refused) {
+    static void playAsTheHuman(Program p, Player human, Set<Card> refused) {
         Actor no = p.find("NoButton"), colour = p.find("ColorButton"), drawPass = p.find("DrawPassButton");
         if (no != null || colour != null) {
             Actor answer = no != null ? no : colour;
@@ -116,7 +116,7 @@ public class PlayTest {
             p.until("the answer taken", () -> !answer.isVisible(), 10000);
         } else if (!human.getMyTurn()) {
             refused.clear();
-        } else if (drawPass != null && atRest()) {
+        } else if (drawPass != null && atRest(p)) {
             for (Card c : hand(human)) {
                 if (refused.contains(c)) continue;
                 int before = human.getCardCount();
@@ -144,7 +144,7 @@ public class PlayTest {
     }
 
     /** No card is moving. */
-    private boolean atRest() {
+    private static boolean atRest(Program p) {
         for (Actor a : p.stage().getActors()) {
             if (a instanceof Card && a.hasActions()) return false;
         }

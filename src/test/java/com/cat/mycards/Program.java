@@ -2,7 +2,9 @@ package com.cat.mycards;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -39,17 +41,25 @@ import screens.GameScreen;
  * builds it, run on its main looper, with the libGDX table's frames run (GdxDriver) once a screen shows it.
  */
 public final class Program {
-    public final ActivityController<MainActivity> controller;
+    public final ActivityController<? extends Activity> controller;
+    /** The activity that the program started with; MainActivity, unless opened at another. */
+    public final Activity host;
     public final MainActivity activity;
     public GdxDriver table;
 
-    private Program(ActivityController<MainActivity> controller) {
+    private Program(ActivityController<? extends Activity> controller) {
         this.controller = controller;
-        this.activity = controller.get();
+        this.host = controller.get();
+        this.activity = host instanceof MainActivity ? (MainActivity) host : null;
     }
 
     /** A start of the program (a new MainActivity; the app's stores stay as the last run left them). */
     public static Program start() {
+        return open(MainActivity.class, null);
+    }
+
+    /** A start of the program at one of its activities, by an explicit intent (null: the plain one). */
+    public static Program open(Class<? extends Activity> activity, Intent intent) {
         // A start is a new process: the app's singletons hold nothing of an earlier run.
         PreferenceStore.getInstance().clearInstance();
         LoginManager.getInstance().clearInstance();
@@ -58,12 +68,12 @@ public final class Program {
         // MediaPlayer schedules two playback events each time a looping clip restarts: the table's
         // looping music, as a short clip, would flood the main looper while the clock runs.)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        return new Program(Robolectric.buildActivity(MainActivity.class).setup());
+        return new Program(Robolectric.buildActivity(activity, intent).setup());
     }
 
     /** The screen that FragmentNavigator shows now. */
     public Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.screenHolder);
+        return activity == null ? null : activity.getSupportFragmentManager().findFragmentById(R.id.screenHolder);
     }
 
     /** Runs the program until this screen shows and is resumed. */
@@ -89,14 +99,14 @@ public final class Program {
     /** One step: 16 ms of the main looper, then one frame of the table if a screen shows it. */
     public void step() {
         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        if (table == null && (table = GdxDriver.attach(activity)) != null) {
+        if (table == null && (table = GdxDriver.attach(host)) != null) {
             try {
                 table.start();
             } catch (Exception e) {
                 throw new AssertionError("the table did not start", e);
             }
         }
-        if (table != null && table.app.isAdded()) {
+        if (table != null && table.shown()) {
             table.frames(1);
             sleep(4);
         } else {
@@ -166,7 +176,7 @@ public final class Program {
 
     /** A click on a view of the activity's window. */
     public void click(int id) {
-        click(activity.findViewById(id));
+        click(host.findViewById(id));
     }
 
     /** The dialog that was shown last, while it shows, or null. */
@@ -177,7 +187,7 @@ public final class Program {
 
     /** The program's end: the activity leaves the screen and is destroyed, as when the user closes the app. */
     public void stop() {
-        if (table != null && table.app.isAdded()) {
+        if (table != null && table.shown()) {
             table.stop();
         }
         controller.pause().stop().destroy();

@@ -1,5 +1,6 @@
 package com.cat.mycards.dev;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -10,7 +11,10 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationBase;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.cat.mycards.FixedStepGraphics;
@@ -23,28 +27,40 @@ import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
 
 /**
- * Drives the ApplicationListener of an AndroidFragmentApplication under Robolectric, where no GL thread runs:
+ * Drives the ApplicationListener of an AndroidFragmentApplication (or of an AndroidApplication activity) under Robolectric, where no GL thread runs:
  * create/resize/render are called here, on the test thread. With a DISPLAY (xvfb-run) the GL is real
  * (Mesa llvmpipe in a hidden GLFW window, libGDX's own Lwjgl3GL20) and frames can be read back; without one, StubGL.
  */
 public final class GdxDriver {
-    public final AndroidFragmentApplication app;
+    public final AndroidApplicationBase app;
     public final ApplicationListener listener;
     public final FixedStepGraphics graphics = new FixedStepGraphics();
     public final View view;
     private long window;
     public boolean realGl;
 
-    private GdxDriver(AndroidFragmentApplication app) {
+    private GdxDriver(AndroidApplicationBase app, View view) {
         this.app = app;
         this.listener = app.getApplicationListener();
-        this.view = app.getView();
+        this.view = view;
     }
 
-    /** The first AndroidFragmentApplication of the activity with its view made (also inside a screen: the online table), or null. */
-    public static GdxDriver attach(FragmentActivity a) {
-        AndroidFragmentApplication app = find(a.getSupportFragmentManager().getFragments());
-        return app == null ? null : new GdxDriver(app);
+    /**
+     * The activity itself when it hosts libGDX (an AndroidApplication), else the first AndroidFragmentApplication
+     * of the activity with its view made (also inside a screen: the online table), or null.
+     */
+    public static GdxDriver attach(Activity a) {
+        if (a instanceof AndroidApplication) {
+            AndroidApplication host = (AndroidApplication) a;
+            return host.getApplicationListener() == null ? null : new GdxDriver(host, ((AndroidGraphics) host.getGraphics()).getView());
+        }
+        AndroidFragmentApplication app = a instanceof FragmentActivity ? find(((FragmentActivity) a).getSupportFragmentManager().getFragments()) : null;
+        return app == null ? null : new GdxDriver(app, app.getView());
+    }
+
+    /** The table is still on screen: its fragment is added, or its activity is not finishing. */
+    public boolean shown() {
+        return app instanceof Fragment ? ((Fragment) app).isAdded() : !((Activity) app).isFinishing();
     }
 
     private static AndroidFragmentApplication find(java.util.List<Fragment> fragments) {
