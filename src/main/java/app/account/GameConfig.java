@@ -17,7 +17,8 @@ public class GameConfig {
 
     public boolean stackingEnabled;
     public boolean challengeEnabled;
-    public boolean sayHurray;
+    // On unless the local rules turn it off: the online table plays with it (its Hurray moves 4~, 7~, 8~).
+    public boolean sayHurray = true;
     public boolean dragCardsState;
     public int speedState;
     public boolean soundState;

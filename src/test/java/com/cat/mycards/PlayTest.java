@@ -83,7 +83,7 @@ public class PlayTest {
     }
 
     @Test
-    public void aQuickMatchOnlineReachesTheTableAndTakesAMove() throws Exception {
+    public void aQuickMatchOnlinePlaysItsHandsToTheGameOver() throws Exception {
         p = Program.start();
         p.until(HomeFragment.class, 30000);
         p.click(R.id.multiplayer);
@@ -97,7 +97,22 @@ public class PlayTest {
         int before = p.human().getCardCount();
         p.tap(p.find("DrawPassButton"));
         p.until("the drawn card", () -> p.human().getCardCount() == before + 1, 30000);
-        assertTrue(room(online) instanceof GameRoomFragment);
+        // Each hand plays to its score dialog (the table waits for every seat's Hurray reply when a
+        // seat is down to one card); Continue deals the next, and the fifth ends the match.
+        Set<Card> refused = new HashSet<>();
+        for (int hand = 1; hand <= 5; hand++) {
+            p.until("the end of hand " + hand, () -> {
+                if (Program.dialog() instanceof ScoreDialog) return true;
+                if (p.human() != null) playAsTheHuman(p.human(), refused);
+                return false;
+            }, 300000);
+            assertEquals("(Round " + hand + "/5)", text(Program.dialog(), R.id.handCountTV));
+            p.click(Program.dialog().findViewById(R.id.scores_ok));
+            if (hand < 5) {
+                p.until("the next deal", () -> p.human() != null && p.human().getCardCount() == 7, 60000);
+            }
+        }
+        p.until(GameOverFragment.class, 30000);
         p.stop();
     }
 
