@@ -525,7 +525,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         roomState = room;
         if (startOnViewCreated && room != null) {
             seatIndex = room.getS();
-            isCreator = room.getC().equals(((MainActivity) getActivity()).getUserId());
+            isCreator = room.getC().equals(((MainActivity) getActivity()).getCurrentUserId());
             checkInviteState();
         }
     }
