@@ -69,6 +69,8 @@ public class FirebaseDatabase {
             if (url == null) {
                 // The game's matchmaking server runs beside the main database.
                 gameserver.MatchmakingServer.start(db);
+                // So does its invite relay.
+                gameserver.InviteRelay.start(db);
             }
         }
         return db;

@@ -10,7 +10,7 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
     static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
-    private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
     public void onMessageReceived(RemoteMessage message) {
     }

@@ -2,9 +2,15 @@ package com.cat.mycards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cat.mycards.game.GameSnapshot;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,11 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.dialog.HostRoomDialog;
+import app.dialog.MessageDialog;
 import app.screen.ChallengeRoomFragment;
 import app.screen.HomeFragment;
 import app.screen.MultiPlayerFragment;
 
-/** Online play with friends: a hosted private room. */
+/** Online play with friends: a hosted private room, a friend's challenge. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayWithFriendsTest {
@@ -46,6 +53,30 @@ public class PlayWithFriendsTest {
         p.until("the second player's start", () -> second.seed != null, 10000);
         assertEquals(2, second.matchStatus);
         assertFalse(host.isShowing());
+        p.stop();
+    }
+
+    @Test
+    public void aChallengeFromASecondPlayerArrivesAsAPushAndItsTapJoinsTheRoom() {
+        Program p = Program.start();
+        p.until(HomeFragment.class, 30000);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        SecondPlayer second = SecondPlayer.signIn(p);
+        second.room.createWithBet(1);
+        p.until("the second player's room", () -> second.roomCode != null, 10000);
+        second.invite(p, uid, second.roomCode, 100);
+        // The server relays it to this device's token; the messaging service hands it to the app.
+        RecyclerView challenges = p.activity.findViewById(R.id.challengeList);
+        p.until("the challenge", () -> challenges.getAdapter().getItemCount() == 1 && challenges.getChildCount() == 1, 10000);
+        assertTrue(((TextView) challenges.getChildAt(0).findViewById(R.id.message_challengeRow)).getText().toString()
+                .contains("Second Player"));
+        p.click(challenges.getChildAt(0));
+        p.until(MultiPlayerFragment.class, 10000);
+        p.until("the invitee's dialog", () -> Program.dialog() instanceof MessageDialog, 30000);
+        assertEquals(p.activity.getString(R.string.waitingToStartMsg), text(Program.dialog(), R.id.text_messageDialog));
+        GameSnapshot room = p.read(second.database.child("R").child(second.roomCode), GameSnapshot.class);
+        assertEquals(second.uid(), room.getP1());
+        assertEquals(uid, room.getP2());
         p.stop();
     }
 

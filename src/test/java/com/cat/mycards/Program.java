@@ -1,8 +1,11 @@
 package com.cat.mycards;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -86,9 +89,13 @@ public final class Program {
         }
     }
 
-    /** One step: 16 ms of the main looper, then one frame of the table if a screen shows it. */
+    /**
+     * One step: 16 ms of the main looper and the services started in it, then one frame of the table
+     * if a screen shows it.
+     */
     public void step() {
         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        runStartedServices();
         if (table == null && (table = GdxDriver.attach(activity)) != null) {
             try {
                 table.start();
@@ -101,6 +108,18 @@ public final class Program {
             sleep(4);
         } else {
             sleep(2);
+        }
+    }
+
+    /** The device's part: each service that the app or a stand-in started runs its command. */
+    public static void runStartedServices() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
+                        .create().startCommand(0, 1).destroy();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError("no service " + i.getComponent(), e);
+            }
         }
     }
 

@@ -10,6 +10,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import app.account.MatchCallback;
 import app.account.MatchRoom;
 
@@ -44,6 +47,20 @@ public final class SecondPlayer implements MatchCallback {
 
     public String uid() {
         return auth.getCurrentUser().getUid();
+    }
+
+    /** Invites a user to a room, as MainActivity.sendChallenge writes it: SM/<uid> with the user's token. */
+    public void invite(Program p, String uid, String roomCode, long fee) {
+        String token = p.read(database.child("T").child(uid), String.class);
+        Map<String, Object> message = new HashMap<>();
+        message.put("s", uid());
+        message.put("n", "Second Player");
+        message.put("a", "2");
+        message.put("t", 1);
+        message.put("r", roomCode);
+        message.put("f", fee);
+        message.put("rc", token);
+        database.child("SM").child(uid).push().updateChildren(message);
     }
 
     @Override
