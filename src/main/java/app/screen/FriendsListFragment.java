@@ -101,6 +101,9 @@ public class FriendsListFragment extends Fragment {
                 new FacebookCallback<LoginResult>(){
                     @Override
                     public void onSuccess(LoginResult result) {
+                        if (getContext() != null) {
+                            showCurrentState();
+                        }
                     }
 
                     @Override

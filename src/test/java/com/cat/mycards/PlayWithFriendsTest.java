@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.cat.mycards.game.GameSnapshot;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
@@ -17,13 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Collections;
+
+import app.account.PreferenceStore;
+import app.dialog.FriendListDialog;
 import app.dialog.HostRoomDialog;
 import app.dialog.MessageDialog;
 import app.screen.ChallengeRoomFragment;
 import app.screen.HomeFragment;
 import app.screen.MultiPlayerFragment;
 
-/** Online play with friends: a hosted private room, a friend's challenge. */
+/** Online play with friends: a hosted private room, a friend's challenge, the friends list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayWithFriendsTest {
@@ -77,6 +85,30 @@ public class PlayWithFriendsTest {
         GameSnapshot room = p.read(second.database.child("R").child(second.roomCode), GameSnapshot.class);
         assertEquals(second.uid(), room.getP1());
         assertEquals(uid, room.getP2());
+        p.stop();
+    }
+
+    @Test
+    public void theFriendsPermissionGrantedShowsTheFriendsList() {
+        Program p = Program.start();
+        HomeFragment home = p.until(HomeFragment.class, 30000);
+        p.click(R.id.fbLogIn_home);
+        p.until("the Facebook login", () -> "fb".equals(PreferenceStore.getInstance().getUser().getP()), 20000);
+        // The user declined the friends at the login; the Facebook account has one friend.
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        AccessToken.setCurrentAccessToken(new AccessToken(token.getToken(), token.getUserId(), Collections.singleton("public_profile")));
+        FacebookSdk.getApplicationContext().getSharedPreferences("com.facebook.stand_in", 0).edit()
+                .putString("friends", "[{\"id\":\"100000000000001\",\"first_name\":\"Kim\"}]").apply();
+        p.click(R.id.friendListToggle_home);
+        FriendListDialog dialog = (FriendListDialog) home.getChildFragmentManager().findFragmentByTag("homeInviteDialog");
+        p.until("the friends page", () -> dialog.isResumed() && dialog.requireView().findViewById(R.id.fetchFriends_friendList) != null
+                && dialog.requireView().findViewById(R.id.fetchFriends_friendList).isShown(), 10000);
+        assertEquals(0, ((ViewPager2) dialog.requireView().findViewById(R.id.viewPager_friendList)).getCurrentItem());
+        p.click(dialog.requireView().findViewById(R.id.fetchFriends_friendList));
+        View list = dialog.requireView().findViewById(R.id.friendListView);
+        p.until("the friends list", list::isShown, 10000);
+        assertFalse(dialog.requireView().findViewById(R.id.fetchFriendsPermissionParent).isShown());
+        assertEquals(1, ((RecyclerView) list).getAdapter().getItemCount());
         p.stop();
     }
 
