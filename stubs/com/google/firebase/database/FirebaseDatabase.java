@@ -69,8 +69,9 @@ public class FirebaseDatabase {
             if (url == null) {
                 // The game's matchmaking server runs beside the main database.
                 gameserver.MatchmakingServer.start(db);
-                // So does its invite relay.
+                // So do its invite relay and its config node.
                 gameserver.InviteRelay.start(db);
+                gameserver.ConfigNode.start(db);
             }
         }
         return db;

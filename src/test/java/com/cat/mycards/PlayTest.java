@@ -14,6 +14,7 @@ import com.cat.mycards.game.Card;
 import com.cat.mycards.game.CardColor;
 import com.cat.mycards.game.CardRank;
 import com.cat.mycards.game.Player;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -35,14 +37,14 @@ import app.screen.MultiPlayerFragment;
 import app.screen.SinglePlayerFragment;
 import app.screen.SinglePlayerFragment2;
 
-/** Play from home: a quick game against the computer to its score, and a quick match online to its table. */
+/** Play from home: a quick game against the computer to its scores and the level, and a quick match online to its game over. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest {
     private Program p;
 
     @Test
-    public void aQuickGameAgainstTheComputerPlaysToTheRoundScores() throws Exception {
+    public void aQuickGameAgainstThreeComputersPlaysToTheScoresAndItsExperienceRaisesTheLevelByTheConfig() throws Exception {
         p = Program.start();
         p.until(HomeFragment.class, 30000);
         p.click(R.id.computer);
@@ -51,14 +53,12 @@ public class PlayTest {
         p.until(SinglePlayerFragment2.class, 10000);
         p.click(R.id.playerCount);
         RecyclerView counts = Program.dialog().findViewById(R.id.imageGridView);
-        p.click(counts.findViewHolderForAdapterPosition(0).itemView);       // one computer player
+        p.click(counts.findViewHolderForAdapterPosition(2).itemView);       // three computer players
         p.click(R.id.play_singlePlayerSelector);
         p.until(GameFragment.class, 10000);
 
-        p.until("the deal", () -> p.players().size() == 2 && p.players().get(0).getCardCount() == 7
-                && p.players().get(1).getCardCount() == 7, 60000);
+        p.until("the deal", () -> p.players().size() == 4 && p.players().stream().allMatch(player -> player.getCardCount() == 7), 60000);
         Player human = p.human();
-        Player computer = p.players().get(0) == human ? p.players().get(1) : p.players().get(0);
         Set<Card> refused = new HashSet<>();
         p.until("the round's end", () -> {
             if (Program.dialog() instanceof ScoreDialog) return true;
@@ -66,19 +66,29 @@ public class PlayTest {
             return false;
         }, 600000);
 
-        Player winner = human.getCardCount() == 0 ? human : computer;
-        Player loser = winner == human ? computer : human;
-        assertEquals(0, winner.getCardCount());
-        int points = loser.getPoints();
+        assertEquals(1, p.players().stream().filter(player -> player.getCardCount() == 0).count());
+        int points = p.players().stream().mapToInt(Player::getPoints).sum();
         Dialog scores = Program.dialog();
         assertEquals("You", text(scores, R.id.name1));
-        assertEquals(PreferenceStore.getInstance().getPlayerName(1), text(scores, R.id.name2));
-        // The winner gains the cards left in the other hand.
-        assertEquals(points + " (" + points + ")", text(scores, winner == human ? R.id.score1 : R.id.score2));
-        assertEquals("0 (0)", text(scores, winner == human ? R.id.score2 : R.id.score1));
+        assertEquals(PreferenceStore.getInstance().getPlayerName(3), text(scores, R.id.name4));
+        // The winner gains the cards left in the other hands.
+        List<String> rows = new ArrayList<>();
+        for (int id : new int[]{R.id.score1, R.id.score2, R.id.score3, R.id.score4}) rows.add(text(scores, id));
+        assertEquals(3, Collections.frequency(rows, "0 (0)"));
+        assertTrue(rows.contains(points + " (" + points + ")"));
+        assertEquals(human.getCardCount() == 0 ? points + " (" + points + ")" : "0 (0)", rows.get(0));
         // A quick game is one hand: Continue ends it.
         p.click(scores.findViewById(R.id.scores_ok));
         p.until(GameOverFragment.class, 20000);
+        // Its experience is a place's worth (3 for the winner, 2 for the others' shared second place);
+        // home shows the level that the server's config (Cnf's lM, experience a level) makes of it.
+        int xp = PreferenceStore.getInstance().getUserStats().getXp();
+        assertEquals(human.getCardCount() == 0 ? 3 : 2, xp);
+        long perLevel = p.read(FirebaseDatabase.getInstance().getReference("Cnf").child("lM"), Long.class);
+        assertTrue(xp / perLevel > 0);
+        p.click(R.id.home_gameOver);
+        HomeFragment home = p.until(HomeFragment.class, 20000);
+        assertEquals(String.valueOf(xp / perLevel), ((TextView) home.requireView().findViewById(R.id.userLevel_home)).getText().toString());
         p.stop();
     }
 
