@@ -5,8 +5,8 @@
 // server time offset (.info/serverTimeOffset, 0: the server is this process), and maps values to
 // and from the project's data classes by the real client's bean rules. Callbacks and task
 // completions are posted to the Android main thread; while offline, writes apply locally and their
-// completions wait until goOnline(). The main database (no URL) starts the game's matchmaking server
-// and token server stand-ins (gameserver.MatchmakingServer, TokenServer) beside it, as a deployment
+// completions wait until goOnline(). The main database (no URL) starts the game's server stand-ins
+// (gameserver.MatchmakingServer, TokenServer, InviteRelay, ConfigNode) beside it, as a deployment
 // has them running.
 package com.google.firebase.database;
 
@@ -71,6 +71,9 @@ public class FirebaseDatabase {
                 // The game's matchmaking server runs beside the main database.
                 gameserver.MatchmakingServer.start(db);
                 gameserver.TokenServer.start(com.google.firebase.FirebaseApp.getInstance().getApplicationContext());
+                // So do its invite relay and its config node.
+                gameserver.InviteRelay.start(db);
+                gameserver.ConfigNode.start(db);
             }
         }
         return db;
