@@ -10,6 +10,7 @@ package gameserver;
 import android.content.Context;
 import android.util.Log;
 
+import com.badlogic.gdx.utils.StreamUtils;
 import com.cat.mycards.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -17,9 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -64,7 +63,7 @@ public class TokenServer {
 
     private static void answer(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
-        for (String field : read(exchange.getRequestBody()).split("&")) {
+        for (String field : StreamUtils.copyStreamToString(exchange.getRequestBody(), 4096, "UTF-8").split("&")) {
             String[] pair = field.split("=", 2);
             form.put(URLDecoder.decode(pair[0], "UTF-8"), pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "");
         }
@@ -99,14 +98,5 @@ public class TokenServer {
         mac.init(new SecretKeySpec(KEY, "HmacSHA256"));
         String signed = header + "." + payload;
         return signed + "." + base64.encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
-        }
-        return body.toString("UTF-8");
     }
 }

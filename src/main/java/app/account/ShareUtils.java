@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.badlogic.gdx.utils.StreamUtils;
 import com.cat.mycards.MainApplication;
 import com.cat.mycards.R;
 
@@ -23,7 +24,6 @@ import net.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -139,14 +139,11 @@ public class ShareUtils {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("The token server answered " + connection.getResponseCode());
                 }
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                String body;
                 try (InputStream in = connection.getInputStream()) {
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        body.write(buffer, 0, n);
-                    }
+                    body = StreamUtils.copyStreamToString(in, 4096, "UTF-8");
                 }
-                JSONObject answer = new JSONObject(body.toString("UTF-8"));
+                JSONObject answer = new JSONObject(body);
                 main.post(() -> callback.onSuccess(answer));
             } catch (IOException | JSONException e) {
                 main.post(() -> callback.onError(String.valueOf(e)));
