@@ -1,5 +1,7 @@
 package com.cat.mycards;
 
+import android.content.Intent;
+
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -10,17 +12,22 @@ import java.io.InputStream;
 
 import app.account.GameConfig;
 import app.account.GameEventListener;
+import app.account.PreferenceStore;
 import app.dialog.ScoreDialog;
+import app.dialog.SettingsDialog;
 import util.AvatarUtils;
 
 /**
  * HurrayActivity's side of the card table: what the game calls on its host (GameFragment is the
  * host of the current screens), as far as a game against the computer needs it. The avatars are
  * read when the table asks for them; at a hand's end the scores show, and Continue deals the next
- * hand of a match or, after the last, returns to MainActivity.
+ * hand of a match or, after the last, returns to MainActivity. The table's Scores and Settings
+ * buttons open the score and settings dialogs, as on GameFragment.
  */
 public class GameBoard implements app.account.GameView {
     private final HurrayActivity activity;
+    private SettingsDialog settingsDialog;
+    private GameEventListener soundCallback;
 
     public GameBoard(HurrayActivity activity) {
         this.activity = activity;
@@ -71,8 +78,100 @@ public class GameBoard implements app.account.GameView {
         scores.show();
     }
 
+    private void showPlayerScores() {
+        ScoreDialog scores = new ScoreDialog(activity, 0);
+        scores.setScoreData(activity.gameView.getGameData(), 0, 0, 0);
+        scores.setListener(new ScoreDialog.ScoreDialogListener() {
+            @Override
+            public void onContinue() {
+                scores.dismiss();
+            }
+
+            @Override
+            public void onClose() {
+                scores.dismiss();
+            }
+        });
+        scores.show();
+    }
+
+    private void showSettings() {
+        if (settingsDialog != null) {
+            settingsDialog.dismiss();
+        }
+        settingsDialog = new SettingsDialog(activity, 0, 1);
+        settingsDialog.setListener(new SettingsListener());
+        settingsDialog.show();
+    }
+
+    /**
+     * What GameFragment.SettingsListener does for the same entries: the store is written first,
+     * then the dialog's toggle and the running table's config follow the stored value.
+     */
+    private class SettingsListener implements SettingsDialog.SettingsListener {
+        @Override
+        public void onAboutUsClicked() {
+        }
+
+        @Override
+        public void onVisibilityClicked() {
+        }
+
+        @Override
+        public void onFriendStatusClicked() {
+        }
+
+        @Override
+        public void onSpeedSelected(int speed) {
+            PreferenceStore.getInstance().setSpeedState(speed);
+            activity.gameView.getGameData().speedState = PreferenceStore.getInstance().getSpeedState();
+        }
+
+        @Override
+        public void onHowToPlay() {
+            settingsDialog.dismiss();
+            activity.startActivity(new Intent(activity, HurrayHelp.class));
+        }
+
+        @Override
+        public void onSoundClicked() {
+            PreferenceStore.getInstance().setSoundState(!PreferenceStore.getInstance().isSoundState());
+            settingsDialog.updateSoundToggle();
+            activity.gameView.getGameData().soundState = PreferenceStore.getInstance().isSoundState();
+            if (soundCallback != null) {
+                soundCallback.updateSoundState();
+            }
+        }
+
+        @Override
+        public void onDragClicked() {
+            PreferenceStore.getInstance().setDragCardsState(!PreferenceStore.getInstance().isDragCardsState());
+            settingsDialog.updateDragToggle();
+            activity.gameView.getGameData().dragCardsState = PreferenceStore.getInstance().isDragCardsState();
+        }
+
+        @Override
+        public void onMusicClicked() {
+            PreferenceStore.getInstance().setMusicState(!PreferenceStore.getInstance().isMusicState());
+            settingsDialog.updateMusicToggle();
+            activity.gameView.getGameData().musicState = PreferenceStore.getInstance().isMusicState();
+            if (soundCallback != null) {
+                soundCallback.updateMusicState();
+            }
+        }
+
+        @Override
+        public void onLocalRuleClicked() {
+        }
+
+        @Override
+        public void onFeedback() {
+        }
+    }
+
     @Override
     public void setListener(GameEventListener gameEventListener) {
+        soundCallback = gameEventListener;
     }
 
     @Override
@@ -96,12 +195,20 @@ public class GameBoard implements app.account.GameView {
         return 0;
     }
 
+    /**
+     * The table's Scores button, called off the UI thread.
+     */
     @Override
     public void clearBoard() {
+        activity.runOnUiThread(this::showPlayerScores);
     }
 
+    /**
+     * The table's Settings button, called off the UI thread.
+     */
     @Override
     public void showResult() {
+        activity.runOnUiThread(this::showSettings);
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.account.PreferenceStore;
 
 /**
  * The older form of the card table, joined to the current one: a CardGame against the computer
- * whose settings are HurrayActivity's extras, with the activity's board as its host. The player at
+ * whose settings are HurrayActivity's extras and the stored speed, sound, music and drag, with the activity's board as its host. The player at
  * this device sits first; the computer players take their saved names and avatars.
  */
 public class GameView extends CardGame {
@@ -22,6 +22,10 @@ public class GameView extends CardGame {
                     ArrayList playerScores) {
         super(new GameConfig());
         GameConfig config = getGameData();
+        config.dragCardsState = PreferenceStore.getInstance().isDragCardsState();
+        config.speedState = PreferenceStore.getInstance().getSpeedState();
+        config.soundState = PreferenceStore.getInstance().isSoundState();
+        config.musicState = PreferenceStore.getInstance().isMusicState();
         config.playerCount = playerCount;
         config.names = new ArrayList<>(playerCount);
         config.avatars = new ArrayList<>(playerCount);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import java.util.Set;
 
 import app.account.PreferenceStore;
 import app.dialog.ScoreDialog;
+import app.dialog.SettingsDialog;
 
 /** The older version's screens, each opened by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +86,31 @@ public class OldScreensTest {
     }
 
     @Test
-    public void hurrayActivityPlaysAHandOfAMatchAndItsExitDialogReturnsToMain() {
+    public void hurrayActivityShowsScoresAndSettingsPlaysAHandOfAMatchAndItsExitDialogReturnsToMain() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HurrayActivity.class)
                 .putExtra("PLAYER_COUNT", 2).putExtra("PLAYER_NAME", "Ann Lee").putExtra("PLAYER_IMAGE_ID", 3)
                 .putExtra("MATCH_POINT", 2).putExtra("PLAYER_SCORES", new ArrayList<>(Arrays.asList(10, 20)));
+        PreferenceStore.getInstance().setSpeedState(1);
         Program p = Program.open(HurrayActivity.class, intent);
         p.until("the deal", () -> p.players().size() == 2 && p.human() != null && p.human().getCardCount() == 7, 60000);
         assertEquals("Ann", p.human().getPlayerName());
+        // The table's Scores button shows the scores so far, and its close closes them.
+        p.tap(p.find("ScoreButton"));
+        p.until("the scores", () -> Program.dialog() instanceof ScoreDialog, 10000);
+        assertEquals("20", text(Program.dialog().findViewById(R.id.score2)));
+        p.click(Program.dialog().findViewById(R.id.score_close));
+        assertNull(Program.dialog());
+        // Its Settings button opens the settings at the stored speed; a change is stored and the table follows it.
+        p.tap(p.find("SettingsButton"));
+        p.until("the settings", () -> Program.dialog() instanceof SettingsDialog, 10000);
+        Dialog settings = Program.dialog();
+        assertTrue(((RadioButton) settings.findViewById(R.id.medium_type)).isChecked());
+        p.click(settings.findViewById(R.id.fast_type));
+        assertEquals(2, PreferenceStore.getInstance().getSpeedState());
+        assertEquals(2, ((HurrayActivity) p.host).gameView.getGameData().speedState);
+        p.click(settings.findViewById(R.id.htp_row));
+        assertFalse(settings.isShowing());
+        assertEquals(HurrayHelp.class.getName(), Shadows.shadowOf(p.host).getNextStartedActivity().getComponent().getClassName());
         Player human = p.human();
         Set<Card> refused = new HashSet<>();
         p.until("the hand's end", () -> {
