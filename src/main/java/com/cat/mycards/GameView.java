@@ -9,8 +9,9 @@ import app.account.PreferenceStore;
 
 /**
  * The older form of the card table, joined to the current one: a CardGame against the computer
- * whose settings are HurrayActivity's extras and the stored speed, sound, music and drag, with the activity's board as its host. The player at
- * this device sits first; the computer players take their saved names and avatars.
+ * whose settings are HurrayActivity's extras and the stored speed, sound, music and drag, with the
+ * activity's board as its host. The player at this device sits first; the computer players take
+ * their saved names and avatars.
  */
 public class GameView extends CardGame {
 
