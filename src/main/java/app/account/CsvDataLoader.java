@@ -23,8 +23,7 @@ public class CsvDataLoader {
 
     // Each line holds "value#key"; entries are stored as key -> value.
     static void readData(CsvDataLoader csvDataLoader, Context context) {
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open("data.csv")));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open("data.csv")))) {
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {

@@ -549,6 +549,8 @@ public class MatchRoom {
             ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n" + command);
             String finalCommand = command;
             rootRef.child("cmd").child(uid).setValue(finalCommand).addOnCompleteListener(task2 -> onCommandSent(uid, task2));
+        } else if (callback != null) {
+            callback.onCommandFailed();
         }
     }
 
@@ -1069,7 +1071,8 @@ public class MatchRoom {
                     watchPlayerStatus();
                     return;
                 }
-                ToastHelper.getInstance().showMessage("Room full", false);
+                // The abort for a room whose game has begun leaves its status above 0.
+                ToastHelper.getInstance().showMessage(g.getS() > 0 ? "Game Already started" : "Room full", false);
                 if (callback != null) {
                     callback.onRoomError();
                 }

@@ -130,12 +130,11 @@ public class CardAssets {
 
 
 	/**
-	 * Releases the atlas and the directly loaded texture; textures wrapped from the loader are
-	 * left alone.
+	 * Releases the directly loaded texture; the atlas and the textures wrapped from the loader
+	 * belong to the loader and are left alone.
 	 */
 	public void dispose()
 	{
-		cardsAtlas.dispose();
 		oldScoreImage.dispose();
 	}
 

@@ -261,9 +261,12 @@ public class FriendsListFragment extends Fragment {
     }
 
     /**
-     * Runs on each row bind. Name and avatar arrive asynchronously through loadFriendInfo.
+     * Runs on each row bind. Name and avatar arrive asynchronously through loadFriendInfo. The row's
+     * name view is tagged with its friend, so info that arrives after the row was recycled for
+     * another friend is not shown in it.
      */
     private void bindFriendHeader(CardInfo cardInfo, TextView nameView, ImageView avatarView) {
+        nameView.setTag(cardInfo);
         if(getActivity() == null) {
             return;
         }
@@ -316,8 +319,9 @@ public class FriendsListFragment extends Fragment {
         String name = (String)map.get("n");
         cardInfo.setCode(name);
         cardInfo.setImagePath(image);
-        if(nameView != null)
-            nameView.setText(name);
+        if(nameView == null || nameView.getTag() != cardInfo)
+            return;
+        nameView.setText(name);
         if(avatarView != null)
             AvatarLoader.loadAvatar(getContext(), avatarView, image);
     }
@@ -367,6 +371,8 @@ public class FriendsListFragment extends Fragment {
     }
 
     private void bindFriendStatus(CardInfo cardInfo, TextView onlineView, TextView opponentName, View progress, View avatar) {
+        // Tagged as the name view is in bindFriendHeader, for the same reason.
+        opponentName.setTag(cardInfo);
         if(getActivity() == null) {
             return;
         }
@@ -414,7 +420,9 @@ public class FriendsListFragment extends Fragment {
 
         UserStats userStats = (UserStats)map.get("S");
         cardInfo.setLayout(userStats);
-        applyStatusView(userStats, onlineView, opponentName, progress, avatar);
+        if (opponentName != null && opponentName.getTag() == cardInfo) {
+            applyStatusView(userStats, onlineView, opponentName, progress, avatar);
+        }
     }
 
     /**

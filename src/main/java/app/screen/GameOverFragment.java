@@ -136,10 +136,11 @@ public class GameOverFragment extends Fragment {
     }
 
     /**
-     * Tapping the winner avatar shows the match id as a toast. A null id shows empty text.
+     * Tapping the winner avatar shows the match id as a toast. A null id, or no match info, shows
+     * empty text.
      */
     private void copyMatchId(View v) {
-        ToastHelper.getInstance().showToast(matchInfo.getMatchId() == null ? "" : matchInfo.getMatchId());
+        ToastHelper.getInstance().showToast(matchInfo == null || matchInfo.getMatchId() == null ? "" : matchInfo.getMatchId());
     }
 
     /**
@@ -158,7 +159,7 @@ public class GameOverFragment extends Fragment {
      * win after the last prompt. Example: shown at win 1 (last shown = 1), next at 3, then 5.
      */
     private void maybeShowRematch() {
-        if (!PreferenceStore.getInstance().isReviewed() &&
+        if (!PreferenceStore.getInstance().isReviewed() && matchInfo != null &&
                 matchInfo.getMyId().equals("p1") &&
                 (PreferenceStore.getInstance().getWinCount() == 1 || PreferenceStore.getInstance().getWinCount() == PreferenceStore.getInstance().getReviewDialogLastShownAt() + 2)) {
             showRematchDialog();
@@ -402,7 +403,8 @@ public class GameOverFragment extends Fragment {
         Animation buttonEmphasisAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.button_emphasis);
         replay.startAnimation(buttonEmphasisAnimation);
         replay.setOnClickListener(this::replay);
-        replay.setVisibility(View.GONE);
+        // Replay is offered against the computer (game mode 0) and hidden below for other modes.
+        replay.setVisibility(View.VISIBLE);
         // Stays 1 if parsing throws before optInt. A missing "gameMode" key yields 0.
         int gameMode = 1;
         try {
@@ -426,7 +428,7 @@ public class GameOverFragment extends Fragment {
 
             // The win is counted before the delayed task runs, so maybeShowRematch sees this
             // game's win.
-            if (matchInfo.getMyId().equals("p1")) {
+            if (matchInfo != null && matchInfo.getMyId().equals("p1")) {
                 PreferenceStore.getInstance().setWinCount(PreferenceStore.getInstance().getWinCount() + 1);
             }
 

@@ -122,6 +122,10 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     public void onResume() {
         super.onResume();
         isResumed = true;
+        // A setup that came while not resumed, with the view already there, loads the slots now.
+        if (initialized && loadedCount == null) {
+            loadPlayerSlots();
+        }
     }
 
     @Override

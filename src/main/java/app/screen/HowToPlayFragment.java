@@ -84,8 +84,7 @@ public class HowToPlayFragment extends Fragment {
         rulesList.setLayoutManager(new LinearLayoutManager(getContext()));
         rulesList.setAdapter(rulesAdapter);
 
-        // show the requested page
-        if (savedInstanceState == null)
-            showState();
+        // show the requested page, also on a recreated view, whose pages start as inflated
+        showState();
     }
 }

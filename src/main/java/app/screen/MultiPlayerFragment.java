@@ -605,6 +605,7 @@ public class MultiPlayerFragment extends Fragment {
         if (pendingResume) {
             clearDialogs();
             showRematchDialog();
+            pendingResume = false;
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.account.AvatarLoader;
 import app.account.PreferenceStore;
@@ -42,7 +43,7 @@ public class QuickMatchFragment extends Fragment {
     private boolean searchRequested;
     private Timer countdownTimer;
     private TextView timerText;
-    private long remainingMillis;
+    private volatile long remainingMillis;
     private TextView opponent1Name;
     private TextView opponent2Name;
     private TextView opponent3Name;
@@ -60,7 +61,7 @@ public class QuickMatchFragment extends Fragment {
         stopWheel(wheel3);
     }
 
-    private void cancelTimer() {
+    private synchronized void cancelTimer() {
         if (countdownTimer != null) {
             countdownTimer.cancel();
             countdownTimer = null;
@@ -255,17 +256,17 @@ public class QuickMatchFragment extends Fragment {
 
         @Override
         public void run() {
-            if (outer.getActivity() == null) {
+            // Read once: the fragment may detach from the UI thread between two reads.
+            FragmentActivity activity = outer.getActivity();
+            if (activity == null) {
                 return;
             }
             if (outer.remainingMillis > 1) {
-                outer.getActivity().runOnUiThread(new CountdownTickRunnable(this));
+                activity.runOnUiThread(new CountdownTickRunnable(this));
                 return;
             }
             outer.cancelTimer();
-            if (outer.getActivity() != null) {
-                outer.getActivity().runOnUiThread(new SearchTimeoutRunnable(this));
-            }
+            activity.runOnUiThread(new SearchTimeoutRunnable(this));
         }
 
         static class CountdownTickRunnable implements Runnable {

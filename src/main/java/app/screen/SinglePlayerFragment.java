@@ -140,6 +140,8 @@ public class SinglePlayerFragment extends Fragment {
         @Override
         public void onCancel() {
             owner.dismissResumeDialog();
+            owner.quickStartPending = false;
+            owner.matchStartPending = false;
         }
     }
 

@@ -148,7 +148,7 @@ public class SplashFragment
       @Override
       public void onLoginFailed() {
          // Progress is forced to 100 before the attach check. When detached, navigation is
-         // deferred through pendingHome and replayed in onStart.
+         // deferred through pendingHome and replayed in onStart or onResume.
          f.progress = 100;
          if (f.getContext() == null || f.getActivity() == null) {
             f.pendingHome = true;
@@ -264,7 +264,7 @@ public class SplashFragment
 
    /**
     * Navigation is deferred whenever there is no context or activity, the fragment is not added,
-    * or the state has been saved. onStart replays it.
+    * or the state has been saved. onStart or onResume replays it.
     */
    private void navigateHomeScreen() {
       if (this.getContext() == null || this.getActivity() == null) {
@@ -475,6 +475,12 @@ public class SplashFragment
    public void onResume() {
       super.onResume();
       this.resumed = true;
+      // onStart runs before this, while resumed is still false after a saved state, so a deferred
+      // navigation is replayed here too.
+      if (this.pendingHome) {
+         this.pendingHome = false;
+         this.navigateHomeScreen();
+      }
    }
 
    public void onSaveInstanceState(Bundle bundle) {
@@ -494,6 +500,12 @@ public class SplashFragment
 
    public void onStop() {
       super.onStop();
+   }
+
+   public void onDestroy() {
+      super.onDestroy();
+      // A login dialog still showing goes with the screen.
+      this.dismissLoginDialog();
    }
 
    public void onViewCreated(View view, Bundle bundle) {

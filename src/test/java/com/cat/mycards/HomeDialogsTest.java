@@ -78,8 +78,19 @@ public class HomeDialogsTest {
         assertEquals(2, pager.getCurrentItem());
         p.click(help.requireView().findViewById(R.id.about));
         assertEquals(0, pager.getCurrentItem());
-        p.click(help.requireView().findViewById(R.id.close_htp));
-        assertNull(p.activity.getSupportFragmentManager().findFragmentByTag("howToPlayDialog"));
+        // Recreated by a configuration change, the dialog's about page shows again, alone.
+        p.controller.recreate();
+        MainActivity recreated = (MainActivity) p.controller.get();
+        DialogFragment again = (DialogFragment) recreated.getSupportFragmentManager().findFragmentByTag("howToPlayDialog");
+        // The pages live in the activity's fragment manager, under "f" + their position.
+        p.until("the recreated about page", () -> recreated.getSupportFragmentManager().findFragmentByTag("f0") != null
+                && recreated.getSupportFragmentManager().findFragmentByTag("f0").getView() != null, 10000);
+        View about = recreated.getSupportFragmentManager().findFragmentByTag("f0").requireView();
+        assertTrue(about.findViewById(R.id.about_frag).isShown());
+        assertEquals(View.GONE, about.findViewById(R.id.rules_frag).getVisibility());
+        assertFalse(((TextView) about.findViewById(R.id.help)).getText().toString().isEmpty());
+        p.click(again.requireView().findViewById(R.id.close_htp));
+        assertNull(recreated.getSupportFragmentManager().findFragmentByTag("howToPlayDialog"));
         p.stop();
     }
 

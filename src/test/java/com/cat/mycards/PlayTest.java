@@ -29,6 +29,7 @@ import java.util.Set;
 
 import app.account.PreferenceStore;
 import app.dialog.ScoreDialog;
+import app.screen.FragmentNavigator;
 import app.screen.GameFragment;
 import app.screen.GameOverFragment;
 import app.screen.GameRoomFragment;
@@ -89,6 +90,35 @@ public class PlayTest {
         p.click(R.id.home_gameOver);
         HomeFragment home = p.until(HomeFragment.class, 20000);
         assertEquals(String.valueOf(xp / perLevel), ((TextView) home.requireView().findViewById(R.id.userLevel_home)).getText().toString());
+        p.stop();
+    }
+
+    @Test
+    public void withAMatchStoredNoStartsTheNewGameOfTheButtonThatAskedLast() throws Exception {
+        p = Program.start();
+        p.until(HomeFragment.class, 30000);
+        PreferenceStore.getInstance().setTournament(true);
+        p.click(R.id.computer);
+        p.until(SinglePlayerFragment.class, 10000);
+        // Quick start asks whether to resume the match; the dialog is closed without an answer.
+        p.click(R.id.startGame);
+        p.click(Program.dialog().findViewById(R.id.close_exitDialog));
+        p.click(R.id.tournament);
+        p.click(Program.dialog().findViewById(R.id.no_exitDialog));
+        p.until(SinglePlayerFragment2.class, 10000);
+        assertEquals("computerMatch", p.screen().getTag());
+        p.stop();
+    }
+
+    @Test
+    public void aGameOverWithoutItsPlayersShowsAnEmptyResult() throws Exception {
+        p = Program.start();
+        p.until(HomeFragment.class, 30000);
+        FragmentNavigator.getInstance().showScreen(p.activity, 8, true, "gameOverScreen", "{}");
+        GameOverFragment over = p.until(GameOverFragment.class, 10000);
+        // Its delayed task (confetti, the review prompt) runs after 1.5 s.
+        p.runFor(2000);
+        assertTrue(over.requireView().findViewById(R.id.p4_gameOver).isShown());
         p.stop();
     }
 

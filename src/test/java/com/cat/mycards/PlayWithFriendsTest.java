@@ -15,6 +15,11 @@ import com.cat.mycards.game.GameSnapshot;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
+import java.util.Map;
 
 import app.account.PreferenceStore;
 import app.dialog.FriendListDialog;
@@ -109,6 +115,42 @@ public class PlayWithFriendsTest {
         p.until("the friends list", list::isShown, 10000);
         assertFalse(dialog.requireView().findViewById(R.id.fetchFriendsPermissionParent).isShown());
         assertEquals(1, ((RecyclerView) list).getAdapter().getItemCount());
+        p.stop();
+    }
+
+    @Test
+    public void aFriendsRowThatScrollsOnBeforeItsInfoArrivesKeepsItsOwnFriend() {
+        Program p = Program.start();
+        HomeFragment home = p.until(HomeFragment.class, 30000);
+        p.click(R.id.fbLogIn_home);
+        p.until("the Facebook login", () -> "fb".equals(PreferenceStore.getInstance().getUser().getP()), 20000);
+        JSONArray friends = new JSONArray();
+        for (int i = 0; i < 40; i++) {
+            friends.put(new JSONObject(Map.of("id", "2000000000000" + (10 + i), "first_name", "F" + i)));
+        }
+        FacebookSdk.getApplicationContext().getSharedPreferences("com.facebook.stand_in", 0).edit()
+                .putString("friends", friends.toString()).apply();
+        p.click(R.id.friendListToggle_home);
+        FriendListDialog dialog = (FriendListDialog) home.getChildFragmentManager().findFragmentByTag("homeInviteDialog");
+        p.until("the friends list", () -> dialog.isResumed() && dialog.requireView().findViewById(R.id.friendListView) != null
+                && ((RecyclerView) dialog.requireView().findViewById(R.id.friendListView)).getChildCount() > 0, 10000);
+        RecyclerView list = dialog.requireView().findViewById(R.id.friendListView);
+        p.runFor(1000);
+        // The friends one screen further down play too; those further on do not.
+        int rows = list.getChildCount();
+        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
+        for (int i = rows; i < 2 * rows; i++) {
+            db.child("Mapping").child("2000000000000" + (10 + i)).setValue("uid" + i);
+            db.child("U").child("uid" + i).setValue(Map.of("n", "Player " + i, "a", "2"));
+        }
+        // One screen down, then three more at once: the rows are bound, then bound again to other
+        // friends, before their infos arrive.
+        list.scrollBy(0, list.getHeight());
+        list.scrollBy(0, 3 * list.getHeight());
+        p.runFor(1000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals("", ((TextView) list.getChildAt(i).findViewById(R.id.name_friendRow)).getText().toString());
+        }
         p.stop();
     }
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -96,6 +97,12 @@ public final class Program {
             }
             step();
         }
+    }
+
+    /** Runs the program for this long on its main looper's clock. */
+    public void runFor(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        until("a run of " + ms + " ms", () -> SystemClock.uptimeMillis() > end, ms * 10);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,6 +61,18 @@ public class StartTest {
         assertEquals(profile.getA(), restored.getA());
         assertEquals(profile.getN().split(" ")[0], ((TextView) home.requireView().findViewById(R.id.userName_home)).getText().toString());
         next.stop();
+    }
+
+    @Test
+    public void aSignInThatEndsWhileTheAppIsInTheBackgroundLeadsHomeOnItsReturn() throws Exception {
+        Program p = Program.start();
+        p.controller.pause().saveInstanceState(new Bundle()).stop();
+        p.until("the guest's sign-in", () -> PreferenceStore.getInstance().getUser() != null, 30000);
+        p.runFor(2000);
+        assertTrue(p.screen() instanceof SplashFragment);
+        p.controller.restart().resume();
+        p.until(HomeFragment.class, 10000);
+        p.stop();
     }
 
     @Test
