@@ -136,6 +136,15 @@ public class HurrayActivity extends AndroidApplication
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// The banner is released with the activity that holds it.
+		bannerAd.destroy();
+
+		super.onDestroy();
+	}
+
 	public void returnToMain()
 	{
 		// Stop the game before releasing it, then go to MainActivity. FLAG_ACTIVITY_CLEAR_TOP

@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ParseException;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.PackageInfoCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -1212,7 +1214,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     private int getUpdateState() {
         String version = PreferenceStore.getInstance().getMinSupportedAppVersion();
-        if (version != null && !version.isEmpty() && -1L < Long.parseLong(version)) {
+        long versionCode;
+        try {
+            versionCode = PackageInfoCompat.getLongVersionCode(getPackageManager().getPackageInfo(getPackageName(), 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+        // An update is asked for only while this version is below the minimum supported one.
+        if (version != null && !version.isEmpty() && versionCode < Long.parseLong(version)) {
             if (PreferenceStore.getInstance().isHardAppStop()) {
                 return 2;
             }

@@ -3,8 +3,13 @@ package com.cat.mycards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,11 +29,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 import java.util.Map;
 
+import app.account.LoginManager;
 import app.account.PreferenceStore;
 import app.dialog.FriendListDialog;
 import app.dialog.HostRoomDialog;
@@ -92,6 +99,29 @@ public class PlayWithFriendsTest {
         assertEquals(second.uid(), room.getP1());
         assertEquals(uid, room.getP2());
         p.stop();
+    }
+
+    @Test
+    public void invitesThatArriveWhileTheAppIsClosedEachKeepTheirOwnRoomInTheirNotification() {
+        Program p = Program.start();
+        p.until(HomeFragment.class, 30000);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        SecondPlayer second = SecondPlayer.signIn(p);
+        p.stop();
+        // A closed app's process holds no in-app callback: each invite is posted as a notification.
+        LoginManager.getInstance().clearInstance();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        second.invite(p, uid, "ROOM1", 100);
+        p.until("the first notification", () -> shadowOf(manager).size() == 1, 10000);
+        second.invite(p, uid, "ROOM2", 200);
+        p.until("the second notification", () -> shadowOf(manager).size() == 2, 10000);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            String room = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains(" 100 ") ? "ROOM1" : "ROOM2";
+            assertEquals(room, tap.getStringExtra("roomId"));
+            assertEquals(room.equals("ROOM1") ? 100 : 200, tap.getLongExtra("entryFee", 0));
+            assertEquals("Second Player", tap.getStringExtra("sName"));
+        }
     }
 
     @Test

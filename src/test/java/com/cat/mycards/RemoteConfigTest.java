@@ -36,6 +36,13 @@ public class RemoteConfigTest {
         assertNull(Program.dialog());
         p.stop();
 
+        // This version (1, the manifest's versionCode) is still supported.
+        server().putString("min_supported_version", "1").commit();
+        p = Program.start();
+        p.until(HomeFragment.class, 30000);
+        assertNull(Program.dialog());
+        p.stop();
+
         server().putString("min_supported_version", "2").commit();
         p = Program.start();
         p.until("the update dialog", () -> Program.dialog() instanceof TwoButtonDialog, 20000);

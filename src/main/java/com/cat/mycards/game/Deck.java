@@ -72,17 +72,18 @@ public class Deck extends Actor {
         super.draw(batch, parentAlpha);
 
         // Each back layer shifts left and up by 1/20 of the size and shrinks by the same amount,
-        // e.g. 6.75 px steps for a 135 px deck.
+        // e.g. 6.75 px steps for a 135 px deck. The back layers are drawn first, so the full-size
+        // front card covers them.
         float mx = getWidth() / 20, my = getHeight() / 20;
 
-        batch.draw(mTexture, getX(), getY(), 0,
-                0, getWidth(), getHeight(), 1.0f, 1.0f, 0);
+        batch.draw(mTexture, getX() - mx * 2, getY() + my * 2, 0,
+                0, getWidth() - mx * 2, getHeight() - my * 2, 1.0f, 1.0f, 0);
 
         batch.draw(mTexture, getX() - mx, getY() + my, 0,
                 0, getWidth() - mx, getHeight() - my, 1.0f, 1.0f, 0);
 
-        batch.draw(mTexture, getX() - mx * 2, getY() + my * 2, 0,
-                0, getWidth() - mx * 2, getHeight() - my * 2, 1.0f, 1.0f, 0);
+        batch.draw(mTexture, getX(), getY(), 0,
+                0, getWidth(), getHeight(), 1.0f, 1.0f, 0);
 
     }
 

@@ -669,8 +669,10 @@ public class GameWorld implements GameEventListener {
 
         // The hand moves on only after playerCount-1 replies: with 4 players, 3 replies.
         // mHurrayCount is set in waitForHurray, the only place that enters
-        // WAITING_PENALTY_COLLECT.
+        // WAITING_PENALTY_COLLECT. The last reply closes the collection, so a late or repeated one
+        // is dropped.
         if (mHurrayCount.incrementAndGet() == mGameData.playerCount - 1) {
+            mState = GameState.WAITING_GENERAL;
             mGameData.moveNumber++;
             moveToNextPlayer();
         }
@@ -772,7 +774,9 @@ public class GameWorld implements GameEventListener {
         // A single penalty reply is enough to set the penalty, however many pass.
         mPenalty = true;
 
+        // The last reply closes the collection, so a late or repeated one is dropped.
         if (mHurrayCount.incrementAndGet() == mGameData.playerCount - 1) {
+            mState = GameState.WAITING_GENERAL;
             mGameData.moveNumber++;
             moveToNextPlayer();
         }

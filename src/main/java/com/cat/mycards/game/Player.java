@@ -106,7 +106,7 @@ public class Player extends Actor {
                         reverse = ccard;
                     } else if (ccard.getType() == CardRank.DRAW_2) {
                         draw2 = ccard;
-                    } else if (max == null || max.getType().ordinal() > ccard.getType().ordinal()) {
+                    } else if (max == null || max.getType().ordinal() < ccard.getType().ordinal()) {
                         max = ccard;
                     }
                 } else {

@@ -110,8 +110,9 @@ public class TurnArrow extends Actor {
 		}
 		RotateByAction rotateAction;
 		Runnable runnable;
+		// libGDX turns a positive angle counter-clockwise, so the clockwise turn is negative.
 		if (this.mDirection == Direction.CLOCK_WISE) {
-			rotateAction = Actions.rotateBy(360, time);
+			rotateAction = Actions.rotateBy(-360, time);
 			runnable = this.mClockWiseRunnable;
 		} else {
 			rotateAction = Actions.rotateBy(360, time);

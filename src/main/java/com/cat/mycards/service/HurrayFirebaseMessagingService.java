@@ -38,6 +38,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.Calendar;
@@ -189,9 +190,11 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             pendingIntentFlag = PendingIntent.FLAG_ONE_SHOT;
         }
-        // Request code 0 with the same target means all invites share one PendingIntent.
-        // FLAG_UPDATE_CURRENT overwrites its extras with the latest invite.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingIntentFlag);
+        // The id comes from the current time cut to an int, so invites stack instead of replacing
+        // each other. Two invites in the same millisecond share an id. It is also the request
+        // code, so each invite keeps its own PendingIntent and extras.
+        int notificationId = (int) Calendar.getInstance().getTimeInMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, pendingIntentFlag);
 
         // create notification
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "fcm_default_channel")
@@ -224,9 +227,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
                 notifyMgr.createNotificationChannel(channel);
             }
             Log.d("###", "now posting notification");
-            // The id comes from the current time cut to an int, so invites stack instead of
-            // replacing each other. Two invites in the same millisecond share an id.
-            notifyMgr.notify((int) Calendar.getInstance().getTimeInMillis(), notificationBuilder.build());
+            notifyMgr.notify(notificationId, notificationBuilder.build());
         }
     }
 
@@ -345,12 +346,16 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
                     // Every "fb_" is removed, so "fb_123" requests the 150x150 picture for id 123.
                     URL fbAvatar = new URL("https://graph.facebook.com/" +
                             userAvatar.replace("fb_", "") + "/picture?width=150&height=150");
-                    bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(fbAvatar));
+                    try (InputStream in = FirebasePerfUrlConnection.openStream(fbAvatar)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                 } else {
                     // Anything else is treated as a full URL. A malformed URL is an IOException
                     // and yields null.
                     URL bitmapUrl = new URL(userAvatar);
-                    bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(bitmapUrl));
+                    try (InputStream in = FirebasePerfUrlConnection.openStream(bitmapUrl)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                 }
                 return bitmap;
             } catch (IOException e) {

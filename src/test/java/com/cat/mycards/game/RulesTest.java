@@ -9,6 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -221,6 +224,35 @@ public class RulesTest {
             t.world.setCurrentCard(t.card(RED, FIVE));
         }
         throw new AssertionError("a missed Hurray was never caught");
+    }
+
+    @Test
+    public void onlineALateHurrayReplyAfterTheCountIsDroppedAndPunishesNoLaterTurn() throws Exception {
+        Table table = new Table(2);
+        table.config.online = true;
+        table.config.sayHurray = true;
+        table.config.playerIds = new ArrayList<>(Arrays.asList("p1", "p2"));
+        table.config.playerAI = new ArrayList<>(Arrays.asList(false, false));
+        table.config.seed = 7;
+        t = table.start();
+        t.driver.frames(60);
+        // A player lands the last but one card without the Hurray: the table waits for the other
+        // seat's reply, which passes.
+        Player silent = t.world.getCurrentPlayer();
+        t.hand(silent, t.card(GREEN, TWO));
+        t.world.waitForPenalty();
+        t.world.setMatchHurray("8~");
+        // A catch that comes after the count is late.
+        t.world.setMatchHurray("7~p1");
+        t.driver.frames(60);
+        Player next = t.world.getCurrentPlayer();
+        assertTrue(next != silent);
+        int cards = next.getCardCount();
+        // The next player's card lands: the turn moves on with no penalty left over.
+        t.world.waitForPenalty();
+        t.driver.frames(120);
+        assertEquals(cards, next.getCardCount());
+        assertEquals(1, silent.getCardCount());
     }
 
     @Test
