@@ -2,6 +2,7 @@ package app.screen;
 
 import android.animation.ValueAnimator;
 import android.content.DialogInterface;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
@@ -248,10 +249,10 @@ public class SplashFragment
    }
 
    private void animateFooterIn() {
-      // 8 and 0 are View.GONE and View.VISIBLE. The footer grows only from the hidden state, so a
-      // second call does not restart the animation.
-      if (this.footerLayout.getVisibility() == 8) {
-         this.footerLayout.setVisibility(0);
+      // The footer grows only from the hidden state, so a second call does not restart the
+      // animation.
+      if (this.footerLayout.getVisibility() == View.GONE) {
+         this.footerLayout.setVisibility(View.VISIBLE);
          // Over 200 ms the height grows from 0 to footerHeight_splash, set on each frame by
          // HeightUpdateListener.
          ValueAnimator valueAnimator = ValueAnimator.ofInt(0, this.getResources().getDimensionPixelSize(R.dimen.footerHeight_splash));
@@ -526,8 +527,7 @@ public class SplashFragment
       this.anonymousLoginButton = (Button)view.findViewById(R.id.anonymousLogIn_splashScreen);
       this.tncCheckbox = (CheckBox)view.findViewById(R.id.tNcCheckbox);
       this.tncLinkView = (TextView) view.findViewById(R.id.tNcLink);
-      // 8 is Paint.UNDERLINE_TEXT_FLAG and underlines the terms link.
-      this.tncLinkView.setPaintFlags(this.tncLinkView.getPaintFlags() | 8);
+      this.tncLinkView.setPaintFlags(this.tncLinkView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
       this.tncParentView = view.findViewById(R.id.tncParent_splash);
       this.tipText = (TextView) view.findViewById(R.id.tip_splashScreen);
       this.tncLinkView.setOnClickListener(view1 -> this.onPrivacyClicked(view1));
