@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.account.AvatarLoader;
 import app.account.GameConfig;
 import app.account.GameEventListener;
@@ -521,14 +523,14 @@ public class GameFragment extends AndroidFragmentApplication implements GameView
         }
 
         // If a "computer" entry is on the back stack, it is popped; otherwise "game" is popped.
-        // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the named entry is removed too.
+        // Either way the named entry is removed too.
         for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
             if (Objects.equals(getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName(), "computer")) {
-                getActivity().getSupportFragmentManager().popBackStack("computer", 1);
+                getActivity().getSupportFragmentManager().popBackStack("computer", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return;
             }
         }
-        getActivity().getSupportFragmentManager().popBackStack("game", 1);
+        getActivity().getSupportFragmentManager().popBackStack("game", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

@@ -312,14 +312,14 @@ public class GameOverFragment extends Fragment {
             }
 
             if (hasSinglePlayerScreen) {
-                getActivity().getSupportFragmentManager().popBackStack("computer", 1);
+                getActivity().getSupportFragmentManager().popBackStack("computer", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 if (!hasMultiPlayerScreen) {
-                    getActivity().getSupportFragmentManager().popBackStack("game", 1);
+                    getActivity().getSupportFragmentManager().popBackStack("game", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } else if (hasChallengeModeScreen) {
-                    getActivity().getSupportFragmentManager().popBackStack("challengeModeScreen", 1);
+                    getActivity().getSupportFragmentManager().popBackStack("challengeModeScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } else {
-                    getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", 1);
+                    getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
 

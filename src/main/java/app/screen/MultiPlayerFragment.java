@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.account.MatchCallback;
 import app.account.MatchRoom;
@@ -87,7 +88,7 @@ public class MultiPlayerFragment extends Fragment {
                 !isAdded() || !resumed) {
             return;
         }
-        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", 1);
+        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -422,11 +423,11 @@ public class MultiPlayerFragment extends Fragment {
             // falls back to multiPlayerScreen.
             if (Objects.equals(getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName(),
                     "challengeModeScreen")) {
-                getActivity().getSupportFragmentManager().popBackStack("challengeModeScreen", 1);
+                getActivity().getSupportFragmentManager().popBackStack("challengeModeScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return;
             }
         }
-        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", 1);
+        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
