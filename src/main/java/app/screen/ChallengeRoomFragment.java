@@ -1,5 +1,6 @@
 package app.screen;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ extends Fragment {
     private void onJoinRoomClicked(View view) {
         if (this.getContext() != null && this.isAdded()) {
             String roomId;
-            InputMethodManager inputMethodManager = (InputMethodManager)this.getContext().getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(this.roomIdInput.getWindowToken(), 0);
             }
@@ -149,7 +150,7 @@ extends Fragment {
         this.joinLayout.setVisibility(View.GONE);
         this.mainMenuLayout.setVisibility(View.GONE);
         this.currentPage = page;
-        InputMethodManager inputMethodManager = (InputMethodManager)this.getContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (page == 2) {
             this.joinLayout.setVisibility(View.VISIBLE);
             // The input is made focusable before requestFocus, because a view that cannot take
@@ -158,7 +159,7 @@ extends Fragment {
             this.roomIdInput.setFocusableInTouchMode(true);
             this.roomIdInput.requestFocus();
             if (inputMethodManager != null) {
-                inputMethodManager.showSoftInput(this.roomIdInput, 1);
+                inputMethodManager.showSoftInput(this.roomIdInput, InputMethodManager.SHOW_IMPLICIT);
             }
         } else {
             if (inputMethodManager != null) {
