@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
@@ -242,11 +241,11 @@ extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         this.resumed = true;
-        this.roomIdInput = (CustomFontEditText)view.findViewById(R.id.enterRoomId_challengeFragment);
-        this.joinLayout = (ConstraintLayout)view.findViewById(R.id.joinParent_challengeFragment);
-        this.mainMenuLayout = (ConstraintLayout)view.findViewById(R.id.mainMenuParent_challengeFragment);
+        this.roomIdInput = view.findViewById(R.id.enterRoomId_challengeFragment);
+        this.joinLayout = view.findViewById(R.id.joinParent_challengeFragment);
+        this.mainMenuLayout = view.findViewById(R.id.mainMenuParent_challengeFragment);
         view.findViewById(R.id.joinRoom_challengeFragment).setOnClickListener(v -> this.onJoinRoomClicked(v));
-        ((Button)view.findViewById(R.id.createRoom_challengeFragment)).setOnClickListener(v -> this.onCreateRoomClicked(v));
+        view.findViewById(R.id.createRoom_challengeFragment).setOnClickListener(v -> this.onCreateRoomClicked(v));
         view.findViewById(R.id.joinMenu_challengeFragment).setOnClickListener(v -> this.onJoinMenuClicked(v));
         // The screen always starts on the main menu.
         this.showPage(1);

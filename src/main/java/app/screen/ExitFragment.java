@@ -127,13 +127,13 @@ public class ExitFragment extends Fragment {
         int index = new Random().nextInt(appNames.size());
 
         String appLink = appLinks.get(index);
-        ImageView appImage = (ImageView) view.findViewById(R.id.other_image);
+        ImageView appImage = view.findViewById(R.id.other_image);
         // Images are looked up by drawable name at runtime. An unknown name gives id 0.
         int resourceId = requireContext().getResources().getIdentifier(appImages.get(index), "drawable", requireContext().getPackageName());
         appImage.setImageDrawable(AppCompatResources.getDrawable(requireContext(), resourceId));
         appImage.setOnClickListener(v -> onOtherAppClicked(appLink, v));
 
-        TextView txtView = (TextView) view.findViewById(R.id.other_name);
+        TextView txtView = view.findViewById(R.id.other_name);
         txtView.setText(appNames.get(index));
 
         Animation rightSlideInAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.button_emphasis);

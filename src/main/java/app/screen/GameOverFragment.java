@@ -378,24 +378,24 @@ public class GameOverFragment extends Fragment {
 
         gameOverLayout = view.findViewById(R.id.p4_gameOver);
 
-        winnerAvatar = (ImageView) view.findViewById(R.id.winnerDp_4p);
+        winnerAvatar = view.findViewById(R.id.winnerDp_4p);
         winnerAvatar.setOnClickListener(this::copyMatchId);
-        winnerName = (TextView) view.findViewById(R.id.winnerName_4pGameOver);
+        winnerName = view.findViewById(R.id.winnerName_4pGameOver);
 
-        runnerUp1Avatar = (ImageView) view.findViewById(R.id.dp_firstRunnerUp_4p);
-        runnerUp1Name = (TextView) view.findViewById(R.id.name_firstRunnerUp_4pGameOver);
+        runnerUp1Avatar = view.findViewById(R.id.dp_firstRunnerUp_4p);
+        runnerUp1Name = view.findViewById(R.id.name_firstRunnerUp_4pGameOver);
         leftRunnerUpParent = view.findViewById(R.id.leftRunnerUpParent);
 
-        runnerUp2Avatar = (ImageView) view.findViewById(R.id.dp_secondRunnerUp_4p);
+        runnerUp2Avatar = view.findViewById(R.id.dp_secondRunnerUp_4p);
         centerRunnerUpParent = view.findViewById(R.id.centerRunnerUpParent);
-        runnerUp2Name = (TextView) view.findViewById(R.id.name_secondRunnerUp_4pGameOver);
+        runnerUp2Name = view.findViewById(R.id.name_secondRunnerUp_4pGameOver);
 
-        runnerUp3Name = (TextView) view.findViewById(R.id.name_rightRunnerUp_4pGameOver);
-        runnerUp3Avatar = (ImageView) view.findViewById(R.id.dp_rightRunnerUp_4p);
+        runnerUp3Name = view.findViewById(R.id.name_rightRunnerUp_4pGameOver);
+        runnerUp3Avatar = view.findViewById(R.id.dp_rightRunnerUp_4p);
         rightRunnerUpParent = view.findViewById(R.id.rightRunnerUpParent);
         view.findViewById(R.id.trophy_rightRunnerUp_4p).setVisibility(View.INVISIBLE);
         loadingBlock = view.findViewById(R.id.loadingBlock_gameOver);
-        winText = (TextView) view.findViewById(R.id.winTextP4);
+        winText = view.findViewById(R.id.winTextP4);
 
         view.findViewById(R.id.home_gameOver).setOnClickListener( this::goHome);
         View replay = view.findViewById(R.id.replay_gameOver);

@@ -187,15 +187,15 @@ public class QuickMatchFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView playerNameText = (TextView) view.findViewById(R.id.playerName_quickGame);
-        ImageView playerDp = (ImageView) view.findViewById(R.id.playerDp_quickGame);
-        opponent1Name = (TextView) view.findViewById(R.id.opponent_1_Name_quickGame);
-        opponent2Name = (TextView) view.findViewById(R.id.opponent_2_Name_quickGame);
-        opponent3Name = (TextView) view.findViewById(R.id.opponent_3_Name_quickGame);
-        wheel1 = (WheelView) view.findViewById(R.id.wheel_opponent_1);
-        wheel2 = (WheelView) view.findViewById(R.id.wheel_opponent_2);
-        wheel3 = (WheelView) view.findViewById(R.id.wheel_opponent_3);
-        timerText = (TextView) view.findViewById(R.id.timerText_quickMatch);
+        TextView playerNameText = view.findViewById(R.id.playerName_quickGame);
+        ImageView playerDp = view.findViewById(R.id.playerDp_quickGame);
+        opponent1Name = view.findViewById(R.id.opponent_1_Name_quickGame);
+        opponent2Name = view.findViewById(R.id.opponent_2_Name_quickGame);
+        opponent3Name = view.findViewById(R.id.opponent_3_Name_quickGame);
+        wheel1 = view.findViewById(R.id.wheel_opponent_1);
+        wheel2 = view.findViewById(R.id.wheel_opponent_2);
+        wheel3 = view.findViewById(R.id.wheel_opponent_3);
+        timerText = view.findViewById(R.id.timerText_quickMatch);
         setupWheel(wheel1);
         setupWheel(wheel2);
         setupWheel(wheel3);
