@@ -69,7 +69,7 @@ public class GameOverFragment extends Fragment {
     private RatingDialog winnerDialog;
     private GameOverData matchInfo;
     private Handler handler;
-    private ReviewDialog rematchDialog;
+    private ReviewDialog reviewDialog;
 
     private void launchConfetti() {
         emitConfetti(winnerAvatar);
@@ -126,12 +126,12 @@ public class GameOverFragment extends Fragment {
         }
     }
 
-    private void dismissRematchDialog() {
-        if (rematchDialog != null) {
-            if (rematchDialog.isShowing()) {
-                rematchDialog.dismiss();
+    private void dismissReviewDialog() {
+        if (reviewDialog != null) {
+            if (reviewDialog.isShowing()) {
+                reviewDialog.dismiss();
             }
-            rematchDialog = null;
+            reviewDialog = null;
         }
     }
 
@@ -139,7 +139,7 @@ public class GameOverFragment extends Fragment {
      * Tapping the winner avatar shows the match id as a toast. A null id, or no match info, shows
      * empty text.
      */
-    private void copyMatchId(View v) {
+    private void showMatchId(View v) {
         ToastHelper.getInstance().showToast(matchInfo == null || matchInfo.getMatchId() == null ? "" : matchInfo.getMatchId());
     }
 
@@ -158,18 +158,18 @@ public class GameOverFragment extends Fragment {
      * Prompts only a local winner ("p1") who has not reviewed: on the first win, then every second
      * win after the last prompt. Example: shown at win 1 (last shown = 1), next at 3, then 5.
      */
-    private void maybeShowRematch() {
+    private void maybeShowReviewDialog() {
         if (!PreferenceStore.getInstance().isReviewed() && matchInfo != null &&
                 matchInfo.getMyId().equals("p1") &&
                 (PreferenceStore.getInstance().getWinCount() == 1 || PreferenceStore.getInstance().getWinCount() == PreferenceStore.getInstance().getReviewDialogLastShownAt() + 2)) {
-            showRematchDialog();
+            showReviewDialog();
         }
     }
 
     /**
-     * Marks the user as reviewed for good, so maybeShowRematch never prompts again.
+     * Marks the user as reviewed for good, so maybeShowReviewDialog never prompts again.
      */
-    private void finishWithAds() {
+    private void rateInStore() {
         PreferenceStore.getInstance().setReviewed(true);
         ShareUtils.openStorePage(getContext());
     }
@@ -188,17 +188,17 @@ public class GameOverFragment extends Fragment {
         winnerDialog.show();
     }
 
-    private void showRematchDialog() {
+    private void showReviewDialog() {
         if (getContext() == null || !isAdded() || !resumed) {
             return;
         }
-        dismissRematchDialog();
+        dismissReviewDialog();
         // Stores the win count at show time as the base for the "+2" spacing. It is stored even if
         // the user ignores the prompt.
         PreferenceStore.getInstance().setReviewDialogLastShownAt(PreferenceStore.getInstance().getWinCount());
-        rematchDialog = new ReviewDialog(getContext());
-        rematchDialog.setListener(new RematchDialogListener(this));
-        rematchDialog.show();
+        reviewDialog = new ReviewDialog(getContext());
+        reviewDialog.setListener(new ReviewDialogListener(this));
+        reviewDialog.show();
     }
 
     /**
@@ -286,7 +286,7 @@ public class GameOverFragment extends Fragment {
     }
 
     public void dismissDialogs() {
-        dismissRematchDialog();
+        dismissReviewDialog();
         dismissWinnerDialog();
     }
 
@@ -379,7 +379,7 @@ public class GameOverFragment extends Fragment {
         gameOverLayout = view.findViewById(R.id.p4_gameOver);
 
         winnerAvatar = view.findViewById(R.id.winnerDp_4p);
-        winnerAvatar.setOnClickListener(this::copyMatchId);
+        winnerAvatar.setOnClickListener(this::showMatchId);
         winnerName = view.findViewById(R.id.winnerName_4pGameOver);
 
         runnerUp1Avatar = view.findViewById(R.id.dp_firstRunnerUp_4p);
@@ -426,7 +426,7 @@ public class GameOverFragment extends Fragment {
                 PreferenceStore.getInstance().setFirstTimeUser(false);
             }
 
-            // The win is counted before the delayed task runs, so maybeShowRematch sees this
+            // The win is counted before the delayed task runs, so maybeShowReviewDialog sees this
             // game's win.
             if (matchInfo != null && matchInfo.getMyId().equals("p1")) {
                 PreferenceStore.getInstance().setWinCount(PreferenceStore.getInstance().getWinCount() + 1);
@@ -459,7 +459,7 @@ public class GameOverFragment extends Fragment {
                 return;
             }
             outer.launchConfetti();
-            outer.maybeShowRematch();
+            outer.maybeShowReviewDialog();
         }
     }
 
@@ -467,10 +467,10 @@ public class GameOverFragment extends Fragment {
      * "Later" moves on to the rating dialog. "Love it" marks the user as reviewed and opens
      * feedback.
      */
-    static class RematchDialogListener implements ReviewDialog.ReviewListener {
+    static class ReviewDialogListener implements ReviewDialog.ReviewListener {
         final GameOverFragment outer;
 
-        RematchDialogListener(GameOverFragment fragment) {
+        ReviewDialogListener(GameOverFragment fragment) {
             outer = fragment;
         }
 
@@ -479,7 +479,7 @@ public class GameOverFragment extends Fragment {
             if (outer.getContext() == null){
                 return;
             }
-            outer.dismissRematchDialog();
+            outer.dismissReviewDialog();
             outer.showWinnerDialog();
         }
 
@@ -488,7 +488,7 @@ public class GameOverFragment extends Fragment {
             if (outer.getContext() == null || outer.getActivity() == null) {
                 return;
             }
-            outer.dismissRematchDialog();
+            outer.dismissReviewDialog();
             ToastHelper.getInstance().showMessage("Please share your feedback", false);
             PreferenceStore.getInstance().setReviewed(true);
             ShareUtils.sendFeedback(outer.getContext(), "0", 1);
@@ -514,12 +514,12 @@ public class GameOverFragment extends Fragment {
         }
 
         @Override
-        public void onRate(float D) {
+        public void onRate(float rating) {
             if (outer.getContext() == null) {
                 return;
             }
             outer.dismissWinnerDialog();
-            outer.finishWithAds();
+            outer.rateInStore();
         }
     }
 

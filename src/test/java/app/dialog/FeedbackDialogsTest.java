@@ -22,7 +22,7 @@ import java.util.List;
 public class FeedbackDialogsTest {
     private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
-    /** As GameOverFragment.showRematchDialog (and MainActivity's feedback prompt). */
+    /** As GameOverFragment.showReviewDialog (and MainActivity's feedback prompt). */
     @Test
     public void reviewAnswersLoveItOrLater() {
         List<String> calls = new ArrayList<>();
