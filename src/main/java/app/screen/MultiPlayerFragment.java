@@ -314,7 +314,7 @@ public class MultiPlayerFragment extends Fragment {
     /**
      * Resets started and joins by betRoomId. This path is used for random matching.
      */
-    private void leaveRoom() {
+    private void joinRandomRoom() {
         started = false;
         matchManager.joinWithBet(betRoomId);
     }
@@ -346,7 +346,7 @@ public class MultiPlayerFragment extends Fragment {
 
     private void joinWaitingRoom() {
         attachWaitingFragment();
-        leaveRoom();
+        joinRandomRoom();
     }
 
     private void dismissMatchDialog() {
@@ -652,10 +652,10 @@ public class MultiPlayerFragment extends Fragment {
             // Missing arguments or malformed JSON are caught at the end of this method.
             // matchManager then stays null, and every path that checks it does nothing.
             final JSONObject firstData = new JSONObject(requireArguments().getString("data"));
-            final String mid = firstData.optString("matchId", "");
+            final String matchId = firstData.optString("matchId", "");
             // A non-empty matchId means an existing game is being resumed. The method only watches
             // player status and never creates or joins a room.
-            if (!mid.isEmpty()) {
+            if (!matchId.isEmpty()) {
                 challengeId = null;
                 challengeAction = 0;
                 privateMode = false;
@@ -1170,7 +1170,7 @@ public class MultiPlayerFragment extends Fragment {
             this.outer = outer;
         }
 
-        private void restartMatch() {
+        private void quitMatch() {
             outer.onExit(true);
         }
 
@@ -1188,7 +1188,7 @@ public class MultiPlayerFragment extends Fragment {
             if (getActivity() == null || !isAdded()) return;
             dismissMatchDialogOf(outer);
             ((MainActivity) requireActivity()).showInterstitial(true,
-                    () -> restartMatch());
+                    () -> quitMatch());
         }
     }
 
