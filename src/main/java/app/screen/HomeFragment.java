@@ -45,7 +45,7 @@ public class HomeFragment extends Fragment {
     private TextView levelView, nameView;
     private FriendListDialog inviteDialog;
     private NameSelectorDialog playerDialog;
-    private AvatarSelectorDialog waitingDialog;
+    private AvatarSelectorDialog avatarDialog;
     private MessageDialog alertDialog;
     private Button fbLoginButton;
     private MatchDialog matchDialog;
@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
             return;
         }
         // Only states 4 and 5 go straight to the requested mode; every other state goes through
-        // navigateByMode first.
+        // signIn first.
         int loginState = LoginManager.getInstance().getLoginState(
                 ((MainActivity)getActivity()).getCurrentUser());
         // sign in first and continue once the login callback reports back
@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment {
             else
                 signInRequired = true;
 
-            navigateByMode(loginState);
+            signIn(loginState);
         } else {
             if (isChallenge) {
                 FragmentNavigator.getInstance().showScreen(getActivity(), 13,
@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private void navigateByMode(final int loginState) {
+    private void signIn(final int loginState) {
         if (getActivity() == null) {
             return;
         }
@@ -312,17 +312,17 @@ public class HomeFragment extends Fragment {
         updateLevel();
     }
 
-    public void showChallengeDialog(final PlayerProfile profile) {
-        dismissWaitingDialog();
+    public void showAvatarDialog(final PlayerProfile profile) {
+        dismissAvatarDialog();
 
-        waitingDialog = new AvatarSelectorDialog(getContext());
-        waitingDialog.setSelectedAvatar(profile.getA());
+        avatarDialog = new AvatarSelectorDialog(getContext());
+        avatarDialog.setSelectedAvatar(profile.getA());
         // In state 5 the current access token's user id is offered as an extra "fb_" avatar.
         // requireNonNull throws if no token is current.
         if (getActivity() != null && LoginManager.getInstance().getLoginState(
                 ((MainActivity)getActivity()).getCurrentUser()) == 5)
-            waitingDialog.setExtraAvatar("fb_" + Objects.requireNonNull(AccessToken.getCurrentAccessToken()).getUserId());
-        waitingDialog.setListener(new AvatarSelectorDialog.AvatarSelectorListener() {
+            avatarDialog.setExtraAvatar("fb_" + Objects.requireNonNull(AccessToken.getCurrentAccessToken()).getUserId());
+        avatarDialog.setListener(new AvatarSelectorDialog.AvatarSelectorListener() {
             @Override
             public void onAvatarSelected(String avatar) {
                 // An empty or null selection keeps the old avatar. The profile is changed in place
@@ -332,17 +332,17 @@ public class HomeFragment extends Fragment {
                 if (getContext() != null && isAdded()) {
                     if (playerDialog != null && playerDialog.isShowing())
                         playerDialog.updatePlayer(profile);
-                    dismissWaitingDialog();
+                    dismissAvatarDialog();
                 }
             }
 
             @Override
             public void onCloseRequested() {
                 if (getContext() != null && isAdded())
-                    dismissWaitingDialog();
+                    dismissAvatarDialog();
             }
         });
-        waitingDialog.show();
+        avatarDialog.show();
     }
 
     public void showMatchDialog(PlayerProfile profile) {
@@ -373,11 +373,11 @@ public class HomeFragment extends Fragment {
      * The field is cleared after dismissing, so each show call builds a new dialog. The same
      * pattern keeps one dialog of each kind.
      */
-    public void dismissWaitingDialog() {
-        if (waitingDialog != null) {
-            if (waitingDialog.isShowing())
-                waitingDialog.dismiss();
-            waitingDialog = null;
+    public void dismissAvatarDialog() {
+        if (avatarDialog != null) {
+            if (avatarDialog.isShowing())
+                avatarDialog.dismiss();
+            avatarDialog = null;
         }
     }
 
@@ -388,7 +388,7 @@ public class HomeFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        dismissWaitingDialog();
+        dismissAvatarDialog();
         dismissMatchDialog();
         dismissAlertDialog();
         dismissPlayerDialog();
@@ -516,7 +516,7 @@ public class HomeFragment extends Fragment {
         @Override
         public void onProfileClick(final PlayerProfile profile) {
             if (home.getContext() != null && home.isAdded())
-                home.showChallengeDialog(profile);
+                home.showAvatarDialog(profile);
         }
 
         @Override
