@@ -79,7 +79,7 @@ public class SinglePlayerFragment extends Fragment {
      * is stored.
      */
     private void onStatsClicked(View view) {
-        startLocalGame(false, null);
+        showPlayerProfile(false, null);
     }
 
     private void onStartGameClicked(View view) {
@@ -104,7 +104,7 @@ public class SinglePlayerFragment extends Fragment {
     }
 
     private void onContinueClicked(View view) {
-        startOnlineGame();
+        resumeMatch();
     }
 
     static class ResumeChoiceListener implements TwoButtonDialog.TwoButtonListener {
@@ -134,7 +134,7 @@ public class SinglePlayerFragment extends Fragment {
             owner.dismissResumeDialog();
             owner.quickStartPending = false;
             owner.matchStartPending = false;
-            owner.startOnlineGame();
+            owner.resumeMatch();
         }
 
         @Override
@@ -145,7 +145,7 @@ public class SinglePlayerFragment extends Fragment {
         }
     }
 
-    private void startOnlineGame() {
+    private void resumeMatch() {
         ((MainActivity) requireActivity()).startOfflineGame(false, true);
     }
 
@@ -198,7 +198,7 @@ public class SinglePlayerFragment extends Fragment {
         resumeDialog.show();
     }
 
-    private void startLocalGame(boolean isMatch, PlayerInfoDialog.GameStartCallback referrer) {
+    private void showPlayerProfile(boolean isMatch, PlayerInfoDialog.GameStartCallback referrer) {
         if (getActivity() == null) {
             return;
         }
