@@ -212,16 +212,16 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * game true opens the profile in game mode with an edit callback, used by the avatar. Nothing
-     * is shown when no user is stored.
+     * editable true opens the profile for editing with an edit callback, used by the avatar.
+     * Nothing is shown when no user is stored.
      */
-    private void showPlayerProfile(boolean game, PlayerInfoDialog.GameStartCallback callback) {
+    private void showPlayerProfile(boolean editable, PlayerInfoDialog.GameStartCallback callback) {
         if (getActivity() != null) {
             PlayerProfile player = PreferenceStore.getInstance().getUser();
             UserStats stats = PreferenceStore.getInstance().getUserStats();
             if (player != null)
                 ((MainActivity)getActivity()).showPlayerInfo(player.getA(),
-                        player.getN(), player.getC(), stats, game, 0, false,
+                        player.getN(), player.getC(), stats, editable, 0, false,
                         callback);
         }
     }

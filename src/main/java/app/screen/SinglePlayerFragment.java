@@ -75,7 +75,7 @@ public class SinglePlayerFragment extends Fragment {
     }
 
     /**
-     * Opens the challenge dialog in quick-game mode with no referrer. Nothing happens if no user
+     * Opens the challenge dialog, not editable and with no referrer. Nothing happens if no user
      * is stored.
      */
     private void onStatsClicked(View view) {
@@ -198,7 +198,7 @@ public class SinglePlayerFragment extends Fragment {
         resumeDialog.show();
     }
 
-    private void showPlayerProfile(boolean isMatch, PlayerInfoDialog.GameStartCallback referrer) {
+    private void showPlayerProfile(boolean editable, PlayerInfoDialog.GameStartCallback referrer) {
         if (getActivity() == null) {
             return;
         }
@@ -207,7 +207,7 @@ public class SinglePlayerFragment extends Fragment {
         UserStats stats = PreferenceStore.getInstance().getUserStats();
         if (user != null) {
             ((MainActivity) getActivity()).showPlayerInfo(user.getA(), user.getN(),
-                    user.getC(), stats, isMatch, 0, false, referrer);
+                    user.getC(), stats, editable, 0, false, referrer);
         }
     }
 
