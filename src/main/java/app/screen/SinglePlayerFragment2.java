@@ -145,7 +145,7 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
      * Only closes the two local dialogs and asks MainActivity to close its options dialog. No
      * navigation happens here.
      */
-    public void dismissDialogsAndGoBack() {
+    public void dismissDialogs() {
         dismissAvatarDialog();
         dismissPlayerCountDialog();
         if(getActivity() != null){

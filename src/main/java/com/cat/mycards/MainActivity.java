@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                         case "computerQuickGame":
                         case "computerMatch":
                             if (fragment instanceof SinglePlayerFragment2) {
-                                ((SinglePlayerFragment2) fragment).dismissDialogsAndGoBack();
+                                ((SinglePlayerFragment2) fragment).dismissDialogs();
                             }
                             getSupportFragmentManager().popBackStack(target, 1);
                             break;
@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                         case "computerQuickGame":
                         case "computerMatch":
                             if (fragment instanceof SinglePlayerFragment2) {
-                                ((SinglePlayerFragment2) fragment).dismissDialogsAndGoBack();
+                                ((SinglePlayerFragment2) fragment).dismissDialogs();
                             }
                             getSupportFragmentManager().popBackStack(target, 1);
                             break;
