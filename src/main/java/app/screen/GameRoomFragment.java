@@ -74,7 +74,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     private HowToPlayFragment howToPlayDialog;
     private boolean initialized = false;
     private int seatIndex = -1;
-    private CardGame gameView;
+    private CardGame game;
     private ScoreDialog endDialog;
     private List<String> invitedIds;
 
@@ -100,10 +100,10 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         gameConfig.seed = -1L;
         gameConfig.botLevel = 0;
 
-        gameView = new CardGame(gameConfig);
-        gameView.setCallback(this);
+        game = new CardGame(gameConfig);
+        game.setCallback(this);
 
-        return initializeForView(gameView);
+        return initializeForView(game);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
             // both paths, the start runs once the seed and every avatar are present, whichever
             // comes second.
             if (gameConfig.seed != -1)
-                gameView.startGame();
+                game.startGame();
         }
     }
 
@@ -343,7 +343,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         return 0;
     }
 
-    private void showEndGameDialog(int points, int winnerIndex, int roundCount) {
+    private void showRoundEndDialog(int points, int winnerIndex, int roundCount) {
         if (getContext() == null) {
             return;
         }
@@ -471,7 +471,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         // loadedCount is null until loadPlayerSlots runs. In that case, or while avatars are still
         // loading, only the seed is stored and the last avatar callback starts the game.
         if (loadedCount != null && loadedCount.get() == gameConfig.playerCount) {
-            gameView.startGame();
+            game.startGame();
         }
     }
 
@@ -492,7 +492,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
      * fragment invited, and compare each seat with the previous snapshot.
      */
     public void onRoomStateChanged(GameSnapshot room) {
-        if (gameView != null && gameView.isStarted()) {
+        if (game != null && game.isStarted()) {
             return;
         }
         if (getActivity() == null) {
@@ -589,7 +589,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     public void animateMove(int points, int winnerIndex, int roundCount) {
         // Posts the end-of-round dialog to the UI thread.
         requireActivity().runOnUiThread(() -> {
-            showEndGameDialog(points, winnerIndex, roundCount);
+            showRoundEndDialog(points, winnerIndex, roundCount);
         });
     }
 
@@ -1134,15 +1134,15 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
                 roomController.onGameOver(data);
             } else {
                 // Derive the next round's seed from the current one
-                Random random1 = new Random(gameConfig.seed);
+                Random random = new Random(gameConfig.seed);
                 // java.util.Random's sequence is fixed by its seed, so every client holding the
                 // same seed derives the same next seed without sending one.
-                int seed = random1.nextInt();
+                int seed = random.nextInt();
                 // The long sum wraps on overflow. Example: a seed of 1000 and a draw of -300 give
                 // 700.
                 gameConfig.seed += seed;
                 // The seed must change before nextRound so the new round is dealt from it.
-                gameView.nextRound();
+                game.nextRound();
                 dismissEndDialog();
             }
         }
