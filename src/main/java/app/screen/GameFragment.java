@@ -322,15 +322,15 @@ public class GameFragment extends AndroidFragmentApplication implements GameView
                         gameOverData.setN4(playersInfo[3].getName());
                     }
 
-                    // t becomes the 1-based place of seat 0 in sorted order. If seat 0 sorts
+                    // myIndex becomes the 1-based place of seat 0 in sorted order. If seat 0 sorts
                     // second, the id is "p2".
-                    int t = 0;
+                    int myIndex = 0;
                     for (int i = 0; i < gameSettings.playerCount; i++) {
-                        t++;
+                        myIndex++;
                         if (playersInfo[i].getId().equals("0"))
                             break;
                     }
-                    gameOverData.setMyId("p" + t);
+                    gameOverData.setMyId("p" + myIndex);
 
                     dataLink.put("players", new Gson().toJson(gameOverData));
                     dataLink.put("gameMode", 0);
@@ -377,8 +377,8 @@ public class GameFragment extends AndroidFragmentApplication implements GameView
      * the last of playerCount arrives. AtomicInteger keeps the count correct if callbacks come
      * from different threads.
      */
-    private void onBitmapLoaded(Bitmap bitmap, int i) {
-        bitmaps.set(i, bitmap);
+    private void onBitmapLoaded(Bitmap bitmap, int index) {
+        bitmaps.set(index, bitmap);
         if (loadedCount.incrementAndGet() == gameSettings.playerCount) {
             game.startGame();
         }
@@ -431,8 +431,8 @@ public class GameFragment extends AndroidFragmentApplication implements GameView
         for (int i = 0; i < gameSettings.playerCount; i++) {
             bitmaps.add(null);
             // The index travels through the loader so the callback knows which slot it fills.
-            AvatarLoader.loadBitmap(getContext(), gameSettings.avatars.get(i), i, (bitmap, i1) ->
-                    onBitmapLoaded(bitmap, i1)
+            AvatarLoader.loadBitmap(getContext(), gameSettings.avatars.get(i), i, (bitmap, index) ->
+                    onBitmapLoaded(bitmap, index)
             );
         }
     }
