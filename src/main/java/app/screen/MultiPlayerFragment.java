@@ -47,7 +47,7 @@ public class MultiPlayerFragment extends Fragment {
     private ProgressDialog progressDialog;
     private GameExitDialog matchDialog;
     private WaitDialog waitDialog;
-    private MultiPlayerErrorDialog rematchDialog;
+    private MultiPlayerErrorDialog errorDialog;
     private MessageDialog alertDialog;
     private int betRoomId;
     private ChallengeRequest selectedRoom;
@@ -144,7 +144,7 @@ public class MultiPlayerFragment extends Fragment {
     private void onGameOver(GameOverData gameResult) {
         PreferenceStore.getInstance().setRandomSearched(null);
         dismissMatchDialog();
-        dismissRematchDialog();
+        dismissErrorDialog();
         dismissWaitDialogNow();
         dismissConnectingDialogNow();
         pauseGameFragment();
@@ -175,11 +175,11 @@ public class MultiPlayerFragment extends Fragment {
         }
     }
 
-    private void showRematchDialog() {
-        dismissRematchDialog();
-        rematchDialog = new MultiPlayerErrorDialog(getContext());
-        rematchDialog.setListener(new RematchDialogCallback(this));
-        rematchDialog.show();
+    private void showErrorDialog() {
+        dismissErrorDialog();
+        errorDialog = new MultiPlayerErrorDialog(getContext());
+        errorDialog.setListener(new ErrorDialogCallback(this));
+        errorDialog.show();
     }
 
     private void onMatchStatus(int status) {
@@ -358,12 +358,12 @@ public class MultiPlayerFragment extends Fragment {
         }
     }
 
-    private void dismissRematchDialog() {
-        if (rematchDialog != null) {
-            if (rematchDialog.isShowing()) {
-                rematchDialog.dismiss();
+    private void dismissErrorDialog() {
+        if (errorDialog != null) {
+            if (errorDialog.isShowing()) {
+                errorDialog.dismiss();
             }
-            rematchDialog = null;
+            errorDialog = null;
         }
     }
 
@@ -415,7 +415,7 @@ public class MultiPlayerFragment extends Fragment {
         dismissConnectingDialogNow();
         dismissWaitDialogNow();
         dismissMatchDialog();
-        dismissRematchDialog();
+        dismissErrorDialog();
         pauseGameFragment();
 
         for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
@@ -557,7 +557,7 @@ public class MultiPlayerFragment extends Fragment {
             if (matchManager != null) {
                 if (matchManager.isRoomCreated() || matchManager.isJoined()) {
                     // Skipped while pendingResume is true, because onResume calls clearDialogs
-                    // just before it shows the rematch dialog and must not cancel the room it is
+                    // just before it shows the error dialog and must not cancel the room it is
                     // about to offer.
                     if (!pendingResume) {
                         cancelMatchBeforeStart();
@@ -565,7 +565,7 @@ public class MultiPlayerFragment extends Fragment {
                 }
             }
         }
-        dismissRematchDialog();
+        dismissErrorDialog();
         pauseGameFragment();
         dismissConnectingDialogNow();
         dismissWaitDialogNow();
@@ -601,11 +601,11 @@ public class MultiPlayerFragment extends Fragment {
         super.onResume();
         resumed = true;
         // pendingResume is set by onRoomError when the room failed while this screen was not
-        // resumed. The rematch dialog is shown here instead, because navigation was skipped at
+        // resumed. The error dialog is shown here instead, because navigation was skipped at
         // that point.
         if (pendingResume) {
             clearDialogs();
-            showRematchDialog();
+            showErrorDialog();
             pendingResume = false;
         }
     }
@@ -944,7 +944,7 @@ public class MultiPlayerFragment extends Fragment {
 
         /**
          * If the screen is resumed, it returns to multiPlayerScreen at once. Otherwise
-         * pendingResume makes onResume show the rematch dialog.
+         * pendingResume makes onResume show the error dialog.
          */
         @Override
         public void onRoomError() {
@@ -1111,21 +1111,21 @@ public class MultiPlayerFragment extends Fragment {
         }
     }
 
-    static class RematchDialogCallback implements MultiPlayerErrorDialog.MultiPlayerErrorListener {
+    static class ErrorDialogCallback implements MultiPlayerErrorDialog.MultiPlayerErrorListener {
 
         private final MultiPlayerFragment outer;
 
-        RematchDialogCallback(MultiPlayerFragment outer) {
+        ErrorDialogCallback(MultiPlayerFragment outer) {
             this.outer = outer;
         }
 
         /**
-         * Dismissing the rematch dialog returns to multiPlayerScreen when resumed. Otherwise it
+         * Dismissing the error dialog returns to multiPlayerScreen when resumed. Otherwise it
          * just closes.
          */
         @Override
         public void onOkClicked() {
-            dismissRematch(outer);
+            dismissErrorDialogOf(outer);
             returnIfResumed(outer);
         }
     }
@@ -1232,8 +1232,8 @@ public class MultiPlayerFragment extends Fragment {
         fragment.dismissMatchDialog();
     }
 
-    private static void dismissRematch(MultiPlayerFragment fragment) {
-        fragment.dismissRematchDialog();
+    private static void dismissErrorDialogOf(MultiPlayerFragment fragment) {
+        fragment.dismissErrorDialog();
     }
 
     private static void returnIfResumed(MultiPlayerFragment fragment) {

@@ -38,7 +38,7 @@ public class NoticeDialogsTest {
         assertTrue(dialog.isShowing());
     }
 
-    /** As MultiPlayerFragment.showRematchDialog: OK reports to the fragment. */
+    /** As MultiPlayerFragment.showErrorDialog: OK reports to the fragment. */
     @Test
     public void multiPlayerErrorOkReportsToTheListener() {
         int[] oks = {0};
