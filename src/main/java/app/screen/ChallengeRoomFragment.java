@@ -49,10 +49,10 @@ extends Fragment {
      * to creating a new room.
      */
     private void resumeLastRoom() {
-        String extractRoomId = PreferenceStore.getInstance().getSavedRoom();
-        long extractRoomFee = PreferenceStore.getInstance().getSavedRoomFee();
-        if (extractRoomId != null && !extractRoomId.isEmpty()) {
-            this.showRoomDialog(extractRoomId, extractRoomFee);
+        String savedRoomId = PreferenceStore.getInstance().getSavedRoom();
+        long savedRoomFee = PreferenceStore.getInstance().getSavedRoomFee();
+        if (savedRoomId != null && !savedRoomId.isEmpty()) {
+            this.showRoomDialog(savedRoomId, savedRoomFee);
         } else {
             this.sendCreateRoomMessage();
         }

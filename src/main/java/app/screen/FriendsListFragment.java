@@ -130,14 +130,14 @@ public class FriendsListFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // Missing arguments count as state 0, the login and friends path.
-        int viewTag = 0;
+        int state = 0;
         if (getArguments() != null)
-            viewTag = getArguments().getInt("state", 0);
+            state = getArguments().getInt("state", 0);
 
         View toShow;
         // login state 5 means the user is logged in and the friends list can be loaded
         if(getActivity() == null || LoginManager.getInstance().getLoginState(((MainActivity)getActivity()).getCurrentUser()) != 5) {
-            if(viewTag == 0) {
+            if(state == 0) {
                 progressBar.setVisibility(View.GONE);
                 toShow = logInParentView;
             } else {
@@ -147,7 +147,7 @@ public class FriendsListFragment extends Fragment {
         } else {
             //try to load
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
-            if(viewTag == 0) {
+            if(state == 0) {
                 if(accessToken == null)
                     return;
 

@@ -805,10 +805,10 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
             return;
         }
         UserStats stats = roomController.getPlayerData(playerId);
-        // pi must hold at least three entries, passed as the first three profile arguments.
-        String[] pi = roomController.getPlayerInfo(playerId);
-        if (stats != null && pi != null) {
-            ((MainActivity) getActivity()).showPlayerInfo(pi[0], pi[1],pi[2],
+        // playerInfo must hold at least three entries, passed as the first three profile arguments.
+        String[] playerInfo = roomController.getPlayerInfo(playerId);
+        if (stats != null && playerInfo != null) {
+            ((MainActivity) getActivity()).showPlayerInfo(playerInfo[0], playerInfo[1],playerInfo[2],
                     stats, false, 0, false, null);
         }
 

@@ -227,8 +227,8 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
         popUpLayout4 = view.findViewById(R.id.nameLayout_PopUp4);
         popUpLayout5 = view.findViewById(R.id.nameLayout_PopUp5);
 
-        View rule_button = view.findViewById(R.id.rule_button);
-        rule_button.setOnClickListener(this::onRuleClicked);
+        View ruleButton = view.findViewById(R.id.rule_button);
+        ruleButton.setOnClickListener(this::onRuleClicked);
 
         playerCountButton.setOnClickListener(this::onPlayerCountClicked);
 

@@ -156,10 +156,10 @@ public class SplashFragment
             return;
          }
          ((MainActivity) f.getActivity()).dismissProgressDialog();
-         int v = LoginManager.getInstance().getLoginState(((MainActivity) f.getActivity()).getCurrentUser());
+         int loginState = LoginManager.getInstance().getLoginState(((MainActivity) f.getActivity()).getCurrentUser());
          // connecting stays true only when the login state is 5. In every other state it is reset
          // here.
-         if (v != 5 && SplashFragment.this.connecting) {
+         if (loginState != 5 && SplashFragment.this.connecting) {
             f.connecting = false;
          }
          f.navigateHomeScreen();
