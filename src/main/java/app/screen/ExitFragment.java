@@ -109,8 +109,8 @@ public class ExitFragment extends Fragment {
         view.findViewById(R.id.exit_exitScreen).setOnClickListener(this::onExitClicked);
         Button cancelButton = view.findViewById(R.id.no_exitScreen);
 
-        Animation rightToLeftSlideInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.button_emphasis);
-        cancelButton.startAnimation(rightToLeftSlideInAnimation);
+        Animation buttonEmphasisAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.button_emphasis);
+        cancelButton.startAnimation(buttonEmphasisAnimation);
         cancelButton.setOnClickListener(this::onStayClicked);
 
         // INVISIBLE keeps the banner's space. The banner is still filled below.
@@ -136,7 +136,7 @@ public class ExitFragment extends Fragment {
         TextView txtView = view.findViewById(R.id.other_name);
         txtView.setText(appNames.get(index));
 
-        Animation rightSlideInAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.button_emphasis);
-        appImage.startAnimation(rightSlideInAnimation);
+        Animation imageEmphasisAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.button_emphasis);
+        appImage.startAnimation(imageEmphasisAnimation);
     }
 }
