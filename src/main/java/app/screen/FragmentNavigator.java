@@ -70,11 +70,11 @@ public class FragmentNavigator {
             bundle.putString("data", data);
             fragment.setArguments(bundle);
         }
-        FragmentTransaction beginTransaction = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
-            beginTransaction.addToBackStack(tag);
+            transaction.addToBackStack(tag);
         }
         // Replaces whatever is in R.id.screenHolder.
-        beginTransaction.replace(R.id.screenHolder, fragment, tag).commit();
+        transaction.replace(R.id.screenHolder, fragment, tag).commit();
     }
 }
