@@ -54,7 +54,6 @@ public class AboutFragment extends Fragment {
 
         TextView appVersion = view.findViewById(R.id.appVersion);
         // Shown with a "v " prefix, for example "v 1.2".
-        String ver = "v " + ShareUtils.getVersionName(requireContext());
-        appVersion.setText(ver);
+        appVersion.setText("v " + ShareUtils.getVersionName(requireContext()));
     }
 }
