@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -170,12 +171,12 @@ public class LocalRulesDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_local_rules);
         try {
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full-width dialog, height fitted to
-            // content. A failure here is only printed, and the dialog keeps its theme size.
+            // Full-width dialog, height fitted to content. A failure here is only printed, and the
+            // dialog keeps its theme size.
             WindowManager.LayoutParams layoutParams = (getWindow() != null ? getWindow().getAttributes() : null);
             if (layoutParams != null) {
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 getWindow().setAttributes(layoutParams);
             }
         } catch (Exception e) {
