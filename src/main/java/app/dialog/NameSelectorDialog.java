@@ -149,7 +149,7 @@ public class NameSelectorDialog extends Dialog {
         if (playerProfile.getC() != null && !playerProfile.getC().isEmpty()) {
             // The country code is looked up in the loaded map. An unknown code is shown as the raw
             // code.
-            CharSequence countryNameText = (CharSequence) CsvDataLoader.getInstance().getMap().get(playerProfile.getC());
+            CharSequence countryNameText = CsvDataLoader.getInstance().getMap().get(playerProfile.getC());
             if (countryNameText == null) {
                 countryNameText = playerProfile.getC();
             }

@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -74,7 +73,7 @@ public class ScoreDialog extends Dialog {
 			e.printStackTrace();
 		}
 		
-		scroller = (HorizontalScrollView) findViewById(R.id.hScroller);
+		scroller = findViewById(R.id.hScroller);
 		// Rows 1 and 2 are always shown, so playerCount is expected to be at least 2. Each lower
 		// count hides one more row, e.g. 3 players hides rows 4 to 6.
 		if(scores.playerCount < 6) {
@@ -93,34 +92,34 @@ public class ScoreDialog extends Dialog {
 		// Slot 1 is always the local player, labelled with the "you" string instead of
 		// names.get(0). In mode 1 with points 12, winnerIndex 1 and winnerPoints 5 it shows "12
 		// (5)"; every other row shows "(0)".
-		AvatarLoader.loadAvatar(context, (ImageView)findViewById(R.id.score_profileImage1), scores.avatars.get(0));
+		AvatarLoader.loadAvatar(context, findViewById(R.id.score_profileImage1), scores.avatars.get(0));
 		((TextView)findViewById(R.id.name1)).setText(R.string.you);
 		((TextView)findViewById(R.id.score1)).setText(mode == 1 ? winnerIndex == 1 ?  (scores.scores.get(0) + " (" + winnerPoints + ")") : (scores.scores.get(0) + " (0)") : Integer.toString(scores.scores.get(0)));
 		
-		AvatarLoader.loadAvatar(context, (ImageView)findViewById(R.id.score_profileImage2), scores.avatars.get(1));
+		AvatarLoader.loadAvatar(context, findViewById(R.id.score_profileImage2), scores.avatars.get(1));
 		((TextView)findViewById(R.id.name2)).setText(scores.names.get(1));
-		((TextView)findViewById(R.id.score2)).setText(mode == 1 ? winnerIndex == 2 ?  (String.valueOf(scores.scores.get(1)) + " (" + winnerPoints + ")") : (String.valueOf(scores.scores.get(1)) + " (0)") : Integer.toString(scores.scores.get(1)));
+		((TextView)findViewById(R.id.score2)).setText(mode == 1 ? winnerIndex == 2 ?  (scores.scores.get(1) + " (" + winnerPoints + ")") : (scores.scores.get(1) + " (0)") : Integer.toString(scores.scores.get(1)));
 		
 		if(scores.playerCount > 2) {
-			AvatarLoader.loadAvatar(context, (ImageView)findViewById(R.id.score_profileImage3), scores.avatars.get(2));
+			AvatarLoader.loadAvatar(context, findViewById(R.id.score_profileImage3), scores.avatars.get(2));
 			((TextView)findViewById(R.id.name3)).setText(scores.names.get(2));
 			((TextView)findViewById(R.id.score3)).setText(mode == 1 ? winnerIndex == 3 ?  (scores.scores.get(2) + " (" + winnerPoints + ")") : (scores.scores.get(2) + " (0)") : Integer.toString(scores.scores.get(2)));
 		}
 		
 		if(scores.playerCount > 3) {
-			AvatarLoader.loadAvatar(context, (ImageView)findViewById(R.id.score_profileImage4), scores.avatars.get(3));
+			AvatarLoader.loadAvatar(context, findViewById(R.id.score_profileImage4), scores.avatars.get(3));
 			((TextView)findViewById(R.id.name4)).setText(scores.names.get(3));
 			((TextView)findViewById(R.id.score4)).setText(mode == 1 ? winnerIndex == 4 ?  (scores.scores.get(3) + " (" + winnerPoints + ")") : (scores.scores.get(3) + " (0)") : Integer.toString(scores.scores.get(3)));
 		}
 		
 		if(scores.playerCount > 4) {
-			AvatarLoader.loadAvatar(context, (ImageView)findViewById(R.id.score_profileImage5), scores.avatars.get(4));
+			AvatarLoader.loadAvatar(context, findViewById(R.id.score_profileImage5), scores.avatars.get(4));
 			((TextView)findViewById(R.id.name5)).setText(scores.names.get(4));
 			((TextView)findViewById(R.id.score5)).setText(mode == 1 ? winnerIndex == 5 ?  (scores.scores.get(4) + " (" + winnerPoints + ")") : (scores.scores.get(4) + " (0)") : Integer.toString(scores.scores.get(4)));
 		}
 		
 		if(scores.playerCount > 5) {
-			AvatarLoader.loadAvatar(context, (ImageView)findViewById(R.id.score_profileImage6), scores.avatars.get(5));
+			AvatarLoader.loadAvatar(context, findViewById(R.id.score_profileImage6), scores.avatars.get(5));
 			((TextView)findViewById(R.id.name6)).setText(scores.names.get(5));
 			((TextView)findViewById(R.id.score6)).setText(mode == 1 ? winnerIndex == 6 ?  (scores.scores.get(5) + " (" + winnerPoints + ")") : (scores.scores.get(5) + " (0)") : Integer.toString(scores.scores.get(5)));
 		}
@@ -157,7 +156,7 @@ public class ScoreDialog extends Dialog {
 			((TextView)findViewById(R.id.score6)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorRed));
 		}
 		
-		Button ok = ((Button)findViewById(R.id.scores_ok));
+		Button ok = findViewById(R.id.scores_ok);
 		ok.startAnimation(AnimationUtils.loadAnimation(context, R.anim.button_emphasis));
 		// In mode 1 the close button is hidden, so only onContinue can be triggered.
 		if(mode == 1) {
