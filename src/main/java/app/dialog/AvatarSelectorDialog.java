@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
@@ -69,8 +68,7 @@ public class AvatarSelectorDialog extends Dialog {
         }
 
         Button continueButton = findViewById(R.id.call_continue_changeAvtar);
-        Animation animation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
-        continueButton.startAnimation(animation);
+        continueButton.startAnimation(AnimationUtils.loadAnimation(context, R.anim.button_emphasis));
         continueButton.setOnClickListener(view -> onContinueClicked(view));
         findViewById(R.id.close_avatarDialog).setOnClickListener(this::onCloseClicked);
 

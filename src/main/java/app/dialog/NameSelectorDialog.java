@@ -56,8 +56,7 @@ public class NameSelectorDialog extends Dialog {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Counts untrimmed characters against 25. For example, "Sam " shows "4/25".
-            String limitOfCharacter = s.length() + "/25";
-            dialog.charCounter.setText(limitOfCharacter);
+            dialog.charCounter.setText(s.length() + "/25");
         }
 
         @Override
@@ -134,8 +133,7 @@ public class NameSelectorDialog extends Dialog {
             return;
         }
         nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
-        String limitOfCharacter = playerProfile.getN().length() + "/25";
-        charCounter.setText(limitOfCharacter);
+        charCounter.setText(playerProfile.getN().length() + "/25");
         this.nameInput.setText(playerProfile.getN());
         // Puts the caret after the last character.
         this.nameInput.setSelection(Objects.requireNonNull(nameInput.getText()).length());

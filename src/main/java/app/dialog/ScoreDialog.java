@@ -124,9 +124,7 @@ public class ScoreDialog extends Dialog {
 			((TextView)findViewById(R.id.score6)).setText(mode == 1 ? winnerIndex == 6 ?  (scores.scores.get(5) + " (" + winnerPoints + ")") : (scores.scores.get(5) + " (0)") : Integer.toString(scores.scores.get(5)));
 		}
 		
-		String rc = "(Round " + scores.handsCompleted + "/" + scores.handCountState + ")";
-		
-		((TextView)findViewById(R.id.handCountTV)).setText(rc);
+		((TextView)findViewById(R.id.handCountTV)).setText("(Round " + scores.handsCompleted + "/" + scores.handCountState + ")");
 
 		// Starting at MIN_VALUE keeps all-negative scores correct. Ties all turn red, e.g. points
 		// 10, 15, 15 colour rows 2 and 3.
