@@ -64,13 +64,13 @@ public class FriendListFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        FriendListFragment.this.resumed = true;
+        this.resumed = true;
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        FriendListFragment.this.resumed = false;
+        this.resumed = false;
     }
 
     @Override

@@ -99,10 +99,6 @@ public class HowToPlayFragment extends DialogFragment {
         showTab(startTab);
     }
 
-    private HowToPlayFragment getSelf() {
-        return this;
-    }
-
     private void onAboutClicked(View v) {
         // Tapping the tab that is already shown does nothing.
         if (pager.getCurrentItem() == 0) {
@@ -131,7 +127,7 @@ public class HowToPlayFragment extends DialogFragment {
     }
 
     private void onCloseClicked(View v) {
-        getSelf().dismiss();
+        dismiss();
     }
 
     /**
