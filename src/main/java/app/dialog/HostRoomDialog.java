@@ -222,7 +222,7 @@ public class HostRoomDialog extends Dialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView roomId = findViewById(R.id.roomId_hostDialog);
+        TextView roomIdView = findViewById(R.id.roomId_hostDialog);
         startButton = findViewById(R.id.startGame_hostDialog);
         messageView = findViewById(R.id.message_hostDialog);
         TextView fee = findViewById(R.id.roomFee_hostDialog);
@@ -242,7 +242,7 @@ public class HostRoomDialog extends Dialog {
         label.setVisibility(loginMode == 5 ? View.VISIBLE : View.GONE);
 
         // The id text is set once. Clicks, though, read the field at click time.
-        roomId.setText(this.roomId);
+        roomIdView.setText(this.roomId);
         // Must precede setStatus, which reads playerCount to pick the pulsing button.
         setPlayerCount(this.playerCount);
         setStatus(status);

@@ -94,10 +94,10 @@ public class MessageDialog extends Dialog {
             e.printStackTrace();
         }
         messageView = findViewById(R.id.text_messageDialog);
-        TextView title = findViewById(R.id.title_messageDialog);
+        TextView titleView = findViewById(R.id.title_messageDialog);
         // Set even when null, which leaves the title empty. Likewise, a null buttonText empties
         // the button label.
-        title.setText(this.title);
+        titleView.setText(this.title);
         var close = findViewById(R.id.close_messageDialog);
         var button = (Button) findViewById(R.id.button_messageDialog);
         button.setText(buttonText);

@@ -109,13 +109,13 @@ public class TwoButtonDialog extends Dialog {
         }
         Button yes = findViewById(R.id.yes_exitDialog);
         Button no = findViewById(R.id.no_exitDialog);
-        TextView title = findViewById(R.id.title);
-        TextView message = findViewById(R.id.message);
+        TextView titleView = findViewById(R.id.title);
+        TextView messageView = findViewById(R.id.message);
         // A null field keeps the text defined in the layout.
         if (this.title != null)
-            title.setText(this.title);
+            titleView.setText(this.title);
         if (this.message != null)
-            message.setText(this.message);
+            messageView.setText(this.message);
         if (yesText != null)
             yes.setText(yesText);
         if (this.noText != null)
