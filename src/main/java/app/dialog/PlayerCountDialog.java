@@ -97,13 +97,13 @@ public class PlayerCountDialog extends Dialog {
             e.printStackTrace();
         }
         this.findViewById(R.id.close_countDialog).setOnClickListener(this::onCloseClick);
-        RecyclerView gamesList = this.findViewById(R.id.imageGridView);
+        RecyclerView gridView = this.findViewById(R.id.imageGridView);
         // The spacing decoration's column count of 4 must match the grid span set below.
-        gamesList.addItemDecoration(new SpacingItemDecoration(4, context.getResources().getDimensionPixelSize(R.dimen.homeTileTextLeftPadding), false));
+        gridView.addItemDecoration(new SpacingItemDecoration(4, context.getResources().getDimensionPixelSize(R.dimen.homeTileTextLeftPadding), false));
         // selectedCount is null until an option is picked.
         CountOptionAdapter adapter = new CountOptionAdapter(context, this.getCountOptions(), this.selectedCount);
         adapter.setListener(new CountSelectionListener(PlayerCountDialog.this));
-        gamesList.setLayoutManager(new GridLayoutManager(context, 4));
-        gamesList.setAdapter(adapter);
+        gridView.setLayoutManager(new GridLayoutManager(context, 4));
+        gridView.setAdapter(adapter);
     }
 }
