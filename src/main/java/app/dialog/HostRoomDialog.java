@@ -171,7 +171,7 @@ public class HostRoomDialog extends Dialog {
         if (startButton != null) {
             LoginManager loginManager = LoginManager.getInstance();
             // The context must be a MainActivity or the cast throws.
-            int loginStatus = loginManager.getLoginState(((MainActivity) this.context).getCurrentUser());
+            int loginState = loginManager.getLoginState(((MainActivity) this.context).getCurrentUser());
             if (status == 2) {
                 // Both are cleared first so only the chosen button keeps pulsing.
                 inviteButton.clearAnimation();
@@ -179,12 +179,12 @@ public class HostRoomDialog extends Dialog {
                 if (this.playerCount > 3) {
                     animateButton(startButton);
                 } else {
-                    animateButton(loginStatus == 5 ? inviteButton : whatsAppButton);
+                    animateButton(loginState == 5 ? inviteButton : whatsAppButton);
                     startButton.clearAnimation();
                 }
                 startButton.setVisibility(View.VISIBLE);
             } else {
-                animateButton(loginStatus == 5 ? inviteButton : whatsAppButton);
+                animateButton(loginState == 5 ? inviteButton : whatsAppButton);
                 startButton.clearAnimation();
                 startButton.setVisibility(View.GONE);
             }
@@ -236,10 +236,10 @@ public class HostRoomDialog extends Dialog {
         View label = findViewById(R.id.facebookInviteDesc_hostDialog);
         whatsAppButton = findViewById(R.id.whatsApp_hostDialog);
         // The invite button, separator and label appear together only in login state 5.
-        int loginMode = LoginManager.getInstance().getLoginState(((MainActivity) context).getCurrentUser());
-        inviteButton.setVisibility(loginMode == 5 ? View.VISIBLE : View.GONE);
-        separator.setVisibility(loginMode == 5 ? View.VISIBLE : View.GONE);
-        label.setVisibility(loginMode == 5 ? View.VISIBLE : View.GONE);
+        int loginState = LoginManager.getInstance().getLoginState(((MainActivity) context).getCurrentUser());
+        inviteButton.setVisibility(loginState == 5 ? View.VISIBLE : View.GONE);
+        separator.setVisibility(loginState == 5 ? View.VISIBLE : View.GONE);
+        label.setVisibility(loginState == 5 ? View.VISIBLE : View.GONE);
 
         // The id text is set once. Clicks, though, read the field at click time.
         roomIdView.setText(this.roomId);
