@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -85,18 +86,18 @@ public class MessageDialog extends Dialog {
         try {
             WindowManager.LayoutParams layoutParams = (getWindow() != null ? getWindow().getAttributes() : null);
             if (layoutParams != null) {
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 getWindow().setAttributes(layoutParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         messageView = findViewById(R.id.text_messageDialog);
-        TextView title = findViewById(R.id.title_messageDialog);
+        TextView titleView = findViewById(R.id.title_messageDialog);
         // Set even when null, which leaves the title empty. Likewise, a null buttonText empties
         // the button label.
-        title.setText(this.title);
+        titleView.setText(this.title);
         var close = findViewById(R.id.close_messageDialog);
         var button = (Button) findViewById(R.id.button_messageDialog);
         button.setText(buttonText);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -99,8 +100,8 @@ public class TwoButtonDialog extends Dialog {
         try {
             WindowManager.LayoutParams layoutParams = (getWindow() != null ? getWindow().getAttributes() : null);
             if (layoutParams != null) {
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 getWindow().setAttributes(layoutParams);
             }
         } catch (Exception e) {
@@ -108,13 +109,13 @@ public class TwoButtonDialog extends Dialog {
         }
         Button yes = findViewById(R.id.yes_exitDialog);
         Button no = findViewById(R.id.no_exitDialog);
-        TextView title = findViewById(R.id.title);
-        TextView message = findViewById(R.id.message);
+        TextView titleView = findViewById(R.id.title);
+        TextView messageView = findViewById(R.id.message);
         // A null field keeps the text defined in the layout.
         if (this.title != null)
-            title.setText(this.title);
+            titleView.setText(this.title);
         if (this.message != null)
-            message.setText(this.message);
+            messageView.setText(this.message);
         if (yesText != null)
             yes.setText(yesText);
         if (this.noText != null)
