@@ -323,10 +323,10 @@ public class Card extends Actor {
          * Every card starts in the remaining deck with no owner, front texture prepared and the
          * touch listener attached once.
          */
-        public Card(CardColor color, CardRank type, GameWorld mWorld) {
+        public Card(CardColor color, CardRank type, GameWorld world) {
                 this.mColor    = color;
                 this.mType     = type;
-                this.mWorld    = mWorld;
+                this.mWorld    = world;
                 this.mTexture  = this.mWorld.getScreen().getAssets().getCard(this.mColor, this.mType);
                 this.mCurrentTexture = this.mTexture;
                 this.mBackTexture = this.mWorld.getScreen().getAssets().getCardBack();
