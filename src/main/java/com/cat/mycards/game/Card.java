@@ -340,7 +340,7 @@ public class Card extends Actor {
          * mismatch is accepted only for WILD and WILD_DRAW_4, whose color can be changed by
          * setCardColor. Input with fewer than two tokens or non-numeric parts throws.
          */
-        public boolean getCard(String cardString) {
+        public boolean matches(String cardString) {
                 String tokens[] = cardString.split("#");
 
                 int colorId = Integer.parseInt(tokens[0]);

@@ -420,7 +420,7 @@ public class Player extends Actor {
 
     public Card getCard(String card, ArrayList<Card> lastCard){
         for(Card c : mCards){
-            if(c.getCard(card)) {
+            if(c.matches(card)) {
                 boolean flag = false;
                 // Cards already listed in lastCard, compared by identity, are skipped so that
                 // repeated identical cards resolve to different instances.
