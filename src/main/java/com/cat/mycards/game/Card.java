@@ -43,7 +43,7 @@ public class Card extends Actor {
         };
 
         /**
-         * Ends the last draw of a reset batch; cardDrawn() is called only once the card is in the
+         * Ends a draw of a single card; cardDrawn() is called only once the card is in the
          * hand.
          */
         private final Action mLastCardDrawnAction = new Action() {
@@ -58,7 +58,7 @@ public class Card extends Actor {
         };
 
         /**
-         * Ends the last card of a reset draw batch flagged as skip: the turn passes to the next
+         * Ends the last card of a longer draw flagged as skip: the turn passes to the next
          * player.
          */
         private final Action mSkipAction = new Action() {
@@ -74,8 +74,8 @@ public class Card extends Actor {
         };
 
         /**
-         * Ends a reset batch card that is neither skip nor penalty: the current player takes
-         * another action.
+         * Ends the last card of a longer draw that is neither skip nor penalty: the current
+         * player takes another action.
          */
         private final Action mContinueAction = new Action() {
                 @Override
@@ -90,8 +90,8 @@ public class Card extends Actor {
         };
 
         /**
-         * Ends a reset batch card flagged as penalty; it advances through moveToNextPlayer1
-         * instead of moveToNextPlayer.
+         * Ends the last card of a longer draw flagged as penalty; it advances through
+         * moveToNextPlayer1 instead of moveToNextPlayer.
          */
         private final Action mPenaltyAction = new Action() {
                 @Override
@@ -392,8 +392,8 @@ public class Card extends Actor {
         }
 
         // animates a card from the remaining deck to the player
-        public void drawCard(float time, Player player, boolean reset,
-                             int cards, boolean skip, boolean set_penalty) {
+        public void drawCard(float time, Player player, boolean last,
+                             int cards, boolean skip, boolean setPenalty) {
                 // While in transit the card is square, h/8 on a side, and shows its back.
                 this.mPlayer   = player;
                 this.setHeight(Gdx.graphics.getHeight() / 8.0f);
@@ -413,16 +413,16 @@ public class Card extends Actor {
                 this.toFront();
 
                 Action move_action, action;
-                // Only reset draws play the pick sound. The last card of such a batch (cards <= 1)
-                // ends with cardDrawn; earlier cards choose skip, then penalty, then continue.
-                if (reset == true) {
+                // Only the last card plays the pick sound and ends the draw: with cards <= 1
+                // through cardDrawn, otherwise by skip, then penalty, then continue.
+                if (last == true) {
                         if (cards > 1) {
                                 move_action = Actions.parallel(Actions.moveTo(player.getX(),
                                                                   player.getY(), time),
                                                         Actions.run(this.mPlayPickSoundRunnable));
                                 if (skip) {
                                         action = this.mSkipAction;
-                                } else if (set_penalty) {
+                                } else if (setPenalty) {
                                         action = this.mPenaltyAction;
                                 } else {
                                         action = this.mContinueAction;

@@ -394,11 +394,11 @@ public class Player extends Actor {
         }
     }
 
-    public void drawCard(int n, boolean anim, boolean animFlying){
+    public void drawCard(int n, boolean skip, boolean setPenalty){
         for(int i = 0; i < n; i++){
             // Each card starts 0.1 s after the previous one, and only the last one is flagged as
             // final.
-            mWorld.getRemainingDeck().drawCard().drawCard(0.3f + 0.1f*i, this, i == n-1, n, anim, animFlying);
+            mWorld.getRemainingDeck().drawCard().drawCard(0.3f + 0.1f*i, this, i == n-1, n, skip, setPenalty);
         }
     }
 
