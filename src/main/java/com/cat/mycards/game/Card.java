@@ -180,7 +180,7 @@ public class Card extends Actor {
         private final InputListener mListener = new InputListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                        // Events with a positive p() are not claimed.
+                        // Events with a positive getPointer() are not claimed.
                         if (event.getPointer() > 0) {
                                 return false;
                         }
