@@ -231,7 +231,7 @@ public class Card extends Actor {
                                                 if (Card.this.mWorld.isOnline()) {
                                                         // Move message format "3~color#rank" using enum
                                                         // ordinals, e.g. "3~2#5".
-                                                        Card.this.mWorld.sendMoveMessage(3 + "~" +
+                                                        Card.this.mWorld.sendMoveMessage("3~" +
                                                                                          Card.this.getThis().getString(), true);
                                                 }
 
@@ -289,7 +289,7 @@ public class Card extends Actor {
                                         Card.this.mPlayer.setCardDrawn(false);
                                         // tell the other players, then remove the card from the player's cards
                                         if (Card.this.mWorld.isOnline()) {
-                                                Card.this.mWorld.sendMoveMessage(3 + "~" +
+                                                Card.this.mWorld.sendMoveMessage("3~" +
                                                                                  Card.this.getThis().getString(), true);
                                         }
                                         Card.this.mPlayer.removeCard(Card.this.getThis());
