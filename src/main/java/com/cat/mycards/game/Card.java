@@ -441,7 +441,6 @@ public class Card extends Actor {
                 this.addAction(Actions.sequence(move_action, action));
                 this.mWorld.getScreen().getStage().addActor(this);
                 this.toFront();
-                return;
         }
 
         /**
@@ -567,6 +566,5 @@ public class Card extends Actor {
                         default:
                                 break;
                 }
-                return;
         }
 }
