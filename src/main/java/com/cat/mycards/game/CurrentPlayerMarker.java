@@ -126,10 +126,10 @@ public class CurrentPlayerMarker extends Actor {
 
 		/**
 		 * Position is recomputed every frame from the current rotation, using the same formula as
-		 * init(), so the marker stays on the circle. arg0 is not used.
+		 * init(), so the marker stays on the circle. percent is not used.
 		 */
 		@Override
-		protected void update(float arg0) {
+		protected void update(float percent) {
 			float angle = 270 + this.target.getRotation();
 
 			this.target.setX(Gdx.graphics.getWidth() / 2f
