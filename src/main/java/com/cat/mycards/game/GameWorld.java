@@ -790,12 +790,12 @@ public class GameWorld implements GameEventListener {
         mRemDraw2 = 0;
     }
 
-    public void sendHurrayMessage(String code1, String code2) {
-        mCallback.showDialog(code1, code2, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
+    public void sendHurrayMessage(String command, String playerId) {
+        mCallback.showDialog(command, playerId, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
     }
 
-    public void sendMoveMessage(String move, boolean reason) {
-        if (reason) {
+    public void sendMoveMessage(String move, boolean advanceMoveNumber) {
+        if (advanceMoveNumber) {
             // Post-increment: the message carries the current move number, and the counter
             // advances afterwards.
             mCallback.showCard(move, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber++));
@@ -829,8 +829,8 @@ public class GameWorld implements GameEventListener {
         mPlayerUpdated = true;
     }
 
-    public void setThrowDraw2(boolean b) {
-        mThrowDraw2 = b;
+    public void setThrowDraw2(boolean throwDraw2) {
+        mThrowDraw2 = throwDraw2;
     }
 
     public void setTurned() {
@@ -841,9 +841,9 @@ public class GameWorld implements GameEventListener {
         mCallback.clearBoard();
     }
 
-    void showPlayerStats(String command) {
+    void showPlayerStats(String playerId) {
         if (isOnline()) {
-            mCallback.playSound(command);
+            mCallback.playSound(playerId);
         }
     }
 
