@@ -370,17 +370,17 @@ public class GameWorld implements GameEventListener {
     public int getSkipId(boolean opposite) {
         int skipId;
 
-        int currentShot = mCurrentPlayer.getId();
+        int currentId = mCurrentPlayer.getId();
 
         if ((mDirectionActor.getDirection() == Direction.CLOCK_WISE && !opposite) || (mDirectionActor.getDirection() == Direction.ANTI_CLOCK_WISE && opposite)) {
-            if (currentShot < mGameData.playerCount) {
-                skipId = currentShot + 1;
+            if (currentId < mGameData.playerCount) {
+                skipId = currentId + 1;
             } else {
                 skipId = 1;
             }
         } else {
-            if (currentShot > 1) {
-                skipId = currentShot - 1;
+            if (currentId > 1) {
+                skipId = currentId - 1;
             } else {
                 skipId = mGameData.playerCount;
             }
