@@ -243,15 +243,13 @@ public class GameWorld implements GameEventListener {
     }
 
     public void enableButtons(boolean enable) {
-        boolean value = false;
         // Enabling also puts the draw button back in draw mode.
         if (enable) {
             mDrawCard.setPass(false);
-            value = true;
         }
 
-        mDrawCard.enable(value);
-        mHurrayButton.enable(value);
+        mDrawCard.enable(enable);
+        mHurrayButton.enable(enable);
     }
 
     public void enableButtons1() {
