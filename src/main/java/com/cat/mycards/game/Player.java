@@ -79,12 +79,12 @@ public class Player extends Actor {
 
     private Card findCard(){
         int[] cc = new int[]{0, 0, 0, 0};
-        Card cacard, ccard;
+        Card currentCard, ccard;
         Card draw2 = null, reverse = null, skip = null, wilddraw4 = null, wildcard = null, same = null, max = null;
         {
             int i = 0, n = -1;
 
-            cacard = mWorld.getCurrentCard();
+            currentCard = mWorld.getCurrentCard();
             n = mCards.size();
             for (i = 0; i < n; i++) {
                 ccard = mCards.get(i);
@@ -99,7 +99,7 @@ public class Player extends Actor {
                 // Wild cards were skipped above, so cc counts only coloured cards per CardColor
                 // ordinal. The wild-colour choice and the "same" test both read these counts.
                 cc[ccard.getCardColor().ordinal()]++;
-                if (ccard.getCardColor() == cacard.getCardColor()) {
+                if (ccard.getCardColor() == currentCard.getCardColor()) {
                     if (ccard.getType() == CardRank.SKIP) {
                         skip = ccard;
                     } else if (ccard.getType() == CardRank.REVERSE) {
@@ -110,7 +110,7 @@ public class Player extends Actor {
                         max = ccard;
                     }
                 } else {
-                    if (ccard.getType() == cacard.getType()) {
+                    if (ccard.getType() == currentCard.getType()) {
                         same = ccard;
                     }
                 }
@@ -138,7 +138,7 @@ public class Player extends Actor {
             // A same-rank card of another colour wins only when the AI holds strictly more cards
             // of that colour than of the current colour, so play moves to its stronger colour.
             if(same != null &&
-                    cc[same.getCardColor().ordinal()] > cc[cacard.getCardColor().ordinal()]){
+                    cc[same.getCardColor().ordinal()] > cc[currentCard.getCardColor().ordinal()]){
                 ccard = same;
             } else if(max != null){
                 ccard = max;
@@ -171,7 +171,7 @@ public class Player extends Actor {
             mCards.remove(ccard);
             if(ccard == wildcard || ccard == wilddraw4) {
                 // a wild card takes the colour held most often
-                CardColor cl = cacard.getCardColor(), values[] = CardColor.values();
+                CardColor cl = currentCard.getCardColor(), values[] = CardColor.values();
                 // n starts at -1 so the first colour is always taken even when every count is
                 // zero, as with a hand of only wild cards. The strict > keeps the earlier
                 // CardColor on a tie.
@@ -418,20 +418,20 @@ public class Player extends Actor {
         return mAngle;
     }
 
-    public Card getCard(String card, ArrayList<Card> lastCard){
+    public Card getCard(String cardString, ArrayList<Card> excludedCards){
         for(Card c : mCards){
-            if(c.matches(card)) {
-                boolean flag = false;
-                // Cards already listed in lastCard, compared by identity, are skipped so that
+            if(c.matches(cardString)) {
+                boolean excluded = false;
+                // Cards already listed in excludedCards, compared by identity, are skipped so that
                 // repeated identical cards resolve to different instances.
-                if(lastCard != null) {
-                    for (Card c1 : lastCard) {
+                if(excludedCards != null) {
+                    for (Card c1 : excludedCards) {
                         if (c1 == c) {
-                            flag = true;
+                            excluded = true;
                             break;
                         }
                     }
-                    if(flag){
+                    if(excluded){
                         continue;
                     }
                 }
@@ -467,8 +467,8 @@ public class Player extends Actor {
 
     public int getPoints(){
         int val = 0;
-        for (Card mCard : mCards) {
-            switch (mCard.getType()) {
+        for (Card card : mCards) {
+            switch (card.getType()) {
                 case SKIP:
                 case REVERSE:
                 case DRAW_2:
@@ -481,20 +481,20 @@ public class Player extends Actor {
                 default:
                     // Numbered cards score their CardRank ordinal, which relies on those ranks
                     // being declared in face-value order.
-                    val += mCard.getType().ordinal();
+                    val += card.getType().ordinal();
                     break;
             }
         }
         return val;
     }
 
-    public boolean hasCard(CardColor t){
+    public boolean hasCard(CardColor color){
         for(Card c: mCards){
             // Wild cards are ignored even after a colour has been set on them.
             if(c.getType() == CardRank.WILD || c.getType() == CardRank.WILD_DRAW_4){
                 continue;
             }
-            if(c.getCardColor() == t){
+            if(c.getCardColor() == color){
                 return true;
             }
         }
