@@ -712,7 +712,7 @@ public class Player extends Actor {
     }
 
     public void takeAction(){
-        float timeScale = 0.5f;
+        float time = 0.5f;
 
         if(isHuman()){
             if(!mCardDrawn) {
@@ -727,11 +727,11 @@ public class Player extends Actor {
                     // Online delays: speed 1 gives 0.5 s, speed 2 gives 0.25 s, and anything else
                     // gives 1 s.
                     if (mWorld.speed() == 1) {
-                        timeScale = 0.5f;
+                        time = 0.5f;
                     } else if(mWorld.speed() == 2){
-                        timeScale = 0.25f;
+                        time = 0.25f;
                     } else{
-                        timeScale = 1.0f;
+                        time = 1.0f;
                     }
                     Timer.schedule(new
                             Timer.Task() {
@@ -776,18 +776,18 @@ public class Player extends Actor {
                             }
                             mWorld.sendMoveMessage(move, false);
                         }
-                    }, timeScale);
+                    }, time);
                 }
                 mWorld.waitForNextMove(GameState.WAITING_THROW_CARD);
             } else {
                 // Offline delays: speed 1 gives 0.5 s, speed 2 gives 0.3 s, and anything else
                 // gives 2 s.
                 if (mWorld.speed() == 1) {
-                    timeScale = 0.5f;
+                    time = 0.5f;
                 } else if(mWorld.speed() == 2){
-                    timeScale = 0.3f;
+                    time = 0.3f;
                 } else{
-                    timeScale = 2.0f;
+                    time = 2.0f;
                 }
 
                 Timer.schedule(new Timer.Task(){
@@ -822,7 +822,7 @@ public class Player extends Actor {
                             mWorld.getPlayedDeck().addCard(card);
                         }
                     }
-                }, timeScale);
+                }, time);
             }
         }
     }
@@ -833,7 +833,7 @@ public class Player extends Actor {
         // the count is reset.
         if(mWorld.stackingEnabled() && mWorld.getCurrentPlayer().hasDraw2Card()){
             mWorld.incrementRemDraw2();
-            float timeScale = 0.5f;
+            float time = 0.5f;
             if(isHuman()){
                 if(!mCardDrawn){
                     mWorld.enableButtons1();
@@ -842,11 +842,11 @@ public class Player extends Actor {
                 setMyTurn(true);
             } else {
                 if(mWorld.speed() == 1){
-                    timeScale = 0.5f;
+                    time = 0.5f;
                 } else if(mWorld.speed() == 2){
-                    timeScale = 0.3f;
+                    time = 0.3f;
                 } else{
-                    timeScale = 2.0f;
+                    time = 2.0f;
                 }
 
                 Timer.schedule(new Timer.Task(){
@@ -870,7 +870,7 @@ public class Player extends Actor {
                         mWorld.setCurrentCard(card);
                         mWorld.getPlayedDeck().addCard(card);
                     }
-                }, timeScale);
+                }, time);
             }
         } else {
             int n = mWorld.getRemDraw2();
