@@ -243,15 +243,13 @@ public class GameWorld implements GameEventListener {
     }
 
     public void enableButtons(boolean enable) {
-        boolean value = false;
         // Enabling also puts the draw button back in draw mode.
         if (enable) {
             mDrawCard.setPass(false);
-            value = true;
         }
 
-        mDrawCard.enable(value);
-        mHurrayButton.enable(value);
+        mDrawCard.enable(enable);
+        mHurrayButton.enable(enable);
     }
 
     public void enableButtons1() {
@@ -370,17 +368,17 @@ public class GameWorld implements GameEventListener {
     public int getSkipId(boolean opposite) {
         int skipId;
 
-        int currentShot = mCurrentPlayer.getId();
+        int currentId = mCurrentPlayer.getId();
 
         if ((mDirectionActor.getDirection() == Direction.CLOCK_WISE && !opposite) || (mDirectionActor.getDirection() == Direction.ANTI_CLOCK_WISE && opposite)) {
-            if (currentShot < mGameData.playerCount) {
-                skipId = currentShot + 1;
+            if (currentId < mGameData.playerCount) {
+                skipId = currentId + 1;
             } else {
                 skipId = 1;
             }
         } else {
-            if (currentShot > 1) {
-                skipId = currentShot - 1;
+            if (currentId > 1) {
+                skipId = currentId - 1;
             } else {
                 skipId = mGameData.playerCount;
             }
@@ -790,12 +788,12 @@ public class GameWorld implements GameEventListener {
         mRemDraw2 = 0;
     }
 
-    public void sendHurrayMessage(String code1, String code2) {
-        mCallback.showDialog(code1, code2, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
+    public void sendHurrayMessage(String command, String playerId) {
+        mCallback.showDialog(command, playerId, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
     }
 
-    public void sendMoveMessage(String move, boolean reason) {
-        if (reason) {
+    public void sendMoveMessage(String move, boolean advanceMoveNumber) {
+        if (advanceMoveNumber) {
             // Post-increment: the message carries the current move number, and the counter
             // advances afterwards.
             mCallback.showCard(move, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber++));
@@ -829,8 +827,8 @@ public class GameWorld implements GameEventListener {
         mPlayerUpdated = true;
     }
 
-    public void setThrowDraw2(boolean b) {
-        mThrowDraw2 = b;
+    public void setThrowDraw2(boolean throwDraw2) {
+        mThrowDraw2 = throwDraw2;
     }
 
     public void setTurned() {
@@ -841,9 +839,9 @@ public class GameWorld implements GameEventListener {
         mCallback.clearBoard();
     }
 
-    void showPlayerStats(String command) {
+    void showPlayerStats(String playerId) {
         if (isOnline()) {
-            mCallback.playSound(command);
+            mCallback.playSound(playerId);
         }
     }
 
