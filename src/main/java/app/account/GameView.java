@@ -1,20 +1,20 @@
 package app.account;
 
 /**
- * Display operations the game drives. The listener given to setListener receives the player's
- * events.
+ * What the game asks of the screen that hosts it: its dialogs, the saved scores and the online
+ * moves and hurrays. The listener given to setListener receives the player's events.
  */
 public interface GameView {
     void setListener(GameEventListener gameEventListener);
-    void showDialog(String str, String str2, String str3, String str4);
-    void hideDialog();
-    void showMessage(String str, String str2);
-    void updateLabel(String str, String str2);
+    void sendHurrayMessage(String move, String playerId, String hand, String moveNumber);
+    void saveScores();
+    void watchHurrays(String hand, String moveNumber);
+    void watchMoves(String hand, String moveNumber);
     int getScore();
-    void clearBoard();
-    void showResult();
+    void showPlayerScoresDialog();
+    void openSettingsDialog();
     com.badlogic.gdx.graphics.Texture getSprite(int i);
-    void showCard(String str, String str2, String str3);
-    void animateMove(int i, int i2, int i3);
-    void playSound(String str);
+    void sendMoveMessage(String move, String hand, String moveNumber);
+    void showHandOverDialog(int points, int winnerId, int seconds);
+    void openPlayerStats(String playerId);
 }

@@ -448,36 +448,36 @@ public class GameFragment extends AndroidFragmentApplication implements GameView
     }
 
     @Override
-    public void showCard(String cardName, String pileName, String cardId) {
+    public void sendMoveMessage(String move, String hand, String moveNumber) {
     }
 
     @Override
-    public void showDialog(String dialogName, String action, String contentName, String cardId) {
+    public void sendHurrayMessage(String move, String playerId, String hand, String moveNumber) {
     }
 
     @Override
-    public void clearBoard() {
+    public void showPlayerScoresDialog() {
         // GameView callbacks are posted to the UI thread before any dialog is touched.
         // requireActivity() throws if the fragment is detached.
         requireActivity().runOnUiThread(() -> showGameOverDialog());
     }
 
     @Override
-    public void updateLabel(String labelName, String value) {
+    public void watchMoves(String hand, String moveNumber) {
     }
 
     @Override
-    public void showResult() {
+    public void openSettingsDialog() {
         // A result from the game opens the settings dialog.
         requireActivity().runOnUiThread(() -> showSettingsDialog());
     }
 
     @Override
-    public void showMessage(String message, String messageType) {
+    public void watchHurrays(String hand, String moveNumber) {
     }
 
     @Override
-    public void playSound(String soundName) {
+    public void openPlayerStats(String playerId) {
     }
 
     public void dismissAllDialogs() {
@@ -506,9 +506,8 @@ public class GameFragment extends AndroidFragmentApplication implements GameView
     }
 
     @Override
-    public void animateMove(int info, int playerId, int multiplier) {
-        // The game's info value is passed on as the finishing position.
-        requireActivity().runOnUiThread(() -> showRoundEndDialog(playerId, info, multiplier));
+    public void showHandOverDialog(int points, int winnerId, int seconds) {
+        requireActivity().runOnUiThread(() -> showRoundEndDialog(winnerId, points, seconds));
     }
 
     public void returnToMenu() {
@@ -532,7 +531,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameView
     }
 
     @Override
-    public void hideDialog() {
+    public void saveScores() {
         // Persists hands completed and every seat's score, so a later launch can resume the match
         // from the store.
         PreferenceStore.getInstance().setHandsCompleted(gameSettings.handsCompleted);

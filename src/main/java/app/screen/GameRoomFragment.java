@@ -50,8 +50,8 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Hosts a CardGame for an online room and acts as its GameView. It forwards labels, cards and
- * dialogs to the RoomController and manages the room's invite, waiting, score and settings
+ * Hosts a CardGame for an online room and acts as its GameView. It forwards moves, hurrays and
+ * their watches to the RoomController and manages the room's invite, waiting, score and settings
  * dialogs.
  */
 public class GameRoomFragment extends AndroidFragmentApplication implements GameView {
@@ -367,22 +367,22 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     }
 
     @Override
-    public void showDialog(String s, String title, String buttonText, String message) {
+    public void sendHurrayMessage(String move, String playerId, String hand, String moveNumber) {
         if (roomController != null) {
-            roomController.sendMatchMove(s, title, buttonText, message);
+            roomController.sendMatchMove(move, playerId, hand, moveNumber);
         }
     }
 
     @Override
-    public void hideDialog() {
+    public void saveScores() {
 
     }
 
 
     @Override
-    public void showMessage(String s, String message) {
+    public void watchHurrays(String hand, String moveNumber) {
         if (roomController != null) {
-            roomController.watchHurrays(s, message);
+            roomController.watchHurrays(hand, moveNumber);
         }
     }
 
@@ -396,7 +396,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
      * throws if the fragment is detached.
      */
     @Override
-    public void showResult() {
+    public void openSettingsDialog() {
         requireActivity().runOnUiThread(this::showSettingsDialog);
     }
 
@@ -404,21 +404,21 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
      * Posts showGameDialog (the scores) to the UI thread.
      */
     @Override
-    public void clearBoard() {
+    public void showPlayerScoresDialog() {
         requireActivity().runOnUiThread(this::showGameDialog);
     }
 
     @Override
-    public void updateLabel(String playerId, String text) {
+    public void watchMoves(String hand, String moveNumber) {
         if (roomController != null) {
-            roomController.watchMoves(playerId, text);
+            roomController.watchMoves(hand, moveNumber);
         }
     }
 
     @Override
-    public void showCard(String playerId, String card, String color) {
+    public void sendMoveMessage(String move, String hand, String moveNumber) {
         if (roomController != null) {
-            roomController.writeMatchData(playerId, card, color);
+            roomController.writeMatchData(move, hand, moveNumber);
         }
     }
 
@@ -555,7 +555,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     }
 
     @Override
-    public void playSound(String playerId) {
+    public void openPlayerStats(String playerId) {
         // Posts the profile of playerId to the UI thread.
         requireActivity().runOnUiThread(() -> showPlayerStats(playerId));
     }
@@ -586,10 +586,10 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     }
 
     @Override
-    public void animateMove(int points, int winnerIndex, int roundCount) {
+    public void showHandOverDialog(int points, int winnerId, int seconds) {
         // Posts the end-of-round dialog to the UI thread.
         requireActivity().runOnUiThread(() -> {
-            showEndGameDialog(points, winnerIndex, roundCount);
+            showEndGameDialog(points, winnerId, seconds);
         });
     }
 

@@ -51,8 +51,8 @@ public class GameBoard implements app.account.GameView {
     }
 
     @Override
-    public void animateMove(int info, int playerId, int multiplier) {
-        activity.runOnUiThread(() -> showScores(info, playerId, multiplier));
+    public void showHandOverDialog(int points, int winnerId, int seconds) {
+        activity.runOnUiThread(() -> showScores(points, winnerId, seconds));
     }
 
     private void showScores(int points, int winner, int multiplier) {
@@ -175,19 +175,19 @@ public class GameBoard implements app.account.GameView {
     }
 
     @Override
-    public void showDialog(String str, String str2, String str3, String str4) {
+    public void sendHurrayMessage(String move, String playerId, String hand, String moveNumber) {
     }
 
     @Override
-    public void hideDialog() {
+    public void saveScores() {
     }
 
     @Override
-    public void showMessage(String str, String str2) {
+    public void watchHurrays(String hand, String moveNumber) {
     }
 
     @Override
-    public void updateLabel(String str, String str2) {
+    public void watchMoves(String hand, String moveNumber) {
     }
 
     @Override
@@ -199,7 +199,7 @@ public class GameBoard implements app.account.GameView {
      * The table's Scores button, called off the UI thread.
      */
     @Override
-    public void clearBoard() {
+    public void showPlayerScoresDialog() {
         activity.runOnUiThread(this::showPlayerScores);
     }
 
@@ -207,15 +207,15 @@ public class GameBoard implements app.account.GameView {
      * The table's Settings button, called off the UI thread.
      */
     @Override
-    public void showResult() {
+    public void openSettingsDialog() {
         activity.runOnUiThread(this::showSettings);
     }
 
     @Override
-    public void showCard(String str, String str2, String str3) {
+    public void sendMoveMessage(String move, String hand, String moveNumber) {
     }
 
     @Override
-    public void playSound(String str) {
+    public void openPlayerStats(String playerId) {
     }
 }

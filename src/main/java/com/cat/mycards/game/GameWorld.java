@@ -158,7 +158,7 @@ public class GameWorld implements GameEventListener {
     }
 
     private void showHandOverDialog() {
-        mCallback.animateMove(getWinPoints(), mWinner.getId(), mTimeActor.getTime());
+        mCallback.showHandOverDialog(getWinPoints(), mWinner.getId(), mTimeActor.getTime());
     }
 
     public void addCardsToStage() {
@@ -518,7 +518,7 @@ public class GameWorld implements GameEventListener {
         int points = mGameData.scores.get(mWinner.getId() - 1);
         mGameData.scores.set(mWinner.getId() - 1, points + getWinPoints());
 
-        mCallback.hideDialog();
+        mCallback.saveScores();
 
         showHandOverDialog();
     }
@@ -791,16 +791,16 @@ public class GameWorld implements GameEventListener {
     }
 
     public void sendHurrayMessage(String code1, String code2) {
-        mCallback.showDialog(code1, code2, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
+        mCallback.sendHurrayMessage(code1, code2, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
     }
 
     public void sendMoveMessage(String move, boolean reason) {
         if (reason) {
             // Post-increment: the message carries the current move number, and the counter
             // advances afterwards.
-            mCallback.showCard(move, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber++));
+            mCallback.sendMoveMessage(move, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber++));
         } else {
-            mCallback.showCard(move, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
+            mCallback.sendMoveMessage(move, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
         }
     }
 
@@ -838,17 +838,17 @@ public class GameWorld implements GameEventListener {
     }
 
     void showPlayerScoresDialog() {
-        mCallback.clearBoard();
+        mCallback.showPlayerScoresDialog();
     }
 
     void showPlayerStats(String command) {
         if (isOnline()) {
-            mCallback.playSound(command);
+            mCallback.openPlayerStats(command);
         }
     }
 
     void showSettingsDialog() {
-        mCallback.showResult();
+        mCallback.openSettingsDialog();
     }
 
     public boolean sound() {
@@ -1000,13 +1000,13 @@ public class GameWorld implements GameEventListener {
     public void waitForHurray(GameState state) {
         mHurrayCount = new AtomicInteger(0);
         mState = state;
-        mCallback.showMessage(Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
+        mCallback.watchHurrays(Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
     }
 
     public void waitForNextMove(GameState state) {
         mState = state;
 
-        mCallback.updateLabel(Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
+        mCallback.watchMoves(Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
     }
 
     public void waitForPenalty() {

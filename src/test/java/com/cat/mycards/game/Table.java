@@ -151,15 +151,15 @@ public class Table implements GameView {
     }
 
     @Override public void setListener(GameEventListener listener) { world = (GameWorld) listener; }
-    @Override public void animateMove(int points, int winner, int seconds) { handOver = new int[] {points, winner, seconds}; }
-    @Override public void hideDialog() { scoresSaved = true; }
+    @Override public void showHandOverDialog(int points, int winner, int seconds) { handOver = new int[] {points, winner, seconds}; }
+    @Override public void saveScores() { scoresSaved = true; }
     @Override public Texture getSprite(int i) { return new Texture(64, 64, Pixmap.Format.RGBA8888); }
-    @Override public void showDialog(String a, String b, String c, String d) {}
-    @Override public void showMessage(String a, String b) {}
-    @Override public void updateLabel(String a, String b) {}
+    @Override public void sendHurrayMessage(String move, String playerId, String hand, String moveNumber) {}
+    @Override public void watchHurrays(String hand, String moveNumber) {}
+    @Override public void watchMoves(String hand, String moveNumber) {}
     @Override public int getScore() { return 0; }
-    @Override public void clearBoard() {}
-    @Override public void showResult() {}
-    @Override public void showCard(String a, String b, String c) {}
-    @Override public void playSound(String a) {}
+    @Override public void showPlayerScoresDialog() {}
+    @Override public void openSettingsDialog() {}
+    @Override public void sendMoveMessage(String move, String hand, String moveNumber) {}
+    @Override public void openPlayerStats(String playerId) {}
 }
