@@ -722,11 +722,11 @@ public class MatchRoom {
         ServerTimeSync.getInstance().startSync(mainRoot.getDatabase());
     }
 
-    public void sendMatchMove(String move, String n, String r, String m) {
+    public void sendMatchMove(String move, String playerId, String hand, String moveNumber) {
         if (rootRef == null || gameId == null || gameId.isEmpty()) {
             return;
         }
-        rootRef.child("G").child(gameId).child("M").child(r).child(m).child(n).setValue(move);
+        rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber).child(playerId).setValue(move);
     }
 
     /**
@@ -750,13 +750,13 @@ public class MatchRoom {
         watchMatchStatus();
     }
 
-    public void writeMatchData(String move, String n, String r) {
+    public void writeMatchData(String move, String hand, String moveNumber) {
         if (rootRef == null || gameId == null || gameId.isEmpty()) {
             return;
         }
-        // Keys go n then r here, the reverse of sendMatchMove. The same arguments therefore land
-        // under different keys in the two methods.
-        rootRef.child("G").child(gameId).child("M").child(n).child(r).setValue(move);
+        // The move itself is the value at the hand and move number; sendMatchMove writes a
+        // player's own entry one level below them.
+        rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber).setValue(move);
     }
 
     public void setCallback(MatchCallback callback) {
@@ -807,17 +807,17 @@ public class MatchRoom {
         playerStatusRef.addValueEventListener(playerStatusListener);
     }
 
-    public void watchHurrays(String r, String m) {
+    public void watchHurrays(String hand, String moveNumber) {
         // This clears movesRef and all four hurray refs. watchHurrays and watchMoves cancel each
         // other, so only one of the two is active at a time.
         removeHurrayListeners();
         if (rootRef == null || gameId == null || gameId.isEmpty()) {
             return;
         }
-        p1HurrayRef = rootRef.child("G").child(gameId).child("M").child(r).child(m).child("p1");
-        p2HurrayRef = rootRef.child("G").child(gameId).child("M").child(r).child(m).child("p2");
-        p3HurrayRef = rootRef.child("G").child(gameId).child("M").child(r).child(m).child("p3");
-        p4HurrayRef = rootRef.child("G").child(gameId).child("M").child(r).child(m).child("p4");
+        p1HurrayRef = rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber).child("p1");
+        p2HurrayRef = rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber).child("p2");
+        p3HurrayRef = rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber).child("p3");
+        p4HurrayRef = rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber).child("p4");
 
         p1HurrayRef.addValueEventListener(hurrayListener);
         p2HurrayRef.addValueEventListener(hurrayListener);
@@ -825,13 +825,13 @@ public class MatchRoom {
         p4HurrayRef.addValueEventListener(hurrayListener);
     }
 
-    public void watchMoves(String r, String m) {
+    public void watchMoves(String hand, String moveNumber) {
         // This also drops any hurray listeners set by watchHurrays.
         removeHurrayListeners();
         if (rootRef == null || gameId == null || gameId.isEmpty()) {
             return;
         }
-        movesRef = rootRef.child("G").child(gameId).child("M").child(r).child(m);
+        movesRef = rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber);
         movesRef.addValueEventListener(movesListener);
     }
 

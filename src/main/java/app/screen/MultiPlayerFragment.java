@@ -780,34 +780,34 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void writeMatchData(String roomId, String p, String nt) {
+        public void writeMatchData(String move, String hand, String moveNumber) {
             if (getMatchManager(outer) != null) {
                 getMatchManager(outer)
-                        .writeMatchData(roomId, p, nt);
+                        .writeMatchData(move, hand, moveNumber);
             }
         }
 
         @Override
-        public void watchHurrays(String roomId, String player) {
+        public void watchHurrays(String hand, String moveNumber) {
             if (getMatchManager(outer) != null) {
                 getMatchManager(outer)
-                        .watchHurrays(roomId, player);
+                        .watchHurrays(hand, moveNumber);
             }
         }
 
         @Override
-        public void watchMoves(String roomId, String player) {
+        public void watchMoves(String hand, String moveNumber) {
             if (getMatchManager(outer) != null) {
                 getMatchManager(outer)
-                        .watchMoves(roomId, player);
+                        .watchMoves(hand, moveNumber);
             }
         }
 
         @Override
-        public void sendMatchMove(String roomId, String player, String move, String argument) {
+        public void sendMatchMove(String move, String playerId, String hand, String moveNumber) {
             if (getMatchManager(outer) != null) {
                 getMatchManager(outer)
-                        .sendMatchMove(roomId, player, move, argument);
+                        .sendMatchMove(move, playerId, hand, moveNumber);
             }
         }
 
