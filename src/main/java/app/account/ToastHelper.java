@@ -2,6 +2,7 @@ package app.account;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -22,11 +23,10 @@ public class ToastHelper {
 
     private ToastHelper(Context context) {
         this.toast = new Toast(context);
-        // 0 is Toast.LENGTH_SHORT.
-        this.toast.setDuration(0);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
-        this.textView = inflate.findViewById(R.id.text_toast);
-        this.toast.setView(inflate);
+        this.toast.setDuration(Toast.LENGTH_SHORT);
+        View layout = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
+        this.textView = layout.findViewById(R.id.text_toast);
+        this.toast.setView(layout);
     }
 
     public static ToastHelper getInstance() {
@@ -39,22 +39,20 @@ public class ToastHelper {
     /**
      * Shows text only in debug mode. Otherwise the call does nothing.
      */
-    public void showToast(String str) {
+    public void showToast(String text) {
         if (PreferenceStore.getInstance().isDebugMode()) {
-            Toast.makeText(MainApplication.getAppContext(), str, 0).show();
+            Toast.makeText(MainApplication.getAppContext(), text, Toast.LENGTH_SHORT).show();
             return;
         }
     }
 
-    public void showMessage(String str, boolean z) {
-        if (z) {
-            // 17 is Gravity.CENTER. 49 is TOP | CENTER_HORIZONTAL, placed 50 pixels below the top
-            // edge.
-            this.toast.setGravity(17, 0, 0);
+    public void showMessage(String text, boolean centered) {
+        if (centered) {
+            this.toast.setGravity(Gravity.CENTER, 0, 0);
         } else {
-            this.toast.setGravity(49, 0, 50);
+            this.toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 50);
         }
-        this.textView.setText(str);
+        this.textView.setText(text);
         this.toast.show();
     }
 }
