@@ -286,7 +286,7 @@ public class LoginManager {
         }
 
         final AccessToken facebook = AccessToken.getCurrentAccessToken();
-        final PlayerProfile user = new PlayerProfile(displayName, ShareUtils.getProfileInfo(context));
+        final PlayerProfile user = new PlayerProfile(displayName, ShareUtils.getCountryCode(context));
 
         // The installation id is set asynchronously. syncUser does not wait for it, so the written
         // record holds the id only if the fetch finishes first.

@@ -48,7 +48,7 @@ public class ShareUtils {
     /**
      * The country code (ISO 3166, as in data.csv) of the device's locale, for a new profile.
      */
-    public static String getProfileInfo(Context context) {
+    public static String getCountryCode(Context context) {
         return context.getResources().getConfiguration().getLocales().get(0).getCountry();
     }
 
