@@ -262,7 +262,7 @@ public class MatchRoom {
         in.setP1(uId);
         in.setP1a(PreferenceStore.getInstance().getUser().getA());
         in.setP1n(PreferenceStore.getInstance().getUser().getN());
-        in.setP1s(getSelectedAvatar());
+        in.setP1s(getSavedServerId());
         in.setC1(PreferenceStore.getInstance().getUser().getC());
         in.setV1(42);
         in.setB(bet);
@@ -407,7 +407,11 @@ public class MatchRoom {
                 PreferenceStore.getInstance().getUser().getC()};
     }
 
-    private String getSelectedAvatar() {
+    /**
+     * The last of the server ids saved at sign-in (getSavedApps) whose login is stored, or "1",
+     * the main server, without one.
+     */
+    private String getSavedServerId() {
         String det = PreferenceStore.getInstance().getSavedApps();
         String result = "1";
         if (det == null || det.isEmpty()) {
@@ -534,10 +538,10 @@ public class MatchRoom {
             String name = upDet.getN();
             String avatar = upDet.getA();
             String country = upDet.getC();
-            // Fields are joined with "~": bet, name, avatar, selected avatar, country (empty when
-            // missing), 42, then 0. Example: bet 50, name "Kit", avatar "a3", selected "7", no
+            // Fields are joined with "~": bet, name, avatar, saved server id, country (empty when
+            // missing), 42, then 0. Example: bet 50, name "Kit", avatar "a3", server "7", no
             // country gives "m~50~Kit~a3~7~~42~0".
-            String command = "m~" + bb + "~" + name + "~" + avatar + "~" + getSelectedAvatar();
+            String command = "m~" + bb + "~" + name + "~" + avatar + "~" + getSavedServerId();
             if (country != null && !country.isEmpty()) {
                 command = command + "~" + country;
             } else {
@@ -560,7 +564,7 @@ public class MatchRoom {
         String name = upDet.getN();
         String avatar = upDet.getA();
         String country = upDet.getC();
-        String command = "m~" + bet + "~" + name + "~" + avatar + "~" + getSelectedAvatar();
+        String command = "m~" + bet + "~" + name + "~" + avatar + "~" + getSavedServerId();
         if (country != null && !country.isEmpty()) {
             command = command + "~" + country;
         } else {
@@ -1000,28 +1004,28 @@ public class MatchRoom {
                             g.setP1n(upDet.getN());
                             g.setC1(upDet.getC());
                             g.setV1(42);
-                            g.setP1s(getSelectedAvatar());
+                            g.setP1s(getSavedServerId());
                         } else if (g.getP2().isEmpty()) {
                             g.setP2(uid);
                             g.setP2a(upDet.getA());
                             g.setP2n(upDet.getN());
                             g.setC2(upDet.getC());
                             g.setV2(42);
-                            g.setP2s(getSelectedAvatar());
+                            g.setP2s(getSavedServerId());
                         } else if (g.getP3().isEmpty()) {
                             g.setP3(uid);
                             g.setP3a(upDet.getA());
                             g.setP3n(upDet.getN());
                             g.setC3(upDet.getC());
                             g.setV3(42);
-                            g.setP3s(getSelectedAvatar());
+                            g.setP3s(getSavedServerId());
                         } else if (g.getP4().isEmpty()) {
                             g.setP4(uid);
                             g.setP4a(upDet.getA());
                             g.setP4n(upDet.getN());
                             g.setC4(upDet.getC());
                             g.setV4(42);
-                            g.setP4s(getSelectedAvatar());
+                            g.setP4s(getSavedServerId());
                         } else {
                             return Transaction.abort();
                         }
