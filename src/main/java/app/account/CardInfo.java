@@ -4,14 +4,14 @@ import app.model.UserStats;
 
 /**
  * Plain data holder for one card. Every field stays null until its setter is called, and the
- * UserStats value is kept exactly as passed to setLayout.
+ * UserStats value is kept exactly as passed to setStats.
  */
 public class CardInfo {
     private String code;
     private String imagePath;
     private String title;
     private String description;
-    private UserStats layout;
+    private UserStats stats;
 
     public String getImagePath() {
         return this.imagePath;
@@ -29,8 +29,8 @@ public class CardInfo {
         return this.code;
     }
 
-    public UserStats getLayout() {
-        return this.layout;
+    public UserStats getStats() {
+        return this.stats;
     }
 
     public void setImagePath(String str) {
@@ -49,7 +49,7 @@ public class CardInfo {
         this.code = str;
     }
 
-    public void setLayout(UserStats stats) {
-        this.layout = stats;
+    public void setStats(UserStats stats) {
+        this.stats = stats;
     }
 }

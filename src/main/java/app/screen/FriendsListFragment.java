@@ -419,7 +419,7 @@ public class FriendsListFragment extends Fragment {
         }
 
         UserStats userStats = (UserStats)map.get("S");
-        cardInfo.setLayout(userStats);
+        cardInfo.setStats(userStats);
         if (opponentName != null && opponentName.getTag() == cardInfo) {
             applyStatusView(userStats, onlineView, opponentName, progress, avatar);
         }
@@ -596,7 +596,7 @@ public class FriendsListFragment extends Fragment {
                 return;
             }
 
-            UserStats userStats = cardInfo.getLayout();
+            UserStats userStats = cardInfo.getStats();
             if(userStats == null)
                 return;
 
