@@ -142,7 +142,7 @@ public class MatchRoom {
         }
     };
 
-    public MatchRoom(Context mContext, com.google.firebase.database.DatabaseReference rootRef, FirebaseAuth auth) {
+    public MatchRoom(Context context, com.google.firebase.database.DatabaseReference rootRef, FirebaseAuth auth) {
         this.rootRef = rootRef;
         this.auth = auth;
 
@@ -443,13 +443,13 @@ public class MatchRoom {
         }
     }
 
-    private void updatePlayerStatus(int bb) {
+    private void updatePlayerStatus(int bet) {
         com.google.firebase.database.DatabaseReference playersRef = rootRef.child("ps");
         String uid = auth.getCurrentUser().getUid();
 
         // The command is built and sent only after the "ps/<uid>" operation succeeds. On failure
         // neither onCommandSent nor any callback runs.
-        playersRef.child(uid).removeValue().addOnCompleteListener(task -> onPlayerStatusWritten(bb, task));
+        playersRef.child(uid).removeValue().addOnCompleteListener(task -> onPlayerStatusWritten(bet, task));
     }
 
     private boolean isRoomCreator(GameSnapshot g) {
@@ -531,7 +531,7 @@ public class MatchRoom {
         }
     }
 
-    private void onPlayerStatusWritten(int bb, Task task) {
+    private void onPlayerStatusWritten(int bet, Task task) {
         if (task.isSuccessful()) {
             PlayerProfile upDet = PreferenceStore.getInstance().getUser();
             String uid = auth.getCurrentUser().getUid();
@@ -541,7 +541,7 @@ public class MatchRoom {
             // Fields are joined with "~": bet, name, avatar, saved server id, country (empty when
             // missing), 42, then 0. Example: bet 50, name "Kit", avatar "a3", server "7", no
             // country gives "m~50~Kit~a3~7~~42~0".
-            String command = "m~" + bb + "~" + name + "~" + avatar + "~" + getSavedServerId();
+            String command = "m~" + bet + "~" + name + "~" + avatar + "~" + getSavedServerId();
             if (country != null && !country.isEmpty()) {
                 command = command + "~" + country;
             } else {
@@ -839,8 +839,8 @@ public class MatchRoom {
         movesRef.addValueEventListener(movesListener);
     }
 
-    public void createWithBet(int bb) {
-        bet = bb;
+    public void createWithBet(int bet) {
+        this.bet = bet;
         roomId = generateRoomCode();
         checkRoomCode();
     }
@@ -851,9 +851,9 @@ public class MatchRoom {
         rootRef.child("M_" + bet).runTransaction(new MatchLeaveListener(this));
     }
 
-    public void joinWithBet(int bb) {
-        bet = bb;
-        updatePlayerStatus(bb);
+    public void joinWithBet(int bet) {
+        this.bet = bet;
+        updatePlayerStatus(bet);
     }
 
     public int getBet() {
