@@ -71,7 +71,7 @@ public class MatchRoom {
         public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             players = dataSnapshot.getValue(PlayerSlots.class);
             Log.d("###", "playersChanged : " + dataSnapshot);
-            app.account.ToastHelper.getInstance().showToast("P NODE, RECEIVED DATA :\n" + dataSnapshot);
+            ToastHelper.getInstance().showToast("P NODE, RECEIVED DATA :\n" + dataSnapshot);
             if (callback != null) {
                 callback.onPlayersChanged(players);
             }
@@ -493,7 +493,7 @@ public class MatchRoom {
             watchRoom();
             watchPlayerStatus();
         } else {
-            app.account.ToastHelper.getInstance().showMessage("Failed to create room.", false);
+            ToastHelper.getInstance().showMessage("Failed to create room.", false);
             if (callback != null) {
                 callback.onRoomError();
             }
@@ -551,8 +551,7 @@ public class MatchRoom {
             command = command + "~0";
 
             ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n" + command);
-            String finalCommand = command;
-            rootRef.child("cmd").child(uid).setValue(finalCommand).addOnCompleteListener(task2 -> onCommandSent(uid, task2));
+            rootRef.child("cmd").child(uid).setValue(command).addOnCompleteListener(task2 -> onCommandSent(uid, task2));
         } else if (callback != null) {
             callback.onCommandFailed();
         }
