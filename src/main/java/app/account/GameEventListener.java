@@ -4,9 +4,9 @@ package app.account;
  * Events the view reports back. The music and sound toggles are signalled without a value.
  */
 public interface GameEventListener {
-    void setMatchMove(String str);
+    void setMatchMove(String command);
 
-    void setMatchHurray(String str);
+    void setMatchHurray(String command);
 
     void updateMusicState();
 
