@@ -3,6 +3,7 @@ package app.account;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 
@@ -23,7 +24,7 @@ public class SoundManager {
     private int coinId;
     private boolean ready;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private SoundPool buildPool() {
         AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
         // Allows up to nine streams at once, tagged as game sonification audio.
@@ -50,7 +51,7 @@ public class SoundManager {
         if (soundPool != null) {
             return soundPool;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return buildPool();
         }
         return buildLegacyPool();
@@ -70,8 +71,8 @@ public class SoundManager {
     @SuppressWarnings("deprecation")
     private SoundPool buildLegacyPool() {
         try {
-            // Nine streams, stream type 3 (AudioManager.STREAM_MUSIC), source quality 0.
-            return new SoundPool(9, 3, 0);
+            // Nine streams, source quality 0.
+            return new SoundPool(9, AudioManager.STREAM_MUSIC, 0);
         } catch (Exception exc) {
             exc.printStackTrace();
             return null;
