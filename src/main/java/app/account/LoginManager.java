@@ -321,8 +321,8 @@ public class LoginManager {
 
     private void syncUser(DatabaseReference ref, String uid, PlayerProfile user,
                           LoginListener listener) {
-        // Reads the record under "U"/uid once. When c() is null, the local profile is written as a
-        // new record.
+        // Reads the record under "U"/uid once. When there is none, the local profile is written as
+        // a new record.
         ref.child("U").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
