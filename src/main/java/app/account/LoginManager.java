@@ -286,7 +286,7 @@ public class LoginManager {
         }
 
         final AccessToken facebook = AccessToken.getCurrentAccessToken();
-        final PlayerProfile user = new PlayerProfile(displayName, ShareUtils.getProfileInfo(context));
+        final PlayerProfile user = new PlayerProfile(displayName, ShareUtils.getCountryCode(context));
 
         // The installation id is set asynchronously. syncUser does not wait for it, so the written
         // record holds the id only if the fetch finishes first.
@@ -321,8 +321,8 @@ public class LoginManager {
 
     private void syncUser(DatabaseReference ref, String uid, PlayerProfile user,
                           LoginListener listener) {
-        // Reads the record under "U"/uid once. When c() is null, the local profile is written as a
-        // new record.
+        // Reads the record under "U"/uid once. When there is none, the local profile is written as
+        // a new record.
         ref.child("U").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

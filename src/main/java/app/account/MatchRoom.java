@@ -71,7 +71,7 @@ public class MatchRoom {
         public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             players = dataSnapshot.getValue(PlayerSlots.class);
             Log.d("###", "playersChanged : " + dataSnapshot);
-            app.account.ToastHelper.getInstance().showToast("P NODE, RECEIVED DATA :\n" + dataSnapshot);
+            ToastHelper.getInstance().showToast("P NODE, RECEIVED DATA :\n" + dataSnapshot);
             if (callback != null) {
                 callback.onPlayersChanged(players);
             }
@@ -142,7 +142,7 @@ public class MatchRoom {
         }
     };
 
-    public MatchRoom(Context mContext, com.google.firebase.database.DatabaseReference rootRef, FirebaseAuth auth) {
+    public MatchRoom(Context context, com.google.firebase.database.DatabaseReference rootRef, FirebaseAuth auth) {
         this.rootRef = rootRef;
         this.auth = auth;
 
@@ -262,7 +262,7 @@ public class MatchRoom {
         in.setP1(uId);
         in.setP1a(PreferenceStore.getInstance().getUser().getA());
         in.setP1n(PreferenceStore.getInstance().getUser().getN());
-        in.setP1s(getSelectedAvatar());
+        in.setP1s(getSavedServerId());
         in.setC1(PreferenceStore.getInstance().getUser().getC());
         in.setV1(42);
         in.setB(bet);
@@ -407,7 +407,11 @@ public class MatchRoom {
                 PreferenceStore.getInstance().getUser().getC()};
     }
 
-    private String getSelectedAvatar() {
+    /**
+     * The last of the server ids saved at sign-in (getSavedApps) whose login is stored, or "1",
+     * the main server, without one.
+     */
+    private String getSavedServerId() {
         String det = PreferenceStore.getInstance().getSavedApps();
         String result = "1";
         if (det == null || det.isEmpty()) {
@@ -439,13 +443,13 @@ public class MatchRoom {
         }
     }
 
-    private void updatePlayerStatus(int bb) {
+    private void updatePlayerStatus(int bet) {
         com.google.firebase.database.DatabaseReference playersRef = rootRef.child("ps");
         String uid = auth.getCurrentUser().getUid();
 
         // The command is built and sent only after the "ps/<uid>" operation succeeds. On failure
         // neither onCommandSent nor any callback runs.
-        playersRef.child(uid).removeValue().addOnCompleteListener(task -> onPlayerStatusWritten(bb, task));
+        playersRef.child(uid).removeValue().addOnCompleteListener(task -> onPlayerStatusWritten(bet, task));
     }
 
     private boolean isRoomCreator(GameSnapshot g) {
@@ -489,7 +493,7 @@ public class MatchRoom {
             watchRoom();
             watchPlayerStatus();
         } else {
-            app.account.ToastHelper.getInstance().showMessage("Failed to create room.", false);
+            ToastHelper.getInstance().showMessage("Failed to create room.", false);
             if (callback != null) {
                 callback.onRoomError();
             }
@@ -527,17 +531,17 @@ public class MatchRoom {
         }
     }
 
-    private void onPlayerStatusWritten(int bb, Task task) {
+    private void onPlayerStatusWritten(int bet, Task task) {
         if (task.isSuccessful()) {
             PlayerProfile upDet = PreferenceStore.getInstance().getUser();
             String uid = auth.getCurrentUser().getUid();
             String name = upDet.getN();
             String avatar = upDet.getA();
             String country = upDet.getC();
-            // Fields are joined with "~": bet, name, avatar, selected avatar, country (empty when
-            // missing), 42, then 0. Example: bet 50, name "Kit", avatar "a3", selected "7", no
+            // Fields are joined with "~": bet, name, avatar, saved server id, country (empty when
+            // missing), 42, then 0. Example: bet 50, name "Kit", avatar "a3", server "7", no
             // country gives "m~50~Kit~a3~7~~42~0".
-            String command = "m~" + bb + "~" + name + "~" + avatar + "~" + getSelectedAvatar();
+            String command = "m~" + bet + "~" + name + "~" + avatar + "~" + getSavedServerId();
             if (country != null && !country.isEmpty()) {
                 command = command + "~" + country;
             } else {
@@ -547,8 +551,7 @@ public class MatchRoom {
             command = command + "~0";
 
             ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n" + command);
-            String finalCommand = command;
-            rootRef.child("cmd").child(uid).setValue(finalCommand).addOnCompleteListener(task2 -> onCommandSent(uid, task2));
+            rootRef.child("cmd").child(uid).setValue(command).addOnCompleteListener(task2 -> onCommandSent(uid, task2));
         } else if (callback != null) {
             callback.onCommandFailed();
         }
@@ -560,7 +563,7 @@ public class MatchRoom {
         String name = upDet.getN();
         String avatar = upDet.getA();
         String country = upDet.getC();
-        String command = "m~" + bet + "~" + name + "~" + avatar + "~" + getSelectedAvatar();
+        String command = "m~" + bet + "~" + name + "~" + avatar + "~" + getSavedServerId();
         if (country != null && !country.isEmpty()) {
             command = command + "~" + country;
         } else {
@@ -722,11 +725,11 @@ public class MatchRoom {
         ServerTimeSync.getInstance().startSync(mainRoot.getDatabase());
     }
 
-    public void sendMatchMove(String move, String n, String r, String m) {
+    public void sendMatchMove(String move, String playerId, String hand, String moveNumber) {
         if (rootRef == null || gameId == null || gameId.isEmpty()) {
             return;
         }
-        rootRef.child("G").child(gameId).child("M").child(r).child(m).child(n).setValue(move);
+        rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber).child(playerId).setValue(move);
     }
 
     /**
@@ -750,13 +753,13 @@ public class MatchRoom {
         watchMatchStatus();
     }
 
-    public void writeMatchData(String move, String n, String r) {
+    public void writeMatchData(String move, String hand, String moveNumber) {
         if (rootRef == null || gameId == null || gameId.isEmpty()) {
             return;
         }
-        // Keys go n then r here, the reverse of sendMatchMove. The same arguments therefore land
-        // under different keys in the two methods.
-        rootRef.child("G").child(gameId).child("M").child(n).child(r).setValue(move);
+        // The move itself is the value at the hand and move number; sendMatchMove writes a
+        // player's own entry one level below them.
+        rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber).setValue(move);
     }
 
     public void setCallback(MatchCallback callback) {
@@ -807,17 +810,17 @@ public class MatchRoom {
         playerStatusRef.addValueEventListener(playerStatusListener);
     }
 
-    public void watchHurrays(String r, String m) {
+    public void watchHurrays(String hand, String moveNumber) {
         // This clears movesRef and all four hurray refs. watchHurrays and watchMoves cancel each
         // other, so only one of the two is active at a time.
         removeHurrayListeners();
         if (rootRef == null || gameId == null || gameId.isEmpty()) {
             return;
         }
-        p1HurrayRef = rootRef.child("G").child(gameId).child("M").child(r).child(m).child("p1");
-        p2HurrayRef = rootRef.child("G").child(gameId).child("M").child(r).child(m).child("p2");
-        p3HurrayRef = rootRef.child("G").child(gameId).child("M").child(r).child(m).child("p3");
-        p4HurrayRef = rootRef.child("G").child(gameId).child("M").child(r).child(m).child("p4");
+        p1HurrayRef = rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber).child("p1");
+        p2HurrayRef = rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber).child("p2");
+        p3HurrayRef = rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber).child("p3");
+        p4HurrayRef = rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber).child("p4");
 
         p1HurrayRef.addValueEventListener(hurrayListener);
         p2HurrayRef.addValueEventListener(hurrayListener);
@@ -825,18 +828,18 @@ public class MatchRoom {
         p4HurrayRef.addValueEventListener(hurrayListener);
     }
 
-    public void watchMoves(String r, String m) {
+    public void watchMoves(String hand, String moveNumber) {
         // This also drops any hurray listeners set by watchHurrays.
         removeHurrayListeners();
         if (rootRef == null || gameId == null || gameId.isEmpty()) {
             return;
         }
-        movesRef = rootRef.child("G").child(gameId).child("M").child(r).child(m);
+        movesRef = rootRef.child("G").child(gameId).child("M").child(hand).child(moveNumber);
         movesRef.addValueEventListener(movesListener);
     }
 
-    public void createWithBet(int bb) {
-        bet = bb;
+    public void createWithBet(int bet) {
+        this.bet = bet;
         roomId = generateRoomCode();
         checkRoomCode();
     }
@@ -847,9 +850,9 @@ public class MatchRoom {
         rootRef.child("M_" + bet).runTransaction(new MatchLeaveListener(this));
     }
 
-    public void joinWithBet(int bb) {
-        bet = bb;
-        updatePlayerStatus(bb);
+    public void joinWithBet(int bet) {
+        this.bet = bet;
+        updatePlayerStatus(bet);
     }
 
     public int getBet() {
@@ -1000,28 +1003,28 @@ public class MatchRoom {
                             g.setP1n(upDet.getN());
                             g.setC1(upDet.getC());
                             g.setV1(42);
-                            g.setP1s(getSelectedAvatar());
+                            g.setP1s(getSavedServerId());
                         } else if (g.getP2().isEmpty()) {
                             g.setP2(uid);
                             g.setP2a(upDet.getA());
                             g.setP2n(upDet.getN());
                             g.setC2(upDet.getC());
                             g.setV2(42);
-                            g.setP2s(getSelectedAvatar());
+                            g.setP2s(getSavedServerId());
                         } else if (g.getP3().isEmpty()) {
                             g.setP3(uid);
                             g.setP3a(upDet.getA());
                             g.setP3n(upDet.getN());
                             g.setC3(upDet.getC());
                             g.setV3(42);
-                            g.setP3s(getSelectedAvatar());
+                            g.setP3s(getSavedServerId());
                         } else if (g.getP4().isEmpty()) {
                             g.setP4(uid);
                             g.setP4a(upDet.getA());
                             g.setP4n(upDet.getN());
                             g.setC4(upDet.getC());
                             g.setV4(42);
-                            g.setP4s(getSelectedAvatar());
+                            g.setP4s(getSavedServerId());
                         } else {
                             return Transaction.abort();
                         }

@@ -158,7 +158,7 @@ public class GameWorld implements GameEventListener {
     }
 
     private void showHandOverDialog() {
-        mCallback.animateMove(getWinPoints(), mWinner.getId(), mTimeActor.getTime());
+        mCallback.showHandOverDialog(getWinPoints(), mWinner.getId(), mTimeActor.getTime());
     }
 
     public void addCardsToStage() {
@@ -516,7 +516,7 @@ public class GameWorld implements GameEventListener {
         int points = mGameData.scores.get(mWinner.getId() - 1);
         mGameData.scores.set(mWinner.getId() - 1, points + getWinPoints());
 
-        mCallback.hideDialog();
+        mCallback.saveScores();
 
         showHandOverDialog();
     }
@@ -789,16 +789,16 @@ public class GameWorld implements GameEventListener {
     }
 
     public void sendHurrayMessage(String command, String playerId) {
-        mCallback.showDialog(command, playerId, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
+        mCallback.sendHurrayMessage(command, playerId, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
     }
 
     public void sendMoveMessage(String move, boolean advanceMoveNumber) {
         if (advanceMoveNumber) {
             // Post-increment: the message carries the current move number, and the counter
             // advances afterwards.
-            mCallback.showCard(move, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber++));
+            mCallback.sendMoveMessage(move, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber++));
         } else {
-            mCallback.showCard(move, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
+            mCallback.sendMoveMessage(move, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
         }
     }
 
@@ -836,17 +836,17 @@ public class GameWorld implements GameEventListener {
     }
 
     void showPlayerScoresDialog() {
-        mCallback.clearBoard();
+        mCallback.showPlayerScoresDialog();
     }
 
     void showPlayerStats(String playerId) {
         if (isOnline()) {
-            mCallback.playSound(playerId);
+            mCallback.openPlayerStats(playerId);
         }
     }
 
     void showSettingsDialog() {
-        mCallback.showResult();
+        mCallback.openSettingsDialog();
     }
 
     public boolean sound() {
@@ -998,13 +998,13 @@ public class GameWorld implements GameEventListener {
     public void waitForHurray(GameState state) {
         mHurrayCount = new AtomicInteger(0);
         mState = state;
-        mCallback.showMessage(Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
+        mCallback.watchHurrays(Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
     }
 
     public void waitForNextMove(GameState state) {
         mState = state;
 
-        mCallback.updateLabel(Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
+        mCallback.watchMoves(Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.moveNumber));
     }
 
     public void waitForPenalty() {
