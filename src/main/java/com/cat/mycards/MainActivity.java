@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         friendChallengeParent.removeCallbacks(hideOverlayTask);
         friendChallengeParent.setVisibility(View.GONE);
         AvatarLoader.loadAvatar(getBaseContext(), hostAvatar, friendAvatar);
-        challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(friendName) + "</font> " + getString(2131689678)));
+        challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(friendName) + "</font> " + getString(R.string.friendOnlineChallenge)));
         acceptButton.setText(R.string.challenge);
         acceptButton.setOnClickListener(view -> onAcceptChallenge(roomId, view));
         friendChallengeParent.setVisibility(View.VISIBLE);
