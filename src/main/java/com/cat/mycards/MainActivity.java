@@ -18,6 +18,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -2036,10 +2038,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        supportRequestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
-        getWindow().clearFlags(2048);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         setContentView(R.layout.activity_main);
         loadInterstitialAd();
         adView = (AdView) findViewById(R.id.ad_layout);
@@ -2059,10 +2061,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             e.printStackTrace();
         }
         RecyclerView challengeList = (RecyclerView) findViewById(R.id.challengeList);
-        challengeList.setLayoutManager(new LinearLayoutManager(this, 1, true));
+        challengeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
         (challengeAdapter = new ChallengeAdapter(this)).setOnItemClick(item -> onChallengeSelected(item));
         challengeList.setAdapter(challengeAdapter);
-        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 4) {
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
                 return false;
@@ -2070,7 +2072,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
-                if (4 == direction) {
+                if (ItemTouchHelper.LEFT == direction) {
                     challengeAdapter.remove(holder.getBindingAdapterPosition());
                 }
             }
@@ -2220,7 +2222,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            getWindow().getDecorView().setSystemUiVisibility(4);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -2675,7 +2677,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             PreferenceStore.getInstance().incrementShareCount();
             try {
                 Intent intent = new Intent();
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.SEND");
                 intent.putExtra("android.intent.extra.SUBJECT",
                         getResources().getString(R.string.genric_share_subject));
