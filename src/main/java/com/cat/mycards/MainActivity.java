@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 builder.append(String.format("%1s=%2s", entry.getKey(), entry.getValue().toString()));
             }
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return URLEncoder.encode(builder.toString(), StandardCharsets.UTF_8);
         }
         return URLEncoder.encode(builder.toString(), "UTF-8");
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             int index = pair.indexOf("=");
             String key;
             if (index > 0) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     key = URLDecoder.decode(pair.substring(0, index), StandardCharsets.UTF_8);
                 } else {
                     key = URLDecoder.decode(pair.substring(0, index), "UTF-8");
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             String value;
             if (index > 0 && pair.length() > ++index) {
                 String encoded = pair.substring(index);
-                value = Build.VERSION.SDK_INT >= 33
+                value = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? URLDecoder.decode(encoded, StandardCharsets.UTF_8)
                         : URLDecoder.decode(encoded, "UTF-8");
             } else {
@@ -1004,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         Log.d("###", "getInvitation: deep link found." + uri);
         if (uri != null) {
             try {
-                Map<String, List<String>> params = parseQuery(Build.VERSION.SDK_INT >= 33
+                Map<String, List<String>> params = parseQuery(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? new URL(URLDecoder.decode(uri.toString(), StandardCharsets.UTF_8))
                         : new URL(URLDecoder.decode(uri.toString(), "UTF-8")));
                 Log.d("###", "received params : " + new Gson().toJson(params));
@@ -1904,7 +1904,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     @Override
     public Uri getReferrer() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return super.getReferrer();
         }
         Intent intent = getIntent();

@@ -141,7 +141,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         if (mNotifyMgr != null) {
             // Channels exist only from API 26. Re-creating the same id each time is allowed, and
             // it must match the id given to the builder.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "fcm_default_channel";
                 NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
                 mNotifyMgr.createNotificationChannel(channel);
@@ -149,7 +149,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
 
             int pendingFlag;
             Intent notifyIntent;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 notifyIntent = new Intent(this, MainActivity.class);
                 // FLAG_IMMUTABLE exists only from API 23. Older devices fall back to a one-shot
                 // intent.
@@ -185,7 +185,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         // below.
         intent.putExtra("entryFee", Long.parseLong(entryFee));
         int pendingIntentFlag;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             pendingIntentFlag = PendingIntent.FLAG_ONE_SHOT;
@@ -219,7 +219,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (notifyMgr != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "fcm_default_channel";
                 NotificationChannel channel = new NotificationChannel(channelId,
                         "Channel human readable title",
