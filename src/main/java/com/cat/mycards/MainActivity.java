@@ -846,41 +846,41 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             if (fragment instanceof GameFragment) {
                                 ((GameFragment) fragment).dismissAllDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "gameOverScreen":
                             if (fragment instanceof GameOverFragment) {
                                 ((GameOverFragment) fragment).dismissDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "challengeModeScreen":
                             if (fragment instanceof ChallengeRoomFragment) {
                                 ((ChallengeRoomFragment) fragment).closeDialog();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "multiPlayerScreen":
                             if (fragment instanceof MultiPlayerFragment) {
                                 ((MultiPlayerFragment) fragment).clearDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "computer":
                             if (fragment instanceof SinglePlayerFragment) {
                                 ((SinglePlayerFragment) fragment).resetMenuScreens();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "computerQuickGame":
                         case "computerMatch":
                             if (fragment instanceof SinglePlayerFragment2) {
                                 ((SinglePlayerFragment2) fragment).dismissDialogsAndGoBack();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         default:
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                     }
                     dismissAllDialogs();
@@ -933,41 +933,41 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             if (fragment instanceof GameFragment) {
                                 ((GameFragment) fragment).dismissAllDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "gameOverScreen":
                             if (fragment instanceof GameOverFragment) {
                                 ((GameOverFragment) fragment).dismissDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "challengeModeScreen":
                             if (fragment instanceof ChallengeRoomFragment) {
                                 ((ChallengeRoomFragment) fragment).closeDialog();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "multiPlayerScreen":
                             if (fragment instanceof MultiPlayerFragment) {
                                 ((MultiPlayerFragment) fragment).clearDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "computer":
                             if (fragment instanceof SinglePlayerFragment) {
                                 ((SinglePlayerFragment) fragment).resetMenuScreens();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "computerQuickGame":
                         case "computerMatch":
                             if (fragment instanceof SinglePlayerFragment2) {
                                 ((SinglePlayerFragment2) fragment).dismissDialogsAndGoBack();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         default:
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                     }
                     dismissAllDialogs();
