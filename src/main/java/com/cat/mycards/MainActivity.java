@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 @Override
                 public void onCopy(String code) {
                     if (getBaseContext() != null) {
-                        ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         if (clipboard != null) {
                             clipboard.setPrimaryClip(ClipData.newPlainText("Room", code));
                             ToastHelper.getInstance().showMessage("Copied successfully on clip board.", false);
@@ -1910,7 +1910,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         Intent intent = getIntent();
         Uri uri;
         if (intent != null && intent.getExtras() != null) {
-            uri = Uri.parse(intent.getExtras().getString("android.intent.extra.REFERRER"));
+            uri = Uri.parse(intent.getExtras().getString(Intent.EXTRA_REFERRER));
         } else {
             uri = null;
         }
@@ -1919,7 +1919,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
         String referrerName;
         if (intent != null) {
-            referrerName = intent.getStringExtra("android.intent.extra.REFERRER_NAME");
+            referrerName = intent.getStringExtra(Intent.EXTRA_REFERRER_NAME);
         } else {
             referrerName = null;
         }
@@ -2678,10 +2678,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             try {
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.SUBJECT",
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_SUBJECT,
                         getResources().getString(R.string.genric_share_subject));
-                intent.putExtra("android.intent.extra.TEXT",
+                intent.putExtra(Intent.EXTRA_TEXT,
                         getResources().getString(R.string.genric_share_message)
                                 + " https://links.example/mVFa\n\n");
                 intent.setType("text/plain");
