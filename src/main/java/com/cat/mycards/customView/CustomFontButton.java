@@ -29,8 +29,8 @@ public class CustomFontButton extends AppCompatButton {
 
     private void applyAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomFontView);
-        // Index 2 holds the font asset path. A missing or empty path keeps the default typeface.
-        String fontPath = ta.getString(2);
+        // A missing or empty font asset path keeps the default typeface.
+        String fontPath = ta.getString(R.styleable.CustomFontView_fontTypeface);
         if (!TextUtils.isEmpty(fontPath)) {
             Typeface typeFace = TypefaceCache.getInstance().getTypeface(fontPath);
 

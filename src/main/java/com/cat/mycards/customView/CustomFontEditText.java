@@ -29,8 +29,7 @@ public class CustomFontEditText extends AppCompatEditText {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomFontView);
-        // Index 2 holds the font asset path.
-        setTypeFace(ta.getString(2));
+        setTypeFace(ta.getString(R.styleable.CustomFontView_fontTypeface));
         ta.recycle();
     }
 

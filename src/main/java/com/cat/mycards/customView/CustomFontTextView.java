@@ -36,11 +36,10 @@ public class CustomFontTextView extends AppCompatTextView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomFontView);
-        setTypeFace(ta.getString(2));
-        // Index 1 is the stroke width in pixels and index 0 its color. A width of 0, the default,
-        // turns the outline off.
-        strokeWidth = ta.getDimensionPixelSize(1, 0);
-        strokeColor = ta.getColor(0, 0);
+        setTypeFace(ta.getString(R.styleable.CustomFontView_fontTypeface));
+        // The stroke width is in pixels. A width of 0, the default, turns the outline off.
+        strokeWidth = ta.getDimensionPixelSize(R.styleable.CustomFontView_fontStrokeWidth, 0);
+        strokeColor = ta.getColor(R.styleable.CustomFontView_fontStrokeColor, 0);
         ta.recycle();
     }
 
