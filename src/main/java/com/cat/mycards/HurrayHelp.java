@@ -65,8 +65,7 @@ public class HurrayHelp extends BaseActivity
 
         setContentView(R.layout.activity_help);
 
-        // R.id.help in activity_help has to be a TextView for this cast to succeed.
-        helpView = (TextView) findViewById(R.id.help);
+        helpView = findViewById(R.id.help);
 
         // With a null image getter and a null tag handler, no images are loaded and tags fromHtml
         // does not know are skipped.

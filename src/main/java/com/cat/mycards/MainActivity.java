@@ -2044,15 +2044,15 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         setContentView(R.layout.activity_main);
         loadInterstitialAd();
-        adView = (AdView) findViewById(R.id.ad_layout);
+        adView = findViewById(R.id.ad_layout);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
         billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
         friendChallengeParent = findViewById(R.id.friendChallengeParent);
-        hostAvatar = (ImageView) findViewById(R.id.hostDp_friendChallenge);
-        challengeMessage = (TextView) findViewById(R.id.message_friendChallenge);
-        acceptButton = (Button) findViewById(R.id.accept_friendChallenge);
-        animationContainer = (FrameLayout) findViewById(R.id.animationParent);
+        hostAvatar = findViewById(R.id.hostDp_friendChallenge);
+        challengeMessage = findViewById(R.id.message_friendChallenge);
+        acceptButton = findViewById(R.id.accept_friendChallenge);
+        animationContainer = findViewById(R.id.animationParent);
         authManager = CallbackManager.Factory.create();
         auth = FirebaseAuth.getInstance();
         try {
@@ -2060,7 +2060,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RecyclerView challengeList = (RecyclerView) findViewById(R.id.challengeList);
+        RecyclerView challengeList = findViewById(R.id.challengeList);
         challengeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
         (challengeAdapter = new ChallengeAdapter(this)).setOnItemClick(item -> onChallengeSelected(item));
         challengeList.setAdapter(challengeAdapter);

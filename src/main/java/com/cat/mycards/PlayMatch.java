@@ -43,15 +43,15 @@ public class PlayMatch extends BaseActivity
 
 		settings = new SettingsStore(getApplicationContext(), "hurray");
 
-		playerCountSpinner = (Spinner) findViewById(R.id.playerCount);
+		playerCountSpinner = findViewById(R.id.playerCount);
 
-		playButton = (Button) findViewById(R.id.play);
+		playButton = findViewById(R.id.play);
 
-		nameInput = (EditText) findViewById(R.id.name);
+		nameInput = findViewById(R.id.name);
 
-		photoSpinner = (Spinner) findViewById(R.id.photo);
+		photoSpinner = findViewById(R.id.photo);
 
-		matchPointInput = (EditText) findViewById(R.id.matchpoint);
+		matchPointInput = findViewById(R.id.matchpoint);
 
 		// Spinner positions start at two players, so position = count - 2; for example, 4 players
 		// selects position 2.

@@ -41,13 +41,13 @@ public class PlaySingle extends BaseActivity
 
 		settings = new SettingsStore(getApplicationContext(), "hurray");
 
-		playerCountSpinner = (Spinner) findViewById(R.id.playerCount);
+		playerCountSpinner = findViewById(R.id.playerCount);
 
-		playButton = (Button) findViewById(R.id.play);
+		playButton = findViewById(R.id.play);
 
-		nameInput = (EditText) findViewById(R.id.name);
+		nameInput = findViewById(R.id.name);
 
-		photoSpinner = (Spinner) findViewById(R.id.photo);
+		photoSpinner = findViewById(R.id.photo);
 
 		playerCountSpinner.setSelection(settings.getPlayerCount() - 2);
 
