@@ -244,14 +244,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
 
         @Override
-        public void onFriendStatusReceived(String roomId, String friendName, String friendAvatar) {
+        public void onFriendStatusReceived(String id, String friendName, String friendAvatar) {
             Log.d("###", "friend's status received inside activity");
-            runOnUiThread(() -> handleStatus(friendName, friendAvatar, roomId));
+            runOnUiThread(() -> handleStatus(friendName, friendAvatar, id));
         }
 
-        private void handleStatus(String friendName, String friendAvatar, String roomId) {
+        private void handleStatus(String friendName, String friendAvatar, String friendId) {
             if (getBaseContext() != null && PreferenceStore.getInstance().isFriendStatus()) {
-                showFriendStatus(friendName, friendAvatar, roomId);
+                showFriendStatus(friendName, friendAvatar, friendId);
             }
         }
 
@@ -441,12 +441,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void notifyHomeOfChallenge(String roomId) {
+    private void notifyHomeOfChallenge(String friendId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
             Fragment fragment = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
             if (fragment instanceof HomeFragment) {
-                ((HomeFragment) fragment).setInviteStatus(roomId);
+                ((HomeFragment) fragment).setInviteStatus(friendId);
             }
         }
     }
@@ -639,13 +639,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void showFriendStatus(String friendName, String friendAvatar, String roomId) {
+    private void showFriendStatus(String friendName, String friendAvatar, String friendId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
             String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
             if (getApplication() != null && getBaseContext() != null && !isFinishing()
                     && !name.equals("multiPlayerScreen") && !name.equals("splashScreen")) {
-                showFriendChallenge(friendName, friendAvatar, roomId);
+                showFriendChallenge(friendName, friendAvatar, friendId);
             }
         }
     }
@@ -688,16 +688,16 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         savePendingParams(senderName, senderAvatar, entryFee, roomId, firstOpen);
     }
 
-    private void showFriendChallenge(String friendName, String friendAvatar, String roomId) {
+    private void showFriendChallenge(String friendName, String friendAvatar, String friendId) {
         friendChallengeParent.removeCallbacks(hideOverlayTask);
         friendChallengeParent.setVisibility(View.GONE);
         AvatarLoader.loadAvatar(getBaseContext(), hostAvatar, friendAvatar);
         challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(friendName) + "</font> " + getString(R.string.friendOnlineChallenge)));
         acceptButton.setText(R.string.challenge);
-        acceptButton.setOnClickListener(view -> onAcceptChallenge(roomId, view));
+        acceptButton.setOnClickListener(view -> onAcceptChallenge(friendId, view));
         friendChallengeParent.setVisibility(View.VISIBLE);
         friendChallengeParent.postDelayed(hideOverlayTask, 5000L);
-        notifyHomeOfChallenge(roomId);
+        notifyHomeOfChallenge(friendId);
     }
 
     private void toggleOnlineStatus() {
@@ -1055,9 +1055,9 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void onAcceptChallenge(String roomId, View view) {
+    private void onAcceptChallenge(String friendId, View view) {
         if (getBaseContext() != null) {
-            startChallenge(roomId, new ChallengeRequest(), 0);
+            startChallenge(friendId, new ChallengeRequest(), 0);
         }
     }
 
