@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     private boolean isReady;
     private Map<String, Object> pendingParams;
     private TwoButtonDialog updateDialog;
-    private Query friendStatusListener;
+    private Query loginStatusQuery;
     private String watchedUserId;
     private String blockMessage;
     private LoginBlockedDialog loginBlockedDialog;
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     };
 
-    private final ValueEventListener friendStatusCallback = new ValueEventListener() {
+    private final ValueEventListener loginStatusListener = new ValueEventListener() {
         @Override
         public void onCancelled(DatabaseError error) {
         }
@@ -1666,7 +1666,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     public void exitApp() {
         FirebaseUserActions.getInstance(this).end(getViewAction());
         ConnectionMonitor.getInstance().stop();
-        removeFriendStatusListener();
+        removeLoginStatusListener();
         finish();
     }
 
@@ -1710,13 +1710,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         return auth.getCurrentUser();
     }
 
-    public void removeFriendStatusListener() {
+    public void removeLoginStatusListener() {
         String userId = this.watchedUserId;
         if (userId != null && !userId.isEmpty()) {
-            Query query = this.friendStatusListener;
+            Query query = this.loginStatusQuery;
             if (query != null) {
-                query.removeEventListener(friendStatusCallback);
-                this.friendStatusListener = null;
+                query.removeEventListener(loginStatusListener);
+                this.loginStatusQuery = null;
             }
         }
     }
@@ -2208,7 +2208,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     protected void onStop() {
         super.onStop();
         FirebaseUserActions.getInstance(this).end(getViewAction());
-        removeFriendStatusListener();
+        removeLoginStatusListener();
         onBackStackExit();
         uploadStats();
         AsyncTask task = startupTask;
@@ -2281,8 +2281,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (userId != null && !userId.isEmpty()) {
             this.watchedUserId = userId;
             if (LoginManager.getInstance().getLoginState(getCurrentUser()) == 5) {
-                removeFriendStatusListener();
-                (friendStatusListener = getDatabase().child("U").child(userId).child("iid")).addValueEventListener(friendStatusCallback);
+                removeLoginStatusListener();
+                (loginStatusQuery = getDatabase().child("U").child(userId).child("iid")).addValueEventListener(loginStatusListener);
             }
         }
     }
@@ -2465,7 +2465,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         public void onLoginSuccess(PlayerProfile profile) {
             activity.dismissProgressDialog();
             if (!activity.isFinishing() && activity.loginCallback != null) {
-                activity.removeFriendStatusListener();
+                activity.removeLoginStatusListener();
                 PreferenceStore.getInstance().saveUserStats(null);
                 PreferenceStore.getInstance().setSavedRoom(null);
                 PreferenceStore.getInstance().setSavedRoomFee(-1L);
