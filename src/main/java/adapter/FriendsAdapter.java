@@ -129,7 +129,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
     public interface FriendsAdapterListener {
         void onHeaderBind(CardInfo cardInfo, TextView nameView, ImageView avatarView);
 
-        void onStatusBind(CardInfo cardInfo, TextView onlineView, TextView statusView, View progress, View avatar);
+        void onStatusBind(CardInfo cardInfo, TextView onlineView, TextView statusView, View progress, View onlineDot);
 
         void onInviteClick(CardInfo cardInfo);
 

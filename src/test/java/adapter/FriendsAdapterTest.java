@@ -53,7 +53,7 @@ public class FriendsAdapterTest {
             }
 
             @Override
-            public void onStatusBind(CardInfo cardInfo, TextView onlineView, TextView statusView, View progress, View avatar) {
+            public void onStatusBind(CardInfo cardInfo, TextView onlineView, TextView statusView, View progress, View onlineDot) {
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setText("Online");
             }

@@ -582,8 +582,8 @@ public class FriendsListFragment extends Fragment {
         }
 
         @Override
-        public void onStatusBind(CardInfo cardInfo, TextView onlineView, TextView statusView, View progress, View avatar) {
-            fragment.bindFriendStatus(cardInfo, onlineView, statusView, progress, avatar);
+        public void onStatusBind(CardInfo cardInfo, TextView onlineView, TextView statusView, View progress, View onlineDot) {
+            fragment.bindFriendStatus(cardInfo, onlineView, statusView, progress, onlineDot);
         }
 
         /**
