@@ -85,14 +85,14 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
                     break;
                 }
                 case 2: {
-                    notifyInviteListener(data);
+                    notifyFriendStatus(data);
                     break;
                 }
             }
         }
     }
 
-    private void notifyInviteListener(Map<String, String> data) {
+    private void notifyFriendStatus(Map<String, String> data) {
         // With no registered callback the response is dropped. Missing fields are passed on as
         // null.
         if (LoginManager.getInstance().getCallback() != null) {
@@ -238,15 +238,15 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
     private static Bitmap cropToCircle(Bitmap bitmap) {
         // The width is used as the diameter. A 150x150 bitmap gets a corner radius of 75, which
         // makes a full circle; non-square bitmaps come out as an oval.
-        int radius = bitmap.getWidth();
-        Bitmap output = Bitmap.createBitmap(radius,
+        int width = bitmap.getWidth();
+        Bitmap output = Bitmap.createBitmap(width,
                 bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         final int color = 0xff424242;
         final Paint paint = new Paint();
-        final Rect rect = new Rect(0, 0, radius, bitmap.getHeight());
+        final Rect rect = new Rect(0, 0, width, bitmap.getHeight());
         final RectF rectF = new RectF(rect);
-        final float roundPx = radius / 2;
+        final float roundPx = width / 2;
         paint.setAntiAlias(true);
         // Clears to transparent so everything outside the mask stays see-through.
         canvas.drawARGB(0, 0, 0, 0);
