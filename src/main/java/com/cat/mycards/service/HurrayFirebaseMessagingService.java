@@ -231,10 +231,6 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    static Bitmap toCircleBitmap(Bitmap bitmap) {
-        return cropToCircle(bitmap);
-    }
-
     private static Bitmap cropToCircle(Bitmap bitmap) {
         // The width is used as the diameter. A 150x150 bitmap gets a corner radius of 75, which
         // makes a full circle; non-square bitmaps come out as an oval.
@@ -381,7 +377,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
                     result = BitmapFactory.decodeResource(context.getResources(),
                             R.mipmap.ic_launcher);
                 }
-                callback.onBitmapReady(toCircleBitmap(result));
+                callback.onBitmapReady(cropToCircle(result));
             }
         }
     }
