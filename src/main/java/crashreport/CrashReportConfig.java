@@ -35,7 +35,6 @@ public final class CrashReportConfig {
       return;
     }
 
-    FeatureSwitch featureSwitch = FeatureSwitch.instance;
     FeatureSwitch.register(FeatureSwitch.Feature.CrashReport, CrashReportConfig::onCrashReport);
     FeatureSwitch.register(FeatureSwitch.Feature.ErrorReport, CrashReportConfig::onErrorReport);
     FeatureSwitch.register(FeatureSwitch.Feature.AnrReport, CrashReportConfig::onAnrReport);
@@ -47,8 +46,7 @@ public final class CrashReportConfig {
    */
   private static final void onCrashReport(boolean enabled) {
     if (enabled) {
-      CrashMonitor crashMonitor = CrashMonitor.instance;
-      crashMonitor.start();
+      CrashMonitor.instance.start();
 
       if (FeatureSwitch.isEnabled(FeatureSwitch.Feature.CrashShield)) {
         CrashGuard.install();

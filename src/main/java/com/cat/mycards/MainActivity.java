@@ -2449,8 +2449,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             if (!task.isSuccessful()) {
                 return;
             }
-            String result = (String) task.getResult();
-            activity.saveFcmToken(result);
+            activity.saveFcmToken((String) task.getResult());
         }
 
         @Override
@@ -2648,12 +2647,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
         @Override
         public void onRate(float rating) {
-            double value = rating;
-            if (value < 1.0) {
+            if (rating < 1.0) {
                 return;
             }
             dismissRatingDialog();
-            if (value >= 4.0) {
+            if (rating >= 4.0) {
                 PreferenceStore.getInstance().markRated();
                 ShareUtils.openStorePage(MainActivity.this);
             }

@@ -77,8 +77,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         if (type != null && !type.isEmpty()) {
             // A type that is not a number throws NumberFormatException, which is not caught here.
             // Types other than 1 and 2 are ignored.
-            int typeInt = Integer.parseInt(type);
-            switch (typeInt) {
+            switch (Integer.parseInt(type)) {
                 case 1: {
                     // indication received for join invite
                     handleRoomInvite(data);
