@@ -344,14 +344,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private void onBackStackExit(){
-        FragmentManager fzManager = getSupportFragmentManager();
-        if(fzManager.getBackStackEntryCount() >0)
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if(fragmentManager.getBackStackEntryCount() >0)
         {
-            String stkName = fzManager.getBackStackEntryAt(fzManager.getBackStackEntryCount()-1).getName();
-            if(stkName.equals("multiPlayerScreen")){
-                Fragment mpf = getSupportFragmentManager().findFragmentByTag(stkName);
-                if (mpf instanceof MultiPlayerFragment){
-                    ((MultiPlayerFragment) mpf).showResultScreen();
+            String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount()-1).getName();
+            if(name.equals("multiPlayerScreen")){
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
+                if (fragment instanceof MultiPlayerFragment){
+                    ((MultiPlayerFragment) fragment).showResultScreen();
                 }
             }else{
                 onNavigateBack(3,true);
@@ -403,15 +403,15 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     public void refreshCurrentScreen(){
 
-        FragmentManager fzManager = getSupportFragmentManager();
-        if(fzManager.getBackStackEntryCount() >0)
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if(fragmentManager.getBackStackEntryCount() >0)
         {
-            String stkName = fzManager.getBackStackEntryAt(fzManager.getBackStackEntryCount()-1).getName();
-            if(stkName.equals("multiPlayerScreen")){
-                Fragment mpf = getSupportFragmentManager().findFragmentByTag(stkName);
+            String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount()-1).getName();
+            if(name.equals("multiPlayerScreen")){
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
 
-                if (mpf instanceof MultiPlayerFragment){
-                    ((MultiPlayerFragment) mpf).showGameScreen();
+                if (fragment instanceof MultiPlayerFragment){
+                    ((MultiPlayerFragment) fragment).showGameScreen();
                 }
 
             }else{
