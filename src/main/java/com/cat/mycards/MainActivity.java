@@ -815,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     private void openChallengeRoom(String roomId) {
         if (!isFinishing()) {
-            JSONObject object = new JSONObject();
+            JSONObject data = new JSONObject();
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 // Walk down the back stack to the deepest named screen, stopping early at home or splash
@@ -885,10 +885,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     }
                     dismissAllDialogs();
                 }
-                object.put("roomId", roomId);
-                object.put("challenge_mode", true);
-                object.put("challenge_action", 1);
-                FragmentNavigator.getInstance().showScreen(this, 4, true, "multiPlayerScreen", object.toString());
+                data.put("roomId", roomId);
+                data.put("challenge_mode", true);
+                data.put("challenge_action", 1);
+                FragmentNavigator.getInstance().showScreen(this, 4, true, "multiPlayerScreen", data.toString());
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     private void openFriendChallenge(String friendId, ChallengeRequest request, int betRoomId, String roomId, boolean rejoin) {
         if (getBaseContext() != null && !isFinishing()) {
-            JSONObject object = new JSONObject();
+            JSONObject data = new JSONObject();
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 // Walk down the back stack to the deepest named screen, stopping early at home or splash
@@ -972,14 +972,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     }
                     dismissAllDialogs();
                 }
-                object.put("betRoomId", betRoomId);
-                object.put("challenge_mode", true);
+                data.put("betRoomId", betRoomId);
+                data.put("challenge_mode", true);
                 if (rejoin && roomId != null && !roomId.isEmpty()) {
-                    object.put("roomId", roomId);
+                    data.put("roomId", roomId);
                 }
-                object.put("challenge_action", rejoin ? 1 : 0);
-                object.put("cPId", friendId);
-                FragmentNavigator.getInstance().showScreen(this, 4, true, "multiPlayerScreen", object.toString());
+                data.put("challenge_action", rejoin ? 1 : 0);
+                data.put("cPId", friendId);
+                FragmentNavigator.getInstance().showScreen(this, 4, true, "multiPlayerScreen", data.toString());
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1249,11 +1249,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             ShareUtils.requestServerToken(ShareUtils.getVersionName(context), userId, serverId, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object response) {
-                    JSONObject object = (JSONObject) response;
-                    if (object != null) {
+                    JSONObject jsonData = (JSONObject) response;
+                    if (jsonData != null) {
                         try {
-                            if (object.getBoolean("status")) {
-                                loginWithServer(object, serverId, callback);
+                            if (jsonData.getBoolean("status")) {
+                                loginWithServer(jsonData, serverId, callback);
                             } else if (callback != null) {
                                 callback.onLoginSuccess(PreferenceStore.getInstance().getUser());
                             }
@@ -1891,12 +1891,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (loginType == 5 || loginType == 4) {
             syncServerAccounts(null);
         }
-        JSONObject object = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            object.put("players", new Gson().toJson(players));
-            object.put("isTutorial", isTutorial);
-            object.put("isMatch", isMatch);
-            FragmentNavigator.getInstance().showScreen(this, 3, true, "game", object.toString());
+            data.put("players", new Gson().toJson(players));
+            data.put("isTutorial", isTutorial);
+            data.put("isMatch", isMatch);
+            FragmentNavigator.getInstance().showScreen(this, 3, true, "game", data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
