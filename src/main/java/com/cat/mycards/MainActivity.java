@@ -18,6 +18,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -191,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     private boolean isReady;
     private Map<String, Object> pendingParams;
     private TwoButtonDialog updateDialog;
-    private Query friendStatusListener;
+    private Query loginStatusQuery;
     private String watchedUserId;
     private String blockMessage;
     private LoginBlockedDialog loginBlockedDialog;
@@ -242,14 +244,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
 
         @Override
-        public void onFriendStatusReceived(String roomId, String friendName, String friendAvatar) {
+        public void onFriendStatusReceived(String id, String friendName, String friendAvatar) {
             Log.d("###", "friend's status received inside activity");
-            runOnUiThread(() -> handleStatus(friendName, friendAvatar, roomId));
+            runOnUiThread(() -> handleStatus(friendName, friendAvatar, id));
         }
 
-        private void handleStatus(String friendName, String friendAvatar, String roomId) {
+        private void handleStatus(String friendName, String friendAvatar, String friendId) {
             if (getBaseContext() != null && PreferenceStore.getInstance().isFriendStatus()) {
-                showFriendStatus(friendName, friendAvatar, roomId);
+                showFriendStatus(friendName, friendAvatar, friendId);
             }
         }
 
@@ -263,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     };
 
-    private final ValueEventListener friendStatusCallback = new ValueEventListener() {
+    private final ValueEventListener loginStatusListener = new ValueEventListener() {
         @Override
         public void onCancelled(DatabaseError error) {
         }
@@ -342,14 +344,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private void onBackStackExit(){
-        FragmentManager fzManager = getSupportFragmentManager();
-        if(fzManager.getBackStackEntryCount() >0)
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if(fragmentManager.getBackStackEntryCount() >0)
         {
-            String stkName = fzManager.getBackStackEntryAt(fzManager.getBackStackEntryCount()-1).getName();
-            if(stkName.equals("multiPlayerScreen")){
-                Fragment mpf = getSupportFragmentManager().findFragmentByTag(stkName);
-                if (mpf instanceof MultiPlayerFragment){
-                    ((MultiPlayerFragment) mpf).showResultScreen();
+            String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount()-1).getName();
+            if(name.equals("multiPlayerScreen")){
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
+                if (fragment instanceof MultiPlayerFragment){
+                    ((MultiPlayerFragment) fragment).showResultScreen();
                 }
             }else{
                 onNavigateBack(3,true);
@@ -401,15 +403,15 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     public void refreshCurrentScreen(){
 
-        FragmentManager fzManager = getSupportFragmentManager();
-        if(fzManager.getBackStackEntryCount() >0)
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if(fragmentManager.getBackStackEntryCount() >0)
         {
-            String stkName = fzManager.getBackStackEntryAt(fzManager.getBackStackEntryCount()-1).getName();
-            if(stkName.equals("multiPlayerScreen")){
-                Fragment mpf = getSupportFragmentManager().findFragmentByTag(stkName);
+            String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount()-1).getName();
+            if(name.equals("multiPlayerScreen")){
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
 
-                if (mpf instanceof MultiPlayerFragment){
-                    ((MultiPlayerFragment) mpf).showGameScreen();
+                if (fragment instanceof MultiPlayerFragment){
+                    ((MultiPlayerFragment) fragment).showGameScreen();
                 }
 
             }else{
@@ -439,12 +441,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void notifyHomeOfChallenge(String roomId) {
+    private void notifyHomeOfChallenge(String friendId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
             Fragment fragment = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
             if (fragment instanceof HomeFragment) {
-                ((HomeFragment) fragment).setInviteStatus(roomId);
+                ((HomeFragment) fragment).setInviteStatus(friendId);
             }
         }
     }
@@ -579,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 builder.append(String.format("%1s=%2s", entry.getKey(), entry.getValue().toString()));
             }
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return URLEncoder.encode(builder.toString(), StandardCharsets.UTF_8);
         }
         return URLEncoder.encode(builder.toString(), "UTF-8");
@@ -597,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             int index = pair.indexOf("=");
             String key;
             if (index > 0) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     key = URLDecoder.decode(pair.substring(0, index), StandardCharsets.UTF_8);
                 } else {
                     key = URLDecoder.decode(pair.substring(0, index), "UTF-8");
@@ -611,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             String value;
             if (index > 0 && pair.length() > ++index) {
                 String encoded = pair.substring(index);
-                value = Build.VERSION.SDK_INT >= 33
+                value = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? URLDecoder.decode(encoded, StandardCharsets.UTF_8)
                         : URLDecoder.decode(encoded, "UTF-8");
             } else {
@@ -637,13 +639,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void showFriendStatus(String friendName, String friendAvatar, String roomId) {
+    private void showFriendStatus(String friendName, String friendAvatar, String friendId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
             String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
             if (getApplication() != null && getBaseContext() != null && !isFinishing()
                     && !name.equals("multiPlayerScreen") && !name.equals("splashScreen")) {
-                showFriendChallenge(friendName, friendAvatar, roomId);
+                showFriendChallenge(friendName, friendAvatar, friendId);
             }
         }
     }
@@ -686,16 +688,16 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         savePendingParams(senderName, senderAvatar, entryFee, roomId, firstOpen);
     }
 
-    private void showFriendChallenge(String friendName, String friendAvatar, String roomId) {
+    private void showFriendChallenge(String friendName, String friendAvatar, String friendId) {
         friendChallengeParent.removeCallbacks(hideOverlayTask);
         friendChallengeParent.setVisibility(View.GONE);
         AvatarLoader.loadAvatar(getBaseContext(), hostAvatar, friendAvatar);
-        challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(friendName) + "</font> " + getString(2131689678)));
+        challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(friendName) + "</font> " + getString(R.string.friendOnlineChallenge)));
         acceptButton.setText(R.string.challenge);
-        acceptButton.setOnClickListener(view -> onAcceptChallenge(roomId, view));
+        acceptButton.setOnClickListener(view -> onAcceptChallenge(friendId, view));
         friendChallengeParent.setVisibility(View.VISIBLE);
         friendChallengeParent.postDelayed(hideOverlayTask, 5000L);
-        notifyHomeOfChallenge(roomId);
+        notifyHomeOfChallenge(friendId);
     }
 
     private void toggleOnlineStatus() {
@@ -718,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 @Override
                 public void onCopy(String code) {
                     if (getBaseContext() != null) {
-                        ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         if (clipboard != null) {
                             clipboard.setPrimaryClip(ClipData.newPlainText("Room", code));
                             ToastHelper.getInstance().showMessage("Copied successfully on clip board.", false);
@@ -813,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     private void openChallengeRoom(String roomId) {
         if (!isFinishing()) {
-            JSONObject object = new JSONObject();
+            JSONObject data = new JSONObject();
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 // Walk down the back stack to the deepest named screen, stopping early at home or splash
@@ -844,49 +846,49 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             if (fragment instanceof GameFragment) {
                                 ((GameFragment) fragment).dismissAllDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "gameOverScreen":
                             if (fragment instanceof GameOverFragment) {
                                 ((GameOverFragment) fragment).dismissDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "challengeModeScreen":
                             if (fragment instanceof ChallengeRoomFragment) {
                                 ((ChallengeRoomFragment) fragment).closeDialog();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "multiPlayerScreen":
                             if (fragment instanceof MultiPlayerFragment) {
                                 ((MultiPlayerFragment) fragment).clearDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "computer":
                             if (fragment instanceof SinglePlayerFragment) {
                                 ((SinglePlayerFragment) fragment).resetMenuScreens();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "computerQuickGame":
                         case "computerMatch":
                             if (fragment instanceof SinglePlayerFragment2) {
                                 ((SinglePlayerFragment2) fragment).dismissDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         default:
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                     }
                     dismissAllDialogs();
                 }
-                object.put("roomId", roomId);
-                object.put("challenge_mode", true);
-                object.put("challenge_action", 1);
-                FragmentNavigator.getInstance().showScreen(this, 4, true, "multiPlayerScreen", object.toString());
+                data.put("roomId", roomId);
+                data.put("challenge_mode", true);
+                data.put("challenge_action", 1);
+                FragmentNavigator.getInstance().showScreen(this, 4, true, "multiPlayerScreen", data.toString());
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -900,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     private void openFriendChallenge(String friendId, ChallengeRequest request, int betRoomId, String roomId, boolean rejoin) {
         if (getBaseContext() != null && !isFinishing()) {
-            JSONObject object = new JSONObject();
+            JSONObject data = new JSONObject();
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 // Walk down the back stack to the deepest named screen, stopping early at home or splash
@@ -931,53 +933,53 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             if (fragment instanceof GameFragment) {
                                 ((GameFragment) fragment).dismissAllDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "gameOverScreen":
                             if (fragment instanceof GameOverFragment) {
                                 ((GameOverFragment) fragment).dismissDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "challengeModeScreen":
                             if (fragment instanceof ChallengeRoomFragment) {
                                 ((ChallengeRoomFragment) fragment).closeDialog();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "multiPlayerScreen":
                             if (fragment instanceof MultiPlayerFragment) {
                                 ((MultiPlayerFragment) fragment).clearDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "computer":
                             if (fragment instanceof SinglePlayerFragment) {
                                 ((SinglePlayerFragment) fragment).resetMenuScreens();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         case "computerQuickGame":
                         case "computerMatch":
                             if (fragment instanceof SinglePlayerFragment2) {
                                 ((SinglePlayerFragment2) fragment).dismissDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                         default:
-                            getSupportFragmentManager().popBackStack(target, 1);
+                            getSupportFragmentManager().popBackStack(target, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             break;
                     }
                     dismissAllDialogs();
                 }
-                object.put("betRoomId", betRoomId);
-                object.put("challenge_mode", true);
+                data.put("betRoomId", betRoomId);
+                data.put("challenge_mode", true);
                 if (rejoin && roomId != null && !roomId.isEmpty()) {
-                    object.put("roomId", roomId);
+                    data.put("roomId", roomId);
                 }
-                object.put("challenge_action", rejoin ? 1 : 0);
-                object.put("cPId", friendId);
-                FragmentNavigator.getInstance().showScreen(this, 4, true, "multiPlayerScreen", object.toString());
+                data.put("challenge_action", rejoin ? 1 : 0);
+                data.put("cPId", friendId);
+                FragmentNavigator.getInstance().showScreen(this, 4, true, "multiPlayerScreen", data.toString());
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1002,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         Log.d("###", "getInvitation: deep link found." + uri);
         if (uri != null) {
             try {
-                Map<String, List<String>> params = parseQuery(Build.VERSION.SDK_INT >= 33
+                Map<String, List<String>> params = parseQuery(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? new URL(URLDecoder.decode(uri.toString(), StandardCharsets.UTF_8))
                         : new URL(URLDecoder.decode(uri.toString(), "UTF-8")));
                 Log.d("###", "received params : " + new Gson().toJson(params));
@@ -1053,9 +1055,9 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void onAcceptChallenge(String roomId, View view) {
+    private void onAcceptChallenge(String friendId, View view) {
         if (getBaseContext() != null) {
-            startChallenge(roomId, new ChallengeRequest(), 0);
+            startChallenge(friendId, new ChallengeRequest(), 0);
         }
     }
 
@@ -1247,11 +1249,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             ShareUtils.requestServerToken(ShareUtils.getVersionName(context), userId, serverId, new ResponseCallback() {
                 @Override
                 public void onSuccess(Object response) {
-                    JSONObject object = (JSONObject) response;
-                    if (object != null) {
+                    JSONObject jsonData = (JSONObject) response;
+                    if (jsonData != null) {
                         try {
-                            if (object.getBoolean("status")) {
-                                loginWithServer(object, serverId, callback);
+                            if (jsonData.getBoolean("status")) {
+                                loginWithServer(jsonData, serverId, callback);
                             } else if (callback != null) {
                                 callback.onLoginSuccess(PreferenceStore.getInstance().getUser());
                             }
@@ -1664,7 +1666,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     public void exitApp() {
         FirebaseUserActions.getInstance(this).end(getViewAction());
         ConnectionMonitor.getInstance().stop();
-        removeFriendStatusListener();
+        removeLoginStatusListener();
         finish();
     }
 
@@ -1708,13 +1710,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         return auth.getCurrentUser();
     }
 
-    public void removeFriendStatusListener() {
+    public void removeLoginStatusListener() {
         String userId = this.watchedUserId;
         if (userId != null && !userId.isEmpty()) {
-            Query query = this.friendStatusListener;
+            Query query = this.loginStatusQuery;
             if (query != null) {
-                query.removeEventListener(friendStatusCallback);
-                this.friendStatusListener = null;
+                query.removeEventListener(loginStatusListener);
+                this.loginStatusQuery = null;
             }
         }
     }
@@ -1889,12 +1891,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (loginType == 5 || loginType == 4) {
             syncServerAccounts(null);
         }
-        JSONObject object = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            object.put("players", new Gson().toJson(players));
-            object.put("isTutorial", isTutorial);
-            object.put("isMatch", isMatch);
-            FragmentNavigator.getInstance().showScreen(this, 3, true, "game", object.toString());
+            data.put("players", new Gson().toJson(players));
+            data.put("isTutorial", isTutorial);
+            data.put("isMatch", isMatch);
+            FragmentNavigator.getInstance().showScreen(this, 3, true, "game", data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1902,13 +1904,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     @Override
     public Uri getReferrer() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return super.getReferrer();
         }
         Intent intent = getIntent();
         Uri uri;
         if (intent != null && intent.getExtras() != null) {
-            uri = Uri.parse(intent.getExtras().getString("android.intent.extra.REFERRER"));
+            uri = Uri.parse(intent.getExtras().getString(Intent.EXTRA_REFERRER));
         } else {
             uri = null;
         }
@@ -1917,7 +1919,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
         String referrerName;
         if (intent != null) {
-            referrerName = intent.getStringExtra("android.intent.extra.REFERRER_NAME");
+            referrerName = intent.getStringExtra(Intent.EXTRA_REFERRER_NAME);
         } else {
             referrerName = null;
         }
@@ -2036,21 +2038,21 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        supportRequestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
-        getWindow().clearFlags(2048);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         setContentView(R.layout.activity_main);
         loadInterstitialAd();
-        adView = (AdView) findViewById(R.id.ad_layout);
+        adView = findViewById(R.id.ad_layout);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
         billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
         friendChallengeParent = findViewById(R.id.friendChallengeParent);
-        hostAvatar = (ImageView) findViewById(R.id.hostDp_friendChallenge);
-        challengeMessage = (TextView) findViewById(R.id.message_friendChallenge);
-        acceptButton = (Button) findViewById(R.id.accept_friendChallenge);
-        animationContainer = (FrameLayout) findViewById(R.id.animationParent);
+        hostAvatar = findViewById(R.id.hostDp_friendChallenge);
+        challengeMessage = findViewById(R.id.message_friendChallenge);
+        acceptButton = findViewById(R.id.accept_friendChallenge);
+        animationContainer = findViewById(R.id.animationParent);
         authManager = CallbackManager.Factory.create();
         auth = FirebaseAuth.getInstance();
         try {
@@ -2058,11 +2060,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RecyclerView challengeList = (RecyclerView) findViewById(R.id.challengeList);
-        challengeList.setLayoutManager(new LinearLayoutManager(this, 1, true));
+        RecyclerView challengeList = findViewById(R.id.challengeList);
+        challengeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
         (challengeAdapter = new ChallengeAdapter(this)).setOnItemClick(item -> onChallengeSelected(item));
         challengeList.setAdapter(challengeAdapter);
-        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 4) {
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
                 return false;
@@ -2070,7 +2072,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
-                if (4 == direction) {
+                if (ItemTouchHelper.LEFT == direction) {
                     challengeAdapter.remove(holder.getBindingAdapterPosition());
                 }
             }
@@ -2206,7 +2208,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     protected void onStop() {
         super.onStop();
         FirebaseUserActions.getInstance(this).end(getViewAction());
-        removeFriendStatusListener();
+        removeLoginStatusListener();
         onBackStackExit();
         uploadStats();
         AsyncTask task = startupTask;
@@ -2220,7 +2222,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            getWindow().getDecorView().setSystemUiVisibility(4);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -2279,8 +2281,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (userId != null && !userId.isEmpty()) {
             this.watchedUserId = userId;
             if (LoginManager.getInstance().getLoginState(getCurrentUser()) == 5) {
-                removeFriendStatusListener();
-                (friendStatusListener = getDatabase().child("U").child(userId).child("iid")).addValueEventListener(friendStatusCallback);
+                removeLoginStatusListener();
+                (loginStatusQuery = getDatabase().child("U").child(userId).child("iid")).addValueEventListener(loginStatusListener);
             }
         }
     }
@@ -2447,8 +2449,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             if (!task.isSuccessful()) {
                 return;
             }
-            String result = (String) task.getResult();
-            activity.saveFcmToken(result);
+            activity.saveFcmToken((String) task.getResult());
         }
 
         @Override
@@ -2463,7 +2464,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         public void onLoginSuccess(PlayerProfile profile) {
             activity.dismissProgressDialog();
             if (!activity.isFinishing() && activity.loginCallback != null) {
-                activity.removeFriendStatusListener();
+                activity.removeLoginStatusListener();
                 PreferenceStore.getInstance().saveUserStats(null);
                 PreferenceStore.getInstance().setSavedRoom(null);
                 PreferenceStore.getInstance().setSavedRoomFee(-1L);
@@ -2646,12 +2647,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
         @Override
         public void onRate(float rating) {
-            double value = rating;
-            if (value < 1.0) {
+            if (rating < 1.0) {
                 return;
             }
             dismissRatingDialog();
-            if (value >= 4.0) {
+            if (rating >= 4.0) {
                 PreferenceStore.getInstance().markRated();
                 ShareUtils.openStorePage(MainActivity.this);
             }
@@ -2675,11 +2675,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             PreferenceStore.getInstance().incrementShareCount();
             try {
                 Intent intent = new Intent();
-                intent.setFlags(268435456);
-                intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.SUBJECT",
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_SUBJECT,
                         getResources().getString(R.string.genric_share_subject));
-                intent.putExtra("android.intent.extra.TEXT",
+                intent.putExtra(Intent.EXTRA_TEXT,
                         getResources().getString(R.string.genric_share_message)
                                 + " https://links.example/mVFa\n\n");
                 intent.setType("text/plain");

@@ -77,22 +77,21 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         if (type != null && !type.isEmpty()) {
             // A type that is not a number throws NumberFormatException, which is not caught here.
             // Types other than 1 and 2 are ignored.
-            int typeInt = Integer.parseInt(type);
-            switch (typeInt) {
+            switch (Integer.parseInt(type)) {
                 case 1: {
                     // indication received for join invite
                     handleRoomInvite(data);
                     break;
                 }
                 case 2: {
-                    notifyInviteListener(data);
+                    notifyFriendStatus(data);
                     break;
                 }
             }
         }
     }
 
-    private void notifyInviteListener(Map<String, String> data) {
+    private void notifyFriendStatus(Map<String, String> data) {
         // With no registered callback the response is dropped. Missing fields are passed on as
         // null.
         if (LoginManager.getInstance().getCallback() != null) {
@@ -141,7 +140,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         if (mNotifyMgr != null) {
             // Channels exist only from API 26. Re-creating the same id each time is allowed, and
             // it must match the id given to the builder.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "fcm_default_channel";
                 NotificationChannel channel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
                 mNotifyMgr.createNotificationChannel(channel);
@@ -149,7 +148,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
 
             int pendingFlag;
             Intent notifyIntent;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 notifyIntent = new Intent(this, MainActivity.class);
                 // FLAG_IMMUTABLE exists only from API 23. Older devices fall back to a one-shot
                 // intent.
@@ -185,7 +184,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         // below.
         intent.putExtra("entryFee", Long.parseLong(entryFee));
         int pendingIntentFlag;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             pendingIntentFlag = PendingIntent.FLAG_ONE_SHOT;
@@ -219,7 +218,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (notifyMgr != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = "fcm_default_channel";
                 NotificationChannel channel = new NotificationChannel(channelId,
                         "Channel human readable title",
@@ -231,22 +230,18 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    static Bitmap toCircleBitmap(Bitmap bitmap) {
-        return cropToCircle(bitmap);
-    }
-
     private static Bitmap cropToCircle(Bitmap bitmap) {
         // The width is used as the diameter. A 150x150 bitmap gets a corner radius of 75, which
         // makes a full circle; non-square bitmaps come out as an oval.
-        int radius = bitmap.getWidth();
-        Bitmap output = Bitmap.createBitmap(radius,
+        int width = bitmap.getWidth();
+        Bitmap output = Bitmap.createBitmap(width,
                 bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         final int color = 0xff424242;
         final Paint paint = new Paint();
-        final Rect rect = new Rect(0, 0, radius, bitmap.getHeight());
+        final Rect rect = new Rect(0, 0, width, bitmap.getHeight());
         final RectF rectF = new RectF(rect);
-        final float roundPx = radius / 2;
+        final float roundPx = width / 2;
         paint.setAntiAlias(true);
         // Clears to transparent so everything outside the mask stays see-through.
         canvas.drawARGB(0, 0, 0, 0);
@@ -381,7 +376,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
                     result = BitmapFactory.decodeResource(context.getResources(),
                             R.mipmap.ic_launcher);
                 }
-                callback.onBitmapReady(toCircleBitmap(result));
+                callback.onBitmapReady(cropToCircle(result));
             }
         }
     }
