@@ -384,15 +384,15 @@ public class GameFragment extends AndroidFragmentApplication implements GameView
         }
     }
 
-    private void showRoundEndDialog(int playerId, int pos, int multiplier) {
+    private void showRoundEndDialog(int winnerIndex, int points, int roundCount) {
         if (getContext() == null) {
             return;
         }
 
         SoundManager soundManager = SoundManager.getInstance();
         Context context = getContext();
-        // Only playerId 1 gets the win sound; every other id gets the loss sound.
-        if (playerId == 1) {
+        // Only winnerIndex 1 gets the win sound; every other index gets the loss sound.
+        if (winnerIndex == 1) {
             soundManager.playWon(context);
         } else {
             soundManager.playLost(context);
@@ -400,7 +400,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameView
 
         dismissRoundEndDialog();
         roundEndDialog = new ScoreDialog(getContext(), 1);
-        roundEndDialog.setScoreData(gameSettings, pos, playerId, multiplier);
+        roundEndDialog.setScoreData(gameSettings, points, winnerIndex, roundCount);
         roundEndDialog.setListener(roundEndListener);
         // Not cancelable, so onContinue is the only way out, and it is the only path to the next
         // round or the game-over screen.

@@ -75,7 +75,7 @@ public class SinglePlayerFragment extends Fragment {
     }
 
     /**
-     * Opens the challenge dialog, not editable and with no referrer. Nothing happens if no user
+     * Shows the player's profile, not editable and with no referrer. Nothing happens if no user
      * is stored.
      */
     private void onStatsClicked(View view) {
