@@ -6,5 +6,5 @@ package app.account;
 public interface GameCallback {
     void onInviteReceived(String roomId, String senderName, String senderAvatar, String entryFee);
 
-    void onFriendStatusReceived(String id, String friendName, String friendAvatar);
+    void onFriendStatusReceived(String friendId, String friendName, String friendAvatar);
 }

@@ -244,9 +244,9 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
 
         @Override
-        public void onFriendStatusReceived(String id, String friendName, String friendAvatar) {
+        public void onFriendStatusReceived(String friendId, String friendName, String friendAvatar) {
             Log.d("###", "friend's status received inside activity");
-            runOnUiThread(() -> handleStatus(friendName, friendAvatar, id));
+            runOnUiThread(() -> handleStatus(friendName, friendAvatar, friendId));
         }
 
         private void handleStatus(String friendName, String friendAvatar, String friendId) {
