@@ -41,5 +41,5 @@ public interface RoomController {
 
     void onGameOver(GameOverData data);
 
-    long getRoomTimeMillis();
+    long getEntryFee();
 }

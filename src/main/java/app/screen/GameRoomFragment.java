@@ -693,7 +693,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
             // the player count and status.
             if (shareDialog == null) {
                 shareDialog = new HostRoomDialog(getActivity(), status);
-                shareDialog.setBet(roomController.getRoomTimeMillis());
+                shareDialog.setBet(roomController.getEntryFee());
                 shareDialog.setPlayerCount(players);
                 shareDialog.setRoomId(roomController.getRoomId());
                 shareDialog.setListener(new HostRoomDialog.HostDialogListener() {
@@ -1087,7 +1087,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
                 if (PreferenceStore.getInstance().getUser() != null) {
                     if (getActivity() != null)
                         ((MainActivity) getActivity()).updateMultiplayerStats(place, gameConfig.scores.get(0),
-                                (int) roomController.getRoomTimeMillis());
+                                (int) roomController.getEntryFee());
                 }
                 // The score is submitted before this check, so it is sent even after the fragment
                 // is detached. Only the game-over data is skipped.

@@ -321,9 +321,9 @@ public class MultiPlayerFragment extends Fragment {
 
     /**
      * Returns 0 when there is no manager, no bet, or no matching room. Otherwise it returns that
-     * room's getE() value.
+     * room's entry fee (getE()).
      */
-    private long computeRoomTime() {
+    private long computeEntryFee() {
         if (matchManager == null) return 0;
         final ChallengeRequest roomRef = currentRoom();
         if (roomRef != null) {
@@ -896,8 +896,8 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public long getRoomTimeMillis() {
-            return MultiPlayerFragment.getRoomTimeMillis(outer);
+        public long getEntryFee() {
+            return MultiPlayerFragment.getEntryFee(outer);
         }
     }
 
@@ -1196,8 +1196,8 @@ public class MultiPlayerFragment extends Fragment {
         return fragment.currentRoom();
     }
 
-    private static long getRoomTimeMillis(MultiPlayerFragment fragment) {
-        return fragment.computeRoomTime();
+    private static long getEntryFee(MultiPlayerFragment fragment) {
+        return fragment.computeEntryFee();
     }
 
     private static void onGameOvered(MultiPlayerFragment fragment, GameOverData game) {
