@@ -336,12 +336,12 @@ public class FriendsListFragment extends Fragment {
      * the avatar as is. S=1 with O=0 hides both. Avatar is only ever made visible here, never
      * hidden. progress and avatar must be non-null whenever userStats and opponentName are.
      */
-    private void applyStatusView(UserStats userStats, TextView onlineView, TextView opponentName, View progress, View avatar) {
-        if(userStats == null || opponentName == null) {
+    private void applyStatusView(UserStats userStats, TextView onlineView, TextView statusView, View progress, View onlineDot) {
+        if(userStats == null || statusView == null) {
             return;
         }
 
-        opponentName.setVisibility(View.GONE);
+        statusView.setVisibility(View.GONE);
         String status;
         switch (userStats.getS()) {
             case 1: {
@@ -359,20 +359,20 @@ public class FriendsListFragment extends Fragment {
         }
 
         if(status.equals("Offline") || userStats.getO() == 0) {
-            opponentName.setVisibility(View.GONE);
+            statusView.setVisibility(View.GONE);
             progress.setVisibility(View.GONE);
         } else {
             progress.setVisibility(View.VISIBLE);
-            opponentName.setVisibility(View.VISIBLE);
-            opponentName.setText(status);
+            statusView.setVisibility(View.VISIBLE);
+            statusView.setText(status);
             if(status.equals("Online"))
-                avatar.setVisibility(View.VISIBLE);
+                onlineDot.setVisibility(View.VISIBLE);
         }
     }
 
-    private void bindFriendStatus(CardInfo cardInfo, TextView onlineView, TextView opponentName, View progress, View avatar) {
+    private void bindFriendStatus(CardInfo cardInfo, TextView onlineView, TextView statusView, View progress, View onlineDot) {
         // Tagged as the name view is in bindFriendHeader, for the same reason.
-        opponentName.setTag(cardInfo);
+        statusView.setTag(cardInfo);
         if(getActivity() == null) {
             return;
         }
@@ -384,44 +384,44 @@ public class FriendsListFragment extends Fragment {
 
         if(cardInfo.getDescription() == null) {
             ((MainActivity)getActivity()).lookupUserId(cardInfo.getTitle(),
-                    map -> onUserIdFetchedForStatus(cardInfo, onlineView, opponentName, progress, avatar, map));
+                    map -> onUserIdFetchedForStatus(cardInfo, onlineView, statusView, progress, onlineDot, map));
         } else {
-            loadFriendStatus(cardInfo, cardInfo.getDescription(), onlineView, opponentName, progress, avatar);
+            loadFriendStatus(cardInfo, cardInfo.getDescription(), onlineView, statusView, progress, onlineDot);
         }
     }
 
-    private void onUserIdFetchedForStatus(CardInfo cardInfo, TextView onlineView, TextView opponentName, View progress, View avatar, Map<String, Object> map) {
+    private void onUserIdFetchedForStatus(CardInfo cardInfo, TextView onlineView, TextView statusView, View progress, View onlineDot, Map<String, Object> map) {
         if(getContext() != null && getActivity() != null && map != null) {
             String userId = (String)map.get("uId");
             // ************ Add (fb_app, uId) to map
             LoginManager.getInstance().putAppInfo(cardInfo.getTitle(), userId);
 
             cardInfo.setDescription(userId);
-            loadFriendStatus(cardInfo, userId, onlineView, opponentName, progress, avatar);
+            loadFriendStatus(cardInfo, userId, onlineView, statusView, progress, onlineDot);
         }
     }
 
-    private void loadFriendStatus(CardInfo cardInfo, String userId, TextView onlineView, TextView opponentName, View progress, View avatar) {
+    private void loadFriendStatus(CardInfo cardInfo, String userId, TextView onlineView, TextView statusView, View progress, View onlineDot) {
         if(getActivity() == null || userId == null || userId.isEmpty()) {
             return;
         }
 
-        ((MainActivity)getActivity()).loadUserStats(userId, map -> onFriendStatusLoaded(cardInfo, onlineView, opponentName, progress, avatar, map));
+        ((MainActivity)getActivity()).loadUserStats(userId, map -> onFriendStatusLoaded(cardInfo, onlineView, statusView, progress, onlineDot, map));
     }
 
     /**
-     * Stats are stored with setLayout. Until this has run for a row, onInviteClick returns without
+     * Stats are stored with setStats. Until this has run for a row, onInviteClick returns without
      * a dialog.
      */
-    private void onFriendStatusLoaded(CardInfo cardInfo, TextView onlineView, TextView opponentName, View progress, View avatar, Map<String, Object> map) {
+    private void onFriendStatusLoaded(CardInfo cardInfo, TextView onlineView, TextView statusView, View progress, View onlineDot, Map<String, Object> map) {
         if (map == null || getContext() == null) {
             return;
         }
 
         UserStats userStats = (UserStats)map.get("S");
         cardInfo.setStats(userStats);
-        if (opponentName != null && opponentName.getTag() == cardInfo) {
-            applyStatusView(userStats, onlineView, opponentName, progress, avatar);
+        if (statusView != null && statusView.getTag() == cardInfo) {
+            applyStatusView(userStats, onlineView, statusView, progress, onlineDot);
         }
     }
 
