@@ -54,7 +54,7 @@ public class SoundPlayer
     }
 
 
-	public void playAc() {
+	public void playAnticlockwise() {
 
 		if(soundEnabled && acSound != null)
 			acSound.play();
@@ -78,7 +78,7 @@ public class SoundPlayer
 	}
 
 
-	public void playC() {
+	public void playClockwise() {
 
 		if(soundEnabled && cSound != null)
 			cSound.play();

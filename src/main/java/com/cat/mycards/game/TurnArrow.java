@@ -46,7 +46,7 @@ public class TurnArrow extends Actor {
 		
 		@Override
 		public void run() {
-			mWorld.getScreen().getSounds().playC();
+			mWorld.getScreen().getSounds().playClockwise();
 		}
 	};
 
@@ -54,7 +54,7 @@ public class TurnArrow extends Actor {
 
 		@Override
 		public void run() {
-			mWorld.getScreen().getSounds().playAc();
+			mWorld.getScreen().getSounds().playAnticlockwise();
 		}
 	};
 
