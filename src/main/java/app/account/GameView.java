@@ -13,7 +13,7 @@ public interface GameView {
     int getScore();
     void showPlayerScoresDialog();
     void openSettingsDialog();
-    com.badlogic.gdx.graphics.Texture getSprite(int i);
+    com.badlogic.gdx.graphics.Texture getSprite(int index);
     void sendMoveMessage(String move, String hand, String moveNumber);
     void showHandOverDialog(int points, int winnerId, int seconds);
     void openPlayerStats(String playerId);

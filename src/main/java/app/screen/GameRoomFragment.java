@@ -63,7 +63,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     private boolean isCreator;
     private GameEventListener matchListener;
     private AtomicInteger loadedCount;
-    private ArrayList<Bitmap> cardBitmaps;
+    private ArrayList<Bitmap> bitmaps;
     private ScoreDialog gameDialog;
     private SettingsDialog settingsDialog;
     private GameSnapshot roomState;
@@ -296,20 +296,20 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         gameConfig.playerIds = playerIds;
         gameConfig.playerAI = turnStates;
         gameConfig.playerCount = playerCount;
-        // The counter and bitmap list are replaced before any load is issued. cardBitmaps is
+        // The counter and bitmap list are replaced before any load is issued. bitmaps is
         // filled with nulls first so set(index) works whatever order the loads finish in.
         loadedCount = new AtomicInteger(0);
-        cardBitmaps = new ArrayList<>(playerCount);
+        bitmaps = new ArrayList<>(playerCount);
 
         for (int i = 0; i < playerCount; i++) {
-            cardBitmaps.add(null);
+            bitmaps.add(null);
             AvatarLoader.loadBitmap(getContext(), gameConfig.avatars.get(i), i,
                     (bitmap, index) -> onBitmapLoaded(bitmap, index));
         }
     }
 
     private void onBitmapLoaded(Bitmap bitmap, int index) {
-        cardBitmaps.set(index, bitmap);
+        bitmaps.set(index, bitmap);
         int loaded = loadedCount.incrementAndGet();
         // incrementAndGet hands out each count once, so only the last avatar to finish passes this
         // check, whatever order the loads complete in.
@@ -567,7 +567,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
      */
     @Override
     public Texture getSprite(int index) {
-        Bitmap bitmap = cardBitmaps.get(index);
+        Bitmap bitmap = bitmaps.get(index);
         Texture texture = new Texture(
                 bitmap.getWidth(),
                 bitmap.getHeight(),

@@ -993,20 +993,20 @@ public class MultiPlayerFragment extends Fragment {
             if (outer.getContext() == null || !outer.isAdded() || userNode == null) {
                 return;
             }
-            String oppName = null;
+            String leftPlayer = null;
             // The first slot from p1 to p4 whose getS() is 3 is reported. Only one dialog is
             // shown, even if several slots match.
             if (userNode.getP1() != null && userNode.getP1().getS() == 3) {
-                oppName = "p1";
+                leftPlayer = "p1";
             } else if (userNode.getP2() != null && userNode.getP2().getS() == 3) {
-                oppName = "p2";
+                leftPlayer = "p2";
             } else if (userNode.getP3() != null && userNode.getP3().getS() == 3) {
-                oppName = "p3";
+                leftPlayer = "p3";
             } else if (userNode.getP4() != null && userNode.getP4().getS() == 3) {
-                oppName = "p4";
+                leftPlayer = "p4";
             }
-            if (oppName != null) {
-                outer.showPlayerLeftDialog(oppName);
+            if (leftPlayer != null) {
+                outer.showPlayerLeftDialog(leftPlayer);
             }
         }
 
